@@ -1,0 +1,688 @@
+package com.weltaza.video.birthdayimages;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.support.v4.content.FileProvider;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.weltaza.video.R;
+import com.weltaza.video.images.tovideo.utils.AppUtils;
+import com.weltaza.video.util.HttpFetcher;
+import com.weltaza.video.util.PrefsHelper;
+import com.d.a.t;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.c_2;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Calendar;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class DetailImageGallery extends AppCompatActivity {
+
+    RecyclerView imageRecycler;
+    ImageAdapter imageAdapter;
+
+
+    Context appContext;
+    Activity activity;
+
+    /**
+     * Items are URL strings from parseImageList. The adapter is given this same list, and
+     * downloads index into it with selectedIndex.
+     */
+    ArrayList<Object> images = new ArrayList<>();
+
+    String categoryId = "friend";
+    String categoryName = "Gallery";
+
+    String jsonResponse = null;
+
+    /**
+     * Set by downloadImage before the transfer starts and read in DownloadImageTask.onPostExecute
+     * to show or share the file.
+     */
+    File savedFile = null;
+
+    // 1 when the downloaded image is only saved and not shared afterwards
+    int saveMode = 0;
+    int selectedIndex = 0;
+    int actionType = 0;
+
+    boolean paused = false;
+
+    private AdView adView;
+
+    private com.google.android.gms.ads.a.f interstitialAd;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_detail_image_gallery);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        GridLayoutManager gmanager;
+        gmanager = new GridLayoutManager(this, 1);
+        imageRecycler = (RecyclerView) findViewById(R.id.rv_imgGallery);
+        imageRecycler.setHasFixedSize(true);
+        imageRecycler.setItemViewCacheSize(10);
+        imageRecycler.setDrawingCacheEnabled(true);
+        imageRecycler.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
+        imageRecycler.setLayoutManager(gmanager);
+
+        setSupportActionBar(toolbar);
+        g().b(true);
+        activity = this;
+        appContext = getApplicationContext();
+
+        try {
+            Intent intent = getIntent();
+            if (intent.hasExtra("cate_id")) {
+                categoryId = intent.getExtras().getString("cate_id");
+            }
+            if (intent.hasExtra("cate_name")) {
+                categoryName = intent.getExtras().getString("cate_name");
+            }
+
+            g().a(categoryName);
+            LoadImagesTask imagesTask = new LoadImagesTask();
+            imagesTask.execute();
+        } catch (Exception e) {
+        }
+        try {
+            PrefsHelper helper = new PrefsHelper(this);
+            adView = (AdView) findViewById(R.id.adView_2);
+            // The "unlockedad" preference turns off both the banner and the interstitial. onResume
+            // checks it again and builds a fresh interstitial.
+            if (!helper.getBooleanPref("unlockedad", false)) {
+                c_2 adRequest = new c_2.a_2().a();
+                adView.a(adRequest);
+                interstitialAd = new com.google.android.gms.ads.a.f(this);
+                interstitialAd.a("YOUR_INTERSTITIAL_AD_UNIT_ID");
+                interstitialAd.a(new AdCallback());
+                loadAd();
+
+
+            } else {
+                adView.setVisibility(View.GONE);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        String[] permissions = new String[]{
+                Manifest.permission.INTERNET,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_NETWORK_STATE};
+
+        // Runtime permissions exist only above API 22. Only WRITE_EXTERNAL_STORAGE is checked, and
+        // request code 1234 is the one onRequestPermissionsResult handles. The fallback request
+        // with code 1 gets no result handling.
+        if (Build.VERSION.SDK_INT > 22) {
+            if (android.support.v4.content.a_2.b(
+                    getApplicationContext(),
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                try {
+                    android.support.v4.a.a_2.a(this, new String[]
+                            {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.INTERNET}, 1234);
+                } catch (Exception e) {
+                    android.support.v4.a.a_2.a(this, permissions, 1);
+                }
+            }
+        }
+
+    }
+
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        paused = false;
+        try {
+            PrefsHelper helper = new PrefsHelper(this);
+            // A new interstitial is built on every resume, including the first one straight after
+            // onCreate. The one built in onCreate is therefore replaced before it is used, and
+            // each build starts a new ad load.
+            if (!helper.getBooleanPref("unlockedad", false)) {
+                interstitialAd = new com.google.android.gms.ads.a.f(
+                        this);
+                interstitialAd.a("YOUR_INTERSTITIAL_AD_UNIT_ID");
+
+                interstitialAd.a(new AdCallback());
+
+                loadAd();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        paused = true;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int reqCode, String[] per, int[]
+            grantRes) {
+        if (reqCode == 1234) {
+            // Only the first result is looked at, which is WRITE_EXTERNAL_STORAGE in the request
+            // made with code 1234. An empty array means the request was cancelled and is treated
+            // as a denial.
+            if (grantRes.length > 0 && grantRes[0] == PackageManager.PERMISSION_GRANTED) {
+
+            } else {
+                Toast.makeText(getApplicationContext(), "Permission required to access this future", Toast.LENGTH_LONG).show();
+            }
+        }
+    }
+
+    public static void shareFile(String str, Activity activity) {
+        // The data Uri set here is replaced by setDataAndType in each branch below. A path that
+        // matches none of the type checks produces no chooser at all.
+        Intent shareIntent = new Intent(Intent.ACTION_SEND, Uri.parse(String.valueOf(str)));
+        Uri uri = null;
+        final File dir = new File(Uri.parse(str).getPath());
+        if (Build.VERSION.SDK_INT >= 24) {
+            uri = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider", dir);
+        } else {
+            uri = Uri.fromFile(dir);
+        }
+        String shareBody = "Download on " + AppUtils.storeUrl;
+        // The checks run in this order and are case-sensitive, so ".JPG" matches nothing. Files
+        // from downloadImage always end in ".jpg" and take the image branch.
+        if (isPdfFile(str)) {
+            shareIntent.setDataAndType(uri, "application/pdf");
+            shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+            shareIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
+            if (Build.VERSION.SDK_INT >= 24) {
+                shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            }
+            activity.startActivity(Intent.createChooser(shareIntent, "Share PDF using"));
+        } else if (isVideoFile(str)) {
+            shareIntent.setDataAndType(uri, "video/*");
+            shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+            shareIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
+            if (Build.VERSION.SDK_INT >= 24) {
+                shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            }
+            activity.startActivity(Intent.createChooser(shareIntent, "Share video using"));
+        } else if (isImageFile(str)) {
+            Log.e("TAGGG", "Is Image Path > " + uri);
+            shareIntent.setDataAndType(uri, "image/*");
+            shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+            shareIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
+            if (Build.VERSION.SDK_INT >= 24) {
+                shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            }
+            activity.startActivity(Intent.createChooser(shareIntent, "Share Image using"));
+        } else if (isAudioFile(str)) {
+            shareIntent.setDataAndType(uri, "audio/*");
+            shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+            shareIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
+            if (Build.VERSION.SDK_INT >= 24) {
+                shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            }
+            activity.startActivity(Intent.createChooser(shareIntent, "Share Audio using"));
+        }
+    }
+
+    private class LoadImagesTask extends AsyncTask<Void, Void, Void> {
+        ProgressDialog progressDialog;
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressDialog = new ProgressDialog(DetailImageGallery.this);
+            progressDialog.setMessage("Getting Images");
+            progressDialog.show();
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            HttpFetcher fetcher = new HttpFetcher();
+
+            String JsonUrl = "https://greetings.example/services/getImages.php?category=" + categoryId;
+
+            // Written on the worker thread and read in onPostExecute. AsyncTask makes values set
+            // in doInBackground visible to onPostExecute.
+            jsonResponse = fetcher.fetch(JsonUrl);
+
+            return null;
+        }
+
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+            // A null or invalid response gives an empty list, because parseImageList catches the
+            // failure. Log.e below throws a NullPointerException when jsonResponse is null.
+            images = parseImageList(jsonResponse);
+            Log.e("MyImageList", jsonResponse);
+
+            try {
+                // This sleeps on the UI thread for half a second after the dialog has closed and
+                // before the adapter is set.
+                SystemClock.sleep(500L);
+            } catch (Exception ex) {
+            }
+            imageAdapter = new ImageAdapter(appContext, images);
+            imageRecycler.setAdapter(imageAdapter);
+        }
+    }
+
+    private class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+        private Context context;
+        private ArrayList<Object> items = new ArrayList<>();
+
+        public class AdViewHolder extends RecyclerView.ViewHolder {
+            AdViewHolder(View view) {
+                super(view);
+            }
+        }
+
+        public class ImageViewHolder extends RecyclerView.ViewHolder {
+            private ImageView imageView;
+            private TextView saveText, shareText, whatsAppText;
+
+            public ImageViewHolder(View view) {
+                super(view);
+                imageView = (ImageView) view.findViewById(R.id.imgItem1);
+                saveText = (TextView) view.findViewById(R.id.tvSaveImg);
+                shareText = (TextView) view.findViewById(R.id.tvShareImg);
+                whatsAppText = (TextView) view.findViewById(R.id.txtWhatsAppShare);
+
+                shareText.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (v != null && !v.equals(null)) {
+                            actionType = 0;
+                            selectedIndex = f();
+                            // When an ad is ready, the download is put off until the ad closes;
+                            // without a ready ad it starts at once.
+                            if (interstitialAd != null && interstitialAd.a()) {
+                                showAd();
+                            } else {
+                                new DownloadImageTask(activity).execute();
+                            }
+                        }
+                    }
+                });
+                whatsAppText.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        actionType = 1;
+                        selectedIndex = f();
+                        if (interstitialAd != null && interstitialAd.a()) {
+                            showAd();
+                        } else {
+                            new DownloadImageTask(activity).execute();
+                        }
+                    }
+                });
+                saveText.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        selectedIndex = f();
+                        if (!v.equals(null)) {
+                            saveMode = 1;
+                            new DownloadImageTask(activity).execute();
+                        }
+                    }
+                });
+            }
+        }
+
+        public ImageAdapter(Context appContext, ArrayList<Object> items) {
+            context = appContext;
+            this.items = items;
+        }
+
+        @Override
+        public int a() {
+            int ret = 0;
+            ret = items.size();
+            return ret;
+        }
+
+        @Override
+        public int b(int position) {
+            // Every row uses view type 0, so the ad layout branch in b(ViewGroup, int) is never
+            // inflated.
+            return 0;
+        }
+
+        @Override
+        public RecyclerView.ViewHolder b(ViewGroup parent, int viewType) {
+            View view;
+            RecyclerView.ViewHolder holder;
+
+            switch (viewType) {
+                case 0:
+                    view = LayoutInflater.from(parent.getContext()).inflate(R.layout.detail_image_gallery_item, parent, false);
+                    holder = new ImageViewHolder(view);
+                    break;
+                default:
+                    view = LayoutInflater.from(parent.getContext()).inflate(R.layout.native_express_ad_container, parent, false);
+                    holder = new AdViewHolder(view);
+                    break;
+            }
+            return holder;
+        }
+
+        @Override
+        public void a(RecyclerView.ViewHolder holder, int position) {
+            switch (b(position)) {
+                case 0:
+                    ImageViewHolder menuHolder = (ImageViewHolder) holder;
+                    String img = items.get(position).toString();
+                    Log.e("ImageUrl---", img);
+
+                    // Returns 0 when no drawable has this name. That is the normal case for the
+                    // URLs in the list, and setImageResource(0) clears the image. The image is
+                    // then loaded from the URL on the next line, with R.drawable.loading shown
+                    // meanwhile.
+                    int imageResource = context.getResources().getIdentifier(img, "drawable", context.getPackageName());
+                    menuHolder.imageView.setImageResource(imageResource);
+
+                    t.a(getApplicationContext()).a(img).a(R.drawable.loading).a(menuHolder.imageView);
+
+                    break;
+            }
+        }
+    }
+
+    public ArrayList<Object> parseImageList(String response) {
+
+        ArrayList<Object> mitems = new ArrayList<>();
+        JSONObject json = null;
+        try {
+            json = new JSONObject(response);
+            // The response must be an object whose "data" array holds the image URLs as strings.
+            // Any parse error keeps the items already added, so a bad response can give a partial
+            // list.
+            JSONArray jarray = json.getJSONArray("data");
+            for (int i = 0; i < jarray.length(); i++) {
+                String str = jarray.getString(i);
+                mitems.add(str);
+            }
+
+        } catch (Exception w) {
+            w.printStackTrace();
+        }
+        return mitems;
+    }
+
+
+    private void downloadImage(String Url) {
+
+        // The file name is the current time in milliseconds, for example 1500000000000.jpg, so
+        // saves seldom collide; two downloads started in the same millisecond would write to the
+        // same file.
+        String Name = Calendar.getInstance().getTimeInMillis() + ".jpg";
+        Boolean isSDPresent = android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
+        File direct;
+
+        try {
+            if (isSDPresent) {
+
+                String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
+                String path = extStorageDirectory;
+                // The "/birthday" part already starts with a separator, so the path holds a double
+                // slash, for example "/storage/emulated/0//birthday". File treats this as a single
+                // separator.
+                File Dir = new File(path + File.separator + "/birthday");
+                if (Dir.exists()) {
+                    direct = Dir;
+                    savedFile = new File(extStorageDirectory + File.separator + "/birthday", Name);
+                } else {
+                    // mkdirs can fail without throwing, for example when the storage permission
+                    // was refused. Checking exists() again makes the method return without setting
+                    // a new savedFile.
+                    Dir.mkdirs();
+                    if (!Dir.exists())
+                        return;
+                    else {
+                        direct = Dir;
+                        savedFile = new File(extStorageDirectory + File.separator + "/birthday", Name);
+                    }
+                }
+            } else {
+                // Without mounted external storage the image goes to app-private storage. Only
+                // mkdir is used here, which is enough because getFilesDir() already exists. Its
+                // result is not checked, and a failure shows up later when FileOutputStream
+                // throws.
+                String extStorageDirectory = activity.getFilesDir().toString();
+                String path = extStorageDirectory;
+                File Dir = new File(path + File.separator + "/birthday");
+                if (Dir.exists()) {
+                    direct = Dir;
+                    savedFile = new File(extStorageDirectory + File.separator + "/birthday", Name);
+                } else {
+                    direct = Dir;
+                    try {
+                        Dir.mkdir();
+                    } catch (Exception mkdie) {
+                        mkdie.printStackTrace();
+                    }
+                    savedFile = new File(extStorageDirectory + File.separator + "/birthday", Name);
+                }
+            }
+            try {
+                URL source = null;
+                URL url = new URL(Url.toString().trim());
+
+                // Spaces are replaced with %20 because URL does not encode them and the server
+                // would get a bad request line. url is still built first, so a malformed address
+                // throws before any connection is opened.
+                if (Url.toString().trim().contains(" ")) {
+                    source = new URL(Url.toString().trim().replace(" ", "%20"));
+                } else {
+                    source = url;
+                }
+
+                HttpURLConnection c = (HttpURLConnection) source.openConnection();
+                c.setRequestMethod("GET");
+                c.connect();
+                FileOutputStream f = new FileOutputStream(new File(direct, Name));
+                InputStream in = c.getInputStream();
+                byte[] buffer = new byte[1024];
+                int len = 0;
+                // read returns -1 at end of stream. It only returns 0 for a zero-length buffer, so
+                // testing for > 0 ends the loop at the same point.
+                while ((len = in.read(buffer)) > 0) {
+                    f.write(buffer, 0, len);
+                }
+                f.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            // runs on the download thread, so the toast has to be posted to the UI thread
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(activity, "Completed", Toast.LENGTH_LONG).show();
+                }
+            });
+        } catch (final Exception e) {
+            Log.d("Error....", e.toString());
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.application_menu, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean result = true;
+
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                onBackPressed();
+                break;
+            default:
+                result = super.onOptionsItemSelected(item);
+        }
+
+        return result;
+    }
+
+    public void loadAd() {
+        if (this.interstitialAd != null) {
+            this.interstitialAd.a(new com.google.android.gms.ads.a.d.a_2().a());
+        }
+    }
+
+    public void showAd() {
+        if (this.interstitialAd != null && this.interstitialAd.a()) {
+            this.interstitialAd.b();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    private class AdCallback extends com.google.android.gms.ads.a_2 {
+
+        @Override
+        public void a(int errorCode) {
+
+        }
+
+        @Override
+        public void a() {
+        }
+
+        @Override
+        public void b() {
+        }
+
+        /**
+         * Called when the interstitial is closed. The download is only started here when the ad
+         * was shown, so a tap that shows an ad must not also start DownloadImageTask itself, or
+         * the image would be fetched twice.
+         */
+        @Override
+        public void c() {
+            new DownloadImageTask(activity).execute();
+
+        }
+
+        @Override
+        public void d() {
+        }
+    }
+
+    private class DownloadImageTask extends AsyncTask<String, String, String> {
+        ProgressDialog progressDialog;
+        private Context context;
+
+        public DownloadImageTask(Context context) {
+            this.context = context;
+
+        }
+
+        @Override
+        protected void onPreExecute() {
+            progressDialog = new ProgressDialog(context);
+            progressDialog.setTitle("Downloading.....");
+            progressDialog.setIndeterminate(true);
+            progressDialog.setCanceledOnTouchOutside(false);
+            progressDialog.show();
+        }
+
+        @Override
+        protected String doInBackground(String... aurl) {
+            // Runs on the worker thread and reads selectedIndex and images as they are when it
+            // starts; a second tap before this runs can change which image is downloaded. images
+            // is only filled once the list load has finished.
+            downloadImage(images.get(selectedIndex).toString());
+            return "";
+        }
+
+        @Override
+        protected void onPostExecute(String unused) {
+            // savedFile is null if downloadImage returned before choosing a path (the external
+            // directory could not be created), and then the calls below throw on the UI thread. A
+            // failed HTTP transfer still sets savedFile, so a save or share can point at a file
+            // that is missing or incomplete.
+            progressDialog.dismiss();
+            // saveMode is reset here, so only the one download started from the save button skips
+            // sharing. Share and WhatsApp taps leave it at 0, and actionType does not change what
+            // happens after the download.
+            if (saveMode == 1) {
+                saveMode = 0;
+                new AlertDialog.Builder(DetailImageGallery.this)
+                        .b(android.R.drawable.ic_menu_save)
+                        .a("Successfully Saved")
+                        .b("PATH: " + savedFile.toString())
+                        .b("Close", null)
+                        .c();
+            } else {
+                shareFile(savedFile.getAbsolutePath(), DetailImageGallery.this);
+            }
+            Log.e("Path", savedFile.getAbsolutePath());
+        }
+
+    }
+
+    public static boolean isVideoFile(String path) {
+        return path.endsWith(".mp4") || path.endsWith(".avi") || path.endsWith(".mov")
+                || path.endsWith(".flv") || path.endsWith(".qt") || path.endsWith(".swf") || path.endsWith
+                (".wmv") || path.endsWith(".3gp") || path.endsWith(".webm") || path.endsWith(".mkv") ||
+                path.endsWith(".rmvb") || path.endsWith(".rm") || path.endsWith(".mpeg");
+    }
+
+    public static boolean isImageFile(String path) {
+        return path.endsWith(".png") || path.endsWith(".jpg") || path.endsWith(".gif") || path.endsWith
+                (".tif") || path.endsWith(".bmp") || path.endsWith(".jpeg") || path.endsWith(".webp");
+    }
+
+    public static boolean isAudioFile(String path) {
+        // ".wma" is tested twice; this has no effect on the result.
+        return path.endsWith(".wma") || path.endsWith(".mp3") || path.endsWith(".ogg") || path.endsWith(".wma") ||
+                path.endsWith(".wav") || path.endsWith(".aac") || path.endsWith(".m4a") || path.endsWith(".flac");
+    }
+
+    public static boolean isPdfFile(String path) {
+        return path.endsWith(".pdf");
+    }
+}

@@ -1,0 +1,60 @@
+package com.weltaza.video.images.editpack;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.weltaza.video.images.tovideo.utils.AppUtils;
+
+/**
+ * Lists bundled asset fonts and builds one tappable sample per font; each view's tag is its index
+ * in fontFiles.
+ */
+public class FontPicker {
+    Context context;
+    public static String[] fontFiles = {"font/myriad_pro.ttf", "font/curlz.ttf", "font/chiller.ttf", "font/forte.ttf", "font/gigi.ttf", "font/harington.ttf"};
+
+    View.OnClickListener fontClickListener = new View.OnClickListener() {
+
+        @Override
+        public void onClick(View arg0) {
+
+            // The tag holds the index as a string, set in populateFonts.
+            int showPosition = Integer.parseInt(arg0.getTag() + "");
+            Typeface typeface = Typeface.createFromAsset(context.getAssets(), fontFiles[showPosition]);
+            if (typeface != null) {
+                ((PhotoEditorActivity) context).setTextFont(typeface, fontFiles[showPosition]);
+            }
+        }
+    };
+
+    public FontPicker(Context c) {
+        context = c;
+    }
+
+    void populateFonts(LinearLayout layout) {
+        int fontCount = fontFiles.length;
+
+        for (int i = 0; i < fontCount; i++) {
+            TextView temp = new TextView(context);
+            temp.setText("AaBbCcDd");
+            int padding = AppUtils.dpToPx(16);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
+            temp.setPadding(padding, 0, padding, 0);
+            temp.setGravity(Gravity.CENTER);
+            temp.setTextSize(20);
+            temp.setLayoutParams(params);
+            temp.setTag(i + "");
+
+            temp.setOnClickListener(fontClickListener);
+            Typeface typeface = Typeface.createFromAsset(context.getAssets(), fontFiles[i]);
+            if (typeface != null) {
+                temp.setTypeface(typeface);
+            }
+            layout.addView(temp);
+        }
+    }
+}

@@ -1,0 +1,111 @@
+package com.weltaza.video.images.tovideo.activity;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.support.v4.view.h;
+import android.support.v7.app.e;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageButton;
+
+import com.weltaza.video.R;
+import com.weltaza.video.images.tovideo.pager.TypePagerAdapter;
+
+public class AudioSelectActivity extends e {
+
+    Context context;
+    ImageButton backButton;
+    Toolbar toolbar;
+    ViewPager viewPager;
+    TypePagerAdapter pagerAdapter;
+    int defaultTab = 1;
+
+    View.OnClickListener backClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            onBackPressed();
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_IGNORE_CHEEK_PRESSES );
+        setContentView(R.layout.activity_music_list);
+        context = AudioSelectActivity.this;
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        // Styles the search field only when the search item is tapped. Every menu click is
+        // reported as handled.
+        toolbar.setOnMenuItemClickListener(new Toolbar.c() {
+            @Override
+            public boolean a(MenuItem item) {
+                if (item.getItemId() == R.id.action_search1) {
+                    SearchView sv = (SearchView) h.a(toolbar.getMenu().findItem(R.id.action_search1));
+                    SearchView.SearchAutoComplete searchAutoComplete = (SearchView.SearchAutoComplete) sv.findViewById(R.id.search_src_text);
+                    searchAutoComplete.setHintTextColor(Color.WHITE);
+                    searchAutoComplete.setTextColor(Color.WHITE);
+
+                    View searchPlate = sv.findViewById(R.id.search_plate);
+                    searchPlate.setBackgroundColor(getResources().getColor(R.color.primary_color));
+                    sv.setQueryHint("Search Music");
+                    // Returning false from the query listener leaves submit handling to
+                    // SearchView, and nothing filters the list here.
+                    sv.setOnQueryTextListener(new SearchView.c() {
+                        @Override
+                        public boolean a(String query) {
+                            return false;
+                        }
+                    });
+                }
+                return true;
+            }
+        });
+        initBackButton();
+        // A nonzero mindex shows the select_music menu with search. Zero clears the menu, so no
+        // search is offered.
+        int index = getIntent().getIntExtra("mindex", 0);
+        if (index != 0) {
+            if(toolbar.getMenu() != null){
+                toolbar.getMenu().clear();
+            }
+            toolbar.a(R.menu.select_music);
+        } else {
+            if(toolbar.getMenu() != null ){
+                toolbar.getMenu().clear();
+            }
+        }
+        setupViewPager(index);
+
+    }
+
+    private void initBackButton() {
+        backButton = (ImageButton) findViewById(R.id.ivBtnBack);
+        backButton.setOnClickListener(backClickListener);
+    }
+
+    private void setupViewPager(int index) {
+        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        // The pager gets defaultTab and the same index, but it always opens on page 0.
+        pagerAdapter = new TypePagerAdapter(f(), defaultTab, context, index);
+        viewPager.setAdapter(pagerAdapter);
+        viewPager.setCurrentItem(0);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Leaving by back or by the toolbar button always returns RESULT_CANCELED.
+        setResult(RESULT_CANCELED);
+        finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_IGNORE_CHEEK_PRESSES );
+        super.onDestroy();
+    }
+}

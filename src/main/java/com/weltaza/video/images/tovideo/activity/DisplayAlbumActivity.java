@@ -1,0 +1,442 @@
+package com.weltaza.video.images.tovideo.activity;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.weltaza.video.R;
+import com.weltaza.video.images.tovideo.db.ImageDbHelper;
+import com.weltaza.video.images.tovideo.item.VideoClip;
+import com.weltaza.video.images.tovideo.pager.ItemPagerAdapter;
+import com.weltaza.video.images.tovideo.utils.AppUtils;
+import com.weltaza.video.images.tovideo.utils.PreferenceManager;
+import com.weltaza.video.view.CustomTextView;
+import com.c.a.a.b.a.c;
+import com.c.a.b.DisplayImageOptions;
+import com.c.a.b.ImageLoader;
+import com.c.a.b.ImageLoaderConfiguration;
+
+import java.io.IOException;
+import java.util.Collections;
+import java.util.Comparator;
+
+/**
+ * Picks images from one album into the shared selection lists, then on Next copies every selected
+ * image from all sources into the database and AppUtils.imageItems and opens SelectImageActivity.
+ */
+public class DisplayAlbumActivity extends AppCompatActivity {
+
+    Context context;
+    ViewPager viewPager;
+
+    LinearLayout rootLayout;
+
+    ImageButton backButton, nextButton;
+
+    int selectedCount = 1;
+    int albumIndex, instaIndex = 0;
+    Boolean firstClick = true;
+
+    ItemPagerAdapter pagerAdapter;
+
+    ImageLoader imageLoader;
+    static CustomTextView titleView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_display_album);
+        context = this;
+
+        Intent iin = getIntent();
+        // Index into AppUtils.musicTracks; defaults to 0 when the extra is missing.
+        albumIndex = iin.getIntExtra("bucketid", 0);
+        // Passed through unchanged to SelectImageActivity.
+        instaIndex = iin.getIntExtra("instaidx", 0);
+        rootLayout = (LinearLayout) findViewById(R.id.llParentView);
+
+        // The root must be moved off screen before anything is drawn so the slide-in starts from
+        // the left edge.
+        slideInRoot();
+        initToolbar();
+        // Must run before initViewPager, which hands imageLoader to the adapter; if the order is
+        // swapped the adapter receives null.
+        initImageLoader();
+        initViewPager();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        // If the shared album list has been cleared, for example by onCollected after a previous
+        // Next, the lookup throws and the user is sent back to the album list.
+        try {
+            // fails if the album list no longer holds this index
+            String name = AppUtils.musicTracks.get(albumIndex).name;
+            if(imageLoader == null){
+                initImageLoader();
+            }
+        } catch (Exception e) {
+            Intent intent = new Intent(context, AlbumListActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+            startActivity(intent);
+
+        }
+    }
+
+    private void initToolbar() {
+        titleView = (CustomTextView) findViewById(R.id.toolbar_title);
+        updateTitle();
+
+        backButton = (ImageButton)findViewById(R.id.ivBtnBack);
+        backButton.setOnClickListener(backListener);
+
+        nextButton = (ImageButton)findViewById(R.id.ivBtnNext);
+        nextButton.setOnClickListener(nextListener);
+    }
+
+    /**
+     * Static so other classes can refresh the count, but it relies on titleView set by the most
+     * recent initToolbar; calling it before any instance has run throws.
+     */
+    public static void updateTitle(){
+        titleView.setText("Photos ("+AppUtils.progress +")");
+    }
+
+
+    private void initViewPager() {
+        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        pagerAdapter = new ItemPagerAdapter(getSupportFragmentManager(), selectedCount, this, imageLoader, albumIndex);
+        viewPager.setAdapter(pagerAdapter);
+        // Always opens on the first page.
+        viewPager.setCurrentItem(0);
+    }
+
+    View.OnClickListener backListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            saveSelectionAndFinish();
+        }
+    };
+
+    View.OnClickListener nextListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+
+            // Guards against a second tap launching another collect task while the first is
+            // running; it is never reset, so Next works once per instance.
+            if(firstClick){
+                progressDialog = new ProgressDialog(context);
+                progressDialog.setMessage("Preparing...");
+                // Non-cancelable so the shared lists are not touched while the background tasks
+                // read and clear them.
+                progressDialog.setCancelable(false);
+                progressDialog.show();
+
+                new CollectImagesTask().execute();
+                firstClick = false;
+            }
+        }
+    };
+
+    /**
+     * Gathers every item whose selectedPosition is 0 or more from albums, folders, Instagram and
+     * Dropbox into AppUtils.imageItems, storing each in the database.
+     */
+    private class CollectImagesTask extends AsyncTask<Void, Void, String> {
+
+        ImageDbHelper database = null;
+
+        @Override
+        protected void onPreExecute() {
+            try {
+                database = new ImageDbHelper(context);
+                // Runs on the UI thread before doInBackground. If the helper throws, database
+                // stays null and the first insert in doInBackground throws NullPointerException.
+                database.clearAll();
+
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        protected String doInBackground(Void... voids) {
+            try {
+                VideoClip item;
+                int pos=0;
+
+                //from albums
+                for(int i=0; i<AppUtils.musicTracks.size(); i++){
+                    for(int j=0; j<AppUtils.musicTracks.get(i).images.size(); j++){
+                        // A negative selectedPosition means not selected; the value otherwise
+                        // gives the order used later by the sort.
+                        pos = AppUtils.musicTracks.get(i).images.get(j).selectedPosition;
+                        if (pos >= 0) {
+                            item = new VideoClip();
+                            // Each item takes the stored counter and bumps it, so sequences keep
+                            // growing across runs; three selected images starting at 10 get 10,
+                            // 11, 12 and leave 13.
+                            item.sequence = PreferenceManager.getIndexId();
+                            PreferenceManager.setIndexId(item.sequence + 1);
+                            // Only album images keep their own id in slot; every other source uses
+                            // -1.
+                            item.slot = AppUtils.musicTracks.get(i).images.get(j).id;
+                            item.path = AppUtils.musicTracks.get(i).images.get(j).path.toString();
+                            item.group = -1;
+                            item.selected = false;
+                            item.position = pos;
+                            item.uploaded = false;
+                            database.insertImage(item);
+
+                            AppUtils.imageItems.add(item);
+                        }
+                    }
+                }
+
+                //from folders
+                for(int i=0; i<AppUtils.imageList.size(); i++){
+                    for(int j=0; j<AppUtils.imageList.get(i).entries.size(); j++){
+                        pos = AppUtils.imageList.get(i).entries.get(j).selectedPosition;
+                        if(pos >=0) {
+                            item = new VideoClip();
+                            item.sequence = PreferenceManager.getIndexId();
+                            PreferenceManager.setIndexId(item.sequence + 1);
+                            item.slot = -1;
+                            item.path = AppUtils.imageList.get(i).entries.get(j).path.toString();
+                            item.group = -1;
+                            item.selected = true;
+                            item.position = pos;
+                            item.uploaded = false;
+
+                            database.insertImage(item);
+                            AppUtils.imageItems.add(item);
+
+                            // Folder and Instagram selections are reset right after copying; album
+                            // selections are not, and album and Dropbox lists are cleared later in
+                            // onCollected.
+                            AppUtils.imageList.get(i).entries.get(j).selectedPosition=-1;
+                            AppUtils.imageList.get(i).state=0;
+                        }
+                    }
+                }
+
+                //from instagram
+                for(int j=0; j<AppUtils.instagramItems.size(); j++){
+
+                    int instaPos = AppUtils.instagramItems.get(j).selectedPosition;
+                    if(instaPos >=0) {
+                        item = new VideoClip();
+                        item.sequence = PreferenceManager.getIndexId();
+                        PreferenceManager.setIndexId(item.sequence + 1);
+                        item.slot = -1;
+                        item.path = AppUtils.instagramItems.get(j).path;
+                        item.group = -1;
+                        item.selected = true;
+                        item.position = instaPos;
+                        item.uploaded = false;
+
+                        AppUtils.instagramItems.get(j).selectedPosition = -1;
+
+                        database.insertImage(item);
+                        AppUtils.imageItems.add(item);
+
+                    }
+                }
+
+
+                //from dropbox
+                for(int j=0; j<AppUtils.dropboxItems.size(); j++){
+
+                    int dropPos = AppUtils.dropboxItems.get(j).selectedPosition;
+                    if(dropPos >=0) {
+                        item = new VideoClip();
+                        item.sequence = PreferenceManager.getIndexId();
+                        PreferenceManager.setIndexId(item.sequence+1);
+                        item.slot = -1;
+                        item.path = AppUtils.dropboxItems.get(j).path;
+                        item.group = -1;
+                        item.selected = false;
+                        item.position = dropPos;
+
+                        database.insertImage(item);
+                        // Unlike the other sources, uploaded is set after the insert, so the
+                        // stored row and the in-memory item can differ for this field.
+                        item.uploaded = true;
+                        AppUtils.imageItems.add(item);
+                    }
+                }
+
+            }
+            catch (ArrayIndexOutOfBoundsException e){
+            }
+
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            onCollected(result);
+        }
+
+        protected void onCollected(String result){
+            // Clearing happens only when something was collected, so an empty pick leaves the
+            // user's selections in place.
+            if(AppUtils.imageItems.size() > 0) {
+                if(AppUtils.musicTracks.size() > 0)
+                    AppUtils.musicTracks.clear();
+
+                if(AppUtils.dropboxItems.size() > 0)
+                    AppUtils.dropboxItems.clear();
+
+                if(AppUtils.selectedPaths.size() > 0)
+                    AppUtils.selectedPaths.clear();
+
+                if(AppUtils.dropboxFiles.size() > 0)
+                    AppUtils.dropboxFiles.clear();
+
+                if(database !=null)
+                    database.close();
+
+                // Sorting runs as a second task so it sees the finished list; the dialog stays up
+                // until it ends.
+                new SortAlbumTask().execute();
+            }
+
+            else{
+                if (progressDialog != null) {
+                    if(progressDialog.isShowing())
+                        progressDialog.dismiss();
+                }
+                Toast.makeText(context, "Select At Least One Image", Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+
+    class SortAlbumTask extends AsyncTask<Void, Void, String> {
+
+        protected String doInBackground(Void... voids) {
+
+             // Orders clips by their selection position, ascending; equal positions keep their
+             // collection order because Collections.sort is stable.
+             Collections.sort(AppUtils.imageItems, new Comparator() {
+                 public int compareClips(VideoClip c1, VideoClip c2) {
+                     Integer d1 = c1.getPosition();
+                     Integer d2 = c2.getPosition();
+                     return d1.compareTo(d2);
+                 }
+
+                 @Override
+                 public int compare(Object o1, Object o2) {
+                     return compareClips((VideoClip) o1, (VideoClip) o2);
+                 }
+             });
+            return null;
+        }
+
+        protected void onPostExecute(String result) {
+            openSelectImage(result);
+        }
+
+        protected void openSelectImage(String result){
+            super.onPostExecute(result);
+            if (progressDialog != null) {
+                if(progressDialog.isShowing())
+                    progressDialog.dismiss();
+            }
+            Intent intent = new Intent(DisplayAlbumActivity.this, SelectImageActivity.class);
+            intent.putExtra("instaidx", instaIndex);
+            intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+            startActivity(intent);
+        }
+    }
+
+    /**
+     * Shared by both tasks so whichever finishes last can dismiss it.
+     */
+    ProgressDialog progressDialog = null;
+    /**
+     * Stores how many images of this album are selected on the album entry before returning
+     * RESULT_OK.
+     */
+    private void saveSelectionAndFinish() {
+        int selcount=0;
+
+        // Sets the showcase flag to 1 the first time the user leaves this screen.
+        if(PreferenceManager.getShowcase() ==0)
+            PreferenceManager.setShowcase(1);
+
+        // Throws if albumIndex is no longer valid in musicTracks.
+        for(int i=0; i<AppUtils.musicTracks.get(albumIndex).images.size(); i++){
+            if(AppUtils.musicTracks.get(albumIndex).images.get(i).selectedPosition >= 0)
+                selcount++;
+        }
+
+        AppUtils.musicTracks.get(albumIndex).selectedCount = selcount;
+        if (imageLoader != null) {
+            imageLoader.d();
+            imageLoader.b();
+        }
+        setResult(Activity.RESULT_OK);
+
+        finish();
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Clears the same window flags GiftAppsListActivity adds in onCreate.
+        getWindow().clearFlags(557056);
+        if (imageLoader != null) {
+            imageLoader.d();
+            imageLoader.b();
+            imageLoader = null;
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        saveSelectionAndFinish();
+
+    }
+
+    private void slideInRoot(){
+        // Starts one screen width to the left, then slides to 0 over 300 ms after a 300 ms delay.
+        rootLayout.setTranslationX(-AppUtils.getScreenWidth());
+        rootLayout.animate()
+                .translationX(0)
+                .setDuration(300)
+                .setStartDelay(300);
+
+    }
+
+    private void initImageLoader() {
+        // RGB_565 uses two bytes per pixel instead of four, halving bitmap memory for thumbnails.
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                .a(new c())
+                .a(new DisplayImageOptions.Builder().b(true).c(true)
+                                .a(Bitmap.Config.RGB_565)
+                                .a(new com.c.a.b.c.b_2(400)).a()
+                ).a();
+        // ImageLoader.a() returns a shared instance, so destroying it here also affects other
+        // screens using it.
+        imageLoader = ImageLoader.a();
+        imageLoader.a(config);
+    }
+
+
+
+}

@@ -1,0 +1,329 @@
+package com.weltaza.video.images.tovideo.activity;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.Toast;
+
+import com.weltaza.video.R;
+import com.weltaza.video.images.tovideo.pager.ThemePagerAdapter;
+import com.weltaza.video.images.tovideo.utils.AppUtils;
+import com.weltaza.video.model.OptionRecord;
+import com.c.a.a.b.a.c;
+import com.c.a.b.c_2;
+import com.c.a.b.d_2;
+import com.c.a.b.e_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+
+/**
+ * Lists downloadable gift themes in a pager. Loads the theme records from the "themes" node of the
+ * Firebase database, and saves a chosen theme image under the app folder on external storage.
+ */
+public class GiftThemeListActivity extends AppCompatActivity {
+    Context context;
+
+    d_2 imageLoader;
+    Toolbar toolbar;
+    ImageButton backButton;
+    ThemePagerAdapter pagerAdapter;
+    ViewPager viewPager;
+    int themeType = 1;
+    ProgressDialog loadingDialog;
+    // 0: theme url from the database, 1: fixed theme host
+    int downloadMode = 0;
+    /**
+     * Static so other classes can read the list. onCreate replaces it with a new empty list on
+     * each online start. Indices passed to downloadTheme refer to positions in this list.
+     */
+    public static ArrayList<OptionRecord> Templates;
+    public static ArrayList<String> Paths;
+    View.OnClickListener backClickListener = (new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            GiftThemeListActivity.this.onBackPressed();
+        }
+    });
+
+    /**
+     * Downloads one theme image to disk while showing a determinate progress dialog. On success it
+     * sends the "refreshadapter" local broadcast so listeners can update the matching page.
+     */
+    class ThemeDownloadTask extends AsyncTask {
+        ProgressDialog progressDialog = null;
+        String pos;
+        int themecategory;
+
+        @Override
+        protected Object doInBackground(Object[] objArr) {
+            return download((Void[]) objArr);
+        }
+
+        @Override
+        protected void onPostExecute(Object obj) {
+            ThemeDownloadTask.this.handleResult((Boolean) obj);
+        }
+
+        @Override
+        protected void onProgressUpdate(Object[] objArr) {
+            ThemeDownloadTask.this.updateProgress((Integer[]) objArr);
+        }
+
+        /**
+         * The name is lowercased here and becomes the file name. The category is an index into
+         * Templates, so it must be in range when the download runs.
+         */
+        public ThemeDownloadTask(String str, int i) {
+            this.pos = str.toLowerCase();
+            this.themecategory = i;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            this.progressDialog = new ProgressDialog(GiftThemeListActivity.this.context);
+            this.progressDialog.setMessage("Downloading Themes..");
+            // Style 1 gives a horizontal bar, which can show the percentages sent by
+            // publishProgress.
+            this.progressDialog.setProgressStyle(1);
+            // The dialog cannot be cancelled, so it only closes from handleResult.
+            this.progressDialog.setCancelable(false);
+            this.progressDialog.show();
+        }
+
+        /**
+         * Returns true only when the whole stream was copied to the file. Any exception, such as a
+         * bad URL or an unreachable host, returns false instead of throwing.
+         */
+        protected Boolean download(Void... voidArr) {
+            String str = "";
+            // Target folder is <external storage>/<app_folder_name>/Themes.
+            String str2 = (Environment.getExternalStorageDirectory().getPath() + "/" + GiftThemeListActivity.this.context.getResources().getString(R.string.app_folder_name)) + "/Themes";
+            File file;
+            String str3 = null;
+            switch (GiftThemeListActivity.this.downloadMode) {
+                case 0:
+                    file = new File(str2);
+                    // A ".nomedia" file is created only when the folder is first made. A failure
+                    // to create it is ignored. Both branches then choose the same source and
+                    // target.
+                    if (!file.exists()) {
+                        file.mkdirs();
+                        try {
+                            new File(str2, ".nomedia").createNewFile();
+                        } catch (IOException e) {
+                        }
+                        str = GiftThemeListActivity.Templates.get(this.themecategory).getPath();
+                        str3 = str2 + "/" + this.pos + ".png";
+                        break;
+                    }
+                    str = GiftThemeListActivity.Templates.get(this.themecategory).getPath();
+                    str3 = str2 + "/" + this.pos + ".png";
+                    break;
+                case 1:
+                    // In mode 1 the "thumb_" prefix is removed from the name, so a thumbnail name
+                    // maps to the full image and is saved under that shorter name.
+                    str = "http://themes.example/vm/anniversarythemes/" + this.pos.replace("thumb_", "") + ".png";
+                    str3 = str2 + "/" + this.pos.replace("thumb_", "") + ".png";
+                    break;
+            }
+            try {
+                URL url = new URL(str);
+                URLConnection openConnection = url.openConnection();
+                openConnection.connect();
+                int contentLength = openConnection.getContentLength();
+                InputStream bufferedInputStream = new BufferedInputStream(url.openStream());
+                OutputStream fileOutputStream = new FileOutputStream(str3);
+                byte[] bArr = new byte[1024];
+                long j = 0;
+                while (true) {
+                    int read = bufferedInputStream.read(bArr);
+                    if (read == -1) {
+                        break;
+                    }
+                    j += (long) read;
+                    // Percent of the bytes read so far against the reported length. For example,
+                    // 51200 bytes of 204800 gives (100*51200)/204800 = 25. The product is computed
+                    // in long, so large files do not overflow int.
+                    publishProgress(new Integer[]{Integer.valueOf((int) ((100 * j) / ((long) contentLength)))});
+                    fileOutputStream.write(bArr, 0, read);
+                }
+                fileOutputStream.flush();
+                fileOutputStream.close();
+                bufferedInputStream.close();
+                return Boolean.valueOf(true);
+            } catch (Exception e2) {
+                return Boolean.valueOf(false);
+            }
+        }
+
+        protected void updateProgress(Integer... numArr) {
+            if (this.progressDialog != null) {
+                this.progressDialog.setProgress(numArr[0].intValue());
+            }
+        }
+
+        /**
+         * Runs on the UI thread. Both outcomes close the dialog; only success sends the refresh
+         * broadcast.
+         */
+        protected void handleResult(Boolean result) {
+            super.onPostExecute(result);
+            if (result.booleanValue()) {
+                if (this.progressDialog != null && this.progressDialog.isShowing()) {
+                    this.progressDialog.dismiss();
+                }
+                if (GiftThemeListActivity.this.downloadMode < 1) {
+                }
+                GiftThemeListActivity.this.downloadMode = 0;
+                // The "pos" extra carries the category index so receivers can tell which theme
+                // finished.
+                Intent intent = new Intent("refreshadapter");
+                intent.putExtra("pos", this.themecategory);
+                LocalBroadcastManager.getInstance(GiftThemeListActivity.this.context).a(intent);
+                return;
+            }
+            if (this.progressDialog != null && this.progressDialog.isShowing()) {
+                this.progressDialog.dismiss();
+            }
+            Toast.makeText(GiftThemeListActivity.this.context, "File Download Error", 0).show();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Set here and cleared again in onDestroy.
+        getWindow().addFlags(557056);
+        setContentView(R.layout.activity_gifttheme_list);
+        this.context = this;
+        // The image loader is built once per activity instance and handed to the pager adapter.
+        if (this.imageLoader == null) {
+            initImageLoader();
+        }
+        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+        initBackButton();
+        // Without a network the pager is still set up, but with whatever Templates already holds.
+        // The theme list is not reloaded.
+        if (AppUtils.isNetworkAvailable(this.context)) {
+            this.loadingDialog = new ProgressDialog(this.context);
+            this.loadingDialog.setMessage("Loading...");
+            this.loadingDialog.setCancelable(false);
+            this.loadingDialog.show();
+            // Fresh lists are created before the query, so the listener always appends to empty
+            // lists.
+            Paths = new ArrayList<>();
+            Templates = new ArrayList<>();
+            loadThemes();
+            return;
+        }
+        setupViewPager();
+        Toast.makeText(this.context, "Please Connect to Internet...", Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Reads the whole "themes" node. Each child becomes one record: name goes to the key, thumburl
+     * to the label, and url to the download path. Every record starts disabled with a count of 0.
+     */
+    public void loadThemes() {
+        FirebaseDatabase.getInstance().getReference("themes").a(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                // Closes the loading dialog before building the records, so it is gone even if the
+                // snapshot has no children.
+                if (!(GiftThemeListActivity.this.loadingDialog == null || !GiftThemeListActivity.this.loadingDialog.isShowing() || GiftThemeListActivity.this.loadingDialog == null)) {
+                    GiftThemeListActivity.this.loadingDialog.dismiss();
+                }
+                for (DataSnapshot themeSnapshot : dataSnapshot.getChildren()) {
+                    OptionRecord opt = new OptionRecord();
+                    // String.valueOf turns a missing child into the text "null" rather than a null
+                    // reference.
+                    opt.setKey(String.valueOf(themeSnapshot.child("name").a()));
+                    opt.setLabel(String.valueOf(themeSnapshot.child("thumburl").a()));
+                    opt.setPath(String.valueOf(themeSnapshot.child("url").a()));
+                    opt.setEnabled(false);
+                    opt.setCount(0);
+                    GiftThemeListActivity.Templates.add(opt);
+                }
+                // The pager is built only after every record is added. With an empty node it shows
+                // no themes.
+                GiftThemeListActivity.this.setupViewPager();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+                // On a failed read only a warning is logged. The loading dialog stays open, and it
+                // cannot be cancelled.
+                Log.w("ThemesFromFirebase", "Failed to read value.", databaseError.toException());
+            }
+        });
+    }
+
+    private void initBackButton() {
+        this.backButton = (ImageButton) findViewById(R.id.ivBtnBack);
+        this.backButton.setOnClickListener(this.backClickListener);
+    }
+
+    private void setupViewPager() {
+        this.viewPager = (ViewPager) findViewById(R.id.viewpager);
+        this.pagerAdapter = new ThemePagerAdapter(f(), this.themeType, this.context, this.imageLoader);
+        this.viewPager.setAdapter(this.pagerAdapter);
+    }
+
+    /**
+     * Releases the image loader and nulls the field, so a new instance starts with a fresh one.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        getWindow().clearFlags(557056);
+        if (this.imageLoader != null) {
+            this.imageLoader.d();
+            this.imageLoader.b();
+            this.imageLoader = null;
+        }
+    }
+
+    private void initImageLoader() {
+        e_2 config = new e_2.a_2(getApplicationContext()).a(new c())
+                .a(new c_2.a_2().b(true).c(true).a(Bitmap.Config.RGB_565).a(new com.c.a.b.c.b_2(400)).a()).a();
+        this.imageLoader = d_2.a();
+        this.imageLoader.a(config);
+    }
+
+    /**
+     * Entry point for the pager pages. It checks the network first and always uses mode 0, the URL
+     * stored in the database record.
+     */
+    public void downloadTheme(String pos, int themecategory) {
+        if (AppUtils.isNetworkAvailable(this.context)) {
+            this.downloadMode = 0;
+            new ThemeDownloadTask(pos, themecategory).execute(new Void[0]);
+            return;
+        }
+        Toast.makeText(this.context, "Please Connect to Internet...", Toast.LENGTH_SHORT).show();
+    }
+}

@@ -1,0 +1,180 @@
+package com.weltaza.video.images.tovideo.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.DecelerateInterpolator;
+import android.view.animation.Interpolator;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.weltaza.video.R;
+import com.weltaza.video.images.tovideo.utils.AppUtils;
+import com.weltaza.video.images.tovideo.utils.PreferenceManager;
+import com.c.a.b.c_2;
+import com.c.a.b.d_2;
+
+/**
+ * Grid of the images of the first music track; selection state lives in each image's
+ * selectionOrder, not in the adapter.
+ */
+public class PhotoGridAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
+    /**
+     * itemCount is never updated from 0, so itemCount - 1 is -1 and the lock check in
+     * animateEntrance never matches.
+     */
+    int itemCount = 0;
+
+    private static final Interpolator interpolator = new DecelerateInterpolator();
+    private int highestPosition = 0;
+    private boolean animationLocked = false;
+    d_2 imageLoader;
+    /**
+     * This static counter is shared by every instance and survives after the adapter is gone.
+     */
+    public static int selectedCount = 0;
+    private Context context;
+
+    public PhotoGridAdapter2(Context context, d_2 imageLoader) {
+        this.context = context;
+        this.imageLoader = imageLoader;
+    }
+
+
+    @Override
+    public int getItemCount() {
+
+        // Requires musicTracks to hold at least one track; the first track's image list is the
+        // data source.
+        return AppUtils.musicTracks.get(0).images.size();
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder w, final int position) {
+        PhotoViewHolder videoViewHolder = (PhotoViewHolder) w;
+        bindPhoto(position, videoViewHolder);
+    }
+
+    private void bindPhoto(int position, final PhotoViewHolder videoHolder) {
+
+        // d(true) is an extra option beyond the theme adapter's settings; RGB_565 keeps the memory
+        // used per grid cell low.
+        imageLoader.a(AppUtils.musicTracks.get(0).images.get(position).path.toString(), videoHolder.photoView,new c_2.a_2()
+                .a(android.R.color.transparent).b(true).c(true).d(true).a(Bitmap.Config.RGB_565).a());
+
+
+        videoHolder.selectionOverlay.setTag(videoHolder);
+        animateEntrance(videoHolder);
+
+        if (highestPosition < position) {
+            highestPosition = position;
+        }
+
+
+        // a non-negative selection order marks the photo as selected
+        if (AppUtils.musicTracks.get(0).images.get(position).selectionOrder >=0) {
+            videoHolder.selectionIcon.setImageResource(R.drawable.ic_select_photo);
+            videoHolder.selectionOverlay.setBackgroundColor(Color.parseColor("#66000000"));
+        } else {
+            videoHolder.selectionIcon.setImageBitmap(null);
+            videoHolder.selectionOverlay.setBackgroundColor(Color.TRANSPARENT);
+        }
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+
+        View v = LayoutInflater.from(context).inflate(R.layout.row_photo_list, viewGroup, false);
+
+        PhotoViewHolder vHolder = new PhotoViewHolder(v);
+
+        vHolder.gridCell = (FrameLayout)v.findViewById(R.id.flGridCell);
+        vHolder.photoView = (ImageView)v.findViewById(R.id.ivPhoto);
+        // Cells are a third of the screen width tall, which suits a three-column grid; the overlay
+        // shares the same params so it covers the photo exactly.
+        FrameLayout.LayoutParams photoParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,(AppUtils.getScreenWidth()/3));
+        vHolder.photoView.setLayoutParams(photoParams);
+        vHolder.selectionOverlay = (ImageView)v.findViewById(R.id.ivSelection);
+        vHolder.selectionOverlay.setOnClickListener(this);
+        vHolder.selectionOverlay.setLayoutParams(photoParams);
+        vHolder.selectionIcon =(ImageView)v.findViewById(R.id.ivSelectionIcon);
+
+        return vHolder;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return 0;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.ivSelection:
+                PhotoViewHolder holder = (PhotoViewHolder) v.getTag();
+                if (AppUtils.musicTracks.get(0).images.get(holder.d()).selectionOrder  >=0) {
+                    // Deselecting only resets this image to -1; other images keep their order
+                    // numbers, so gaps can appear.
+                    AppUtils.musicTracks.get(0).images.get(holder.d()).selectionOrder  =-1;
+                    selectedCount--;
+                    holder.selectionIcon.setImageBitmap(null);
+                    holder.selectionOverlay.setBackgroundColor(Color.TRANSPARENT);
+
+                } else {
+
+                    // the stored counter gives the next selection order
+                    int counter = PreferenceManager.getSelectionCounter();
+                    AppUtils.musicTracks.get(0).images.get(holder.d()).selectionOrder = counter;
+                    PreferenceManager.setSelectionCounter(counter + 1);
+                    selectedCount++;
+                    holder.selectionIcon.setImageResource(R.drawable.ic_select_photo);
+                    holder.selectionOverlay.setBackgroundColor(Color.parseColor("#66000000"));
+
+
+
+                }
+                break;
+        }
+    }
+
+    public static class PhotoViewHolder extends RecyclerView.ViewHolder {
+        public PhotoViewHolder(View v) {
+            super(v);
+        }
+        FrameLayout gridCell;
+        ImageView photoView;
+        ImageView selectionOverlay;
+        ImageView selectionIcon;
+
+    }
+
+    private void animateEntrance(PhotoViewHolder holder) {
+        if (!animationLocked) {
+
+            if (highestPosition == itemCount - 1) {
+
+                setAnimationLocked(true);
+            }
+
+            holder.gridCell.setScaleY(0);
+            holder.gridCell.setScaleX(0);
+            holder.gridCell.animate()
+                    .scaleY(1)
+                    .scaleX(1)
+                    .setDuration(200)
+                    .setInterpolator(interpolator)
+                    .setStartDelay(500)
+                    .start();
+        }
+    }
+
+    public void setAnimationLocked(boolean animationLocked) {
+
+        this.animationLocked = animationLocked;
+
+    }
+}

@@ -1,0 +1,141 @@
+package com.weltaza.video.images.tovideo.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.weltaza.video.R;
+import com.weltaza.video.images.tovideo.utils.AppUtils;
+import com.c.a.b.c_2;
+import com.c.a.b.d_2;
+
+import java.util.ArrayList;
+
+/**
+ * Sticker grid allowing one marked sticker; getSelectedSticker returns its path or "" when none.
+ */
+public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    public static int selectedCount = 0;
+    StickerViewHolder selectedHolder = null;
+    ArrayList<String> stickers = new ArrayList<>();
+    private Context context;
+    d_2 imageLoader;
+    ImageView selectedView = null;
+    /**
+     * -1 means no sticker marked.
+     */
+    int selectedPosition = -1;
+
+    public static class StickerViewHolder extends RecyclerView.ViewHolder {
+        ImageView stickerImage, selectIcon;
+        FrameLayout cell;
+
+
+        public StickerViewHolder(View itemView) {
+            super(itemView);
+
+        }
+    }
+
+    @Override
+
+    public int getItemViewType(int position) {
+        return 0;
+    }
+
+    public StickerAdapter(Context context, d_2 imageLoader) {
+
+        this.context = context;
+
+        this.imageLoader = imageLoader;
+
+    }
+
+    public void setStickers(ArrayList<String> stickers) {
+
+        this.stickers.clear();
+        this.stickers.addAll(stickers);
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemCount() {
+        return stickers.size();
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+
+        bindSticker(position, (StickerViewHolder) holder);
+
+    }
+
+    private void bindSticker(int position, final StickerViewHolder holder) {
+        StickerAdapter.this.imageLoader.a(stickers.get(position), holder.stickerImage, new c_2.a_2()
+                .a(android.R.color.transparent)
+                .b(true)
+                .c(true)
+                .d(true)
+                .a(Bitmap.Config.RGB_565)
+                .a());
+        // Any bind clears the selection, so scrolling or setStickers forgets the marked sticker.
+        selectedPosition = -1;
+        // Clears the mark on recycled cells so only the latest tapped cell shows it.
+        holder.selectIcon.setImageResource(0);
+
+        holder.stickerImage.setTag(position);
+        holder.selectIcon.setTag(position);
+
+    }
+
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+
+        // This field holds the newest created holder, not the selected one.
+        selectedHolder = null;
+        View v = LayoutInflater.from(context).inflate(R.layout.item_sticker, parent, false);
+        selectedHolder = new StickerViewHolder(v);
+        selectedHolder.stickerImage = (ImageView) v.findViewById(R.id.iv_sticker);
+        selectedHolder.stickerImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        selectedHolder.selectIcon = (ImageView) v.findViewById(R.id.iv_select);
+        selectedHolder.selectIcon.setImageResource(0);
+        selectedHolder.cell = (FrameLayout) v.findViewById(R.id.fl_layout);
+        selectedHolder.selectIcon.setScaleType(ImageView.ScaleType.FIT_XY);
+        // Cells are square at a third of the screen width for three columns.
+        int size = AppUtils.getScreenWidth() / 3;
+        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(size, size);
+
+        selectedHolder.cell.setLayoutParams(param);
+
+        // Only one sticker is marked at a time: clear the previous mark first
+        selectedHolder.selectIcon.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                if (selectedView != null)
+                    selectedView.setImageResource(0);
+
+                ImageView selectedImage = (ImageView) v;
+                selectedImage.setImageResource(R.drawable.select);
+                // Tag holds the bind-time position as an Integer, parsed back through its string
+                // form.
+                selectedPosition = Integer.parseInt("" + v.getTag());
+                selectedView = selectedImage;
+            }
+        });
+        return selectedHolder;
+    }
+
+    public String getSelectedSticker() {
+        // Returns "" when nothing is selected instead of null.
+        return selectedPosition != -1 ? stickers.get(selectedPosition) : "";
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.weltaza.video.images.tovideo.app;
+
+public interface ScaleListener {
+
+	public void onScale(float factor);
+
+}

@@ -1,0 +1,9 @@
+package com.weltaza.video.images.tovideo.dropbox;
+
+/**
+ * Fields are package-private, for use within the dropbox package.
+ */
+public class FileEntry2 {
+    int size;
+    String revision;
+}

@@ -1,0 +1,281 @@
+package com.weltaza.video.images.tovideo.pager;
+
+import android.annotation.SuppressLint;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import com.weltaza.video.R;
+import com.weltaza.video.images.tovideo.adapter.AudioListAdapter2;
+import com.weltaza.video.images.tovideo.utils.AppUtils;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.SocketTimeoutException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+
+import org.xmlpull.v1.XmlPullParserException;
+
+public class MusicListFragment extends android.support.v4.a.i
+{
+    Context context;
+    RecyclerView recyclerView;
+    AudioListAdapter2 adapter;
+    private static String folderPath = "";
+    public static ArrayList<String> localMusicFiles;
+    ArrayList<String> songNames;
+
+    public MusicListFragment()
+    {
+    }
+
+    @SuppressLint("ValidFragment")
+    public MusicListFragment(Context context)
+    {
+        this.context = context;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+    }
+
+    @Override
+    public android.view.View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.view_album_photos,container, false);
+        folderPath = Environment.getExternalStorageDirectory().getPath() + "/"+ j().getString(R.string.app_folder_name);
+        songNames = new ArrayList<>();
+        loadLocalMusic();
+        setupList(view);
+        return view;
+    }
+
+    private void setupList(View view) {
+        recyclerView = (RecyclerView) view.findViewById(R.id.rvAlubmPhotos);
+        recyclerView.setLayoutManager(new LinearLayoutManager(context) {
+            protected int b(RecyclerView.t state) {
+                return 300;
+            }
+        });
+        adapter = new AudioListAdapter2(context, songNames, MusicListFragment.this);
+        recyclerView.setAdapter(adapter);
+        if(AppUtils.isNetworkAvailable(context)) {
+            new FetchSongListTask().execute();
+        }else{
+            Toast.makeText(context,"Please connect to Internet...",Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private void loadLocalMusic(){
+        if (folderPath == null || folderPath.equals("")) {
+            folderPath = Environment.getExternalStorageDirectory().getPath() + "/"
+                    + j().getString(R.string.app_folder_name);
+        }
+        File folder = new File(folderPath+"/music");
+        localMusicFiles = new ArrayList<>();
+        if (folder.exists()) {
+            String[] files = folder.list();
+
+                if(files.length>0){
+                    for(String s:files){
+                        String fname = ""+new File(s).getName();
+                        if(!fname.equals(".nomedia")){
+                            localMusicFiles.add(fname);
+                            if(!songNames.contains(fname)) {
+                                songNames.add(fname);
+                            }
+                        }
+                    }
+                }
+
+        }
+    }
+
+    public void loadMoreMusic(String name){
+        if(AppUtils.isNetworkAvailable(context)) {
+            new DownloadSongTask(name).execute();
+        }else{
+            Toast.makeText(context,"Please Connect to Internet For Load More Music...",Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    class FetchSongListTask extends android.os.AsyncTask<Void, Void, Boolean>
+    {
+        ProgressDialog progressDialog = null;
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressDialog = new ProgressDialog(context);
+            progressDialog.setMessage("Loading...");
+            progressDialog.setCancelable(false);
+            progressDialog.show();
+        }
+
+        @Override
+        protected Boolean doInBackground(Void... voids) {
+            final String SOAP_ACTION = "ns_songlist/get_videoapps_song";
+            final String METHOD_NAME = "get_videoapps_song";
+            final String NAME_SPACE = "ns_songlist";
+            final String URL="http://www.tunehost.example/vm/ws_songlist.asmx";
+            org.a.a.h requestSOAP = new org.a.a.h(NAME_SPACE, METHOD_NAME);
+            org.a.a.j envelopeSOAP = new org.a.a.j(110);
+            org.a.a.g empSoap = new org.a.a.g();
+            empSoap.a("appname");
+            empSoap.b((Object) "anniversary");
+            empSoap.a(String.class);
+            requestSOAP.a(empSoap);  // add the property to request object
+            envelopeSOAP.a(requestSOAP);
+            envelopeSOAP.p = true;
+            org.a.b.a_2 androidHttpTransport = new org.a.b.a_2(URL, 5000);
+            try {
+                androidHttpTransport.a(SOAP_ACTION, (org.a.a.j) envelopeSOAP);
+            } catch (SocketTimeoutException e) {
+                return false;
+            } catch (IOException e) {
+                return false;
+            } catch (XmlPullParserException e) {
+                return false;
+            } catch (Exception e){
+                return false;
+            }
+            try {
+                // Get the SoapResult from the envelope body.
+
+                org.a.a.h result = (org.a.a.h) envelopeSOAP.a();
+                if(result == null) {
+                    return false;
+                }
+                else {
+                    for (int i = 0; i < result.v_(); i++) {
+                        String fname = result.b_(i).toString()+".mp3";
+                        if(!songNames.contains(fname)){
+                            songNames.add(fname);
+                        }
+                    }
+                }
+            } catch (org.a.b_2 e) {
+                return false;
+            } catch (Exception e) {
+                return false;
+            }
+            return true;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean result) {
+            super.onPostExecute(result);
+            if (progressDialog != null) {
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+            }
+            adapter.updateAudios(songNames);
+            if(!result){
+                Toast.makeText(context,"Error in Downloading File...",Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    class DownloadSongTask extends android.os.AsyncTask<Void, Integer, Boolean>
+    {
+        ProgressDialog progressDialog = null;
+        String fileName = "";
+        public DownloadSongTask(String filename){
+            this.fileName = filename;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressDialog = new ProgressDialog(context);
+            progressDialog.setMessage("Downloading Music..");
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+            progressDialog.setCancelable(false);
+            progressDialog.show();
+        }
+
+        @Override
+        protected Boolean doInBackground(Void... voids) {
+            String url = "http://www.tunehost.example/vm/anniversarysongs/"+fileName;
+            if (folderPath == null || folderPath.equals("")) {
+                folderPath = Environment.getExternalStorageDirectory().getPath() + "/"
+                        + j().getString(R.string.app_folder_name);
+            }
+            String outputFile = folderPath+"/music/"+fileName;
+            try {
+                String musicDir = new File(folderPath+"/music").getCanonicalPath();
+                String target = new File(outputFile).getCanonicalPath();
+                if (!target.startsWith(musicDir + File.separator)) {
+                    return false;
+                }
+
+                URL url_ = new URL(url);
+                URLConnection conection = url_.openConnection();
+                conection.connect();
+                // this will be useful so that you can show a tipical 0-100% progress bar
+                int lenghtOfFile = conection.getContentLength();
+
+                // download the file
+                InputStream input = new BufferedInputStream(url_.openStream());
+                OutputStream output = new FileOutputStream(outputFile);
+
+                byte data[] = new byte[1024];
+
+                long total = 0;
+
+                int count;
+                while ((count = input.read(data)) != -1) {
+                    total += count;
+                    // publishing the progress....
+                    publishProgress((int)(total*100/lenghtOfFile));
+                    output.write(data, 0, count);
+                }
+
+                output.flush();
+
+                output.close();
+                input.close();
+            } catch (Exception e) {
+                return false;
+            }
+            return true;
+        }
+
+        @Override
+        protected void onProgressUpdate(Integer... values) {
+            if (progressDialog != null) {
+                progressDialog.setProgress(values[0]);
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Boolean result) {
+            super.onPostExecute(result);
+            if (progressDialog != null) {
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+            }
+            if(result) {
+                loadLocalMusic();
+                adapter.e();
+            }else{
+                Toast.makeText(context, "File Download Error", Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+}

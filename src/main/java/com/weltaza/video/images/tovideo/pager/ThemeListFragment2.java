@@ -1,0 +1,190 @@
+package com.weltaza.video.images.tovideo.pager;
+
+import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v4.a.i;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.weltaza.video.R;
+import com.weltaza.video.images.tovideo.activity.GiftThemeListActivity;
+import com.weltaza.video.images.tovideo.adapter.ThemeGiftAdapter;
+import com.weltaza.video.images.tovideo.utils.AppUtils;
+import com.weltaza.video.model.OptionRecord;
+import com.c.a.b.d_2;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+
+/**
+ * Theme list built from GiftThemeListActivity.themes, keeping only entries whose label contains
+ * "png" or "jpg".
+ */
+@SuppressLint("ValidFragment")
+public class ThemeListFragment2 extends i {
+
+    Context context;
+    RecyclerView themeRecycler;
+    ThemeGiftAdapter themeAdapter;
+    ArrayList<Object> unusedItems;
+    ArrayList<Object> pendingItems;
+    ArrayList<OptionRecord> themes;
+    d_2 callbacks;
+
+    public ThemeListFragment2() {
+
+    }
+
+    public ThemeListFragment2(Context c, d_2 callbacks) {
+        this.context = c;
+        this.callbacks = callbacks;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                  Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.view_album_photos, container,
+                false);
+        setupRecyclerView(view);
+
+        loadThemes();
+
+        // The receiver registers on every view creation against the context given to the
+        // constructor, which must be non-null.
+        LocalBroadcastManager.getInstance(context)
+                .registerReceiver(
+                        refreshReceiver,
+                        new IntentFilter("refreshadapter"));
+
+        return view;
+    }
+
+    private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // pos defaults to 0 when the extra is missing.
+            int pos = intent.getIntExtra("pos", 0);
+            // The check allows pos equal to size, where get throws IndexOutOfBoundsException.
+            if (themes != null && themes.size() >= pos) {
+                themes.get(pos).count = 99;
+                // The refresh sort is ascending by count, the reverse of the initial descending
+                // sort in loadThemes.
+                Collections.sort(themes, new Comparator() {
+
+                    public int compare(Object o1, Object o2) {
+                        return compareThemes((OptionRecord) o1,
+                                (OptionRecord) o2);
+                    }
+
+                    public int compareThemes(OptionRecord s1, OptionRecord s2) {
+                        return (Integer.valueOf(s1.count))
+                                .compareTo(Integer.valueOf(s2.count));
+                    }
+                });
+                if (themeAdapter != null)
+                    themeAdapter.setThemes(themes);
+            }
+        }
+    };
+
+    @Override
+    public void r() {
+
+        super.r();
+    }
+
+    private void setupRecyclerView(View v) {
+        themeRecycler = (RecyclerView) v.findViewById(R.id.rvAlubmPhotos);
+        LinearLayoutManager llm = new LinearLayoutManager(context) {
+            @Override
+            protected int b(RecyclerView.t state) {
+
+                return 300;
+            }
+        };
+        themeRecycler.setLayoutManager(llm);
+
+    }
+
+    private void loadThemes() {
+        unusedItems = new ArrayList<Object>();
+        pendingItems = new ArrayList<Object>();
+        themes = new ArrayList<OptionRecord>();
+
+        if (GiftThemeListActivity.themes != null) {
+            int imageSize = GiftThemeListActivity.themes.size();
+            AppUtils.selectedIndexes.clear();
+            // Record every tenth position, one past the item count at most
+            int pos = 0;
+            // Same tenth-position indexing as the video list: 15 themes gives 0, 10, 20.
+            for (int i = 0; i < imageSize; i++) {
+                AppUtils.selectedIndexes.add(pos);
+                if (pos > imageSize)
+                    break;
+                pos += 10;
+            }
+
+            String filePath = Environment.getExternalStorageDirectory()
+                    .getPath()
+                    + "/"
+                    + context.getResources().getString(R.string.app_folder_name)
+                    + "/Themes";
+
+            for (int i = 0; i < imageSize; i++) {
+                OptionRecord record = GiftThemeListActivity.themes.get(i);
+                if (record.label != null
+                        && (record.label.contains("png") || record.label
+                        .contains("jpg"))) {
+                    // A theme counts as present when <key>.png exists under the app folder's
+                    // Themes directory.
+                    File file = new File(filePath, record.key + ".png");
+                    OptionRecord newRecord = new OptionRecord();
+                    newRecord.key = record.key;
+                    newRecord.label = record.label;
+                    if (file.exists()) {
+                        // 99 marks a present theme and 1 an absent one, so the descending sort
+                        // below puts present themes first.
+                        newRecord.count = 99;
+                    } else {
+                        newRecord.count = 1;
+                    }
+                    newRecord.enabled = false;
+                    themes.add(newRecord);
+                }
+            }
+
+        }
+        // Runs even when the source list is null, sorting an empty list.
+        Collections.sort(themes, new Comparator() {
+
+            public int compare(Object o1, Object o2) {
+                return compareThemes((OptionRecord) o1, (OptionRecord) o2);
+            }
+
+            public int compareThemes(OptionRecord s1, OptionRecord s2) {
+                return (Integer.valueOf(s2.count)).compareTo(Integer
+                        .valueOf(s1.count));
+            }
+        });
+        themeAdapter = new ThemeGiftAdapter(context, themes, callbacks);
+        themeRecycler.setAdapter(themeAdapter);
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.weltaza.video.video.sticker;
+
+/**
+ * Class that holds a point to allow easier sticker changes relative to a point
+ */
+public class StickerPoint {
+    /**
+     * A mutable pixel coordinate pair; the fields are package-private so the sticker listeners
+     * read them directly.
+     */
+    float posX;
+    float posY;
+
+    public StickerPoint(float x2, float y2) {
+        super();
+        this.posX = x2;
+        this.posY = y2;
+    }
+
+    @Override
+    public String toString() {
+        return "x: " + posX + ",y: " + posY;
+    }
+}
