@@ -11,8 +11,8 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import com.weltaza.video.images.tovideo.theme.ThemeType;
-import com.github.hiteshsondhi88.libffmpeg.c;
-import com.github.hiteshsondhi88.libffmpeg.d;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
 
 import java.util.ArrayList;
 
@@ -108,7 +108,7 @@ public class VideoMakerApp extends Application {
     private void initFfmpeg() {
         try {
             loadFfmpegLibrary();
-        } catch (com.github.hiteshsondhi88.libffmpeg.a.a_2 e) {
+        } catch (com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException e) {
             e.printStackTrace();
         }
 
@@ -130,22 +130,22 @@ public class VideoMakerApp extends Application {
         return cropPaths;
     }
 
-    private void loadFfmpegLibrary() throws com.github.hiteshsondhi88.libffmpeg.a.a_2 {
+    private void loadFfmpegLibrary() throws com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException {
 
-        c ffmpeg = c.a(this);
-        ffmpeg.a(new d() {
+        FFmpeg ffmpeg = FFmpeg.getInstance(this);
+        ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
             @Override
-            public void b() {
+            public void onSuccess() {
 
             }
 
             @Override
-            public void a() {
+            public void onFailure() {
 
             }
 
             @Override
-            public void c() {
+            public void onStart() {
 
             }
         });
