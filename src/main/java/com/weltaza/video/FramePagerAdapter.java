@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.os.Environment;
-import android.support.v4.view.q;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +18,9 @@ import com.weltaza.video.images.tovideo.app.VideoMakerApp;
 import com.weltaza.video.images.tovideo.effects.BitmapEffects;
 import com.weltaza.video.images.tovideo.utils.AppUtils;
 import com.weltaza.video.images.tovideo.utils.PreferenceManager;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,11 +28,11 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 @SuppressWarnings("ALL")
-class FramePagerAdapter extends q {
+class FramePagerAdapter extends PagerAdapter {
   LayoutInflater inflater;
   VideoMakerApp mediaStore = VideoMakerApp.getInstance();
   Context context;
-  d_2 imageLoader;
+  ImageLoader imageLoader;
   /**
    * This is read once when the adapter is built, so later changes to the crop list are not picked
    * up.
@@ -47,38 +49,38 @@ class FramePagerAdapter extends q {
   int frameHeight;
 
   @SuppressWarnings("deprecation")
-  public FramePagerAdapter(Context context, d_2 imageLoader) {
+  public FramePagerAdapter(Context context, ImageLoader imageLoader) {
     this.context = context;
     this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
     this.imageLoader = imageLoader;
     if (this.imageLoader != null) {
-      this.imageLoader.b();
-      this.imageLoader.d();
+      this.imageLoader.clearDiskCache();
+      this.imageLoader.clearMemoryCache();
     }
 
     // Only the "square" ratio sets a size; any other value leaves both at 0, giving 0x0 cells and
     // a sample size of 1.
-    if (PreferenceManager.getAspectRatio().equals("square")) {
-      frameWidth = PreferenceManager.getSquareSize();
-      frameHeight = PreferenceManager.getSquareSize();
+    if (PreferenceManager.getImageMode().equals("square")) {
+      frameWidth = PreferenceManager.getSquareWidth();
+      frameHeight = PreferenceManager.getSquareWidth();
     }
     framesDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getResources().getString(R.string.app_folder_name) + FolderConstants.folderPath;
     storageDir = Environment.getExternalStorageDirectory().getPath() + "/" + context.getString(R.string.app_folder_name);
   }
 
   @Override
-  public int b() {
+  public int getCount() {
     return AppUtils.imageItems.size();
   }
 
   @Override
-  public boolean a(View view, Object object) {
+  public boolean isViewFromObject(View view, Object object) {
     return view == ((LinearLayout) object);
   }
 
   @Override
-  public void a(ViewGroup container, int position, Object object) {
+  public void destroyItem(ViewGroup container, int position, Object object) {
     container.removeView((LinearLayout) object);
   }
 
@@ -87,7 +89,7 @@ class FramePagerAdapter extends q {
    * entry per index.
    */
   @Override
-  public Object a(ViewGroup container, final int position) {
+  public Object instantiateItem(ViewGroup container, final int position) {
     int index = 0;
     View itemView = inflater.inflate(R.layout.row_fancycard_list, container, false);
     ImageView photoView = (ImageView) itemView.findViewById(R.id.ivPhoto);
@@ -127,7 +129,7 @@ class FramePagerAdapter extends q {
 
       }
 
-      AppUtils.thumbnailBitmap = currentBitmap;
+      AppUtils.overlayBitmap = currentBitmap;
       videoIcon.setImageBitmap(currentBitmap);
 
     } else if (useFramePaths) {
@@ -253,23 +255,23 @@ class FramePagerAdapter extends q {
   }
 
   void loadFrameInto(final String path, final ImageView imageView, final int position) {
-    imageLoader.a(path, imageView, new com.c.a.b.f.a_2() {
+    imageLoader.displayImage(path, imageView, new ImageLoadingListener() {
       @Override
-      public void a(String imageUri, View view) {
+      public void onLoadingStarted(String imageUri, View view) {
       }
 
       @Override
-      public void a(String imageUri, View view, com.c.a.b.a.b_2 failReason) {
+      public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         showFrame(null, path, imageView, position);
       }
 
       @Override
-      public void a(String imageUri, View view, Bitmap loadedImage) {
+      public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         showFrame(loadedImage, path, imageView, position);
       }
 
       @Override
-      public void b(String imageUri, View view) {
+      public void onLoadingCancelled(String imageUri, View view) {
         showFrame(null, path, imageView, position);
       }
     });

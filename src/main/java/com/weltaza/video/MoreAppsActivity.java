@@ -15,8 +15,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.weltaza.video.model.TextRecord;
+import com.weltaza.video.util.HttpFetcher;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crash.FirebaseCrash;
 
@@ -26,7 +27,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 @SuppressWarnings("ALL")
-public class MoreAppsActivity extends android.support.v7.app.e {
+public class MoreAppsActivity extends android.support.v7.app.AppCompatActivity {
     RecyclerView recyclerView;
     TextView titleView;
     ArrayList<TextRecord> apps;
@@ -40,10 +41,8 @@ public class MoreAppsActivity extends android.support.v7.app.e {
 
         // The layout must be set before the findViewById calls below, which otherwise return null.
         setContentView(R.layout.moreapps_activity);
-        // The single-letter calls on g() come from a minified support library, so only their call
-        // order here is visible; the title is set after the first call.
-        g().b(true);
-        g().a("Our More Apps");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Our More Apps");
 
         titleView = (TextView) findViewById(R.id.tvTitle);
         titleView.setVisibility(View.VISIBLE);
@@ -94,7 +93,7 @@ public class MoreAppsActivity extends android.support.v7.app.e {
          */
         protected Void fetchMoreApps(Void... voids) {
             HttpFetcher hf = new HttpFetcher();
-            response = hf.get("https://apps.example/services/getMoreAppDetails.php?&appversion=1");
+            response = hf.fetch("https://apps.example/services/getMoreAppDetails.php?&appversion=1");
             Log.d("Response=", String.valueOf(response));
             // A null response leaves apps null, so showResults sets no adapter and the title stays
             // "Loading...".
@@ -181,22 +180,21 @@ public class MoreAppsActivity extends android.support.v7.app.e {
     }
 
     /**
-     * Grid adapter; the single-letter overrides forward to the named create and bind methods
-     * below.
+     * Grid adapter; the overrides forward to the named create and bind methods below.
      */
-    class AppsAdapter extends RecyclerView.a_2 {
+    class AppsAdapter extends RecyclerView.Adapter {
         private final LayoutInflater inflater;
         private final Context context;
         private ArrayList<TextRecord> apps;
 
         @Override
-        public void a(RecyclerView.w holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindViewHolder((AppViewHolder) holder, position);
         }
 
         @Override
-        public RecyclerView.w b(ViewGroup parent, int viewType) {
-            return createViewHolder(parent, viewType);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return createAppViewHolder(parent, viewType);
         }
 
         AppsAdapter(ArrayList<TextRecord> apps, Context context) {
@@ -205,14 +203,13 @@ public class MoreAppsActivity extends android.support.v7.app.e {
             inflater = LayoutInflater.from(context);
         }
 
-        public AppsAdapter.AppViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        public AppsAdapter.AppViewHolder createAppViewHolder(ViewGroup parent, int viewType) {
             return new AppViewHolder(inflater.inflate(R.layout.moreapp_item, parent, false));
         }
 
         public void bindViewHolder(AppsAdapter.AppViewHolder holder, int position) {
-            // The icon address (fourth field) is loaded into the cell by the library entry point
-            // c_2.
-            c_2.b(getApplicationContext()).a(apps.get(position).getFourth()).a(holder.image);
+            // The icon address (fourth field) is loaded into the cell by Glide.
+            Glide.with(getApplicationContext()).load(apps.get(position).getFourth()).into(holder.image);
 
             holder.appName.setText(apps.get(position).getSecond());
 
@@ -220,12 +217,12 @@ public class MoreAppsActivity extends android.support.v7.app.e {
 
 
         @Override
-        public int a() {
+        public int getItemCount() {
             // A null list counts as zero items.
             return apps == null ? 0 : apps.size();
         }
 
-        class AppViewHolder extends RecyclerView.w {
+        class AppViewHolder extends RecyclerView.ViewHolder {
             ImageView image;
             TextView appName;
 
@@ -238,7 +235,7 @@ public class MoreAppsActivity extends android.support.v7.app.e {
                     public void onClick(View v) {
                         // The position is checked against -1, which is returned when the holder is
                         // no longer bound to an item.
-                        int pos = f();
+                        int pos = getAdapterPosition();
                         if (pos >= 0) {
                             Bundle bundle = new Bundle();
                             bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "moreappclicked");

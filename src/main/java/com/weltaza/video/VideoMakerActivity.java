@@ -35,13 +35,16 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.weltaza.video.images.editpack.EditState;
 import com.weltaza.video.images.editpack.PhotoEditorActivity;
-import com.weltaza.video.images.panels.AudioEditPanel;
-import com.weltaza.video.images.panels.DurationPanel;
-import com.weltaza.video.images.panels.FilterPanel;
-import com.weltaza.video.images.panels.ThemePanel;
+import com.weltaza.video.images.panel.AudioEditPanel;
+import com.weltaza.video.images.panel.DurationPanel;
+import com.weltaza.video.images.panel.FilterPanel;
+import com.weltaza.video.images.panel.ThemePanel;
 import com.weltaza.video.images.tovideo.ImageCreatorService;
 import com.weltaza.video.images.tovideo.activity.AudioSelectActivity;
 import com.weltaza.video.images.tovideo.activity.SelectImageActivity;
@@ -59,8 +62,18 @@ import com.weltaza.video.util.PrefsHelper;
 import com.weltaza.video.video.sticker.SingleFingerView;
 import com.weltaza.video.video.sticker.StickerItem;
 import com.weltaza.video.view.CustomTextView;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.github.hiteshsondhi88.libffmpeg.FileUtils;
+import com.github.hiteshsondhi88.libffmpeg.Util;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -99,9 +112,9 @@ public class VideoMakerActivity extends AppCompatActivity
       VideoMakerActivity.this.onBackPressed();
     }
   };
-  private com.a.a.j glideManager;
-  private com.google.android.gms.ads.a.f interstitialAd = null;
-  d_2 imageLoader = null;
+  private RequestManager glideManager;
+  private InterstitialAd interstitialAd = null;
+  ImageLoader imageLoader = null;
   private ArrayList<String> imagePaths;
   VideoMakerApp imageStore = VideoMakerApp.getInstance();
   ArrayList<String> selectedImages = this.imageStore.getCropPaths();
@@ -296,10 +309,10 @@ public class VideoMakerActivity extends AppCompatActivity
         localOptions.inSampleSize = calculateInSampleSize(localOptions, previewWidth, previewHeight);
         localOptions.inJustDecodeBounds = false;
         backgroundBitmap = BitmapFactory.decodeFile(AppUtils.videoName.replace("file://", ""), localOptions);
-        if (AppUtils.effectIndex != -1)
+        if (AppUtils.selectedPosition != -1)
         {
           BitmapEffects localBitmapEffects = new BitmapEffects(appContext, backgroundBitmap);
-          backgroundBitmap = localBitmapEffects.applyEffect(AppUtils.effectIndex, false);
+          backgroundBitmap = localBitmapEffects.applyEffect(AppUtils.selectedPosition, false);
           // The scaled copy must be exactly previewWidth x previewHeight, because composeFrame
           // draws it at 0,0 over a canvas of that size.
           backgroundBitmap = Bitmap.createScaledBitmap(backgroundBitmap, previewWidth, previewHeight, false);
@@ -406,14 +419,14 @@ public class VideoMakerActivity extends AppCompatActivity
     public void loadFrame(final int index)
     {
       Log.e("TAGGG", "PATH Test getImage Call> " + index);
-      imageLoader.a("file://" + framesFolderPath + "/frame_" + String.format(Locale.US, "%05d", new Object[] { Integer.valueOf(index + 1) }) + ".jpg", new com.c.a.b.f.a_2()
+      imageLoader.loadImage("file://" + framesFolderPath + "/frame_" + String.format(Locale.US, "%05d", new Object[] { Integer.valueOf(index + 1) }) + ".jpg", new ImageLoadingListener()
       {
-        public void a(String paramAnonymousString, View paramAnonymousView)
+        public void onLoadingStarted(String paramAnonymousString, View paramAnonymousView)
         {
           Log.e("TAGGG", "PATH Test onLoadingStarted > " + paramAnonymousString);
         }
 
-        public void a(String paramAnonymousString, View paramAnonymousView, com.c.a.b.a.b_2 paramAnonymousb_2)
+        public void onLoadingFailed(String paramAnonymousString, View paramAnonymousView, FailReason paramAnonymousb_2)
         {
           // On a load failure or cancel, composeFrame is still called with null, and it then
           // decodes the file straight from disk. The chain therefore keeps moving.
@@ -421,13 +434,13 @@ public class VideoMakerActivity extends AppCompatActivity
           Log.e("TAGGG", "PATH Test onLoadingFailed > ");
         }
 
-        public void a(String paramAnonymousString,View paramAnonymousView, Bitmap paramAnonymousBitmap)
+        public void onLoadingComplete(String paramAnonymousString,View paramAnonymousView, Bitmap paramAnonymousBitmap)
         {
           VideoMakerActivity.FrameExporter.this.composeFrame(paramAnonymousBitmap, index);
           Log.e("TAGGG", "PATH Test onLoadingComplete > " + paramAnonymousString);
         }
 
-        public void b(String paramAnonymousString, View paramAnonymousView)
+        public void onLoadingCancelled(String paramAnonymousString, View paramAnonymousView)
         {
           VideoMakerActivity.FrameExporter.this.composeFrame(null, index);
         }
@@ -452,10 +465,10 @@ public class VideoMakerActivity extends AppCompatActivity
             paramBitmap = BitmapFactory.decodeFile(fileName.replace("file://", ""), localOptions);
         }
 
-        if (AppUtils.effectIndex != -1)
+        if (AppUtils.selectedPosition != -1)
         {
             BitmapEffects localBitmapEffects = new BitmapEffects(appContext, paramBitmap);
-            paramBitmap = localBitmapEffects.applyEffect(AppUtils.effectIndex, false);
+            paramBitmap = localBitmapEffects.applyEffect(AppUtils.selectedPosition, false);
         }
         // If decoding failed, frameBitmap keeps the frame from the previous call, and
         // saveAndAdvance writes that older frame again.
@@ -556,8 +569,8 @@ public class VideoMakerActivity extends AppCompatActivity
                 previewBitmap.recycle();
 
             if (imageLoader != null) {
-                imageLoader.d();
-                imageLoader.b();
+                imageLoader.clearMemoryCache();
+                imageLoader.clearDiskCache();
             }
             progressDialog = new ProgressDialog(appContext);
             progressDialog.setIndeterminate(true);
@@ -627,12 +640,12 @@ public class VideoMakerActivity extends AppCompatActivity
   }
 
   public void loadInterstitialAd() {
-    this.interstitialAd.a(new com.google.android.gms.ads.a.d.a_2().a());
+    this.interstitialAd.loadAd(new AdRequest.Builder().build());
   }
 
     public void showInterstitialAd() {
-        if (this.interstitialAd.a())
-            this.interstitialAd.b();
+        if (this.interstitialAd.isLoaded())
+            this.interstitialAd.show();
     }
 
     /**
@@ -674,7 +687,7 @@ public class VideoMakerActivity extends AppCompatActivity
    */
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    this.glideManager = c_2.a(this);
+    this.glideManager = Glide.with(this);
     this.imageStore.pendingImages.clear();
     VideoMakerApp.initialized = false;
     startService(new Intent(getApplicationContext(), ImageCreatorService.class));
@@ -687,7 +700,7 @@ public class VideoMakerActivity extends AppCompatActivity
 
     this.imagePaths = this.imageStore.getImagePaths();
     seekBar.setProgress(0);
-    if (PreferenceManager.getOrientation().equals("landscape"))
+    if (PreferenceManager.getImageMode().equals("landscape"))
       minimizeButton.setVisibility(8);
     // Default timing is 2 s per image. updateTiming needs the seek bar, so bindViews must run
     // first.
@@ -701,10 +714,10 @@ public class VideoMakerActivity extends AppCompatActivity
       playAudio(localObject, "Happy Birthday");
          if (!new PrefsHelper(this).getBooleanPref("unlockedad", false))
     {
-      this.interstitialAd = new com.google.android.gms.ads.a.f(this);
-      this.interstitialAd.a("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+      this.interstitialAd = new InterstitialAd(this);
+      this.interstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 
-      this.interstitialAd.a(new AdListenerAdapter());
+      this.interstitialAd.setAdListener(new AdListenerAdapter());
       loadInterstitialAd();
     }
   }
@@ -781,7 +794,7 @@ public class VideoMakerActivity extends AppCompatActivity
   void stopPreview() {
     this.toolbar.setVisibility(0);
     this.stickerContainer.setLayoutParams(new FrameLayout.LayoutParams(this.previewWidth, this.previewHeight, 1));
-    if (!PreferenceManager.getOrientation().equals("landscape"))
+    if (!PreferenceManager.getImageMode().equals("landscape"))
       this.minimizeButton.setVisibility(0);
     this.editPanelContainer.setVisibility(8);
     this.editOptionsRow.setVisibility(0);
@@ -838,8 +851,8 @@ public class VideoMakerActivity extends AppCompatActivity
                     // that.
                     playbackPosition = playbackPosition % imageStore.pendingImages.size();
                     Log.e("filepath", "" + ((String) imageStore.pendingImages.get(playbackPosition)));
-                    glideManager.f().a(imageStore.pendingImages.get(playbackPosition)).a(new com.a.a.g.a.f<Bitmap>() {
-                        public void a(Bitmap bitmap, com.a.a.g.b.b_2<? super Bitmap> bVar) {
+                    glideManager.asBitmap().load(imageStore.pendingImages.get(playbackPosition)).into(new SimpleTarget<Bitmap>() {
+                        public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> bVar) {
                             previewImage.setImageBitmap(bitmap);
                         }
                     });
@@ -853,7 +866,7 @@ public class VideoMakerActivity extends AppCompatActivity
         } catch (Exception e) {
             // Any failure recreates the Glide manager and skips this tick; the playback loop
             // carries on.
-            glideManager = c_2.a(this);
+            glideManager = Glide.with(this);
         }
     }
 
@@ -877,12 +890,12 @@ public class VideoMakerActivity extends AppCompatActivity
     this.editPanelContainer.setVisibility(0);
     DurationPanel durationEditor = new DurationPanel(this);
 
-    View econtainer = durationEditor.getView();
+    View econtainer = durationEditor.createView();
     econtainer.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
     this.editPanelContainer.removeAllViews();
     this.editPanelContainer.addView(econtainer);
 
-    durationEditor.setDuration(this.secondsPerImage, this.totalSeconds);
+    durationEditor.selectDuration(this.secondsPerImage, this.totalSeconds);
   }
 
   void showFilterPanel() {
@@ -892,7 +905,7 @@ public class VideoMakerActivity extends AppCompatActivity
     this.editPanelContainer.removeAllViews();
 
     FilterPanel filterEditor = new FilterPanel(this);
-    View econtainer = filterEditor.getView();
+    View econtainer = filterEditor.createView();
     this.editPanelContainer.addView(econtainer);
   }
 
@@ -908,8 +921,8 @@ public class VideoMakerActivity extends AppCompatActivity
     // The listener is passed through the bundle as a Serializable, which is why this activity
     // implements Serializable.
     bundle.putSerializable("listener", this.resetListener);
-    themeEditor.setArguments(bundle);
-    this.editPanelContainer.addView(themeEditor.getView());
+    themeEditor.restoreState(bundle);
+    this.editPanelContainer.addView(themeEditor.createView());
   }
 
   /**
@@ -919,19 +932,19 @@ public class VideoMakerActivity extends AppCompatActivity
   public void resetImagePipeline() {
     VideoMakerApp.initialized = false;
     this.imageStore.pendingImages.clear();
-    c_2.a((Context) this).f();
+    Glide.get((Context) this).clearMemory();
     new Thread()
     {
       public void run()
       {
-        c_2.a(VideoMakerActivity.this.appContext).g();
+        Glide.get(VideoMakerActivity.this.appContext).clearDiskCache();
       }
     }.start();
-    this.glideManager = c_2.a(this);
+    this.glideManager = Glide.with(this);
   }
 
   public void refreshPreview() {
-    if (AppUtils.effectIndex != -1) {
+    if (AppUtils.selectedPosition != -1) {
       progressDialog = new ProgressDialog(this);
       progressDialog.setIndeterminate(true);
       progressDialog.setCancelable(false);
@@ -961,10 +974,10 @@ public class VideoMakerActivity extends AppCompatActivity
     this.editPanelContainer.removeAllViews();
     this.audioEditor = new AudioEditPanel(this);
 
-    View econtainer = this.audioEditor.getView();
+    View econtainer = this.audioEditor.createView();
     econtainer.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
       if (audioPath != null)
-          audioEditor.setAudio(audioPath, audioName, audioOffset, audioDuration);
+          audioEditor.showTrack(audioPath, audioName, audioOffset, audioDuration);
     // The default song is offered only once per activity, the first time the audio panel opens.
     if (isDefaultSongPending) {
       isDefaultSongPending = false;
@@ -1011,7 +1024,7 @@ public class VideoMakerActivity extends AppCompatActivity
               VideoMakerActivity.this.audioDuration = VideoMakerActivity.this.audioPlayer.getDuration();
               VideoMakerActivity.this.audioOffset = 0;
               if (VideoMakerActivity.this.audioEditor != null)
-                  VideoMakerActivity.this.audioEditor.setAudio(path, name, VideoMakerActivity.this.audioOffset, VideoMakerActivity.this.audioDuration);
+                  VideoMakerActivity.this.audioEditor.showTrack(path, name, VideoMakerActivity.this.audioOffset, VideoMakerActivity.this.audioDuration);
           }
       });
       this.audioPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -1020,7 +1033,7 @@ public class VideoMakerActivity extends AppCompatActivity
               VideoMakerActivity.this.audioPlayer.seekTo(VideoMakerActivity.this.audioOffset);
           }
       });
-      PreferenceManager.setAudioSelected(Boolean.valueOf(true));
+      PreferenceManager.setMusicEnabled(Boolean.valueOf(true));
 
   }
 
@@ -1037,7 +1050,7 @@ public class VideoMakerActivity extends AppCompatActivity
     this.audioName = null;
     this.audioOffset = 0;
     this.audioPlayer = null;
-    PreferenceManager.setAudioSelected(Boolean.valueOf(false));
+    PreferenceManager.setMusicEnabled(Boolean.valueOf(false));
   }
 
   void hideEditPanel() {
@@ -1050,8 +1063,8 @@ public class VideoMakerActivity extends AppCompatActivity
   {
       // The preview is square, with the same preference value used for both sides; export frames
       // use the same size.
-      previewWidth = PreferenceManager.getPreviewSize();
-      previewHeight = PreferenceManager.getPreviewSize();
+      previewWidth = PreferenceManager.getSquareWidth();
+      previewHeight = PreferenceManager.getSquareWidth();
       FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(VideoMakerActivity.this.previewWidth, VideoMakerActivity.this.previewHeight, 1);
       viewPager = ((ViewPager)findViewById(R.id.pager));
       viewPager.setLayoutParams(localLayoutParams);
@@ -1073,13 +1086,13 @@ public class VideoMakerActivity extends AppCompatActivity
       this.editPanelContainer.setVisibility(8);
       this.editPanelContainer.removeAllViews();
       this.editOptionsRow.setVisibility(0);
-      if (PreferenceManager.getOrientation().equals("landscape"))
+      if (PreferenceManager.getImageMode().equals("landscape"))
         this.minimizeButton.setVisibility(8);
       this.minimizeButton.setImageResource(R.drawable.ic_preview_menuminimize);
     }else if (this.panelState == 1) {
         this.imageStore.getImagePaths().clear();
         hideEditPanel();
-        if (PreferenceManager.getOrientation().equals("landscape"))
+        if (PreferenceManager.getImageMode().equals("landscape"))
             this.minimizeButton.setVisibility(8);
         this.minimizeButton.setImageResource(R.drawable.ic_preview_menuminimize);
       this.panelState = 0;
@@ -1103,15 +1116,15 @@ public class VideoMakerActivity extends AppCompatActivity
       if (this.imageLoader == null) {
           // Loader config: RGB_565 bitmaps halve memory compared with ARGB_8888, and the 400 ms
           // display value is passed to the displayer.
-          e_2 config = new e_2.a_2(getApplicationContext()).a(new com.c.a.a.b.a.c()).a(new com.c.a.b.c_2.a_2().b(true).c(true).a(Bitmap.Config.RGB_565).a(new com.c.a.b.c.b_2(400)).a()).a();
-          this.imageLoader = d_2.a();
-          this.imageLoader.a(config);
+          ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext()).memoryCache(new WeakMemoryCache()).defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(400)).build()).build();
+          this.imageLoader = ImageLoader.getInstance();
+          this.imageLoader.init(config);
       }
   }
 
   View.OnClickListener videoThemeClickListener = new View.OnClickListener() {
       public void onClick(View paramAnonymousView) {
-          if ((interstitialAd != null) && (interstitialAd.a())) {
+          if ((interstitialAd != null) && (interstitialAd.isLoaded())) {
               showInterstitialAd();
           } else {
               minimizeButton.setVisibility(0);
@@ -1183,8 +1196,8 @@ public class VideoMakerActivity extends AppCompatActivity
             // away. Both end in addStickerView.
             if (stickerPath.startsWith("http"))
             {
-                c_2.b(getApplicationContext()).f().a(stickerPath).a(new com.a.a.g.a.f<Bitmap>() {
-                               public void a(Bitmap bitmap, com.a.a.g.b.b_2<? super Bitmap> bVar) {
+                Glide.with(getApplicationContext()).asBitmap().load(stickerPath).into(new SimpleTarget<Bitmap>() {
+                               public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> bVar) {
                                    stickerBitmap = bitmap;
                                    addStickerView();
                                }
@@ -1217,9 +1230,9 @@ public class VideoMakerActivity extends AppCompatActivity
       currentSticker.setDrawable(new BitmapDrawable(stickerBitmap));
       for(int i=0;i<stickers.size();i++)
       {
-          stickers.get(i).view.deselect();
+          stickers.get(i).view.hideHandles();
       }
-      currentSticker.select();
+      currentSticker.showHandles();
   }
 
   private void showSaveDialog()
@@ -1253,9 +1266,9 @@ public class VideoMakerActivity extends AppCompatActivity
     saveDialog.getWindow().setSoftInputMode(4);
     ImageView ivStoryThumb = (ImageView)saveDialog.findViewById(R.id.ivStoryThumb);
     String fullPath = AppUtils.imageItems.get(0).path;
-    if (AppUtils.imageItems.get(0).isLocal)
+    if (AppUtils.imageItems.get(0).uploaded)
       fullPath = "file://" + fullPath;
-    imageLoader.a(fullPath, ivStoryThumb);
+    imageLoader.displayImage(fullPath, ivStoryThumb);
 
     CustomTextView tvSave = (CustomTextView)saveDialog.findViewById(R.id.tvSave);
     CustomTextView tvCancel = (CustomTextView)saveDialog.findViewById(R.id.tvCancel);
@@ -1410,25 +1423,25 @@ public class VideoMakerActivity extends AppCompatActivity
     return Bitmap.createBitmap(paramBitmap, 0, 0, paramBitmap.getWidth(), paramBitmap.getHeight(), matrix, true);
   }
 
-    private class AdListenerAdapter extends com.google.android.gms.ads.a_2 {
+    private class AdListenerAdapter extends AdListener {
         @Override
-        public void a() {
+        public void onAdLoaded() {
         }
 
         @Override
-        public void a(int errorCode) {
+        public void onAdFailedToLoad(int errorCode) {
         }
 
         @Override
-        public void b() {
+        public void onAdOpened() {
         }
 
         @Override
-        public void c() {
+        public void onAdClosed() {
         }
 
         @Override
-        public void d() {
+        public void onAdLeftApplication() {
         }
     }
   class VideoEncodeTask extends AsyncTask<java.lang.Void,java.lang.Void,java.lang.Boolean> 
@@ -1450,7 +1463,7 @@ public class VideoMakerActivity extends AppCompatActivity
      */
     protected Boolean doInBackground(java.lang.Void[] paramVarArgs)
     {
-        if (PreferenceManager.isAudioSelected())
+        if (PreferenceManager.isMusicEnabled())
         {
             // The video length in ms: totalSeconds rounded, times 1000.
             int time = Math.round(VideoMakerActivity.this.totalSeconds);
@@ -1464,7 +1477,7 @@ public class VideoMakerActivity extends AppCompatActivity
             if (audioDuration < time)
             {
                 encodeInBackground = new String[]{
-                        com.github.hiteshsondhi88.libffmpeg.f.b(VideoMakerActivity.this),
+                        FileUtils.getFFmpeg(VideoMakerActivity.this),
                         "-y",
                         "-r",
                         ""
@@ -1503,7 +1516,7 @@ public class VideoMakerActivity extends AppCompatActivity
             else
             {
                 encodeInBackground = new String[]{
-                        com.github.hiteshsondhi88.libffmpeg.f.b(VideoMakerActivity.this),
+                        FileUtils.getFFmpeg(VideoMakerActivity.this),
                         "-y",
                         "-r",
                         ""
@@ -1546,7 +1559,7 @@ public class VideoMakerActivity extends AppCompatActivity
         else
         {
             encodeInBackground = new String[]{
-                    com.github.hiteshsondhi88.libffmpeg.f.b(VideoMakerActivity.this),
+                    FileUtils.getFFmpeg(VideoMakerActivity.this),
                     "-r",
                     ""
                             + 30.0F / VideoMakerActivity.this.secondsPerImage,
@@ -1576,10 +1589,10 @@ public class VideoMakerActivity extends AppCompatActivity
         {
             Log.e("TAGGG", "IOException args list> " + Arrays.toString(encodeInBackground));
           localProcess = Runtime.getRuntime().exec(encodeInBackground);
-          Log.e("TAGGG",  "IOException process> " + (!com.github.hiteshsondhi88.libffmpeg.i.b(localProcess)));
+          Log.e("TAGGG",  "IOException process> " + (!Util.isProcessCompleted(localProcess)));
           // Reads stderr until the process exits. A new reader is created each pass, which may
           // lose lines that were buffered.
-          while (!com.github.hiteshsondhi88.libffmpeg.i.b(localProcess))
+          while (!Util.isProcessCompleted(localProcess))
           {
                 BufferedReader localBufferedReader = new BufferedReader(new InputStreamReader(localProcess.getErrorStream()));
               String string = localBufferedReader.readLine();
@@ -1602,7 +1615,7 @@ public class VideoMakerActivity extends AppCompatActivity
         finally
         {
             Log.e("finally", "finally");
-            com.github.hiteshsondhi88.libffmpeg.i.a(localProcess);
+            Util.destroyProcess(localProcess);
         }
     }
 
@@ -1619,7 +1632,7 @@ public class VideoMakerActivity extends AppCompatActivity
       VideoMakerActivity.this.deleteFromFolder(".video.txt");
       VideoMakerActivity.this.imageStore.getImagePaths().clear();
       VideoMakerActivity.this.imageStore.getCropPaths().clear();
-      PreferenceManager.setSelectedIndex(0);
+      PreferenceManager.setSelectionIndex(0);
       MediaScannerConnection.scanFile(VideoMakerActivity.this.appContext, new String[]{VideoMakerActivity.this.outputVideoPath}, new String[]{"mp4"}, null);
       VideoMakerActivity.this.handler.postDelayed(VideoMakerActivity.this.openVideoRunnable, 2000L);
     }
@@ -1719,9 +1732,9 @@ public class VideoMakerActivity extends AppCompatActivity
   {
     if (this.imageLoader != null)
     {
-      this.imageLoader.d();
-      this.imageLoader.d();
-      this.imageLoader.b();
+      this.imageLoader.clearMemoryCache();
+      this.imageLoader.clearMemoryCache();
+      this.imageLoader.clearDiskCache();
     }
     if (this.progressDialog != null)
       this.progressDialog.dismiss();
@@ -1740,12 +1753,12 @@ public class VideoMakerActivity extends AppCompatActivity
         VideoMakerActivity.this.editPanelContainer.setVisibility(8);
         VideoMakerActivity.this.editOptionsRow.setVisibility(0);
         VideoMakerActivity.this.minimizeButton.setImageResource(R.drawable.ic_preview_menuminimize);
-        if (PreferenceManager.getOrientation().equals("landscape"))
+        if (PreferenceManager.getImageMode().equals("landscape"))
           VideoMakerActivity.this.minimizeButton.setVisibility(8);
       }
       else
       {
-          if (PreferenceManager.getOrientation().equals("landscape"))
+          if (PreferenceManager.getImageMode().equals("landscape"))
               VideoMakerActivity.this.minimizeButton.setVisibility(8);
           // Outside a panel, this button toggles the options row and swaps its icon to match.
           if (editOptionsRow.getVisibility() == 8)
@@ -1768,7 +1781,7 @@ public class VideoMakerActivity extends AppCompatActivity
     {
       if (VideoMakerActivity.this.isPlaying)
           VideoMakerActivity.this.playbackController.pausePlayback();
-      if ((VideoMakerActivity.this.interstitialAd != null) && (VideoMakerActivity.this.interstitialAd.a()))
+      if ((VideoMakerActivity.this.interstitialAd != null) && (VideoMakerActivity.this.interstitialAd.isLoaded()))
       {
           VideoMakerActivity.this.showInterstitialAd();
       }

@@ -32,9 +32,9 @@ import com.weltaza.video.R;
 import com.weltaza.video.images.tovideo.utils.AppUtils;
 import com.weltaza.video.util.HttpFetcher;
 import com.weltaza.video.util.PrefsHelper;
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -82,7 +82,7 @@ public class DetailImageGallery extends AppCompatActivity {
 
     private AdView adView;
 
-    private com.google.android.gms.ads.a.f interstitialAd;
+    private com.google.android.gms.ads.doubleclick.PublisherInterstitialAd interstitialAd;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -99,7 +99,7 @@ public class DetailImageGallery extends AppCompatActivity {
         imageRecycler.setLayoutManager(gmanager);
 
         setSupportActionBar(toolbar);
-        g().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         activity = this;
         appContext = getApplicationContext();
 
@@ -112,7 +112,7 @@ public class DetailImageGallery extends AppCompatActivity {
                 categoryName = intent.getExtras().getString("cate_name");
             }
 
-            g().a(categoryName);
+            getSupportActionBar().setTitle(categoryName);
             LoadImagesTask imagesTask = new LoadImagesTask();
             imagesTask.execute();
         } catch (Exception e) {
@@ -123,11 +123,11 @@ public class DetailImageGallery extends AppCompatActivity {
             // The "unlockedad" preference turns off both the banner and the interstitial. onResume
             // checks it again and builds a fresh interstitial.
             if (!helper.getBooleanPref("unlockedad", false)) {
-                c_2 adRequest = new c_2.a_2().a();
-                adView.a(adRequest);
-                interstitialAd = new com.google.android.gms.ads.a.f(this);
-                interstitialAd.a("YOUR_INTERSTITIAL_AD_UNIT_ID");
-                interstitialAd.a(new AdCallback());
+                AdRequest adRequest = new AdRequest.Builder().build();
+                adView.loadAd(adRequest);
+                interstitialAd = new com.google.android.gms.ads.doubleclick.PublisherInterstitialAd(this);
+                interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
+                interstitialAd.setAdListener(new AdCallback());
                 loadAd();
 
 
@@ -146,14 +146,14 @@ public class DetailImageGallery extends AppCompatActivity {
         // request code 1234 is the one onRequestPermissionsResult handles. The fallback request
         // with code 1 gets no result handling.
         if (Build.VERSION.SDK_INT > 22) {
-            if (android.support.v4.content.a_2.b(
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(
                     getApplicationContext(),
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 try {
-                    android.support.v4.a.a_2.a(this, new String[]
+                    android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]
                             {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.INTERNET}, 1234);
                 } catch (Exception e) {
-                    android.support.v4.a.a_2.a(this, permissions, 1);
+                    android.support.v4.app.ActivityCompat.requestPermissions(this, permissions, 1);
                 }
             }
         }
@@ -171,11 +171,11 @@ public class DetailImageGallery extends AppCompatActivity {
             // onCreate. The one built in onCreate is therefore replaced before it is used, and
             // each build starts a new ad load.
             if (!helper.getBooleanPref("unlockedad", false)) {
-                interstitialAd = new com.google.android.gms.ads.a.f(
+                interstitialAd = new com.google.android.gms.ads.doubleclick.PublisherInterstitialAd(
                         this);
-                interstitialAd.a("YOUR_INTERSTITIAL_AD_UNIT_ID");
+                interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
 
-                interstitialAd.a(new AdCallback());
+                interstitialAd.setAdListener(new AdCallback());
 
                 loadAd();
             }
@@ -287,9 +287,9 @@ public class DetailImageGallery extends AppCompatActivity {
                 progressDialog.dismiss();
             }
             // A null or invalid response gives an empty list, because parseImageList catches the
-            // failure. Log.e below throws a NullPointerException when jsonResponse is null.
+            // failure.
             images = parseImageList(jsonResponse);
-            Log.e("MyImageList", jsonResponse);
+            Log.e("MyImageList", String.valueOf(jsonResponse));
 
             try {
                 // This sleeps on the UI thread for half a second after the dialog has closed and
@@ -329,10 +329,10 @@ public class DetailImageGallery extends AppCompatActivity {
                     public void onClick(View v) {
                         if (v != null && !v.equals(null)) {
                             actionType = 0;
-                            selectedIndex = f();
+                            selectedIndex = getAdapterPosition();
                             // When an ad is ready, the download is put off until the ad closes;
                             // without a ready ad it starts at once.
-                            if (interstitialAd != null && interstitialAd.a()) {
+                            if (interstitialAd != null && interstitialAd.isLoaded()) {
                                 showAd();
                             } else {
                                 new DownloadImageTask(activity).execute();
@@ -344,8 +344,8 @@ public class DetailImageGallery extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         actionType = 1;
-                        selectedIndex = f();
-                        if (interstitialAd != null && interstitialAd.a()) {
+                        selectedIndex = getAdapterPosition();
+                        if (interstitialAd != null && interstitialAd.isLoaded()) {
                             showAd();
                         } else {
                             new DownloadImageTask(activity).execute();
@@ -355,7 +355,7 @@ public class DetailImageGallery extends AppCompatActivity {
                 saveText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        selectedIndex = f();
+                        selectedIndex = getAdapterPosition();
                         if (!v.equals(null)) {
                             saveMode = 1;
                             new DownloadImageTask(activity).execute();
@@ -371,21 +371,21 @@ public class DetailImageGallery extends AppCompatActivity {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             int ret = 0;
             ret = items.size();
             return ret;
         }
 
         @Override
-        public int b(int position) {
-            // Every row uses view type 0, so the ad layout branch in b(ViewGroup, int) is never
+        public int getItemViewType(int position) {
+            // Every row uses view type 0, so the ad layout branch in onCreateViewHolder is never
             // inflated.
             return 0;
         }
 
         @Override
-        public RecyclerView.ViewHolder b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view;
             RecyclerView.ViewHolder holder;
 
@@ -403,8 +403,8 @@ public class DetailImageGallery extends AppCompatActivity {
         }
 
         @Override
-        public void a(RecyclerView.ViewHolder holder, int position) {
-            switch (b(position)) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            switch (getItemViewType(position)) {
                 case 0:
                     ImageViewHolder menuHolder = (ImageViewHolder) holder;
                     String img = items.get(position).toString();
@@ -417,7 +417,7 @@ public class DetailImageGallery extends AppCompatActivity {
                     int imageResource = context.getResources().getIdentifier(img, "drawable", context.getPackageName());
                     menuHolder.imageView.setImageResource(imageResource);
 
-                    t.a(getApplicationContext()).a(img).a(R.drawable.loading).a(menuHolder.imageView);
+                    Picasso.with(getApplicationContext()).load(img).placeholder(R.drawable.loading).into(menuHolder.imageView);
 
                     break;
             }
@@ -565,13 +565,13 @@ public class DetailImageGallery extends AppCompatActivity {
 
     public void loadAd() {
         if (this.interstitialAd != null) {
-            this.interstitialAd.a(new com.google.android.gms.ads.a.d.a_2().a());
+            this.interstitialAd.loadAd(new com.google.android.gms.ads.doubleclick.PublisherAdRequest.Builder().build());
         }
     }
 
     public void showAd() {
-        if (this.interstitialAd != null && this.interstitialAd.a()) {
-            this.interstitialAd.b();
+        if (this.interstitialAd != null && this.interstitialAd.isLoaded()) {
+            this.interstitialAd.show();
         }
     }
 
@@ -580,19 +580,19 @@ public class DetailImageGallery extends AppCompatActivity {
         super.onBackPressed();
     }
 
-    private class AdCallback extends com.google.android.gms.ads.a_2 {
+    private class AdCallback extends com.google.android.gms.ads.AdListener {
 
         @Override
-        public void a(int errorCode) {
+        public void onAdFailedToLoad(int errorCode) {
 
         }
 
         @Override
-        public void a() {
+        public void onAdLoaded() {
         }
 
         @Override
-        public void b() {
+        public void onAdOpened() {
         }
 
         /**
@@ -601,13 +601,13 @@ public class DetailImageGallery extends AppCompatActivity {
          * the image would be fetched twice.
          */
         @Override
-        public void c() {
+        public void onAdClosed() {
             new DownloadImageTask(activity).execute();
 
         }
 
         @Override
-        public void d() {
+        public void onAdLeftApplication() {
         }
     }
 
@@ -651,11 +651,11 @@ public class DetailImageGallery extends AppCompatActivity {
             if (saveMode == 1) {
                 saveMode = 0;
                 new AlertDialog.Builder(DetailImageGallery.this)
-                        .b(android.R.drawable.ic_menu_save)
-                        .a("Successfully Saved")
-                        .b("PATH: " + savedFile.toString())
-                        .b("Close", null)
-                        .c();
+                        .setIcon(android.R.drawable.ic_menu_save)
+                        .setTitle("Successfully Saved")
+                        .setMessage("PATH: " + savedFile.toString())
+                        .setNegativeButton("Close", null)
+                        .show();
             } else {
                 shareFile(savedFile.getAbsolutePath(), DetailImageGallery.this);
             }

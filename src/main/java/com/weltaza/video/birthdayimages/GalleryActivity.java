@@ -29,7 +29,7 @@ import android.widget.TextView;
 
 import com.weltaza.video.R;
 import com.weltaza.video.util.PrefsHelper;
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -61,10 +61,10 @@ public class GalleryActivity extends AppCompatActivity implements NavigationView
     @Override    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState); setContentView(R.layout.activity_menulist);
 
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar); DrawerLayout drawer = findViewById(R.id.drawer_layout);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar); DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.setDrawerListener(toggle); drawer.setBackgroundColor(Color.WHITE); toggle.a();
+        drawer.setDrawerListener(toggle); drawer.setBackgroundColor(Color.WHITE); toggle.syncState();
         navigationView = (NavigationView) findViewById(R.id.nav_view); navigationView.setNavigationItemSelectedListener(this);
         Menu nav_Menu = navigationView.getMenu();
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
@@ -171,8 +171,8 @@ public class GalleryActivity extends AppCompatActivity implements NavigationView
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // Back first closes an open drawer and only leaves the activity when the drawer is already
         // closed.
-        if (drawer.g(GravityCompat.START)) {
-            drawer.f(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -199,7 +199,7 @@ public class GalleryActivity extends AppCompatActivity implements NavigationView
         String art_name = item.getTitle().toString().trim();
         String id = categoryIds.get(art_name);
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         Intent intent = new Intent(getApplicationContext(), DetailImageGallery.class);
         intent.putExtra("cate_id", id);
         intent.putExtra("cate_name", art_name);
@@ -231,9 +231,9 @@ public class GalleryActivity extends AppCompatActivity implements NavigationView
             }
 
             @Override            public void onClick(View view) {
-                // f() may return NO_POSITION while the adapter is updating; that check prevents an
+                // getAdapterPosition() may return NO_POSITION while the adapter is updating; that check prevents an
                 // index error on the click.
-                int pos = f();
+                int pos = getAdapterPosition();
                 if (pos != RecyclerView.NO_POSITION) {
                     String img = categories.get(pos).getImageUrl();
                     Intent intent = null;
@@ -263,7 +263,7 @@ public class GalleryActivity extends AppCompatActivity implements NavigationView
             TextView tmpText = holder.title;
             // Loads the thumbnail into the cell, showing R.drawable.loading until the image
             // arrives.
-            t.a(getApplicationContext()).a(img).a(R.drawable.loading).a(tmpImage);
+            Picasso.with(getApplicationContext()).load(img).placeholder(R.drawable.loading).into(tmpImage);
             tmpText.setText(categories.get(position).getCateName());
         }
 

@@ -22,7 +22,7 @@ import com.weltaza.video.R;
 import com.weltaza.video.images.tovideo.utils.AppUtils;
 import com.weltaza.video.util.PrefsHelper;
 import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.a.f;
+import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
@@ -86,9 +86,9 @@ public class CardActivity extends Activity  {
         // The interstitial is created only when ads are not unlocked; otherwise interstitialAd
         // stays null and sharing saves directly.
         if (!prefs.getBooleanPref("unlockedad", false)) {
-            interstitialAd = new f(this);
-            interstitialAd.a("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-            interstitialAd.a(new InterstitialListener());
+            interstitialAd = new PublisherInterstitialAd(this);
+            interstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+            interstitialAd.setAdListener(new InterstitialListener());
             loadInterstitialAd();
         }
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
@@ -134,9 +134,9 @@ public class CardActivity extends Activity  {
             @Override
             public void onClick(View view) {
                 // The ad is shown only when the activity is in the foreground and the ad is
-                // loaded. The listener callback c() then saves and shares, so the card is not
+                // loaded. The listener callback onAdClosed() then saves and shares, so the card is not
                 // saved twice.
-                if ((resumed) && (interstitialAd != null) && (interstitialAd.a()))
+                if ((resumed) && (interstitialAd != null) && (interstitialAd.isLoaded()))
                     showInterstitialAd();
                 else
                     saveCard();
@@ -158,7 +158,6 @@ public class CardActivity extends Activity  {
                     public void onOk(AmbilWarnaDialog dialog, int color) {
 
                         bgColor = color;
-                        messageView.setTextColor(bgColor);
                         cardRoot.setBackgroundColor(bgColor);
                     }
 
@@ -166,7 +165,7 @@ public class CardActivity extends Activity  {
                     public void onCancel(AmbilWarnaDialog dialog) {
                     }
                 });
-                dialog.d();
+                dialog.show();
 
             }
         });
@@ -226,10 +225,10 @@ public class CardActivity extends Activity  {
                 CropImage.ActivityResult result = CropImage.getActivityResult(intent);
                 if (resultCode == RESULT_OK) {
 
-                    Uri resultUri = result.b();
+                    Uri resultUri = result.getUri();
                     cardImage.setImageURI(resultUri);
                 } else if (resultCode == 204) {
-                    result.c();
+                    result.getError();
                 }
             }
         }
@@ -237,7 +236,7 @@ public class CardActivity extends Activity  {
 
     private void openCropper(){
         // Crop is fixed to a 1:1 oval to match the square image view.
-        CropImage.a().setGuidelines(CropImageView.Guidelines.ON).a(1,1).setCropShape(CropImageView.CropShape.OVAL).a(this);
+        CropImage.activity().setGuidelines(CropImageView.Guidelines.ON).setAspectRatio(1,1).setCropShape(CropImageView.CropShape.OVAL).start(this);
     }
 
     /**
@@ -312,26 +311,26 @@ public class CardActivity extends Activity  {
     }
 
     private int bgColor = Color.rgb(0, 162, 211);
-    private f interstitialAd = null;
+    private PublisherInterstitialAd interstitialAd = null;
     private class InterstitialListener extends AdListener {
         @Override
         public void onAdFailedToLoad(int errorCode){}
         @Override
-        public void a(){}
+        public void onAdLoaded(){}
         /**
          * Runs when the interstitial closes, finishing the share the button click deferred.
          */
         @Override
-        public void c() {
+        public void onAdClosed() {
             View v = findViewById(R.id.rlCardRoot);
             Bitmap b = captureView(v);
             saveBitmap(b, true);
         }
         @Override
-        public void b() {}
+        public void onAdOpened() {}
 
         @Override
-        public void d() {
+        public void onAdLeftApplication() {
             Bundle bundle = new Bundle();
             bundle.putString(FirebaseAnalytics.Param.ITEM_ID,"cardactivity_fullad_clicked");
             bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "cardactivity_fullad_clicked");
@@ -340,13 +339,13 @@ public class CardActivity extends Activity  {
         }
     };
     public void loadInterstitialAd() {
-        com.google.android.gms.ads.a.d.a_2 builder = new com.google.android.gms.ads.a.d.a_2();
-        com.google.android.gms.ads.a.d request = builder.a();
-        interstitialAd.a(request);
+        com.google.android.gms.ads.doubleclick.PublisherAdRequest.Builder builder = new com.google.android.gms.ads.doubleclick.PublisherAdRequest.Builder();
+        com.google.android.gms.ads.doubleclick.PublisherAdRequest request = builder.build();
+        interstitialAd.loadAd(request);
     }
     public void showInterstitialAd() {
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
     /**

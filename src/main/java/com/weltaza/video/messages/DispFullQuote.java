@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -27,7 +27,7 @@ import com.google.android.gms.ads.InterstitialAd;
  * Shows one quote full screen and lets the user copy or share it, routing both through an
  * interstitial ad when one is loaded.
  */
-public class DispFullQuote extends e {
+public class DispFullQuote extends AppCompatActivity {
     Toolbar toolbar;
     // 1 = copy the quote, 2 = share it; run once the interstitial is closed or unavailable
     static int action = 1;
@@ -52,10 +52,10 @@ public class DispFullQuote extends e {
         copyView = (TextView) findViewById(R.id.tvCopy);
         shareView = (TextView) findViewById(R.id.tvShare);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        g().b(true);
-        g().a(true);
-        g().a("Birthday Messages");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle("Birthday Messages");
         activity = this;
 
         // Any failure while setting up ads is swallowed, so the screen still works without ads,
@@ -63,18 +63,18 @@ public class DispFullQuote extends e {
         try {
             adManager = new InterstitialAd(activity);
             adManager.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-            AdRequest ar = new AdRequest.Builder().a();
+            AdRequest ar = new AdRequest.Builder().build();
             adManager.loadAd(ar);
             adManager.setAdListener(new AdListener() {
                 @Override
-                public void d() {
+                public void onAdLeftApplication() {
                 }
 
                 // Runs when the interstitial is dismissed: a fresh ad is requested for the next
                 // tap, then the pending copy or share is carried out.
                 @Override
-                public void c() {
-                    adManager.loadAd(new AdRequest.Builder().a());
+                public void onAdClosed() {
+                    adManager.loadAd(new AdRequest.Builder().build());
                     if (action == 1)
                         copyQuote();
                     else
@@ -82,7 +82,7 @@ public class DispFullQuote extends e {
                 }
 
                 @Override
-                public void b() {
+                public void onAdOpened() {
                 }
 
                 @Override
@@ -90,11 +90,11 @@ public class DispFullQuote extends e {
                 }
 
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                 }
             });
             final AdView mAdView2 = (AdView) findViewById(R.id.adView_banner_2);
-            AdRequest adRequest2 = new AdRequest.Builder().a();
+            AdRequest adRequest2 = new AdRequest.Builder().build();
             mAdView2.loadAd(adRequest2);
         } catch (Exception err) {
 
@@ -139,8 +139,8 @@ public class DispFullQuote extends e {
      * otherwise acts at once. The action field must be set before calling.
      */
     public void performAction() {
-        if (adManager.a()) {
-            adManager.b();
+        if (adManager.isLoaded()) {
+            adManager.show();
         } else {
             if (action == 1)
                 copyQuote();

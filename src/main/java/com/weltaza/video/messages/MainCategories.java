@@ -3,7 +3,7 @@ package com.weltaza.video.messages;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -20,7 +20,7 @@ import java.util.ArrayList;
 /**
  * Lists the fixed message categories; tapping one opens MessageMainActivity for it.
  */
-public class MainCategories extends e {
+public class MainCategories extends AppCompatActivity {
     ListView categoryList;
     int selectedIndex = 0;
     Toolbar toolbar;
@@ -48,13 +48,13 @@ public class MainCategories extends e {
         setContentView(R.layout.activity_main_categories);
         categoryList = (ListView) findViewById(R.id.lstStatus);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        g().b(true);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
-        g().a("Birthday Messages");
+        getSupportActionBar().setTitle("Birthday Messages");
         final AdView mAdView2 = (AdView) findViewById(R.id.adView_banner_main);
-        AdRequest adRequest2 = new AdRequest.Builder().a();
+        AdRequest adRequest2 = new AdRequest.Builder().build();
         mAdView2.loadAd(adRequest2);
 
         CategoryAdapter adapter = new CategoryAdapter(this, categoryNames);

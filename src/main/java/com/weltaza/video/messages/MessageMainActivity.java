@@ -3,7 +3,7 @@ package com.weltaza.video.messages;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Menu;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
 /**
  * Loads the quotes for the category chosen on the previous screen and lists them in random order.
  */
-public class MessageMainActivity extends e {
+public class MessageMainActivity extends AppCompatActivity {
     ListView quoteList;
     Toolbar toolbar;
     ArrayList<Quote> quotes = null;
@@ -35,13 +35,13 @@ public class MessageMainActivity extends e {
 
         this.quoteList = ((ListView) findViewById(R.id.lstQuotes));
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        g().b(true);
-        g().a(true);
-        g().a("Birthday Messages");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle("Birthday Messages");
 
         final AdView mAdView2 = (AdView) findViewById(R.id.adView_banner_2);
-        AdRequest adRequest2 = new AdRequest.Builder().a();
+        AdRequest adRequest2 = new AdRequest.Builder().build();
         mAdView2.loadAd(adRequest2);
 
         Bundle bundle = getIntent().getExtras();

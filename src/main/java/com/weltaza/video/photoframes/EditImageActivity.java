@@ -44,9 +44,9 @@ import com.weltaza.video.util.HttpFetcher;
 import com.weltaza.video.util.ImageUtils;
 import com.weltaza.video.util.PrefsHelper;
 import com.weltaza.video.images.tovideo.utils.PreferenceManager;
-import com.d.a.t;
-import com.google.android.gms.ads.a.d;
-import com.google.android.gms.ads.a.f;
+import com.squareup.picasso.Picasso;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crash.FirebaseCrash;
 
@@ -76,7 +76,7 @@ public class EditImageActivity extends Activity {
 	private LinearLayout framesLayout;
 	ProgressDialog progressDialog;
 	private FirebaseAnalytics analytics;
-	private f interstitialAd;
+	private InterstitialAd interstitialAd;
 	private View currentCell;
 	private int screenHeight;
 	private int screenWidth;
@@ -338,9 +338,9 @@ public class EditImageActivity extends Activity {
 		Boolean isunlockedPurchased = prefsHelper.getBooleanPref("unlockedad", false);
 
 		if(!isunlockedPurchased){
-			interstitialAd = new f(this);
-			interstitialAd.a("YOUR_AD_UNIT_ID");
-			interstitialAd.a(new FullScreenAdListener());
+			interstitialAd = new InterstitialAd(this);
+			interstitialAd.setAdUnitId("YOUR_AD_UNIT_ID");
+			interstitialAd.setAdListener(new FullScreenAdListener());
 			loadAd();
 		}
 		
@@ -421,9 +421,9 @@ public class EditImageActivity extends Activity {
 
 			public void onClick(View v) {
 
-				// If an interstitial is loaded, the save is postponed and FullScreenAdListener.c
+				// If an interstitial is loaded, the save is postponed and FullScreenAdListener.onAdClosed
 				// performs it instead. Both paths contain the same save-and-finish code.
-				if (canShowAd && interstitialAd != null && interstitialAd.a()) {
+				if (canShowAd && interstitialAd != null && interstitialAd.isLoaded()) {
 					showAd();
 				} else {
 
@@ -566,8 +566,8 @@ public class EditImageActivity extends Activity {
 
 					// The last URL, with "thumb" removed, becomes the initial full-size frame. An
 					// empty "frames" array throws here and the screen shows no frames.
-					t.a(getApplicationContext()).a(frameUrls.get(frameUrls.size() - 1).replace("thumb", "")).a(R.drawable.loading)
-							.a(frameImageView);
+					Picasso.with(getApplicationContext()).load(frameUrls.get(frameUrls.size() - 1).replace("thumb", "")).placeholder(R.drawable.loading)
+							.into(frameImageView);
 
 					for (int i = 0; i < frameUrls.size(); i++) {
 						currentCell = ((LayoutInflater) getLayoutInflater()).inflate(R.layout.cell, null);
@@ -582,13 +582,13 @@ public class EditImageActivity extends Activity {
 								// full-size frame.
 								String imgUrl = frameUrls.get(Integer.parseInt(tagArray[1])).replace("thumb", "");
 
-								t.a(getApplicationContext()).a(imgUrl).a(R.drawable.loading).a(frameImageView);
+								Picasso.with(getApplicationContext()).load(imgUrl).placeholder(R.drawable.loading).into(frameImageView);
 							}
 						});
 
 						cellImage.setTag("Image#" + i);
 
-						t.a(getApplicationContext()).a(Uri.parse(frameUrls.get(i))).a(R.mipmap.ic_launcher).a(cellImage);
+						Picasso.with(getApplicationContext()).load(Uri.parse(frameUrls.get(i))).placeholder(R.mipmap.ic_launcher).into(cellImage);
 						// Each cell is inserted at index 0, so the strip ends up in reverse list
 						// order.
 						framesLayout.addView(currentCell, 0);
@@ -662,32 +662,32 @@ public class EditImageActivity extends Activity {
 
 		// Creates and loads a new interstitial on every resume. This replaces the one built in
 		// onCreate, even when the unlock preference is set.
-		interstitialAd = new f(this);
-		interstitialAd.a("YOUR_AD_UNIT_ID");
+		interstitialAd = new InterstitialAd(this);
+		interstitialAd.setAdUnitId("YOUR_AD_UNIT_ID");
 
-		interstitialAd.a(new FullScreenAdListener());
+		interstitialAd.setAdListener(new FullScreenAdListener());
 
 		loadAd();
 	}
 	
 	
 	
-	private class FullScreenAdListener extends com.google.android.gms.ads.a_2 {
+	private class FullScreenAdListener extends com.google.android.gms.ads.AdListener {
 
 		@Override
-		public void a() {
+		public void onAdLoaded() {
 		}
 
 		@Override
-		public void a(int i) {
+		public void onAdFailedToLoad(int i) {
 		}
 
 		@Override
-		public void b() {
+		public void onAdOpened() {
 		}
 
 		@Override
-		public void c() {
+		public void onAdClosed() {
 			// Called when the interstitial closes. This runs the save the OK button deferred and
 			// finishes the screen.
 			try {
@@ -715,7 +715,7 @@ public class EditImageActivity extends Activity {
 		}
 
 		@Override
-		public void d() {
+		public void onAdLeftApplication() {
 			Bundle item = new Bundle();
 			// Logs ad clicks as a select-content event with a fixed id.
 			item.putString(FirebaseAnalytics.Param.ITEM_ID, "frameactivity_fullad_clicked");
@@ -726,14 +726,14 @@ public class EditImageActivity extends Activity {
 	}
 
 	public void loadAd() {
-		d adRequest = new d.a_2().a();
-		interstitialAd.a(adRequest);
+		AdRequest adRequest = new AdRequest.Builder().build();
+		interstitialAd.loadAd(adRequest);
 	}
 
 	public void showAd() {
 		// Does nothing if no ad has loaded yet.
-		if (interstitialAd.a()) {
-			interstitialAd.b();
+		if (interstitialAd.isLoaded()) {
+			interstitialAd.show();
 		} 
 	}
 

@@ -1,5 +1,6 @@
 package com.weltaza.video.services;
 
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -11,7 +12,7 @@ import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.a.ab;
+import android.support.v4.app.NotificationCompat;
 
 import com.weltaza.video.R;
 import com.weltaza.video.images.tovideo.imagealbumselection.MainActivity;
@@ -60,38 +61,43 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createNotificationChannel();
         }
-        ab.d notificationBuilder;
-        // The two builders differ only in the object passed after the title: ab.c with the message
-        // when there is no picture, ab.b_2 with the message and picture otherwise.
+        NotificationCompat.Builder notificationBuilder;
+        // The two builders differ only in the style passed after the title: BigTextStyle with the
+        // message when there is no picture, BigPictureStyle with the message and picture otherwise.
         if(bitmap==null)
              notificationBuilder =
-                    new ab.d(this, "admin_channel")
-                            .a(bitmap)
-                            .a(R.mipmap.ic_launcher)
-                            .a(remoteMessage.getData().get("title"))
-                            .a(new ab.c()
-                                    .a(remoteMessage.getData().get("message")))
-                            .b(remoteMessage.getData().get("message"))
-                            .a(true)
-                            .a(defaultSoundUri)
-                            .a(pendingIntent);
+                    new NotificationCompat.Builder(this)
+                            .setLargeIcon(bitmap)
+                            .setSmallIcon(R.mipmap.ic_launcher)
+                            .setContentTitle(remoteMessage.getData().get("title"))
+                            .setStyle(new NotificationCompat.BigTextStyle()
+                                    .bigText(remoteMessage.getData().get("message")))
+                            .setContentText(remoteMessage.getData().get("message"))
+                            .setAutoCancel(true)
+                            .setSound(defaultSoundUri)
+                            .setContentIntent(pendingIntent);
 
 
         else
              notificationBuilder =
-                    new ab.d(this, "admin_channel")
-                            .a(bitmap)
-                            .a(R.mipmap.ic_launcher)
-                            .a(remoteMessage.getData().get("title"))
-                            .a(new ab.b_2()
-                                    .a(remoteMessage.getData().get("message"))
-                                    .a(bitmap))
-                            .b(remoteMessage.getData().get("message"))
-                            .a(true)
-                            .a(defaultSoundUri)
-                            .a(pendingIntent);
+                    new NotificationCompat.Builder(this)
+                            .setLargeIcon(bitmap)
+                            .setSmallIcon(R.mipmap.ic_launcher)
+                            .setContentTitle(remoteMessage.getData().get("title"))
+                            .setStyle(new NotificationCompat.BigPictureStyle()
+                                    .setSummaryText(remoteMessage.getData().get("message"))
+                                    .bigPicture(bitmap))
+                            .setContentText(remoteMessage.getData().get("message"))
+                            .setAutoCancel(true)
+                            .setSound(defaultSoundUri)
+                            .setContentIntent(pendingIntent);
 
-        notificationManager.notify(m, notificationBuilder.a());
+        Notification notification = notificationBuilder.build();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // The support library's builder takes no channel, so "admin_channel" is set on the result.
+            notification = Notification.Builder.recoverBuilder(this, notification).setChannelId("admin_channel").build();
+        }
+        notificationManager.notify(m, notification);
     }
 
     /**

@@ -74,6 +74,7 @@ public class ImageUtils {
             }
 
         } catch (Exception e) {
+            path = "";
             FirebaseCrash.report(e);
             e.printStackTrace();
 

@@ -160,7 +160,7 @@ public class AdjustmentPanel implements SeekBar.OnSeekBarChangeListener {
     @SuppressLint("InflateParams")
     public View createView() {
         View inflatedView;
-        if (PreferenceManager.getImgMode().equals("landscape")) {
+        if (PreferenceManager.getImageMode().equals("landscape")) {
             inflatedView = inflater.inflate(R.layout.view_bottom_land_adjustment, null);
         } else {
             inflatedView = inflater.inflate(R.layout.view_bottom_adjustment, null);
@@ -255,7 +255,7 @@ public class AdjustmentPanel implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onStartTrackingTouch(SeekBar arg0) {
         // The value bubble is shown while dragging only in portrait.
-        if (!PreferenceManager.getImgMode().equals("landscape"))
+        if (!PreferenceManager.getImageMode().equals("landscape"))
             seekValueLayout.setVisibility(View.VISIBLE);
     }
 

@@ -46,7 +46,7 @@ public class DrawPanel implements SeekBar.OnSeekBarChangeListener {
         @Override
         public void onClick(View arg0) {
 
-            if (PreferenceManager.getImgMode().equals("landscape")) {
+            if (PreferenceManager.getImageMode().equals("landscape")) {
                 titleText.setText("");
                 dividerView.setVisibility(View.VISIBLE);
             } else {
@@ -74,7 +74,7 @@ public class DrawPanel implements SeekBar.OnSeekBarChangeListener {
         public void onClick(View arg0) {
 
             titleText.setText("Eraser Size");
-            if (PreferenceManager.getImgMode().equals("landscape"))
+            if (PreferenceManager.getImageMode().equals("landscape"))
                 dividerView.setVisibility(View.GONE);
 
             colorSlider.setVisibility(View.GONE);
@@ -101,7 +101,7 @@ public class DrawPanel implements SeekBar.OnSeekBarChangeListener {
 
     public View createView() {
         View inflatedView;
-        if (PreferenceManager.getImgMode().equals("landscape")) {
+        if (PreferenceManager.getImageMode().equals("landscape")) {
             inflatedView = inflater.inflate(R.layout.view_bottom_landdraw, null);
             // The divider only exists in the landscape layout; in portrait dividerView stays null,
             // and the listeners only touch it under the landscape check.
@@ -140,7 +140,7 @@ public class DrawPanel implements SeekBar.OnSeekBarChangeListener {
             }
         });
 
-        if (PreferenceManager.getImgMode().equals("landscape"))
+        if (PreferenceManager.getImageMode().equals("landscape"))
             titleText.setText("");
         else
             titleText.setText("Stroke Size");

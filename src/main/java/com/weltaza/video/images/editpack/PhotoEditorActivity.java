@@ -35,9 +35,9 @@ import com.weltaza.video.images.tovideo.utils.PreferenceManager;
 import com.weltaza.video.view.CustomTextView;
 import com.weltaza.video.view.IGridLines;
 import com.weltaza.video.view.SizedFrameLayout;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -136,7 +136,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
             }
         }
     };
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
     View.OnClickListener textClickListener = new View.OnClickListener() {
 
         @Override
@@ -187,7 +187,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
 
     void loadEditState(int pos) {
         editState = new EditState();
-        editState.matrix = new Matrix(AppUtils.editPackItems.get(pos).matrix);
+        editState.colorMatrix = new Matrix(AppUtils.editPackItems.get(pos).colorMatrix);
         editState.brightness = AppUtils.editPackItems.get(pos).brightness;
         editState.contrast = AppUtils.editPackItems.get(pos).contrast;
         editState.saturation = AppUtils.editPackItems.get(pos).saturation;
@@ -195,9 +195,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
             editState.paths = new ArrayList<DrawPath>();
             editState.paths.addAll(AppUtils.editPackItems.get(pos).paths);
         }
-        if (AppUtils.editPackItems.get(pos).texts != null) {
-            editState.texts = new ArrayList<TextItem>();
-            editState.texts.addAll(AppUtils.editPackItems.get(pos).texts);
+        if (AppUtils.editPackItems.get(pos).textItems != null) {
+            editState.textItems = new ArrayList<TextItem>();
+            editState.textItems.addAll(AppUtils.editPackItems.get(pos).textItems);
         }
     }
 
@@ -219,8 +219,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
         btnNextPhoto = (ImageButton) findViewById(R.id.ivbtn_next_photo);
         btnNextPhoto.setOnClickListener(nextPhotoClickListener);
         noPhotosText = (CustomTextView) findViewById(R.id.tv_no_photos);
-        frameWidth = PreferenceManager.getFrameSize();
-        frameHeight = PreferenceManager.getFrameSize();
+        frameWidth = PreferenceManager.getSquareWidth();
+        frameHeight = PreferenceManager.getSquareWidth();
         LayoutParams mParams = new LayoutParams(frameWidth, frameHeight, Gravity.CENTER);
         canvasFrame.setLayoutParams(mParams);
         mGridLines.setLayoutParams(mParams);
@@ -247,31 +247,31 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
      * Load current photo in ImageView
      */
     void loadCurrentPhoto() {
-        String path = AppUtils.imageItems.get(currentIndex).isFile ? "file://" + AppUtils.imageItems.get(currentIndex).path : AppUtils.imageItems
+        String path = AppUtils.imageItems.get(currentIndex).uploaded ? "file://" + AppUtils.imageItems.get(currentIndex).path : AppUtils.imageItems
                 .get(currentIndex).path + "";
         loadImage(path);
     }
 
     void loadImage(String path) {
-        imageLoader.a(path, new com.c.a.b.f.a_2() {
+        imageLoader.loadImage(path, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
 
             }
 
             @Override
-            public void a(String imageUri, View view, com.c.a.b.a.b_2 failReason) {
+            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                 showBitmap(null, path);
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 showBitmap(loadedImage, path);
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 showBitmap(null, path);
             }
         });
@@ -279,7 +279,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
 
     void showBitmap(Bitmap bitmap, String path) {
         if (bitmap == null) {
-            if (AppUtils.imageItems.get(currentIndex).isFile) {
+            if (AppUtils.imageItems.get(currentIndex).uploaded) {
                 String imgPath = AppUtils.imageItems.get(currentIndex).path;
                 BitmapFactory.Options mOptions = new BitmapFactory.Options();
                 mOptions.inJustDecodeBounds = true;
@@ -310,7 +310,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
             }
         }
         imageView.setImageBitmap(bitmap);
-        if (editState.matrix == null) {
+        if (editState.colorMatrix == null) {
             int imageWidth = imageView.getDrawable().getIntrinsicWidth();
             int imageHeight = imageView.getDrawable().getIntrinsicHeight();
             float widthScale = frameWidth / (float) imageWidth;
@@ -320,11 +320,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
             m.postScale(initialScale, initialScale);
             m.postTranslate((int) ((frameWidth / 2) - initialScale * imageWidth / 2f),
                     (int) ((frameHeight / 2) - initialScale * imageHeight / 2f));
-            editState.matrix = new Matrix(m);
-            imageMatrix = new Matrix(editState.matrix);
+            editState.colorMatrix = new Matrix(m);
+            imageMatrix = new Matrix(editState.colorMatrix);
             imageView.setImageMatrix(imageMatrix);
         } else {
-            imageMatrix = new Matrix(editState.matrix);
+            imageMatrix = new Matrix(editState.colorMatrix);
             imageView.setImageMatrix(imageMatrix);
         }
     }
@@ -388,7 +388,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
         } else {
             saveStateAt(currentIndex + 1);
             loadEditState(currentIndex);
-            String path = AppUtils.imageItems.get(currentIndex).isFile ? "file://" + AppUtils.imageItems.get(currentIndex).path : AppUtils.imageItems
+            String path = AppUtils.imageItems.get(currentIndex).uploaded ? "file://" + AppUtils.imageItems.get(currentIndex).path : AppUtils.imageItems
                     .get(currentIndex).path + "";
             loadImage(path);
             updateCounter();
@@ -404,7 +404,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
         if (currentIndex < photoCount) {
             saveStateAt(currentIndex - 1);
             loadEditState(currentIndex);
-            String path = AppUtils.imageItems.get(currentIndex).isFile ? "file://" + AppUtils.imageItems.get(currentIndex).path : AppUtils.imageItems
+            String path = AppUtils.imageItems.get(currentIndex).uploaded ? "file://" + AppUtils.imageItems.get(currentIndex).path : AppUtils.imageItems
                     .get(currentIndex).path + "";
             loadImage(path);
             updateCounter();
@@ -438,15 +438,15 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
     private void restoreTextViews() {
         if (textContainer != null) {
             textContainer.removeAllViews();
-            if (editState.texts != null) {
-                int count = editState.texts.size();
+            if (editState.textItems != null) {
+                int count = editState.textItems.size();
                 for (int i = 0; i < count; i++) {
                     activeOverlay = null;
                     TextOverlay textOverlay = new TextOverlay(this, "Some Text Here...");
                     textOverlay.setupControls(R.drawable.ic_photo_tview_zoom, R.drawable.ic_photo_tview_delete, R.drawable.border_textview, AppUtils.dpToPx(24));
-                    textOverlay.setText(editState.texts.get(i).text);
-                    textOverlay.setTextColor(editState.texts.get(i).color);
-                    String fontPath = editState.texts.get(i).fontPath;
+                    textOverlay.setText(editState.textItems.get(i).text);
+                    textOverlay.setTextColor(editState.textItems.get(i).color);
+                    String fontPath = editState.textItems.get(i).fontPath;
                     if (!fontPath.equals("")) {
                         try {
                             Typeface tfs = Typeface.createFromAsset(getAssets(), fontPath);
@@ -454,7 +454,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
                         } catch (Exception e) {
                         }
                     }
-                    textOverlay.setTextParams(editState.texts.get(i).params, editState.texts.get(i).rotation);
+                    textOverlay.setTextParams(editState.textItems.get(i).layoutParams, editState.textItems.get(i).rotation);
                     textContainer.addView(textOverlay);
                     activeOverlay = null;
                     textOverlay.hideControls();
@@ -464,7 +464,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
     }
 
     private void saveStateAt(int index) {
-        AppUtils.editPackItems.get(index).matrix = new Matrix(editState.matrix);
+        AppUtils.editPackItems.get(index).colorMatrix = new Matrix(editState.colorMatrix);
         if (editState.paths != null) {
             AppUtils.editPackItems.get(index).paths = new ArrayList<DrawPath>();
             AppUtils.editPackItems.get(index).paths.addAll(editState.paths);
@@ -474,16 +474,16 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
         AppUtils.editPackItems.get(index).saturation = editState.saturation;
         if (textContainer != null) {
             int count = textContainer.getChildCount();
-            AppUtils.editPackItems.get(index).texts = new ArrayList<TextItem>();
+            AppUtils.editPackItems.get(index).textItems = new ArrayList<TextItem>();
             for (int i = 0; i < count; i++) {
                 TextOverlay view = (TextOverlay) textContainer.getChildAt(i);
                 TextItem mTextItem = new TextItem();
-                mTextItem.params = (view.getTextParams());
+                mTextItem.layoutParams = (view.getTextParams());
                 mTextItem.rotation = (view.getTextRotation());
                 mTextItem.color = (view.getTextColor());
                 mTextItem.text = (view.getTextString());
                 mTextItem.fontPath = (view.getTextFontStyle() + "");
-                AppUtils.editPackItems.get(index).texts.add(mTextItem);
+                AppUtils.editPackItems.get(index).textItems.add(mTextItem);
             }
         }
     }
@@ -511,16 +511,16 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
     public void applyTexts() {
         if (textContainer != null) {
             int count = textContainer.getChildCount();
-            editState.texts = new ArrayList<TextItem>();
+            editState.textItems = new ArrayList<TextItem>();
             for (int i = 0; i < count; i++) {
                 TextOverlay view = (TextOverlay) textContainer.getChildAt(i);
                 TextItem mTextItem = new TextItem();
-                mTextItem.params = (view.getTextParams());
+                mTextItem.layoutParams = (view.getTextParams());
                 mTextItem.rotation = (view.getTextRotation());
                 mTextItem.color = (view.getTextColor());
                 mTextItem.text = (view.getTextString());
                 mTextItem.fontPath = (view.getTextFontStyle() + "");
-                editState.texts.add(mTextItem);
+                editState.textItems.add(mTextItem);
             }
         }
         onBackPressed();
@@ -717,7 +717,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
                 break;
         }
         touchedView.setImageMatrix(this.imageMatrix);
-        editState.matrix = new Matrix(this.imageMatrix);
+        editState.colorMatrix = new Matrix(this.imageMatrix);
         return true;
     }
 
@@ -762,10 +762,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
 
     private void initImageLoader() {
         if (imageLoader == null) {
-            e_2 config = new e_2.a_2(getApplicationContext()).a(new com.c.a.a.b.a.c()).a(
-                    new c_2.a_2().b(true).c(true).a(Bitmap.Config.RGB_565).a(new com.c.a.b.c.b_2(400)).a()).a();
-            imageLoader = d_2.a();
-            imageLoader.a(config);
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext()).memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache()).defaultDisplayImageOptions(
+                    new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(400)).build()).build();
+            imageLoader = ImageLoader.getInstance();
+            imageLoader.init(config);
         }
     }
 
@@ -871,7 +871,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
         int mPhotoCount = AppUtils.imageItems.size();
         for (int i = 0; i < mPhotoCount; i++) {
             EditState mEditState = new EditState();
-            mEditState.matrix = null;
+            mEditState.colorMatrix = null;
             mEditState.paths = null;
             mEditState.brightness = 0;
             mEditState.contrast = 0;

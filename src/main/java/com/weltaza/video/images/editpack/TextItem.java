@@ -8,6 +8,7 @@ public class TextItem {
     public int layer;
     public String fontPath;
     public float rotation = 0;
+    public int color;
     /**
      * Holds the layout params that position the text view.
      */

@@ -84,7 +84,7 @@ public class TextToolsPanel
 		// The same mode check is repeated in the tab listeners. If the mode changed between
 		// inflation and a tap, they would touch horizontalParent or fontList, and the one not set
 		// up here is still null.
-		if (PreferenceManager.getImgMode().equals("landscape"))
+		if (PreferenceManager.getImageMode().equals("landscape"))
 		{
 			// Inflated with a null parent, so layout params from the root element are not applied
 			// until the caller attaches the view.
@@ -177,7 +177,7 @@ public class TextToolsPanel
 														resetTabs();
 														colorPanel.setVisibility(View.VISIBLE);
 														colorButton.setBackgroundTintList(ColorStateList.valueOf(colorButton.getResources().getColor(R.color.primary_color)));
-														if (PreferenceManager.getImgMode().equals("landscape"))
+														if (PreferenceManager.getImageMode().equals("landscape"))
 														{
 															horizontalParent.setVisibility(View.GONE);
 														}
@@ -197,7 +197,7 @@ public class TextToolsPanel
 														resetTabs();
 														fontPanel.setVisibility(View.VISIBLE);
 														fontButton.setBackgroundTintList(ColorStateList.valueOf(fontButton.getResources().getColor(R.color.primary_color)));
-														if (PreferenceManager.getImgMode().equals("landscape"))
+														if (PreferenceManager.getImageMode().equals("landscape"))
 														{
 															horizontalParent.setVisibility(View.VISIBLE);
 														}

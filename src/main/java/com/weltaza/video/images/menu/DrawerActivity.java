@@ -69,11 +69,11 @@ public class DrawerActivity extends AppCompatActivity {
         // Always true here, since the outer check already required RESULT_OK, so the 204 branch
         // below is never reached.
         if (resultCode == Activity.RESULT_OK) {
-          cropedUri = result.b();
+          cropedUri = result.getUri();
           preferences.setOutputUri(cropedUri);
           startActivity(new Intent(getApplicationContext(), EditImageActivity.class));
         } else if (resultCode == 204) {
-          result.c();
+          result.getError();
         }
       }
     }

@@ -110,10 +110,10 @@ public class DrawerBuilder {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
           @Override public void onClick(View v) {
             // Toggles the start drawer on each tap of the toolbar navigation icon.
-            if (drawerLayout.g(Gravity.START)) {
-              drawerLayout.f(Gravity.START);
+            if (drawerLayout.isDrawerOpen(Gravity.START)) {
+              drawerLayout.closeDrawer(Gravity.START);
             } else {
-              drawerLayout.e(Gravity.START);
+              drawerLayout.openDrawer(Gravity.START);
             }
           }
         });

@@ -15,8 +15,8 @@ import android.widget.LinearLayout;
 
 import com.weltaza.video.R;
 import com.weltaza.video.view.CustomTextView;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,7 @@ public class GlobalMenuAdapter extends ArrayAdapter {
    * activities.
    */
   private static Context appContext;
-  d_2 imageLoader;
+  ImageLoader imageLoader;
 
   @Override
   public Object getItem(int i) {
@@ -96,7 +96,7 @@ public class GlobalMenuAdapter extends ArrayAdapter {
     String img_url = "http://apps.example/applist/appicons/listsmallicon/"
         + item.packageName + ".png";
 
-    imageLoader.a(img_url, holder.icon);
+    imageLoader.displayImage(img_url, holder.icon);
 
     holder.container.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -122,30 +122,13 @@ public class GlobalMenuAdapter extends ArrayAdapter {
   private void initImageLoader() {
     // Configures the shared loader singleton with RGB_565 decoding and a 400 setting from the b_2
     // option; every adapter instance reconfigures it.
-    e_2 config = new e_2.a_2(appContext).a(new com.c.a.a.b.a.c()).a(
-        new com.c.a.b.c_2.a_2().b(true).c(true).a(Bitmap.Config.RGB_565).a(new com.c.a.b.c.b_2(400))
-            .a()).a();
+    ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(appContext).memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache()).defaultDisplayImageOptions(
+        new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(400))
+            .build()).build();
 
-    imageLoader = d_2.a();
-    imageLoader.a(config);
+    imageLoader = ImageLoader.getInstance();
+    imageLoader.init(config);
 
-  }
-
-  public static class MenuItem2 {
-
-    public String label;
-    public String packageName;
-    public int position;
-
-    private MenuItem2() {
-    }
-
-    public MenuItem2(String label, String packageName, int position) {
-      this.label = label;
-      this.packageName = packageName;
-      this.position = position;
-
-    }
   }
 
   /**

@@ -51,9 +51,9 @@ public class FilterPanel {
 		public void onClick(View v) {
 			AppUtils.selectedPosition = Integer
 					.parseInt(v.getTag() + "");
-			VideoMakerActivity.editMenuLayout.setVisibility(LinearLayout.VISIBLE);
-			VideoMakerActivity.subMenuLayout.setVisibility(LinearLayout.GONE);
-			((VideoMakerActivity) context).showWaitDialog();
+			VideoMakerActivity.editOptionsRow.setVisibility(LinearLayout.VISIBLE);
+			VideoMakerActivity.editPanelContainer.setVisibility(LinearLayout.GONE);
+			((VideoMakerActivity) context).refreshPreview();
 		}
 
 	};
@@ -93,7 +93,7 @@ public class FilterPanel {
 						tvTitle.setText(arr[i]);
 						ImageView ivThumb = (ImageView)view.findViewById(R.id.ivThumb);
 						ivThumb.setImageBitmap(BitmapUtils
-								.roundCorners(be.applyFilter(i, true), 10));
+								.roundCorners(be.applyEffect(i, true), 10));
 						llThumb.setTag(i + "");   
 						llThumb.setOnClickListener(filterClickListener);
 						ll_filter_item.addView(view);

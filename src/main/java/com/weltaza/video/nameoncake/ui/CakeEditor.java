@@ -41,9 +41,9 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
-import com.image.loading.ImageLoader;
-import com.image.loading.request.target.ResourceTarget;
-import com.image.loading.request.transition.ResourceTransition;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
@@ -81,13 +81,13 @@ public class CakeEditor extends AppCompatActivity implements TextEditDialog.Text
 
     }
     /**
-     * Shows the interstitial only when interstitialAd is non-null and interstitialAd.a() is true.
+     * Shows the interstitial only when interstitialAd is non-null and interstitialAd.isLoaded() is true.
      * This is the same test the callers make before they set pendingAction.
      */
     public void showAdIfLoaded()
     {
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
@@ -105,11 +105,11 @@ public class CakeEditor extends AppCompatActivity implements TextEditDialog.Text
         try {
             interstitialAd = new InterstitialAd(this);
             interstitialAd.setAdUnitId("YOUR_AD_UNIT_ID");
-            AdRequest adRequest = new AdRequest.Builder().a();
+            AdRequest adRequest = new AdRequest.Builder().build();
             interstitialAd.loadAd(adRequest);
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                 }
 
                 @Override
@@ -117,15 +117,15 @@ public class CakeEditor extends AppCompatActivity implements TextEditDialog.Text
                 }
 
                 @Override
-                public void b() {
+                public void onAdOpened() {
                 }
 
                 @Override
-                public void d() {
+                public void onAdLeftApplication() {
                 }
 
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     // Runs the action the user picked before the ad was shown, so that action is
                     // delayed until this callback fires.
                     if (pendingAction == 1) {
@@ -137,7 +137,7 @@ public class CakeEditor extends AppCompatActivity implements TextEditDialog.Text
                             motionView.deleteSelectedEntity();
                         }
                         // Only the delete action requests a new ad here.
-                        AdRequest adRequest = new AdRequest.Builder().a();
+                        AdRequest adRequest = new AdRequest.Builder().build();
                         interstitialAd.loadAd(adRequest);
 
                     } else if (pendingAction == 3) {
@@ -241,7 +241,7 @@ public class CakeEditor extends AppCompatActivity implements TextEditDialog.Text
         storageManager = new PrefsHelper(this);
 
         final AdView mAdView2 = (AdView) findViewById(R.id.adView_banner_2);
-        AdRequest adRequest2 = new AdRequest.Builder().a();
+        AdRequest adRequest2 = new AdRequest.Builder().build();
         mAdView2.loadAd(adRequest2);
 
         loadInterstitialAd();
@@ -268,10 +268,10 @@ public class CakeEditor extends AppCompatActivity implements TextEditDialog.Text
                 String path = saveImageToFile();
                 if (path != null && !path.trim().equalsIgnoreCase("")) {
                     new AlertDialog.Builder(CakeEditor.this)
-                            .b(android.R.drawable.ic_menu_save)
-                            .a("Successfully Saved").b("PATH: "+path)
-                            .b("Close", null)
-                            .c();
+                            .setIcon(android.R.drawable.ic_menu_save)
+                            .setTitle("Successfully Saved").setMessage("PATH: "+path)
+                            .setNegativeButton("Close", null)
+                            .show();
 
                 } else {
                     Toast.makeText(CakeEditor.this, "Unable to Save!! Please try Again", Toast.LENGTH_LONG).show();
@@ -283,7 +283,7 @@ public class CakeEditor extends AppCompatActivity implements TextEditDialog.Text
             public void onClick(View view) {
                 // Network sharing and WhatsApp go through the ad when one is ready; the save,
                 // Facebook and Instagram buttons never do.
-                if (interstitialAd != null && interstitialAd.a()) {
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
                     pendingAction = 3;
                     showAdIfLoaded();
                 } else {
@@ -316,7 +316,7 @@ public class CakeEditor extends AppCompatActivity implements TextEditDialog.Text
         findViewById(R.id.fabWhatsapp).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (interstitialAd != null && interstitialAd.a()) {
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
                     pendingAction = 4;
                     showAdIfLoaded();
                 } else {
@@ -344,7 +344,7 @@ public class CakeEditor extends AppCompatActivity implements TextEditDialog.Text
                 motionView.setBackgroundColor(backgroundColor);
             }
         });
-        dialog.d();
+        dialog.show();
     }
 
     /**
@@ -493,7 +493,7 @@ public class CakeEditor extends AppCompatActivity implements TextEditDialog.Text
                     }
                 }
             });
-            dialog.d();
+            dialog.show();
         }
     }
 
@@ -505,7 +505,7 @@ public class CakeEditor extends AppCompatActivity implements TextEditDialog.Text
 
 
         new AlertDialog.Builder(this)
-                .a(R.string.select_font)
+                .setTitle(R.string.select_font)
                 .setAdapter(fontListAdapter, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -517,7 +517,7 @@ public class CakeEditor extends AppCompatActivity implements TextEditDialog.Text
                         }
                     }
                 })
-                .c();
+                .show();
     }
 
     private void editSelectedText() {
@@ -585,7 +585,7 @@ public class CakeEditor extends AppCompatActivity implements TextEditDialog.Text
             }
         } else if (item.getItemId() == R.id.main_delete) {
             // Show Ad and Delete on the background
-            if (interstitialAd != null && interstitialAd.a()) {
+            if (interstitialAd != null && interstitialAd.isLoaded()) {
                 pendingAction = 2;
                 showAdIfLoaded();
             } else {
@@ -608,11 +608,11 @@ public class CakeEditor extends AppCompatActivity implements TextEditDialog.Text
             return response;
         } else if (item.getItemId() == R.id.main_add_image) {
             // start cropping activity
-            CropImage.a()
-                    .a(CropImageView.Guidelines.ON)
-                    .a(CropImageView.CropShape.OVAL)
-                    .a(1, 1)
-                    .a(CakeEditor.this);
+            CropImage.activity()
+                    .setGuidelines(CropImageView.Guidelines.ON)
+                    .setCropShape(CropImageView.CropShape.OVAL)
+                    .setAspectRatio(1, 1)
+                    .start(CakeEditor.this);
 
         } else if (item.getItemId() == R.id.main_change_bg) {
             pickBackgroundColor();
@@ -691,12 +691,12 @@ public class CakeEditor extends AppCompatActivity implements TextEditDialog.Text
                     String imagePath = data.getStringExtra("extra_sticker_url");
 
                     if (imagePath != null) {
-                        ImageLoader.with(getApplicationContext())
+                        Glide.with(getApplicationContext())
                                 .asBitmap()
                                 .load(imagePath)
-                                .into(new ResourceTarget<Bitmap>() {
+                                .into(new SimpleTarget<Bitmap>() {
                                     @Override
-                                    public void onResourceReady(Bitmap resource, ResourceTransition<? super Bitmap> transition) {
+                                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                         addStickerEntity(resource);
                                     }
                                 });
@@ -710,12 +710,12 @@ public class CakeEditor extends AppCompatActivity implements TextEditDialog.Text
 
                     if (imagePath != null) {
 
-                        ImageLoader.with(getApplicationContext())
+                        Glide.with(getApplicationContext())
                                 .asBitmap()
                                 .load(imagePath)
-                                .into(new ResourceTarget<Bitmap>() {
+                                .into(new SimpleTarget<Bitmap>() {
                                     @Override
-                                    public void onResourceReady(Bitmap resource, ResourceTransition<? super Bitmap> transition) {
+                                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                         addCakeEntity(resource);
                                     }
                                 });
@@ -726,15 +726,15 @@ public class CakeEditor extends AppCompatActivity implements TextEditDialog.Text
 
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
                 if (resultCode == RESULT_OK) {
-                    final Uri resultUri = result.b();
+                    final Uri resultUri = result.getUri();
 
                     if (resultUri != null) {
-                        ImageLoader.with(getApplicationContext())
+                        Glide.with(getApplicationContext())
                                 .asBitmap()
                                 .load(resultUri)
-                                .into(new ResourceTarget<Bitmap>() {
+                                .into(new SimpleTarget<Bitmap>() {
                                     @Override
-                                    public void onResourceReady(Bitmap resource, ResourceTransition<? super Bitmap> transition) {
+                                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                         Bitmap cropedBitmap = CropImage.toOvalBitmap(resource);
                                         Bitmap fadedImageBitmap = ImageUtils.fadeEdges(cropedBitmap);
                                         addStickerEntity(fadedImageBitmap);
@@ -743,7 +743,7 @@ public class CakeEditor extends AppCompatActivity implements TextEditDialog.Text
                     }
 
                 } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                    result.c();
+                    result.getError();
                 }
 
             }
@@ -824,15 +824,15 @@ public class CakeEditor extends AppCompatActivity implements TextEditDialog.Text
     public void onBackPressed() {
 
         new AlertDialog.Builder(this)
-                .b(android.R.drawable.ic_dialog_alert)
-                .a("Exit")
-                .b("Are you sure you want to exit?")
-                .a("Yes", new DialogInterface.OnClickListener() {
+                .setIcon(android.R.drawable.ic_dialog_alert)
+                .setTitle("Exit")
+                .setMessage("Are you sure you want to exit?")
+                .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Back only asks for confirmation. With an ad ready, finish() is put off
-                        // until the listener's c() callback through pendingAction 1.
-                        if (interstitialAd != null && interstitialAd.a()) {
+                        // until the listener's onAdClosed() callback through pendingAction 1.
+                        if (interstitialAd != null && interstitialAd.isLoaded()) {
                             pendingAction = 1;
                             showAdIfLoaded();
                         } else {
@@ -840,8 +840,8 @@ public class CakeEditor extends AppCompatActivity implements TextEditDialog.Text
                         }
                     }
                 })
-                .b("No",null)
-                .c();
+                .setNegativeButton("No",null)
+                .show();
 
     }
 

@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -34,9 +34,9 @@ import com.weltaza.video.images.tovideo.utils.AppUtils;
 import com.weltaza.video.images.tovideo.utils.PreferenceManager;
 import com.weltaza.video.view.CustomTextView;
 import com.weltaza.video.view.RevealBackgroundView;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
 import java.io.IOException;
@@ -44,10 +44,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-public class AlbumListActivity extends e implements RevealBackgroundView.OnStateChangeListener {
+public class AlbumListActivity extends AppCompatActivity implements RevealBackgroundView.OnStateChangeListener {
 
     RevealBackgroundView revealBackground;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     RecyclerView albumListView;
     AlbumListAdapter adapter;
     RelativeLayout rootLayout;
@@ -135,15 +135,15 @@ public class AlbumListActivity extends e implements RevealBackgroundView.OnState
                 // Photos from imageList are written with selected true and slot -1.
                 count = AppUtils.imageList.size();
                 for (int i = 0; i < count; i++) {
-                    int c = AppUtils.imageList.get(i).b.size();
+                    int c = AppUtils.imageList.get(i).items.size();
                     for (int j = 0; j < c; j++) {
-                        position = AppUtils.imageList.get(i).b.get(j).b;
+                        position = AppUtils.imageList.get(i).items.get(j).index;
                         if (position >= 0) {
                             VideoClip clip = new VideoClip();
                             clip.sequence = PreferenceManager.getIndexId();
                             PreferenceManager.setIndexId(clip.sequence + 1);
                             clip.slot = -1;
-                            clip.path = AppUtils.imageList.get(i).b.get(j).a.toString();
+                            clip.path = AppUtils.imageList.get(i).items.get(j).label.toString();
                             clip.group = -1;
                             clip.selected = true;
                             clip.position = position;
@@ -152,8 +152,8 @@ public class AlbumListActivity extends e implements RevealBackgroundView.OnState
                             AppUtils.imageItems.add(clip);
                             // Resets the item's position and the group's a field to 0, so a second
                             // press of next does not add the same photos again.
-                            AppUtils.imageList.get(i).b.get(j).b = -1;
-                            AppUtils.imageList.get(i).a = 0;
+                            AppUtils.imageList.get(i).items.get(j).index = -1;
+                            AppUtils.imageList.get(i).selectedIndex = 0;
                         }
                     }
                 }
@@ -162,18 +162,18 @@ public class AlbumListActivity extends e implements RevealBackgroundView.OnState
                 // -1 clears the pick once the clip is written.
                 count = AppUtils.instagramItems.size();
                 for (int i = 0; i < count; i++) {
-                    position = AppUtils.instagramItems.get(i).c;
+                    position = AppUtils.instagramItems.get(i).selectionOrder;
                     if (position >= 0) {
                         VideoClip clip = new VideoClip();
                         clip.sequence = PreferenceManager.getIndexId();
                         PreferenceManager.setIndexId(clip.sequence + 1);
                         clip.slot = -1;
-                        clip.path = AppUtils.instagramItems.get(i).b;
+                        clip.path = AppUtils.instagramItems.get(i).path;
                         clip.group = -1;
                         clip.selected = true;
                         clip.position = position;
                         clip.uploaded = false;
-                        AppUtils.instagramItems.get(i).c = -1;
+                        AppUtils.instagramItems.get(i).selectionOrder = -1;
                         database.insertImage(clip);
                         AppUtils.imageItems.add(clip);
                     }
@@ -184,18 +184,18 @@ public class AlbumListActivity extends e implements RevealBackgroundView.OnState
                 // their c value, but the list itself is cleared in onPostExecute.
                 count = AppUtils.dropboxItems.size();
                 for (int i = 0; i < count; i++) {
-                    position = AppUtils.dropboxItems.get(i).c;
+                    position = AppUtils.dropboxItems.get(i).position;
                     if (position >= 0) {
                         VideoClip clip = new VideoClip();
                         clip.sequence = PreferenceManager.getIndexId();
                         PreferenceManager.setIndexId(clip.sequence + 1);
                         clip.slot = -1;
-                        clip.path = AppUtils.dropboxItems.get(i).b;
+                        clip.path = AppUtils.dropboxItems.get(i).path;
                         clip.group = -1;
                         clip.selected = false;
                         clip.position = position;
-                        database.insertImage(clip);
                         clip.uploaded = true;
+                        database.insertImage(clip);
                         AppUtils.imageItems.add(clip);
                     }
                 }
@@ -397,7 +397,7 @@ public class AlbumListActivity extends e implements RevealBackgroundView.OnState
         albumListView.setLayoutParams(params);
         albumListView.setLayoutManager(new LinearLayoutManager(context) {
             @Override
-            protected int b(RecyclerView.t state) {
+            protected int getExtraLayoutSpace(RecyclerView.State state) {
                 return 300;
             }
         });
@@ -557,7 +557,7 @@ public class AlbumListActivity extends e implements RevealBackgroundView.OnState
             int s = AppUtils.instagramItems.size();
             int total = 0;
             for (int i = 0; i < s; i++) {
-                total = (AppUtils.instagramItems.get(i).c >= 0) ? total + 1 : total;
+                total = (AppUtils.instagramItems.get(i).selectionOrder >= 0) ? total + 1 : total;
             }
             if (total > 0) {
                 if (adapter != null)
@@ -588,8 +588,8 @@ public class AlbumListActivity extends e implements RevealBackgroundView.OnState
         // Clears the keep-screen-on flag on the way out.
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if(imageLoader != null){
-            imageLoader.d();
-            imageLoader.b();
+            imageLoader.clearMemoryCache();
+            imageLoader.clearDiskCache();
             imageLoader = null;
         }
     }
@@ -612,17 +612,17 @@ public class AlbumListActivity extends e implements RevealBackgroundView.OnState
     private void initImageLoader() {
 
         // Images are decoded as RGB_565 with the options shown, including a 400 value.
-        e_2 config = new e_2.a_2(getApplicationContext())
-                .a(new com.c.a.a.b.a.c())
-                .a(  new c_2.a_2()
-                        .b( true )
-                        .c( true )
-                        .a( Bitmap.Config.RGB_565 )
-                        .a( new com.c.a.b.c.b_2 ( 400 ) )
-                        .a()
-                ).a();
-        imageLoader = d_2.a();
-        imageLoader.a(config);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache())
+                .defaultDisplayImageOptions(  new DisplayImageOptions.Builder()
+                        .cacheInMemory( true )
+                        .cacheOnDisk( true )
+                        .bitmapConfig( Bitmap.Config.RGB_565 )
+                        .displayer( new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer ( 400 ) )
+                        .build()
+                ).build();
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(config);
     }
 
     /**

@@ -1,11 +1,13 @@
 package com.weltaza.video.images.tovideo.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.h;
-import android.support.v7.app.e;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -16,7 +18,7 @@ import android.widget.ImageButton;
 import com.weltaza.video.R;
 import com.weltaza.video.images.tovideo.pager.TypePagerAdapter;
 
-public class AudioSelectActivity extends e {
+public class AudioSelectActivity extends AppCompatActivity {
 
     Context context;
     ImageButton backButton;
@@ -41,11 +43,11 @@ public class AudioSelectActivity extends e {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         // Styles the search field only when the search item is tapped. Every menu click is
         // reported as handled.
-        toolbar.setOnMenuItemClickListener(new Toolbar.c() {
+        toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onMenuItemClick(MenuItem item) {
                 if (item.getItemId() == R.id.action_search1) {
-                    SearchView sv = (SearchView) h.a(toolbar.getMenu().findItem(R.id.action_search1));
+                    SearchView sv = (SearchView) MenuItemCompat.getActionView(toolbar.getMenu().findItem(R.id.action_search1));
                     SearchView.SearchAutoComplete searchAutoComplete = (SearchView.SearchAutoComplete) sv.findViewById(R.id.search_src_text);
                     searchAutoComplete.setHintTextColor(Color.WHITE);
                     searchAutoComplete.setTextColor(Color.WHITE);
@@ -54,11 +56,19 @@ public class AudioSelectActivity extends e {
                     searchPlate.setBackgroundColor(getResources().getColor(R.color.primary_color));
                     sv.setQueryHint("Search Music");
                     // Returning false from the query listener leaves submit handling to
-                    // SearchView, and nothing filters the list here.
-                    sv.setOnQueryTextListener(new SearchView.c() {
+                    // SearchView; each change of the text is sent to the list as "searchmusic".
+                    sv.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                         @Override
-                        public boolean a(String query) {
+                        public boolean onQueryTextSubmit(String query) {
                             return false;
+                        }
+
+                        @Override
+                        public boolean onQueryTextChange(String newText) {
+                            Intent intent = new Intent("searchmusic");
+                            intent.putExtra("message", newText);
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+                            return true;
                         }
                     });
                 }
@@ -73,7 +83,7 @@ public class AudioSelectActivity extends e {
             if(toolbar.getMenu() != null){
                 toolbar.getMenu().clear();
             }
-            toolbar.a(R.menu.select_music);
+            toolbar.inflateMenu(R.menu.select_music);
         } else {
             if(toolbar.getMenu() != null ){
                 toolbar.getMenu().clear();
@@ -91,7 +101,7 @@ public class AudioSelectActivity extends e {
     private void setupViewPager(int index) {
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         // The pager gets defaultTab and the same index, but it always opens on page 0.
-        pagerAdapter = new TypePagerAdapter(f(), defaultTab, context, index);
+        pagerAdapter = new TypePagerAdapter(getSupportFragmentManager(), defaultTab, context, index);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);
     }

@@ -21,10 +21,10 @@ import com.weltaza.video.images.tovideo.pager.ItemPagerAdapter;
 import com.weltaza.video.images.tovideo.utils.AppUtils;
 import com.weltaza.video.images.tovideo.utils.PreferenceManager;
 import com.weltaza.video.view.CustomTextView;
-import com.c.a.a.b.a.c;
-import com.c.a.b.DisplayImageOptions;
-import com.c.a.b.ImageLoader;
-import com.c.a.b.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -83,7 +83,7 @@ public class DisplayAlbumActivity extends AppCompatActivity {
         // Next, the lookup throws and the user is sent back to the album list.
         try {
             // fails if the album list no longer holds this index
-            String name = AppUtils.musicTracks.get(albumIndex).name;
+            String name = AppUtils.musicTracks.get(albumIndex).albumId;
             if(imageLoader == null){
                 initImageLoader();
             }
@@ -179,10 +179,10 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 
                 //from albums
                 for(int i=0; i<AppUtils.musicTracks.size(); i++){
-                    for(int j=0; j<AppUtils.musicTracks.get(i).images.size(); j++){
+                    for(int j=0; j<AppUtils.musicTracks.get(i).photos.size(); j++){
                         // A negative selectedPosition means not selected; the value otherwise
                         // gives the order used later by the sort.
-                        pos = AppUtils.musicTracks.get(i).images.get(j).selectedPosition;
+                        pos = AppUtils.musicTracks.get(i).photos.get(j).position;
                         if (pos >= 0) {
                             item = new VideoClip();
                             // Each item takes the stored counter and bumps it, so sequences keep
@@ -192,8 +192,8 @@ public class DisplayAlbumActivity extends AppCompatActivity {
                             PreferenceManager.setIndexId(item.sequence + 1);
                             // Only album images keep their own id in slot; every other source uses
                             // -1.
-                            item.slot = AppUtils.musicTracks.get(i).images.get(j).id;
-                            item.path = AppUtils.musicTracks.get(i).images.get(j).path.toString();
+                            item.slot = AppUtils.musicTracks.get(i).photos.get(j).mediaId;
+                            item.path = AppUtils.musicTracks.get(i).photos.get(j).uri.toString();
                             item.group = -1;
                             item.selected = false;
                             item.position = pos;
@@ -207,14 +207,14 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 
                 //from folders
                 for(int i=0; i<AppUtils.imageList.size(); i++){
-                    for(int j=0; j<AppUtils.imageList.get(i).entries.size(); j++){
-                        pos = AppUtils.imageList.get(i).entries.get(j).selectedPosition;
+                    for(int j=0; j<AppUtils.imageList.get(i).items.size(); j++){
+                        pos = AppUtils.imageList.get(i).items.get(j).index;
                         if(pos >=0) {
                             item = new VideoClip();
                             item.sequence = PreferenceManager.getIndexId();
                             PreferenceManager.setIndexId(item.sequence + 1);
                             item.slot = -1;
-                            item.path = AppUtils.imageList.get(i).entries.get(j).path.toString();
+                            item.path = AppUtils.imageList.get(i).items.get(j).label.toString();
                             item.group = -1;
                             item.selected = true;
                             item.position = pos;
@@ -226,8 +226,8 @@ public class DisplayAlbumActivity extends AppCompatActivity {
                             // Folder and Instagram selections are reset right after copying; album
                             // selections are not, and album and Dropbox lists are cleared later in
                             // onCollected.
-                            AppUtils.imageList.get(i).entries.get(j).selectedPosition=-1;
-                            AppUtils.imageList.get(i).state=0;
+                            AppUtils.imageList.get(i).items.get(j).index=-1;
+                            AppUtils.imageList.get(i).selectedIndex=0;
                         }
                     }
                 }
@@ -235,7 +235,7 @@ public class DisplayAlbumActivity extends AppCompatActivity {
                 //from instagram
                 for(int j=0; j<AppUtils.instagramItems.size(); j++){
 
-                    int instaPos = AppUtils.instagramItems.get(j).selectedPosition;
+                    int instaPos = AppUtils.instagramItems.get(j).selectionOrder;
                     if(instaPos >=0) {
                         item = new VideoClip();
                         item.sequence = PreferenceManager.getIndexId();
@@ -247,7 +247,7 @@ public class DisplayAlbumActivity extends AppCompatActivity {
                         item.position = instaPos;
                         item.uploaded = false;
 
-                        AppUtils.instagramItems.get(j).selectedPosition = -1;
+                        AppUtils.instagramItems.get(j).selectionOrder = -1;
 
                         database.insertImage(item);
                         AppUtils.imageItems.add(item);
@@ -259,7 +259,7 @@ public class DisplayAlbumActivity extends AppCompatActivity {
                 //from dropbox
                 for(int j=0; j<AppUtils.dropboxItems.size(); j++){
 
-                    int dropPos = AppUtils.dropboxItems.get(j).selectedPosition;
+                    int dropPos = AppUtils.dropboxItems.get(j).position;
                     if(dropPos >=0) {
                         item = new VideoClip();
                         item.sequence = PreferenceManager.getIndexId();
@@ -269,11 +269,9 @@ public class DisplayAlbumActivity extends AppCompatActivity {
                         item.group = -1;
                         item.selected = false;
                         item.position = dropPos;
+                        item.uploaded = true;
 
                         database.insertImage(item);
-                        // Unlike the other sources, uploaded is set after the insert, so the
-                        // stored row and the in-memory item can differ for this field.
-                        item.uploaded = true;
                         AppUtils.imageItems.add(item);
                     }
                 }
@@ -379,15 +377,15 @@ public class DisplayAlbumActivity extends AppCompatActivity {
             PreferenceManager.setShowcase(1);
 
         // Throws if albumIndex is no longer valid in musicTracks.
-        for(int i=0; i<AppUtils.musicTracks.get(albumIndex).images.size(); i++){
-            if(AppUtils.musicTracks.get(albumIndex).images.get(i).selectedPosition >= 0)
+        for(int i=0; i<AppUtils.musicTracks.get(albumIndex).photos.size(); i++){
+            if(AppUtils.musicTracks.get(albumIndex).photos.get(i).position >= 0)
                 selcount++;
         }
 
-        AppUtils.musicTracks.get(albumIndex).selectedCount = selcount;
+        AppUtils.musicTracks.get(albumIndex).count = selcount;
         if (imageLoader != null) {
-            imageLoader.d();
-            imageLoader.b();
+            imageLoader.clearMemoryCache();
+            imageLoader.clearDiskCache();
         }
         setResult(Activity.RESULT_OK);
 
@@ -401,8 +399,8 @@ public class DisplayAlbumActivity extends AppCompatActivity {
         // Clears the same window flags GiftAppsListActivity adds in onCreate.
         getWindow().clearFlags(557056);
         if (imageLoader != null) {
-            imageLoader.d();
-            imageLoader.b();
+            imageLoader.clearMemoryCache();
+            imageLoader.clearDiskCache();
             imageLoader = null;
         }
     }
@@ -426,15 +424,15 @@ public class DisplayAlbumActivity extends AppCompatActivity {
     private void initImageLoader() {
         // RGB_565 uses two bytes per pixel instead of four, halving bitmap memory for thumbnails.
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
-                .a(new c())
-                .a(new DisplayImageOptions.Builder().b(true).c(true)
-                                .a(Bitmap.Config.RGB_565)
-                                .a(new com.c.a.b.c.b_2(400)).a()
-                ).a();
+                .memoryCache(new WeakMemoryCache())
+                .defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+                                .bitmapConfig(Bitmap.Config.RGB_565)
+                                .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(400)).build()
+                ).build();
         // ImageLoader.a() returns a shared instance, so destroying it here also affects other
         // screens using it.
-        imageLoader = ImageLoader.a();
-        imageLoader.a(config);
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(config);
     }
 
 

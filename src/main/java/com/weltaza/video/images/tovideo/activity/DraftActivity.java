@@ -12,10 +12,10 @@ import android.widget.ImageButton;
 import com.weltaza.video.R;
 import com.weltaza.video.images.tovideo.pager.VideoFolderFragment;
 import com.weltaza.video.view.CustomTextView;
-import com.c.a.a.b.a.c;
-import com.c.a.b.DisplayImageOptions;
-import com.c.a.b.ImageLoader;
-import com.c.a.b.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
  * Shows the saved video drafts in a VideoFolderFragment under a centered "My Drafts" title.
@@ -37,15 +37,15 @@ public class DraftActivity extends AppCompatActivity {
         initImageLoader();
 
         VideoFolderFragment pickerFragment = new VideoFolderFragment(this, imageLoader);
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a(R.id.framefragment, pickerFragment);
-        transaction.c();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.framefragment, pickerFragment);
+        transaction.commit();
 
         titleView = (CustomTextView) findViewById(R.id.toolbar_title);
         titleView.setText("My Drafts");
         Toolbar.LayoutParams layoutParams = (Toolbar.LayoutParams) titleView.getLayoutParams();
         // The title is centered because this screen hides the Next button.
-        layoutParams.a = Gravity.CENTER;
+        layoutParams.gravity = Gravity.CENTER;
         titleView.setLayoutParams(layoutParams);
 
         backButton = (ImageButton)findViewById(R.id.ivBtnBack);
@@ -68,13 +68,13 @@ public class DraftActivity extends AppCompatActivity {
      */
     private void initImageLoader() {
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
-                .a(new c())
-                .a(new DisplayImageOptions.Builder().b(true).c(true)
-                                .a(Bitmap.Config.RGB_565)
-                                .a(new com.c.a.b.c.b_2(400)).a()
-                ).a();
-        imageLoader = ImageLoader.a();
-        imageLoader.a(config);
+                .memoryCache(new WeakMemoryCache())
+                .defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+                                .bitmapConfig(Bitmap.Config.RGB_565)
+                                .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(400)).build()
+                ).build();
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(config);
     }
 
 }

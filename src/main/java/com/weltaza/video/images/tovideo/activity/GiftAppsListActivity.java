@@ -20,10 +20,11 @@ import com.weltaza.video.images.tovideo.applist.AppConfig;
 import com.weltaza.video.images.tovideo.applist.AppListLoader;
 import com.weltaza.video.images.tovideo.utils.AppUtils;
 import com.weltaza.video.view.CustomTextView;
-import com.c.a.a.b.a.c;
-import com.c.a.b.DisplayImageOptions;
-import com.c.a.b.ImageLoader;
-import com.c.a.b.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.util.ArrayList;
 
@@ -149,6 +150,7 @@ public class GiftAppsListActivity extends Activity {
             }
 
             if (success && apps.size() > 0) {
+                adapter.setItems(apps);
             }
 
 
@@ -193,24 +195,24 @@ public class GiftAppsListActivity extends Activity {
         getWindow().clearFlags(557056);
 
         if (imageLoader != null) {
-            imageLoader.d();
-            imageLoader.b();
+            imageLoader.clearMemoryCache();
+            imageLoader.clearDiskCache();
         }
     }
 
     private void initImageLoader(){
 
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
-                .a(new c())
-                .a(new DisplayImageOptions.Builder()
-                                .b(true)
-                                .c(true)
-                                .a(Bitmap.Config.RGB_565)
-                                .a(new com.c.a.b.c.b_2(400))
-                                .a()
-                ).a();
-        imageLoader = ImageLoader.a();
-        imageLoader.a(config);
+                .memoryCache(new WeakMemoryCache())
+                .defaultDisplayImageOptions(new DisplayImageOptions.Builder()
+                                .cacheInMemory(true)
+                                .cacheOnDisk(true)
+                                .bitmapConfig(Bitmap.Config.RGB_565)
+                                .displayer(new FadeInBitmapDisplayer(400))
+                                .build()
+                ).build();
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(config);
     }
 
 }

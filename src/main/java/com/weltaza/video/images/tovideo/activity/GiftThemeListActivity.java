@@ -20,10 +20,11 @@ import com.weltaza.video.R;
 import com.weltaza.video.images.tovideo.pager.ThemePagerAdapter;
 import com.weltaza.video.images.tovideo.utils.AppUtils;
 import com.weltaza.video.model.OptionRecord;
-import com.c.a.a.b.a.c;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
@@ -46,7 +47,7 @@ import java.util.ArrayList;
 public class GiftThemeListActivity extends AppCompatActivity {
     Context context;
 
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     Toolbar toolbar;
     ImageButton backButton;
     ThemePagerAdapter pagerAdapter;
@@ -57,7 +58,7 @@ public class GiftThemeListActivity extends AppCompatActivity {
     int downloadMode = 0;
     /**
      * Static so other classes can read the list. onCreate replaces it with a new empty list on
-     * each online start. Indices passed to downloadTheme refer to positions in this list.
+     * each online start.
      */
     public static ArrayList<OptionRecord> Templates;
     public static ArrayList<String> Paths;
@@ -93,8 +94,8 @@ public class GiftThemeListActivity extends AppCompatActivity {
         }
 
         /**
-         * The name is lowercased here and becomes the file name. The category is an index into
-         * Templates, so it must be in range when the download runs.
+         * The name is lowercased here and becomes the file name; it also picks the theme's url.
+         * The category is the card's row, sent back in the broadcast.
          */
         public ThemeDownloadTask(String str, int i) {
             this.pos = str.toLowerCase();
@@ -136,11 +137,11 @@ public class GiftThemeListActivity extends AppCompatActivity {
                             new File(str2, ".nomedia").createNewFile();
                         } catch (IOException e) {
                         }
-                        str = GiftThemeListActivity.Templates.get(this.themecategory).getPath();
+                        str = GiftThemeListActivity.themePath(this.pos);
                         str3 = str2 + "/" + this.pos + ".png";
                         break;
                     }
-                    str = GiftThemeListActivity.Templates.get(this.themecategory).getPath();
+                    str = GiftThemeListActivity.themePath(this.pos);
                     str3 = str2 + "/" + this.pos + ".png";
                     break;
                 case 1:
@@ -203,7 +204,7 @@ public class GiftThemeListActivity extends AppCompatActivity {
                 // finished.
                 Intent intent = new Intent("refreshadapter");
                 intent.putExtra("pos", this.themecategory);
-                LocalBroadcastManager.getInstance(GiftThemeListActivity.this.context).a(intent);
+                LocalBroadcastManager.getInstance(GiftThemeListActivity.this.context).sendBroadcast(intent);
                 return;
             }
             if (this.progressDialog != null && this.progressDialog.isShowing()) {
@@ -249,7 +250,7 @@ public class GiftThemeListActivity extends AppCompatActivity {
      * to the label, and url to the download path. Every record starts disabled with a count of 0.
      */
     public void loadThemes() {
-        FirebaseDatabase.getInstance().getReference("themes").a(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference("themes").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Closes the loading dialog before building the records, so it is gone even if the
@@ -261,9 +262,9 @@ public class GiftThemeListActivity extends AppCompatActivity {
                     OptionRecord opt = new OptionRecord();
                     // String.valueOf turns a missing child into the text "null" rather than a null
                     // reference.
-                    opt.setKey(String.valueOf(themeSnapshot.child("name").a()));
-                    opt.setLabel(String.valueOf(themeSnapshot.child("thumburl").a()));
-                    opt.setPath(String.valueOf(themeSnapshot.child("url").a()));
+                    opt.setKey(String.valueOf(themeSnapshot.child("name").getValue()));
+                    opt.setLabel(String.valueOf(themeSnapshot.child("thumburl").getValue()));
+                    opt.setPath(String.valueOf(themeSnapshot.child("url").getValue()));
                     opt.setEnabled(false);
                     opt.setCount(0);
                     GiftThemeListActivity.Templates.add(opt);
@@ -289,7 +290,7 @@ public class GiftThemeListActivity extends AppCompatActivity {
 
     private void setupViewPager() {
         this.viewPager = (ViewPager) findViewById(R.id.viewpager);
-        this.pagerAdapter = new ThemePagerAdapter(f(), this.themeType, this.context, this.imageLoader);
+        this.pagerAdapter = new ThemePagerAdapter(getSupportFragmentManager(), this.themeType, this.context, this.imageLoader);
         this.viewPager.setAdapter(this.pagerAdapter);
     }
 
@@ -301,17 +302,30 @@ public class GiftThemeListActivity extends AppCompatActivity {
         super.onDestroy();
         getWindow().clearFlags(557056);
         if (this.imageLoader != null) {
-            this.imageLoader.d();
-            this.imageLoader.b();
+            this.imageLoader.clearMemoryCache();
+            this.imageLoader.clearDiskCache();
             this.imageLoader = null;
         }
     }
 
     private void initImageLoader() {
-        e_2 config = new e_2.a_2(getApplicationContext()).a(new c())
-                .a(new c_2.a_2().b(true).c(true).a(Bitmap.Config.RGB_565).a(new com.c.a.b.c.b_2(400)).a()).a();
-        this.imageLoader = d_2.a();
-        this.imageLoader.a(config);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext()).memoryCache(new WeakMemoryCache())
+                .defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(400)).build()).build();
+        this.imageLoader = ImageLoader.getInstance();
+        this.imageLoader.init(config);
+    }
+
+    /**
+     * The download url of the theme with this key. The position given to downloadTheme is the
+     * row of the tapped card in its page, not an index into Templates.
+     */
+    static String themePath(String key) {
+        for (OptionRecord record : Templates) {
+            if (record.getKey().equalsIgnoreCase(key)) {
+                return record.getPath();
+            }
+        }
+        return null;
     }
 
     /**

@@ -54,9 +54,9 @@ import com.weltaza.video.images.tovideo.utils.PreferenceManager;
 import com.weltaza.video.view.CustomTextView;
 import com.weltaza.video.view.DraggableGridView;
 import com.weltaza.video.view.OnRearrangeListener;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -87,7 +87,7 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
 	ImageDbHelper database = null;
 	int deletePosition = 0;	
 	int frameCounter = 1;
-	d_2 imageLoader = null;
+	ImageLoader imageLoader = null;
 
 	/**
 	 * Read from the "instaidx" extra and passed on to VideoMakerActivity.
@@ -245,8 +245,8 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
 
 		updateTitle();
 		if(imageLoader != null){
-			imageLoader.d();
-			imageLoader.b();
+			imageLoader.clearMemoryCache();
+			imageLoader.clearDiskCache();
 		}
 
 		if(AppUtils.imageItems.size() > 0){
@@ -322,8 +322,8 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
 	private void reloadImages(){
 
 		if(imageLoader != null){
-			imageLoader.d();
-			imageLoader.b();
+			imageLoader.clearMemoryCache();
+			imageLoader.clearDiskCache();
 		}		
 				
 		if(AppUtils.imageItems.size() > 0){
@@ -513,9 +513,9 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
 	protected void onDestroy() {	
 
 		if(imageLoader != null){
-			imageLoader.d();
-			imageLoader.b();
-			imageLoader.d();
+			imageLoader.clearMemoryCache();
+			imageLoader.clearDiskCache();
+			imageLoader.clearMemoryCache();
 		}
 		
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_IGNORE_CHEEK_PRESSES);
@@ -713,18 +713,18 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
 
 		if(imageLoader == null){
 
-			e_2 defaultConfiguration = new e_2.a_2(getApplicationContext())
-			.a(new com.c.a.a.b.a.c())
-			.a(new c_2.a_2()
-			.b(true)
-			.c(true)
-			.a(Bitmap.Config.RGB_565)
-			.a(new com.c.a.b.c.b_2(400))
-			.a())
-			.a();
+			ImageLoaderConfiguration defaultConfiguration = new ImageLoaderConfiguration.Builder(getApplicationContext())
+			.memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache())
+			.defaultDisplayImageOptions(new DisplayImageOptions.Builder()
+			.cacheInMemory(true)
+			.cacheOnDisk(true)
+			.bitmapConfig(Bitmap.Config.RGB_565)
+			.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(400))
+			.build())
+			.build();
 
-			imageLoader = d_2.a();
-			imageLoader.a(defaultConfiguration);
+			imageLoader = ImageLoader.getInstance();
+			imageLoader.init(defaultConfiguration);
 		}
 	}
 	
@@ -738,8 +738,8 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
 		if(progressDialog != null){ progressDialog.dismiss(); }
 
 		if(imageLoader != null){
-			imageLoader.d();
-			imageLoader.b();			
+			imageLoader.clearMemoryCache();
+			imageLoader.clearDiskCache();			
 		}	
 		
 		if(storyName != null){
@@ -1012,8 +1012,8 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
 				progressDialog.show();
 				
 				if(imageLoader != null){
-					imageLoader.d();
-					imageLoader.b();
+					imageLoader.clearMemoryCache();
+					imageLoader.clearDiskCache();
 				}
 				
 				FramePreviewer previewer = new FramePreviewer();
@@ -1065,7 +1065,7 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
 
 	        // Frame size is only set in square mode. Otherwise the previous values stay, and they
 	        // start at 0.
-	        if(PreferenceManager.getImgMode().equals("square")){
+	        if(PreferenceManager.getImageMode().equals("square")){
 				frameWidth = PreferenceManager.getSquareWidth();
 				frameHeight = PreferenceManager.getSquareWidth();
 			}
@@ -1126,10 +1126,11 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
 						e.printStackTrace();
 						currentIndex = currentIndex + 1;
 						if (currentIndex < imageCount) {
-							new CoverFrameTask().execute();
-						} else {					
 							renderCurrent();
+						} else {					
+							new CoverFrameTask().execute();
 						}
+						return;
 					}
 
 				} catch (Exception e) {		
@@ -1141,6 +1142,7 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
 					} else {					
 						new CoverFrameTask().execute();
 					}
+					return;
 				}
 
 				currentIndex = currentIndex+1;
@@ -1209,6 +1211,7 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
 						intent.putExtra("instaidx", sourceType);
 						startActivity(intent);					
 						finish();
+						return;
 					}
 
 				} catch (Exception e) {		
@@ -1216,14 +1219,15 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
 					e.printStackTrace();	
 					currentIndex = currentIndex + 1;
 					if (currentIndex < imageCount) {
-						if(progressDialog != null){ progressDialog.dismiss(); }
-						Intent intent = new Intent(SelectImageActivity.this, VideoMakerActivity.class);
-						intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
-						intent.putExtra("instaidx", sourceType);
-						startActivity(intent);					
-						finish();
+						renderCurrent();
+						return;
 					}
-					renderCurrent();
+					if(progressDialog != null){ progressDialog.dismiss(); }
+					Intent intent = new Intent(SelectImageActivity.this, VideoMakerActivity.class);
+					intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+					intent.putExtra("instaidx", sourceType);
+					startActivity(intent);					
+					finish();
 					return;
 				}
 
@@ -1281,28 +1285,28 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
 				path = AppUtils.imageItems.get(index).path;
 			}
 			
-			imageLoader.a(path, new com.c.a.b.f.a_2() {
+			imageLoader.loadImage(path, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 				
 				@Override
-				public void a(String path,
+				public void onLoadingStarted(String path,
 										  View view) {
 
 				}
 
 				@Override
-				public void a(String arg0, View arg1,
-										  com.c.a.b.a.b_2 arg2) {
+				public void onLoadingFailed(String arg0, View arg1,
+										  com.nostra13.universalimageloader.core.assist.FailReason arg2) {
 					renderFrame(null, index);
 				}
 
 				@Override
-				public void a(String imageURI, View view,
+				public void onLoadingComplete(String imageURI, View view,
 										  final Bitmap bm) {
 					renderFrame(bm, index);
 				}
 
 				@Override
-				public void b(String arg0, View arg1) {
+				public void onLoadingCancelled(String arg0, View arg1) {
 					renderFrame(null, index);
 				}
 			});
@@ -1506,19 +1510,19 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
 					int count = AppUtils.editPackItems.get(index).textItems.size();
 					for (int i = 0; i < count; i++) {
 						TextOverlay textView = new TextOverlay(context, "Some Text Here...");
-						textView.setControlItems(R.drawable.ic_photo_tview_zoom, R.drawable.ic_photo_tview_delete, R.drawable.border_textview, AppUtils.dpToPx(24));
-						textView.applyText(AppUtils.editPackItems.get(index).textItems.get(i).text);
-						textView.applyColor(AppUtils.editPackItems.get(index).textItems.get(i).color);
+						textView.setupControls(R.drawable.ic_photo_tview_zoom, R.drawable.ic_photo_tview_delete, R.drawable.border_textview, AppUtils.dpToPx(24));
+						textView.setText(AppUtils.editPackItems.get(index).textItems.get(i).text);
+						textView.setTextColor(AppUtils.editPackItems.get(index).textItems.get(i).color);
 						String fontPath = AppUtils.editPackItems.get(index).textItems.get(i).fontPath;
 						if (!(fontPath.equals(""))) {
 							try {
-								textView.applyFont(Typeface.createFromAsset(getAssets(), fontPath), fontPath);
+								textView.setTextFont(Typeface.createFromAsset(getAssets(), fontPath), fontPath);
 							} catch (Exception e) {
 							}
 						}
-						textView.applyPosition(AppUtils.editPackItems.get(index).textItems.get(i).x, AppUtils.editPackItems.get(index).textItems.get(i).y);
+						textView.setTextParams(AppUtils.editPackItems.get(index).textItems.get(i).layoutParams, AppUtils.editPackItems.get(index).textItems.get(i).rotation);
 						textLayer.addView(textView);
-						textView.refresh();
+						textView.hideControls();
 					}
 				}
 			}

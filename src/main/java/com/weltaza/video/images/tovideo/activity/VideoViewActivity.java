@@ -33,8 +33,7 @@ import com.weltaza.video.images.tovideo.utils.AppUtils;
 import com.weltaza.video.view.CustomTextView;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.a.d;
-import com.google.android.gms.ads.a.f;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -80,7 +79,7 @@ public class VideoViewActivity extends Activity implements View.OnClickListener,
     };
     boolean resumePending = false;
     int videoDuration = 0;
-    private f interstitialAd = null;
+    private InterstitialAd interstitialAd = null;
 
     // Variables
     String videoPath;
@@ -147,8 +146,8 @@ public class VideoViewActivity extends Activity implements View.OnClickListener,
         // The interstitial is created and loaded only when the "unlockedad" preference is false;
         // otherwise interstitialAd stays null, which the share listener checks.
         if (!prefsHelper.getBooleanPref("unlockedad", false)) {
-            interstitialAd = new f(this);
-            interstitialAd.a("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+            interstitialAd = new InterstitialAd(this);
+            interstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
             loadInterstitialAd();
         }
     }
@@ -156,12 +155,12 @@ public class VideoViewActivity extends Activity implements View.OnClickListener,
     public void loadInterstitialAd() {
         // Must only be called after interstitialAd is created, since it is used without a null
         // check.
-        interstitialAd.a(new d.a_2().a());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     public void showInterstitialAd() {
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
 
     }
@@ -199,7 +198,7 @@ public class VideoViewActivity extends Activity implements View.OnClickListener,
 
         // The authority must match "<package name>.provider" as declared for the FileProvider, or
         // the URI cannot be built.
-        Uri videoURI = FileProvider.a(shareContext,
+        Uri videoURI = FileProvider.getUriForFile(shareContext,
                 shareContext.getApplicationContext()
                         .getPackageName() + ".provider", new File(videoPath));
         Log.e("TAGGG","Error Check Here Path> "+videoURI);
@@ -304,12 +303,12 @@ public class VideoViewActivity extends Activity implements View.OnClickListener,
 
             // While an interstitial is loaded, the first tap shows the ad and does not open the
             // share sheet; sharing needs another tap once the ad is gone.
-            if (interstitialAd != null && interstitialAd.a()) {
+            if (interstitialAd != null && interstitialAd.isLoaded()) {
                 showInterstitialAd();
             } else {
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                Uri videoURI = FileProvider.a(shareContext,
+                Uri videoURI = FileProvider.getUriForFile(shareContext,
                         shareContext.getApplicationContext()
                                 .getPackageName() + ".provider", new File(videoPath));
                 shareIntent.setType("video/*");

@@ -59,6 +59,10 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 	/**
 	 * Stores the count in imageWidth, which bindAlbum shows as the badge for rows 0 and 1 only.
 	 */
+	public void refresh() {
+		notifyDataSetChanged();
+	}
+
 	public void updateCount(int position, int count) {
 		albums.get(position).imageWidth = count;
 		notifyDataSetChanged();
@@ -108,9 +112,9 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 	private void bindAlbum(int i, AlbumViewHolder albumHolder) {
 		imageLoader.displayImage(albums.get(i).contentUri.toString(),
 				albumHolder.photo, new DisplayImageOptions.Builder()
-						.a(new com.c.a.b.c.c(1000))
-						.a(android.R.color.transparent).b(true).c(true)
-						.bitmapConfig(Bitmap.Config.RGB_565).a());
+						.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(1000))
+						.showImageOnLoading(android.R.color.transparent).cacheInMemory(true).cacheOnDisk(true)
+						.bitmapConfig(Bitmap.Config.RGB_565).build());
 		albumHolder.nameText.setText("" + albums.get(i).path);
 		// The position is stored as text and parsed back in onClick to pick the album.
 		albumHolder.cell.setTag("" + i);
@@ -123,9 +127,9 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 					.parseColor("#f1f0f0"));
 		}
 		AppUtils.getScreenWidth();
-		// Rows 0 and 1 take their badge from the album's own imageWidth; all other rows look up
-		// AppUtils.musicTracks by name.
-		switch (i) {
+		// Rows 0 and 1 take their badge from the album's own imageWidth once updateCount has set
+		// it; all other rows look up AppUtils.musicTracks by album id.
+		switch (albums.get(i).imageWidth > 0 ? i : -1) {
 		case 0:
 		case 1:
 			if (albums.get(i).imageWidth == 0) {
@@ -153,7 +157,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 			albumHolder.countContainer.setBackgroundColor(0);
 			if (iSize > 0) {
 				for (int j = 0; j < iSize; j++) {
-					if (AppUtils.musicTracks.get(j).name
+					if (AppUtils.musicTracks.get(j).albumId
 							.equals(albums.get(i).name)) {
 						if (AppUtils.musicTracks.get(j).count == 0) {
 							albumHolder.countText.setText("");

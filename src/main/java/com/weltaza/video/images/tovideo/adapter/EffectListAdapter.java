@@ -109,8 +109,8 @@ public class EffectListAdapter extends RecyclerView.Adapter {
 			@Override
 			public void onClick(View view) {
 
-				VideoMakerActivity.editMenuLayout.setVisibility(View.VISIBLE);
-				VideoMakerActivity.subMenuLayout.setVisibility(View.GONE);
+				VideoMakerActivity.editOptionsRow.setVisibility(View.VISIBLE);
+				VideoMakerActivity.editPanelContainer.setVisibility(View.GONE);
 
 				// Pending images are dropped before the theme changes, so the service works only
 				// with images queued after this.

@@ -14,10 +14,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.weltaza.video.R;
-import com.weltaza.video.images.menu.adapter.MenuAdapter.MenuItem2;
+import com.weltaza.video.images.menu.MenuItem2;
 import com.weltaza.video.view.CustomTextView;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;
@@ -33,11 +33,10 @@ import org.xmlpull.v1.XmlPullParserException;
 public class GlobalMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements  View.OnClickListener {
     private final Context context;
     /**
-     * Starts empty and nothing here adds to it, so items must reach it some other way for rows to
-     * appear.
+     * Starts empty; setItems fills it.
      */
     private final List<MenuItem2> items = new ArrayList<>();
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     String placeholder = "";
 
     public static class MenuViewHolder extends RecyclerView.ViewHolder {
@@ -59,13 +58,19 @@ public class GlobalMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         return 1;
     }
 
-    public GlobalMenuAdapter(Context context, d_2 imageLoader) {
+    public GlobalMenuAdapter(Context context, ImageLoader imageLoader) {
 
         this.context = context;
 
         this.imageLoader = imageLoader;
 
 
+    }
+
+    public void setItems(ArrayList<MenuItem2> items) {
+        this.items.clear();
+        this.items.addAll(items);
+        notifyDataSetChanged();
     }
 
     @Override
@@ -90,12 +95,12 @@ public class GlobalMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // Icon address is built from the package name, e.g. package "x.y" loads
         // ".../listsmallicon/x.y.png".
         String url = "http://www.apps-host.example/applist/appicons/listsmallicon/" + items.get(position).packageName + ".png";
-        imageLoader.a(url, holder.icon, new c_2.a_2()
-                .a(android.R.color.transparent)
-                .b(true)
-                .c(true)
-                .a(Bitmap.Config.RGB_565)
-                .a());
+        imageLoader.displayImage(url, holder.icon, new DisplayImageOptions.Builder()
+                .showImageOnLoading(android.R.color.transparent)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build());
         holder.label.setText(items.get(position).label);
 
 
@@ -148,9 +153,7 @@ public class GlobalMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         int viewId = view.getId();
         switch (viewId) {
 
-            // Only views with id ivCard are handled, so clicks on the group row fall through this
-            // switch.
-            case R.id.ivCard:
+            case R.id.llGroup:
                 int position = Integer.parseInt("" + view.getTag());
                 String  url ="market://details?id="+items.get(position).packageName;
 
@@ -184,24 +187,24 @@ public class GlobalMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         @Override
         protected String doInBackground(Void... params) {
             StrictMode.setThreadPolicy(threadPolicy);
-            org.a.a.h request = new org.a.a.h("ns_songlist", "clickcount_bypackagename");
-            // 110 is passed to the envelope as given; the flag p is set before sending.
-            org.a.a.j envelope = new org.a.a.j(110);
-            org.a.a.g property = new org.a.a.g();
-            property.a("packagename");
-            property.b((Object) packageName);
-            request.a(property);
+            org.ksoap2.serialization.SoapObject request = new org.ksoap2.serialization.SoapObject("ns_songlist", "clickcount_bypackagename");
+            // 110 is passed to the envelope as given; the dotNet flag is set before sending.
+            org.ksoap2.serialization.SoapSerializationEnvelope envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(110);
+            org.ksoap2.serialization.PropertyInfo property = new org.ksoap2.serialization.PropertyInfo();
+            property.setName("packagename");
+            property.setValue((Object) packageName);
+            request.addProperty(property);
 
-            envelope.a(request);
-            envelope.p = true;
+            envelope.setOutputSoapObject(request);
+            envelope.dotNet = true;
 
 
 
             try {
-                org.a.b.a_2 ht = new org.a.b.a_2("http://www.apps-host.example/vm/ws_songlist.asmx");
+                org.ksoap2.transport.HttpTransportSE ht = new org.ksoap2.transport.HttpTransportSE("http://www.apps-host.example/vm/ws_songlist.asmx");
                 // Network and parse failures are swallowed, so a failed report leaves no trace and
                 // the task always returns null.
-                ht.a("ns_songlist/" + "clickcount_bypackagename", envelope);
+                ht.call("ns_songlist/" + "clickcount_bypackagename", envelope);
             } catch (SocketTimeoutException e) {
             } catch (IOException | XmlPullParserException e) {
 

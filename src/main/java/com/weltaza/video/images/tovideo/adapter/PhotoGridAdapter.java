@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import com.weltaza.video.R;
 import com.weltaza.video.images.tovideo.utils.AppUtils;
 import com.weltaza.video.images.tovideo.utils.PreferenceManager;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Grid adapter over the shared AppUtils.instagramItems list; an item counts as selected when its
@@ -37,7 +37,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private int maxPosition = 0;
     private Context context;
     private boolean animationPaused = false;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
     public static class PhotoViewHolder extends RecyclerView.ViewHolder {
         ImageView photo, selection, selectionIcon;
@@ -57,7 +57,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         return 0;
     }
 
-    public PhotoGridAdapter(Context context, d_2 imageLoader) {
+    public PhotoGridAdapter(Context context, ImageLoader imageLoader) {
 
         this.context = context;
 
@@ -88,13 +88,13 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         // The photo is loaded from the item's uri, with a transparent placeholder and RGB_565
         // decoding, which halves memory per pixel compared with ARGB_8888.
-        imageLoader.a(AppUtils.instagramItems.get(position).uri.toString(), holder.photo, new c_2.a_2()
-                .a(android.R.color.transparent)
-                .b(true)
-                .c(true)
-                .d(true)
-                .a(Bitmap.Config.RGB_565)
-                .a());
+        imageLoader.displayImage(AppUtils.instagramItems.get(position).path.toString(), holder.photo, new DisplayImageOptions.Builder()
+                .showImageOnLoading(android.R.color.transparent)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build());
 
         // The overlay carries its own holder so onClick can find the current adapter position of a
         // recycled row.
@@ -160,11 +160,11 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 PhotoViewHolder photoViewHolder = (PhotoViewHolder) view.getTag();
                 // d() is used here as the holder's position in instagramItems.
-                if (AppUtils.instagramItems.get(photoViewHolder.d()).selectionOrder >= 0) {
+                if (AppUtils.instagramItems.get(photoViewHolder.getAdapterPosition()).selectionOrder >= 0) {
 
                     // Unselecting drops the order to -1; orders already given to other photos are
                     // not renumbered, so they can have gaps.
-                    AppUtils.instagramItems.get(photoViewHolder.d()).selectionOrder = -1;
+                    AppUtils.instagramItems.get(photoViewHolder.getAdapterPosition()).selectionOrder = -1;
                     selectedCount--;
                     photoViewHolder.selectionIcon.setImageBitmap(null);
                     photoViewHolder.selection.setBackgroundColor(0);
@@ -173,7 +173,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // Selected photos remember the order in which they were picked
                     int counter = PreferenceManager.getCounter();
 
-                    AppUtils.instagramItems.get(photoViewHolder.d()).selectionOrder = counter;
+                    AppUtils.instagramItems.get(photoViewHolder.getAdapterPosition()).selectionOrder = counter;
 
                     PreferenceManager.setCounter(counter + 1);
                     selectedCount++;

@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import com.weltaza.video.R;
 import com.weltaza.video.images.tovideo.utils.AppUtils;
 import com.weltaza.video.images.tovideo.utils.PreferenceManager;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Grid of the images of the first music track; selection state lives in each image's
@@ -32,14 +32,14 @@ public class PhotoGridAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
     private static final Interpolator interpolator = new DecelerateInterpolator();
     private int highestPosition = 0;
     private boolean animationLocked = false;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     /**
      * This static counter is shared by every instance and survives after the adapter is gone.
      */
     public static int selectedCount = 0;
     private Context context;
 
-    public PhotoGridAdapter2(Context context, d_2 imageLoader) {
+    public PhotoGridAdapter2(Context context, ImageLoader imageLoader) {
         this.context = context;
         this.imageLoader = imageLoader;
     }
@@ -50,7 +50,7 @@ public class PhotoGridAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         // Requires musicTracks to hold at least one track; the first track's image list is the
         // data source.
-        return AppUtils.musicTracks.get(0).images.size();
+        return AppUtils.musicTracks.get(0).photos.size();
     }
 
     @Override
@@ -63,8 +63,8 @@ public class PhotoGridAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         // d(true) is an extra option beyond the theme adapter's settings; RGB_565 keeps the memory
         // used per grid cell low.
-        imageLoader.a(AppUtils.musicTracks.get(0).images.get(position).path.toString(), videoHolder.photoView,new c_2.a_2()
-                .a(android.R.color.transparent).b(true).c(true).d(true).a(Bitmap.Config.RGB_565).a());
+        imageLoader.displayImage(AppUtils.musicTracks.get(0).photos.get(position).uri.toString(), videoHolder.photoView,new DisplayImageOptions.Builder()
+                .showImageOnLoading(android.R.color.transparent).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build());
 
 
         videoHolder.selectionOverlay.setTag(videoHolder);
@@ -76,7 +76,7 @@ public class PhotoGridAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 
         // a non-negative selection order marks the photo as selected
-        if (AppUtils.musicTracks.get(0).images.get(position).selectionOrder >=0) {
+        if (AppUtils.musicTracks.get(0).photos.get(position).position >=0) {
             videoHolder.selectionIcon.setImageResource(R.drawable.ic_select_photo);
             videoHolder.selectionOverlay.setBackgroundColor(Color.parseColor("#66000000"));
         } else {
@@ -116,10 +116,10 @@ public class PhotoGridAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
         switch (v.getId()) {
             case R.id.ivSelection:
                 PhotoViewHolder holder = (PhotoViewHolder) v.getTag();
-                if (AppUtils.musicTracks.get(0).images.get(holder.d()).selectionOrder  >=0) {
+                if (AppUtils.musicTracks.get(0).photos.get(holder.getAdapterPosition()).position  >=0) {
                     // Deselecting only resets this image to -1; other images keep their order
                     // numbers, so gaps can appear.
-                    AppUtils.musicTracks.get(0).images.get(holder.d()).selectionOrder  =-1;
+                    AppUtils.musicTracks.get(0).photos.get(holder.getAdapterPosition()).position  =-1;
                     selectedCount--;
                     holder.selectionIcon.setImageBitmap(null);
                     holder.selectionOverlay.setBackgroundColor(Color.TRANSPARENT);
@@ -127,9 +127,9 @@ public class PhotoGridAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                 } else {
 
                     // the stored counter gives the next selection order
-                    int counter = PreferenceManager.getSelectionCounter();
-                    AppUtils.musicTracks.get(0).images.get(holder.d()).selectionOrder = counter;
-                    PreferenceManager.setSelectionCounter(counter + 1);
+                    int counter = PreferenceManager.getCounter();
+                    AppUtils.musicTracks.get(0).photos.get(holder.getAdapterPosition()).position = counter;
+                    PreferenceManager.setCounter(counter + 1);
                     selectedCount++;
                     holder.selectionIcon.setImageResource(R.drawable.ic_select_photo);
                     holder.selectionOverlay.setBackgroundColor(Color.parseColor("#66000000"));

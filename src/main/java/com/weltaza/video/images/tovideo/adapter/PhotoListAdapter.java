@@ -95,8 +95,8 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 		imageLoader.displayImage(AppUtils.musicTracks.get(albumIndex).photos
 				.get(i).uri.toString(), photoHolder.photo,
 				new DisplayImageOptions.Builder()
-						.a(android.R.color.transparent).b(true).c(true)
-						.d(true).bitmapConfig(Bitmap.Config.RGB_565).a());
+						.showImageOnLoading(android.R.color.transparent).cacheInMemory(true).cacheOnDisk(true)
+						.considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build());
 		// The holder is stored on the overlay so onClick can find the bound position.
 		photoHolder.selection.setTag(photoHolder);
 		animateIn(photoHolder);
@@ -105,7 +105,7 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 		}
 
 		// A selectionIndex of zero or more means selected; -1 means not selected.
-		if (AppUtils.musicTracks.get(albumIndex).photos.get(i).selectionIndex >= 0) {
+		if (AppUtils.musicTracks.get(albumIndex).photos.get(i).position >= 0) {
 			photoHolder.selectionIcon
 					.setImageResource(R.drawable.ic_select_photo);
 			photoHolder.selection.setBackgroundColor(Color
@@ -179,9 +179,9 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 			// the row is recycled.
 			PhotoViewHolder photoHolder = (PhotoViewHolder) v.getTag();
 			if (AppUtils.musicTracks.get(albumIndex).photos
-					.get(photoHolder.d()).selectionIndex >= 0) {
+					.get(photoHolder.getAdapterPosition()).position >= 0) {
 				AppUtils.musicTracks.get(albumIndex).photos
-						.get(photoHolder.d()).selectionIndex = -1;
+						.get(photoHolder.getAdapterPosition()).position = -1;
 				selectedCount--;
 				photoHolder.selectionIcon.setImageBitmap(null);
 				photoHolder.selection.setBackgroundColor(0);
@@ -192,7 +192,7 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 				// deselecting does not lower it, so numbers may have gaps.
 				int counter = PreferenceManager.getCounter();
 				AppUtils.musicTracks.get(albumIndex).photos
-						.get(photoHolder.d()).selectionIndex = counter;
+						.get(photoHolder.getAdapterPosition()).position = counter;
 				PreferenceManager
 						.setCounter(++counter);
 				selectedCount++;

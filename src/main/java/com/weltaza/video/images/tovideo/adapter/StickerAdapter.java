@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 
 import com.weltaza.video.R;
 import com.weltaza.video.images.tovideo.utils.AppUtils;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -25,7 +25,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     StickerViewHolder selectedHolder = null;
     ArrayList<String> stickers = new ArrayList<>();
     private Context context;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     ImageView selectedView = null;
     /**
      * -1 means no sticker marked.
@@ -49,7 +49,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         return 0;
     }
 
-    public StickerAdapter(Context context, d_2 imageLoader) {
+    public StickerAdapter(Context context, ImageLoader imageLoader) {
 
         this.context = context;
 
@@ -77,13 +77,13 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     private void bindSticker(int position, final StickerViewHolder holder) {
-        StickerAdapter.this.imageLoader.a(stickers.get(position), holder.stickerImage, new c_2.a_2()
-                .a(android.R.color.transparent)
-                .b(true)
-                .c(true)
-                .d(true)
-                .a(Bitmap.Config.RGB_565)
-                .a());
+        StickerAdapter.this.imageLoader.displayImage(stickers.get(position), holder.stickerImage, new DisplayImageOptions.Builder()
+                .showImageOnLoading(android.R.color.transparent)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build());
         // Any bind clears the selection, so scrolling or setStickers forgets the marked sticker.
         selectedPosition = -1;
         // Clears the mark on recycled cells so only the latest tapped cell shows it.

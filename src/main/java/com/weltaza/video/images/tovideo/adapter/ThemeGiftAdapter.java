@@ -17,8 +17,8 @@ import com.weltaza.video.images.tovideo.activity.GiftThemeListActivity;
 import com.weltaza.video.images.tovideo.utils.AppUtils;
 import com.weltaza.video.model.OptionRecord;
 import com.weltaza.video.view.CustomTextView;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -30,7 +30,7 @@ public class ThemeGiftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private final Context context;
     ArrayList<OptionRecord> themes = new ArrayList<>();
     String emptyText="";
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 /**
  * Unused counter kept per adapter instance.
  */
@@ -55,7 +55,7 @@ int downloadCount = 0;
         return 1;
     }
 
-    public ThemeGiftAdapter(Context context, ArrayList<OptionRecord> items, d_2 imageLoader) {
+    public ThemeGiftAdapter(Context context, ArrayList<OptionRecord> items, ImageLoader imageLoader) {
 
         this.context = context;
         // Items are copied, so the caller's list may change without affecting the adapter.
@@ -93,12 +93,12 @@ int downloadCount = 0;
 
         // The label field holds the preview image address, not display text.
         String url = themes.get(position).label;
-        imageLoader.a(url, holder.icon, new c_2.a_2()
-                .a(android.R.color.transparent)
-                .b(true)
-                .c(true)
-                .a(Bitmap.Config.RGB_565)
-                .a());
+        imageLoader.displayImage(url, holder.icon, new DisplayImageOptions.Builder()
+                .showImageOnLoading(android.R.color.transparent)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build());
 
         // A count of 99 hides the download button
         if (themes.get(position).count == 99) {

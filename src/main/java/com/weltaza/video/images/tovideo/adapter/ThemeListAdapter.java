@@ -20,8 +20,8 @@ import com.weltaza.video.images.tovideo.pager.ThemeListFragment;
 import com.weltaza.video.images.tovideo.utils.AppUtils;
 import com.weltaza.video.model.OptionRecord;
 import com.weltaza.video.view.CustomTextView;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -34,11 +34,11 @@ public class ThemeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     ArrayList<OptionRecord> items = new ArrayList<OptionRecord>();
     String thumbName ="";
     private final Context context;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     ThemeListFragment listener;
     String framePath;
 
-    public ThemeListAdapter(ThemeListFragment listener, Context context, ArrayList<OptionRecord> records, d_2 imageLoader) {
+    public ThemeListAdapter(ThemeListFragment listener, Context context, ArrayList<OptionRecord> records, ImageLoader imageLoader) {
         this.context = context;
         // The records are copied into this adapter's own list, so later changes to the caller's
         // list are not seen until setItems is called.
@@ -94,9 +94,9 @@ public class ThemeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         // RGB_565 has no alpha channel and uses half the memory of ARGB_8888, which suits opaque
         // card images.
-        c_2 options = new c_2.a_2().a(android.R.color.transparent).b(true).c(true).a(Bitmap.Config.RGB_565).a();
-        imageLoader.a(items.get(position).path.toString(), themeV.cardImage, options);
-        imageLoader.a("file://"+framePath,themeV.thumbView , options);
+        DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(android.R.color.transparent).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+        imageLoader.displayImage(items.get(position).path.toString(), themeV.cardImage, options);
+        imageLoader.displayImage("file://"+framePath,themeV.thumbView , options);
         // A count of exactly 1 shows the download panel; any other value hides it but keeps its
         // space, since INVISIBLE does not collapse the view.
         if (items.get(position).count ==1) {
@@ -183,7 +183,7 @@ public class ThemeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public void onClick(View v) {
 
-        // The tag set in bindCard is the holder; holder.d() is used as the index into items.
+        // The tag set in bindCard is the holder; holder.getAdapterPosition() is used as the index into items.
         ThemeViewHolder holder = (ThemeViewHolder) v.getTag();
         switch (v.getId()) {
 
@@ -191,13 +191,13 @@ public class ThemeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 String dirPath  = Environment.getExternalStorageDirectory().getPath() +"/"+context.getResources().getString(R.string.app_folder_name)+"/Themes";
                 // A theme counts as downloaded when "<key>.png" is present in the app folder's
                 // Themes directory.
-                File songFile  = new File(dirPath,items.get(holder.d()).key+".png");
+                File songFile  = new File(dirPath,items.get(holder.getAdapterPosition()).key+".png");
 
                 if (songFile.exists()) {
                     AppUtils.musicName =songFile.getPath();
                     listener.selectTheme(""+songFile.getPath());
                 } else {
-                    listener.downloadTheme(items.get(holder.d()).key,holder.d(),items);
+                    listener.downloadTheme(items.get(holder.getAdapterPosition()).key,holder.getAdapterPosition(),items);
                 }
 
                 break;

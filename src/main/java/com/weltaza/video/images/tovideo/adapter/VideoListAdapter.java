@@ -95,12 +95,12 @@ public class VideoListAdapter extends
 	private void bindVideo(int i, final VideoViewHolder videoHolder) {
 
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
-				.b(R.color.trans)
-				.b(true)
-				.c(true)
+				.showImageOnFail(R.color.trans)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
 				.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
 				.bitmapConfig(Bitmap.Config.ARGB_8888)
-				.d(100).a(new com.c.a.b.c.d()).a();
+				.delayBeforeLoading(100).displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer()).build();
 		try {
 			// The thumbnail is the first frame file inside the draft folder under the app folder
 			// on external storage.
@@ -118,7 +118,7 @@ public class VideoListAdapter extends
 							AppUtils.dpToPx('\u0118')),
 					ViewScaleType.CROP), options, new ImageLoadingListener() {
 				@Override
-				public void a(String arg0, View arg1) {
+				public void onLoadingStarted(String arg0, View arg1) {
 				}
 
 				@Override
@@ -133,7 +133,7 @@ public class VideoListAdapter extends
 				}
 
 				@Override
-				public void b(String arg0, View arg1) {
+				public void onLoadingCancelled(String arg0, View arg1) {
 				}
 			});
 		} catch (Exception e) {

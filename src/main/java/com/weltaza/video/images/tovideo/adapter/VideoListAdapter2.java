@@ -28,10 +28,10 @@ import com.weltaza.video.images.tovideo.item.ImageChoice;
 import com.weltaza.video.images.tovideo.pager.VideoListFragment;
 import com.weltaza.video.images.tovideo.utils.AppUtils;
 import com.weltaza.video.view.CustomTextView;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.f.a_2;
-import com.c.a.b.a.b_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -54,12 +54,12 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
     private static final Interpolator interpolator = new DecelerateInterpolator();
     private int highestPosition = 0;
     private boolean animationLocked = false;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     VideoListFragment callback;
 
     private Context context;
 
-    public VideoListAdapter2(Context context, d_2 imageLoader, VideoListFragment callback) {
+    public VideoListAdapter2(Context context, ImageLoader imageLoader, VideoListFragment callback) {
         this.context = context;
         this.imageLoader = imageLoader;
         this.callback = callback;
@@ -91,37 +91,37 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
         Uri uri = videos.get(position).uri;
         // IN_SAMPLE_POWER_OF_2 and the 320x280dp target size mean a reduced copy of the thumbnail
         // is decoded rather than the full frame.
-        c_2 options = new c_2.a_2().b(R.color.trans)
-                .b(true)
-                .c(true)
+        DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnFail(R.color.trans)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
 
-                .a(com.c.a.b.a.d.IN_SAMPLE_POWER_OF_2)
-                .a(Bitmap.Config.ARGB_8888)
-                .d(100)
-                .a(new com.c.a.b.c.d()).a();
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                .bitmapConfig(Bitmap.Config.ARGB_8888)
+                .delayBeforeLoading(100)
+                .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer()).build();
 
         // The image is set in the success callback rather than passed a view, so a recycled holder
         // can be given a bitmap that belongs to an earlier position.
-        imageLoader.a(uri.toString(),
-                new com.c.a.b.e.c(new com.c.a.b.a.e(AppUtils.dpToPx(320),AppUtils.dpToPx(280)), com.c.a.b.a.h.CROP), options, new a_2() {
+        imageLoader.displayImage(uri.toString(),
+                new com.nostra13.universalimageloader.core.imageaware.NonViewAware(new com.nostra13.universalimageloader.core.assist.ImageSize(AppUtils.dpToPx(320),AppUtils.dpToPx(280)), com.nostra13.universalimageloader.core.assist.ViewScaleType.CROP), options, new ImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
 
             }
 
             @Override
-            public void a(String imageUri, View view, b_2 failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 videoHolder.thumbView.setImageBitmap(loadedImage);
                 videoHolder.thumbView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
 
             }
         });

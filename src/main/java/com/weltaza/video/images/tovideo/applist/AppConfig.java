@@ -1,6 +1,6 @@
 package com.weltaza.video.images.tovideo.applist;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Process-wide static state for the app list code; nothing here is synchronized.
@@ -13,7 +13,7 @@ public class AppConfig {
 
     public static boolean loaded = false;
 
-    public static d_2 loader = d_2.a();
+    public static ImageLoader loader = ImageLoader.getInstance();
 
     public static boolean ready = false;
 

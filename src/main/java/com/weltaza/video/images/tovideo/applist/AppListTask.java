@@ -6,9 +6,9 @@ import android.os.StrictMode;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 
-import org.a.a.g;
-import org.a.a.h;
-import org.a.a.j;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.xmlpull.v1.XmlPullParserException;
 
 class AppListTask extends AsyncTask<Void, Void, String[]> {
@@ -29,15 +29,15 @@ class AppListTask extends AsyncTask<Void, Void, String[]> {
         // Allows network use on whichever thread calls this, since load() runs it outside
         // doInBackground.
         StrictMode.setThreadPolicy(policy);
-        h request = new h("ns_applistby_apppackagename", "get_app_package_and_appname_listbanner");
+        SoapObject request = new SoapObject("ns_applistby_apppackagename", "get_app_package_and_appname_listbanner");
 
-        j envelope = new j(110);
-        g prop = new g();
-        prop.a("apppackagename");
-        prop.b((Object) AppConfig.packageName);
-        request.a(prop);
-        envelope.a(request);
-        envelope.p = true;
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+        PropertyInfo prop = new PropertyInfo();
+        prop.setName("apppackagename");
+        prop.setValue((Object) AppConfig.packageName);
+        request.addProperty(prop);
+        envelope.setOutputSoapObject(request);
+        envelope.dotNet = true;
 
         try {
             if (false) {
@@ -46,21 +46,21 @@ class AppListTask extends AsyncTask<Void, Void, String[]> {
 
             // The second argument is a 5000 ms timeout; running out of time lands in the
             // SocketTimeoutException handler.
-            new org.a.b.a_2(
+            new org.ksoap2.transport.HttpTransportSE(
                     "http://service.example/applist/ws_applist.asmx?WSDL", 5000)
-                    .a("ns_applistby_apppackagename/get_app_package_and_appname_listbanner",
+                    .call("ns_applistby_apppackagename/get_app_package_and_appname_listbanner",
                             envelope);
 
             String[] codes;
             try {
-                h response = (h) envelope.a();
+                SoapObject response = (SoapObject) envelope.getResponse();
                 // The array length equals the response's child count.
-                codes = new String[response.v_()];
-                for (int i = 0; i < response.v_(); i++) {
-                    codes[i] = response.b_(i).toString();
+                codes = new String[response.getPropertyCount()];
+                for (int i = 0; i < response.getPropertyCount(); i++) {
+                    codes[i] = response.getProperty(i).toString();
                 }
                 return codes;
-            } catch (org.a.b_2 e) {
+            } catch (org.ksoap2.SoapFault e) {
                 return null;
             } catch (Exception e) {
                 return null;

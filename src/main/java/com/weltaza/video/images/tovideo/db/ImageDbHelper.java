@@ -30,12 +30,11 @@ public class ImageDbHelper extends SQLiteOpenHelper {
     private String dbPath = "";
     private Context context;
 
-    public ImageDbHelper(Context context) {
+    public ImageDbHelper(Context context) throws IOException {
         super(context, dbName, null, 1);
         this.context = context;
-        // Fixed path to the app's databases directory; it must match where SQLiteOpenHelper
-        // creates dbName.
-        dbPath = "/data/data/" + this.context.getApplicationContext() .getPackageName() + "/databases/";
+        // The app's databases directory, where SQLiteOpenHelper creates dbName.
+        dbPath = this.context.getDatabasePath(dbName).getParent() + "/";
         boolean exists = databaseExists();
         if (exists) {
             openDatabase();

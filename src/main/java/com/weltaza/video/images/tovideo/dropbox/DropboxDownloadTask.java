@@ -65,7 +65,7 @@ public class DropboxDownloadTask extends
                 // temp/pic.jpg.
                 File file = new File(path.getAbsolutePath() + "/temp" + "/" + arr[size - 1]);
 
-                FileEntry fileEntry = new FileEntry();
+                DropboxItem fileEntry = new DropboxItem();
                 fileEntry.path = file.getAbsolutePath();
                 fileEntry.name = "";
                 fileEntry.position = AppUtils.dropboxFiles.get(i).size;

@@ -15,13 +15,15 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.os.Build;
 
-import com.b.a.a.b_2;
-import com.b.a.a.c;
-import com.b.a.a.d;
-import com.b.a.a.e;
-import com.b.a.a.g;
-import com.b.a.a.h;
-import com.b.a.a.i;
+import com.jabistudio.androidjhlabs.filter.CurvesFilter;
+import com.jabistudio.androidjhlabs.filter.ExposureFilter;
+import com.jabistudio.androidjhlabs.filter.GrayscaleFilter;
+import com.jabistudio.androidjhlabs.filter.MaskFilter;
+import com.jabistudio.androidjhlabs.filter.PosterizeFilter;
+import com.jabistudio.androidjhlabs.filter.RescaleFilter;
+import com.jabistudio.androidjhlabs.filter.SolarizeFilter;
+import com.jabistudio.androidjhlabs.filter.Curve;
+import com.jabistudio.androidjhlabs.filter.util.AndroidUtils;
 
 /**
  * Applies one of ten numbered effects to the bitmap given at construction. Width and height are
@@ -57,58 +59,58 @@ public class BitmapEffects {
                 result = bitmap;
                 break;
             case 1:
-                d f = new d();
-                int[] tempPalette_layer = com.b.a.a.b.a_2.a(result);
+                GrayscaleFilter f = new GrayscaleFilter();
+                int[] tempPalette_layer = AndroidUtils.bitmapToIntArray(result);
                 result = Bitmap.createBitmap(
-                        f.a(tempPalette_layer, width, height), width, height,
+                        f.filter(tempPalette_layer, width, height), width, height,
                         Bitmap.Config.ARGB_8888);
                 break;
             case 2:
-                b_2 filter1 = buildToneCurve();
+                CurvesFilter filter1 = buildToneCurve();
                 result = Bitmap.createBitmap(
-                        filter1.a(
-                                com.b.a.a.b.a_2.a(result), width, height),
+                        filter1.filter(
+                                AndroidUtils.bitmapToIntArray(result), width, height),
                         width, height, Bitmap.Config.ARGB_8888);
                 break;
             case 3:
-                i filter = new i();
+                SolarizeFilter filter = new SolarizeFilter();
                 result = Bitmap.createBitmap(
-                        filter.a(
-                                com.b.a.a.b.a_2.a(result), width, height),
+                        filter.filter(
+                                AndroidUtils.bitmapToIntArray(result), width, height),
                         width, height, Bitmap.Config.ARGB_8888);
                 break;
             case 4:
                 result=applyColorGradient(result);
                 break;
             case 5:
-                g stepFilter=new g();
-                stepFilter.a(5);
+                PosterizeFilter stepFilter=new PosterizeFilter();
+                stepFilter.setNumLevels(5);
                 result = Bitmap.createBitmap(
-                        stepFilter.a(com.b.a.a.b.a_2.a(result), width, height), width, height, Bitmap.Config.ARGB_8888);
+                        stepFilter.filter(AndroidUtils.bitmapToIntArray(result), width, height), width, height, Bitmap.Config.ARGB_8888);
                 break;
             case 6:
-                h percentFilter=new h();
+                RescaleFilter percentFilter=new RescaleFilter();
                 // 150 percent becomes 1.5f.
-                percentFilter.b(percentToFloat(150));
+                percentFilter.setScale(percentToFloat(150));
                 result = Bitmap.createBitmap(
-                        percentFilter.a(com.b.a.a.b.a_2.a(result), width, height), width, height,
+                        percentFilter.filter(AndroidUtils.bitmapToIntArray(result), width, height), width, height,
                         Bitmap.Config.ARGB_8888);
                 break;
             case 7:
-                c strengthFilter=new c();
-                strengthFilter.b(5.0f);
+                ExposureFilter strengthFilter=new ExposureFilter();
+                strengthFilter.setExposure(5.0f);
                 result = Bitmap.createBitmap(
-                        strengthFilter.a(com.b.a.a.b.a_2.a(result), width, height), width, height,
+                        strengthFilter.filter(AndroidUtils.bitmapToIntArray(result), width, height), width, height,
                         Bitmap.Config.ARGB_8888);
                 break;
             case 8:
                 result=applyVignette(result);
                 break;
             case 9:
-                e maskFilter = new e();
-                int[] tempPalette_mask = com.b.a.a.b.a_2.a(result);
+                MaskFilter maskFilter = new MaskFilter();
+                int[] tempPalette_mask = AndroidUtils.bitmapToIntArray(result);
                 result = Bitmap.createBitmap(
-                        maskFilter.a(tempPalette_mask, width, height), width, height,
+                        maskFilter.filter(tempPalette_mask, width, height), width, height,
                         Bitmap.Config.ARGB_8888);
                 break;
 
@@ -173,52 +175,52 @@ public class BitmapEffects {
         return shaderBitmap;
     }
 
-    private b_2 buildToneCurve() {
-        b_2 filter = new b_2();
-        // The array order is reds, greens, blues, and tones is passed to filter.a in that order.
-        com.b.a.a.a_2[] tones = new com.b.a.a.a_2[3];
+    private CurvesFilter buildToneCurve() {
+        CurvesFilter filter = new CurvesFilter();
+        // The array order is reds, greens, blues, and tones is passed to filter.setCurves in that order.
+        Curve[] tones = new Curve[3];
 
-        com.b.a.a.a_2 reds = new com.b.a.a.a_2();
-        com.b.a.a.a_2 greens = new com.b.a.a.a_2();
-        com.b.a.a.a_2 blues = new com.b.a.a.a_2();
+        Curve reds = new Curve();
+        Curve greens = new Curve();
+        Curve blues = new Curve();
 
         tones[0] = reds;
         tones[1] = greens;
         tones[2] = blues;
 
-        reds.b = new float[]{26, 43, 64, 114, 148, 177, 193, 202,
+        reds.y = new float[]{26, 43, 64, 114, 148, 177, 193, 202,
                 208, 218, 229, 241, 251};
-        reds.a = new float[]{0, 15, 32, 65, 83, 109, 127, 146, 170, 195,
+        reds.x = new float[]{0, 15, 32, 65, 83, 109, 127, 146, 170, 195,
                 215, 234, 255};
         // Converts 0-255 values to the 0-1 range: 255 becomes 1.0 and 64 becomes about 0.251. The
         // a and b arrays must have equal length, since the loop indexes b by a's length.
-        for (int i = 0; i < reds.a.length; i++) {
-            reds.a[i] = ((reds.a[i] * 100 / 255)/100);
-            reds.b[i] = ((reds.b[i] * 100 / 255)/100);
+        for (int i = 0; i < reds.x.length; i++) {
+            reds.x[i] = ((reds.x[i] * 100 / 255)/100);
+            reds.y[i] = ((reds.y[i] * 100 / 255)/100);
 
         }
 
-        greens.b = new float[]{0, 32, 72, 123, 147, 188, 205, 210, 222,
+        greens.y = new float[]{0, 32, 72, 123, 147, 188, 205, 210, 222,
                 224, 235, 246, 255};
-        greens.a = new float[]{0, 26, 49, 72, 89, 115, 147, 160, 177, 189,
+        greens.x = new float[]{0, 26, 49, 72, 89, 115, 147, 160, 177, 189,
                 215, 234, 255};
-        for (int i = 0; i < greens.a.length; i++) {
-            greens.a[i] = ((greens.a[i] * 100 / 255)/100);
-            greens.b[i] = ((greens.b[i] * 100 / 255)/100);
+        for (int i = 0; i < greens.x.length; i++) {
+            greens.x[i] = ((greens.x[i] * 100 / 255)/100);
+            greens.y[i] = ((greens.y[i] * 100 / 255)/100);
 
         }
 
-        blues.b = new float[]{29, 72, 124, 147, 162, 175, 184, 189, 195,
+        blues.y = new float[]{29, 72, 124, 147, 162, 175, 184, 189, 195,
                 203, 216, 237, 247};
-        blues.a = new float[]{1, 30, 57, 74, 87, 108, 130, 152, 172, 187,
+        blues.x = new float[]{1, 30, 57, 74, 87, 108, 130, 152, 172, 187,
                 215, 239, 255};
-        for (int i = 0; i < blues.a.length; i++) {
-            blues.a[i] =((blues.a[i] * 100 / 255)/100);
-            blues.b[i] = ((blues.b[i] * 100 / 255)/100);
+        for (int i = 0; i < blues.x.length; i++) {
+            blues.x[i] =((blues.x[i] * 100 / 255)/100);
+            blues.y[i] = ((blues.y[i] * 100 / 255)/100);
 
         }
 
-        filter.a(tones);
+        filter.setCurves(tones);
         return filter;
     }
 }

@@ -24,10 +24,11 @@ import com.weltaza.video.images.tovideo.utils.PreferenceManager;
 import com.weltaza.video.images.tovideo.utils.AppUtils;
 import com.weltaza.video.view.CustomTextView;
 import com.weltaza.video.view.RevealBackgroundView;
-import com.c.a.b.c.b_2;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import social.instagram.api.auth.helper.InstagramHelper;
 
@@ -40,7 +41,7 @@ public class InstaMovieMakerActivity extends Activity {
 
 	Context context;
 	private InstagramHelper instagramHelper;
-	d_2 imageLoader;
+	ImageLoader imageLoader;
 
 	PhotoGridAdapter adapter;
 	RecyclerView recyclerView;
@@ -238,8 +239,8 @@ public class InstaMovieMakerActivity extends Activity {
 
 			for (int k = 0; k < len; k++) {
 				int pos = AppUtils.instagramItems.get(k).selectionOrder;
-				// Only items with a negative order become clips; pre-numbered ones are skipped.
-				if (pos >= 0) {
+				// Only picked items (order 0 or more) become clips.
+				if (pos < 0) {
 					continue;
 				} else {
 					VideoClip item = new VideoClip();
@@ -290,7 +291,7 @@ public class InstaMovieMakerActivity extends Activity {
 
 			for (int k = 0; k < len; k++) {
 				int pos = AppUtils.instagramItems.get(k).selectionOrder;
-				if (pos >= 0) {
+				if (pos < 0) {
 					continue;
 				} else {
 					VideoClip item = new VideoClip();
@@ -339,14 +340,14 @@ public class InstaMovieMakerActivity extends Activity {
 	 * Sets up the shared image loader with RGB_565 bitmaps to halve memory per pixel.
 	 */
 	private void setupImageLoader() {
-		e_2 config = new e_2.a_2(getApplicationContext())
-				.a(new com.c.a.a.b.a.c())
-				.a(new c_2.a_2().b(true).c(true)
-						.a(Bitmap.Config.RGB_565)
-						.a(new b_2(400)).a())
-				.a();
-		imageLoader = d_2.a();
-		imageLoader.a(config);
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+				.memoryCache(new WeakMemoryCache())
+				.defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+						.bitmapConfig(Bitmap.Config.RGB_565)
+						.displayer(new FadeInBitmapDisplayer(400)).build())
+				.build();
+		imageLoader = ImageLoader.getInstance();
+		imageLoader.init(config);
 	}
 
 	@Override

@@ -27,10 +27,11 @@ import com.weltaza.video.images.tovideo.utils.PreferenceManager;
 import com.weltaza.video.images.tovideo.utils.AppUtils;
 import com.weltaza.video.view.CustomTextView;
 import com.weltaza.video.view.RevealBackgroundView;
-import com.c.a.b.c.b_2;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.io.File;
 import java.io.IOException;
@@ -45,7 +46,7 @@ import java.util.GregorianCalendar;
 public class WeekMovieActivity extends Activity {
 
 	Context context;
-	d_2 imageLoader;
+	ImageLoader imageLoader;
 
 	PhotoGridAdapter2 adapter;
 	RecyclerView recyclerView;
@@ -222,9 +223,8 @@ public class WeekMovieActivity extends Activity {
 
 				for (int k = 0; k < len; k++) {
 					int pos = AppUtils.musicTracks.get(0).photos.get(k).position;
-					// Only photos with a negative position become clips, and the loader sets every
-					// position to -1.
-					if (pos >= 0) {
+					// Only picked photos (position 0 or more) become clips.
+					if (pos < 0) {
 						continue;
 					} else {
 						VideoClip item = new VideoClip();
@@ -281,7 +281,7 @@ public class WeekMovieActivity extends Activity {
 
 				for (int k = 0; k < len; k++) {
 					int pos = AppUtils.musicTracks.get(0).photos.get(k).position;
-					if (pos >= 0) {
+					if (pos < 0) {
 						continue;
 					} else {
 						VideoClip item = new VideoClip();
@@ -341,16 +341,16 @@ public class WeekMovieActivity extends Activity {
 	}
 
 	/**
-	 * Same loader setup as the Instagram screen: RGB_565 bitmaps and a b_2 of 400.
+	 * Same loader setup as the Instagram screen: RGB_565 bitmaps and a 400 ms fade-in.
 	 */
 	private void setupImageLoader() {
-		e_2 config = new e_2.a_2(getApplicationContext())
-				.a(new com.c.a.a.b.a.c())
-				.a(new c_2.a_2().b(true).c(true)
-						.a(Bitmap.Config.RGB_565)
-						.a(new b_2(400)).a())
-				.a();
-		imageLoader = d_2.a();
-		imageLoader.a(config);
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+				.memoryCache(new WeakMemoryCache())
+				.defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+						.bitmapConfig(Bitmap.Config.RGB_565)
+						.displayer(new FadeInBitmapDisplayer(400)).build())
+				.build();
+		imageLoader = ImageLoader.getInstance();
+		imageLoader.init(config);
 	}
 }

@@ -42,9 +42,9 @@ import com.weltaza.video.images.tovideo.utils.SquareWidthSetter;
 import com.weltaza.video.messages.MessageMainActivity;
 import com.weltaza.video.nameoncake.ui.CakeEditor;
 import com.weltaza.video.util.HttpFetcher;
-import com.c.a.a.b.a.c;
-import com.c.a.b.d;
-import com.c.a.b.e;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.theartofdev.edmodo.cropper.CropImageView;
@@ -64,7 +64,7 @@ public class MainActivity extends DrawerActivity implements
 
     static Context appContext;
     VideoPagerAdapter pagerAdapter;
-    d imageLoader;
+    ImageLoader imageLoader;
     int defaultTab = 1;
     String appFolderPath = null;
     ViewPager viewPager;
@@ -119,7 +119,7 @@ public class MainActivity extends DrawerActivity implements
         setContentView(R.layout.activity_main_view);
         appContext = this;
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        FirebaseMessaging.getInstance().a("global");
+        FirebaseMessaging.getInstance().subscribeToTopic("global");
 
         // Setup runs only once storage permission is held. Without it, checkStoragePermission
         // starts the request and onCreate does nothing more. onRequestPermissionsResult then
@@ -160,10 +160,10 @@ public class MainActivity extends DrawerActivity implements
 
                 // The action bar height is read from the theme only while the stored value is 0.
                 // If the attribute is missing, getDimensionPixelSize returns the default of -1.
-                if (PreferenceManager.getActionBarSize() == 0) {
+                if (PreferenceManager.getSquareWidth() == 0) {
                     TypedArray styledAttributes = appContext.obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
                     int mActionBarSize = (int) styledAttributes.getDimensionPixelSize(0, -1);
-                    SquareWidthSetter.setActionBarSize(mActionBarSize);
+                    SquareWidthSetter.applySquareWidth(mActionBarSize);
                 }
 
                 initImageLoader();
@@ -183,7 +183,7 @@ public class MainActivity extends DrawerActivity implements
                 copyTask.execute();
 
 
-            } catch (com.github.hiteshsondhi88.libffmpeg.a.a e) {
+            } catch (com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException e) {
                 e.printStackTrace();
             }
         }
@@ -238,10 +238,10 @@ public class MainActivity extends DrawerActivity implements
             AppUtils.dropboxFiles.clear();
         }
 
-        PreferenceManager.setSelectionCount(0);
-        PreferenceManager.setSelectionIndex(0);
-        PreferenceManager.setSelectionPosition(0);
-        PreferenceManager.setSelectionActive(Boolean.valueOf(false));
+        PreferenceManager.setCounter(0);
+        PreferenceManager.setIndexId(0);
+        PreferenceManager.setCropIndex(0);
+        PreferenceManager.setMusicEnabled(Boolean.valueOf(false));
 
     }
 
@@ -283,7 +283,7 @@ public class MainActivity extends DrawerActivity implements
 
     private void initViewPager() {
         viewPager = (ViewPager) findViewById(R.id.viewpager);
-        pagerAdapter = new VideoPagerAdapter(f(), defaultTab, appContext, imageLoader);
+        pagerAdapter = new VideoPagerAdapter(getSupportFragmentManager(), defaultTab, appContext, imageLoader);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);
     }
@@ -433,8 +433,8 @@ public class MainActivity extends DrawerActivity implements
                 param.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "openicon");
                 firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, param);
 
-                com.theartofdev.edmodo.cropper.d.a().a(CropImageView.c.ON)
-                        .a(this);
+                com.theartofdev.edmodo.cropper.CropImage.activity().setGuidelines(CropImageView.Guidelines.ON)
+                        .start(this);
                 break;
 
             case R.id.btnOpenCakeEditor:
@@ -682,7 +682,7 @@ public class MainActivity extends DrawerActivity implements
 
         getWindow().clearFlags(557056);
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
 
@@ -700,22 +700,22 @@ public class MainActivity extends DrawerActivity implements
     }
 
     private void initImageLoader() {
-        e config = new e.a(getApplicationContext())
-                .a(new c())
-                .a(new com.c.a.b.c.a()
-                        .b(true).c(true)
-                        .a(Bitmap.Config.RGB_565)
-                        .a(new com.c.a.b.c.b(400)).a())
-                .a();
-        imageLoader = d.a();
-        imageLoader.a(config);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                .memoryCache(new WeakMemoryCache())
+                .defaultDisplayImageOptions(new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                        .cacheInMemory(true).cacheOnDisk(true)
+                        .bitmapConfig(Bitmap.Config.RGB_565)
+                        .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(400)).build())
+                .build();
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(config);
     }
 
     public void reopenAlbumPicker() {
         setupDrawer();
     }
 
-    private com.facebook.ads.b adView;
+    private com.facebook.ads.AdView adView;
 
     String videoPath;
 
@@ -789,20 +789,20 @@ public class MainActivity extends DrawerActivity implements
 
     }
 
-    private void initFFmpeg() throws com.github.hiteshsondhi88.libffmpeg.a.a {
-        com.github.hiteshsondhi88.libffmpeg.c ffmpeg = com.github.hiteshsondhi88.libffmpeg.c.a(this);
-        ffmpeg.a(new com.github.hiteshsondhi88.libffmpeg.d() {
+    private void initFFmpeg() throws com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException {
+        com.github.hiteshsondhi88.libffmpeg.FFmpeg ffmpeg = com.github.hiteshsondhi88.libffmpeg.FFmpeg.getInstance(this);
+        ffmpeg.loadBinary(new com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler() {
             @Override
-            public void a() {
+            public void onFailure() {
             }
 
             @Override
-            public void b() {
+            public void onSuccess() {
 
             }
 
             @Override
-            public void c() {
+            public void onStart() {
             }
         });
 
@@ -810,7 +810,7 @@ public class MainActivity extends DrawerActivity implements
 
     @Override
     public void onGlobalMenuHeaderClick(View v) {
-        drawerLayout.f(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
     }
 
 }

@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
-import a.a.a.a.a.a_2;
 import com.weltaza.video.R;
 import com.weltaza.video.images.tovideo.activity.SelectImageActivity;
 import com.weltaza.video.images.tovideo.db.ImageDbHelper;
@@ -23,9 +22,12 @@ import com.weltaza.video.images.tovideo.item.VideoClip;
 import com.weltaza.video.images.tovideo.utils.AppUtils;
 import com.weltaza.video.images.tovideo.utils.PreferenceManager;
 import com.weltaza.video.view.CustomTextView;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import social.instagram.api.auth.helper.InstagramHelper;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -39,14 +41,14 @@ public class InstaMainActivity extends Activity {
 
     // instagram
     public static String callbackUrl = "http://yourcallback.com/";
-    private a_2 instaClient;
+    private InstagramHelper instaClient;
 
     RecyclerView albumList;
     InstaPhotoAdapter adapter;
     int instaIndex;
 
     int selectionCount = 0;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
@@ -65,22 +67,22 @@ public class InstaMainActivity extends Activity {
         // otherwise the list already in memory is shown without connecting again.
         selectionCount = AppUtils.instagramItems.size();
         if (selectionCount <= 0) {
-            instaClient = new a_2(this, "YOUR_INSTAGRAM_CLIENT_ID", "YOUR_INSTAGRAM_CLIENT_SECRET", callbackUrl, false, 0L, 0L, false);
-            instaClient.a(authListener);
-            // The client's b() result picks between a() with a progress dialog and d();
-            // connectDialog is dismissed only after LoadSelectedTask completes.
-            if (instaClient.b()) {
+            instaClient = new InstagramHelper(this, "YOUR_INSTAGRAM_CLIENT_ID", "YOUR_INSTAGRAM_CLIENT_SECRET", callbackUrl, false, 0L, 0L, false);
+            instaClient.setListener(authListener);
+            // The client's hasAccessToken() result picks between connect() with a progress dialog
+            // and authorize(); connectDialog is dismissed only after LoadSelectedTask completes.
+            if (instaClient.hasAccessToken()) {
                 // Showing a dialog on a finishing activity would throw, so the dialog is skipped
-                // then, while a() still runs.
+                // then, while connect() still runs.
                 if (!this.isFinishing()) {
                     connectDialog = new ProgressDialog(InstaMainActivity.this);
                     connectDialog.setCancelable(false);
                     connectDialog.setMessage("Connecting to Instagram...");
                     connectDialog.show();
                 }
-                instaClient.a();
+                instaClient.connect();
             } else {
-                instaClient.d();
+                instaClient.authorize();
             }
         } else {
             adapter = new InstaPhotoAdapter(context, imageLoader);
@@ -135,17 +137,17 @@ public class InstaMainActivity extends Activity {
     ProgressDialog connectDialog = null;
     ProgressDialog prepareDialog = null;
     /**
-     * a() starts loading the photo list; a(String) closes the screen, so any failure leaves no
-     * grid behind.
+     * onConnected() starts loading the photo list; onFailure(String) closes the screen, so any
+     * failure leaves no grid behind.
      */
-    a_2.a_3 authListener = new a_2.a_3() {
+    InstagramHelper.Listener authListener = new InstagramHelper.Listener() {
         @Override
-        public void a() {
+        public void onConnected() {
             new LoadSelectedTask().execute();
         }
 
         @Override
-        public void a(String s) {
+        public void onFailure(String s) {
             InstaMainActivity.this.finish();
         }
     };
@@ -163,13 +165,13 @@ public class InstaMainActivity extends Activity {
 
         @Override
         protected Boolean doInBackground(Void... voids) {
-            // Paths and titles are read from two parallel lists by the same index, so d must hold
-            // at least as many entries as b.
-            int instaArrayLength = instaClient.b.size();
+            // Paths and titles are read from two parallel lists by the same index, so imageTitles
+            // must hold at least as many entries as imageUrls.
+            int instaArrayLength = instaClient.imageUrls.size();
             for (int i = 0; i < instaArrayLength; i++) {
                 InstaPhotoItem photoItem = new InstaPhotoItem();
-                photoItem.path = instaClient.b.get(i);
-                photoItem.title = instaClient.d.get(i);
+                photoItem.path = instaClient.imageUrls.get(i);
+                photoItem.title = instaClient.imageTitles.get(i);
                 // -1 marks unselected; any value of 0 or more is the pick order used later as the
                 // clip position.
                 photoItem.selectionOrder = -1;
@@ -187,9 +189,9 @@ public class InstaMainActivity extends Activity {
             adapter = new InstaPhotoAdapter(context, imageLoader);
             albumList.setAdapter(adapter);
 
-            // The empty-string prefix turns a null result from c() into the text "null" instead of
+            // The empty-string prefix turns a null result from getUserName() into the text "null" instead of
             // passing null on.
-            PreferenceManager.setInstaUsername("" + instaClient.c());
+            PreferenceManager.setInstaUsername("" + instaClient.getUserName());
         }
     }
 
@@ -208,8 +210,8 @@ public class InstaMainActivity extends Activity {
         // destroyed; onResume rebuilds the loader only when the field is null, which this code
         // never sets.
         if (imageLoader != null) {
-            imageLoader.d();
-            imageLoader.b();
+            imageLoader.clearMemoryCache();
+            imageLoader.clearDiskCache();
         }
     }
 
@@ -217,19 +219,19 @@ public class InstaMainActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         if (imageLoader != null) {
-            imageLoader.d();
-            imageLoader.b();
+            imageLoader.clearMemoryCache();
+            imageLoader.clearDiskCache();
         }
     }
 
     private void initImageLoader() {
         // Images are decoded as RGB_565, using half the memory of ARGB_8888, and shown with a 400
         // ms fade, both in memory and disk caching turned on.
-        e_2 config = new e_2.a_2(getApplicationContext()).a(new com.c.a.a.b.a.c())
-                .a(new c_2.a_2().b(true).c(true).a(Bitmap.Config.RGB_565).a(new com.c.a.b.c.b_2(400)).a())
-                .a();
-        imageLoader = d_2.a();
-        imageLoader.a(config);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext()).memoryCache(new WeakMemoryCache())
+                .defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(400)).build())
+                .build();
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(config);
     }
 
     private class PrepareTask extends AsyncTask<Void, Void, String> {
@@ -239,7 +241,7 @@ public class InstaMainActivity extends Activity {
         protected void onPreExecute() {
             try {
                 // If opening the helper fails, database stays null and doInBackground throws on
-                // its first addClip call.
+                // its first insertImage call.
                 database = new ImageDbHelper(getApplicationContext());
             } catch (IOException e) {
                 e.printStackTrace();
@@ -252,9 +254,9 @@ public class InstaMainActivity extends Activity {
             // and Dropbox items. Only entries with position 0 or more are taken.
             int arraySize1 = AppUtils.musicTracks.size();
             for (int arrayLength1 = 0; arrayLength1 < arraySize1; arrayLength1++) {
-                int listSize = AppUtils.musicTracks.get(arrayLength1).entries.size();
+                int listSize = AppUtils.musicTracks.get(arrayLength1).photos.size();
                 for (int j = 0; j < listSize; j++) {
-                    int position = AppUtils.musicTracks.get(arrayLength1).entries.get(j).position;
+                    int position = AppUtils.musicTracks.get(arrayLength1).photos.get(j).position;
                     if (position >= 0) {
                         VideoClip vc = new VideoClip();
                         // Every clip gets a sequence number from a stored counter that is
@@ -263,13 +265,13 @@ public class InstaMainActivity extends Activity {
                         int imageId = PreferenceManager.getIndexId();
                         PreferenceManager.setIndexId(imageId + 1);
                         vc.sequence = imageId;
-                        vc.slot = AppUtils.musicTracks.get(arrayLength1).entries.get(j).slot;
-                        vc.path = AppUtils.musicTracks.get(arrayLength1).entries.get(j).uri.toString();
+                        vc.slot = AppUtils.musicTracks.get(arrayLength1).photos.get(j).mediaId;
+                        vc.path = AppUtils.musicTracks.get(arrayLength1).photos.get(j).uri.toString();
                         vc.group = -1;
                         vc.selected = false;
                         vc.position = position;
                         vc.uploaded = false;
-                        database.addClip(vc);
+                        database.insertImage(vc);
                         AppUtils.imageItems.add(vc);
                     }
                 }
@@ -277,16 +279,16 @@ public class InstaMainActivity extends Activity {
 
             arraySize1 = AppUtils.imageList.size();
             for (int arrayLength1 = 0; arrayLength1 < arraySize1; arrayLength1++) {
-                int listSize = AppUtils.imageList.get(arrayLength1).images.size();
+                int listSize = AppUtils.imageList.get(arrayLength1).items.size();
                 for (int j = 0; j < listSize; j++) {
-                    int position = AppUtils.imageList.get(arrayLength1).images.get(j).position;
+                    int position = AppUtils.imageList.get(arrayLength1).items.get(j).index;
                     if (position >= 0) {
                         VideoClip vc = new VideoClip();
                         int imageId = PreferenceManager.getIndexId();
                         PreferenceManager.setIndexId(imageId + 1);
                         vc.sequence = imageId;
                         vc.slot = -1;
-                        vc.path = AppUtils.imageList.get(arrayLength1).images.get(j).uri.toString();
+                        vc.path = AppUtils.imageList.get(arrayLength1).items.get(j).label.toString();
                         vc.group = -1;
                         vc.selected = true;
                         vc.position = position;
@@ -294,12 +296,12 @@ public class InstaMainActivity extends Activity {
                         // Gallery and Instagram picks are reset to -1 after copying so the same
                         // selection is not added again on the next visit; music and Dropbox
                         // entries are reset instead by clearing their lists in onPostExecute.
-                        AppUtils.imageList.get(arrayLength1).images.get(j).position = -1;
-                        database.addClip(vc);
+                        AppUtils.imageList.get(arrayLength1).items.get(j).index = -1;
+                        database.insertImage(vc);
                         AppUtils.imageItems.add(vc);
                     }
                 }
-                AppUtils.imageList.get(arrayLength1).selectedCount = 0;
+                AppUtils.imageList.get(arrayLength1).selectedIndex = 0;
             }
 
             int instaArrayLength = AppUtils.instagramItems.size();
@@ -317,7 +319,7 @@ public class InstaMainActivity extends Activity {
                     vc.position = position;
                     vc.uploaded = false;
                     AppUtils.instagramItems.get(i).selectionOrder = -1;
-                    database.addClip(vc);
+                    database.insertImage(vc);
                     AppUtils.imageItems.add(vc);
                 }
             }
@@ -336,8 +338,8 @@ public class InstaMainActivity extends Activity {
                     vc.group = -1;
                     vc.selected = false;
                     vc.position = position;
-                    database.addClip(vc);
-                    // Unlike the other sources, uploaded is set after addClip, so the stored row
+                    database.insertImage(vc);
+                    // Unlike the other sources, uploaded is set after insertImage, so the stored row
                     // and the in-memory clip can hold different uploaded values.
                     vc.uploaded = true;
                     AppUtils.imageItems.add(vc);

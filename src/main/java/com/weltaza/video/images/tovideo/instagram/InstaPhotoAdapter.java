@@ -15,10 +15,10 @@ import android.widget.ImageView;
 import com.weltaza.video.R;
 import com.weltaza.video.images.tovideo.utils.AppUtils;
 import com.weltaza.video.images.tovideo.utils.PreferenceManager;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-public class InstaPhotoAdapter extends RecyclerView.a_2<RecyclerView.w> implements View.OnClickListener
+public class InstaPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener
 {
 
     int itemCount = 0;
@@ -27,33 +27,33 @@ public class InstaPhotoAdapter extends RecyclerView.a_2<RecyclerView.w> implemen
     private int maxPosition = 0;
     private boolean animationSuppressed = false;
     private static final Interpolator interpolator = new DecelerateInterpolator();
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
-    public InstaPhotoAdapter(Context context, d_2 imageLoader)
+    public InstaPhotoAdapter(Context context, ImageLoader imageLoader)
     {
         this.context = context;
         this.imageLoader = imageLoader;
         // The count is taken once here; animateIn compares it with maxPosition, so a later change
         // to the list size does not update it.
-        itemCount = a();
+        itemCount = getItemCount();
     }
 
     @Override
-    public int a()
+    public int getItemCount()
     {
         return AppUtils.instagramItems.size();
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position)
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
     {
         final PhotoViewHolder photoHolder = (PhotoViewHolder) holder;
-        // b(int) always returns 1, so bindPhoto always runs and the placeholder branch is never
-        // reached.
-        if (b(position) == 1)
+        // getItemViewType(int) always returns 1, so bindPhoto always runs and the placeholder
+        // branch is never reached.
+        if (getItemViewType(position) == 1)
         { // current position has image
             bindPhoto(position, photoHolder);
-        } else if (b(position) == 2)
+        } else if (getItemViewType(position) == 2)
         {
             bindPlaceholder(photoHolder);
         }
@@ -61,8 +61,8 @@ public class InstaPhotoAdapter extends RecyclerView.a_2<RecyclerView.w> implemen
 
     private void bindPhoto(final int position, final PhotoViewHolder holder)
     {
-        imageLoader.a(AppUtils.instagramItems.get(position).path, holder.photoView,
-                new c_2.a_2().a(android.R.color.transparent).b(true).c(true).a(Bitmap.Config.RGB_565).a());
+        imageLoader.displayImage(AppUtils.instagramItems.get(position).path, holder.photoView,
+                new DisplayImageOptions.Builder().showImageOnLoading(android.R.color.transparent).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build());
 
         // The overlay carries its holder so onClick can find the adapter position of the tapped
         // cell.
@@ -88,7 +88,7 @@ public class InstaPhotoAdapter extends RecyclerView.a_2<RecyclerView.w> implemen
     }
 
     @Override
-    public RecyclerView.w b(ViewGroup parent, int viewType)
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         PhotoViewHolder holder = null;
 
@@ -113,7 +113,7 @@ public class InstaPhotoAdapter extends RecyclerView.a_2<RecyclerView.w> implemen
         return holder;
     }
 
-    public static class PhotoViewHolder extends RecyclerView.w
+    public static class PhotoViewHolder extends RecyclerView.ViewHolder
     {
         FrameLayout cellLayout;
         ImageView photoView;
@@ -131,7 +131,7 @@ public class InstaPhotoAdapter extends RecyclerView.a_2<RecyclerView.w> implemen
     }
 
     @Override
-    public int b(int position)
+    public int getItemViewType(int position)
     {
         return 1;
     }
@@ -142,9 +142,9 @@ public class InstaPhotoAdapter extends RecyclerView.a_2<RecyclerView.w> implemen
         if (v.getId() == R.id.ivSelection)
         {
             PhotoViewHolder holder = (PhotoViewHolder) v.getTag();
-            if (AppUtils.instagramItems.get(holder.d()).selectionOrder >= 0)
+            if (AppUtils.instagramItems.get(holder.getAdapterPosition()).selectionOrder >= 0)
             {
-                AppUtils.instagramItems.get(holder.d()).selectionOrder = -1;
+                AppUtils.instagramItems.get(holder.getAdapterPosition()).selectionOrder = -1;
                 selectedTotal--;
                 holder.selectionIcon.setImageBitmap(null);
                 holder.selectionOverlay.setBackgroundColor(Color.TRANSPARENT);
@@ -158,7 +158,7 @@ public class InstaPhotoAdapter extends RecyclerView.a_2<RecyclerView.w> implemen
                 // is deselected and picked again moves to the end of the order. Gaps in the order
                 // do not matter because sorting uses only relative order.
                 int currentPos = PreferenceManager.getCounter();
-                AppUtils.instagramItems.get(holder.d()).selectionOrder = currentPos;
+                AppUtils.instagramItems.get(holder.getAdapterPosition()).selectionOrder = currentPos;
                 PreferenceManager.setCounter(++currentPos);
                 selectedTotal++;
                 holder.selectionIcon.setImageResource(R.drawable.ic_select_photo);

@@ -12,7 +12,7 @@ public class VideoClip {
     public String path;
     public int group;
     /**
-     * Copied from the source item's selection order or position, always negative when built here.
+     * Copied from the source item's selection order or position.
      */
     public int position;
     public boolean uploaded;

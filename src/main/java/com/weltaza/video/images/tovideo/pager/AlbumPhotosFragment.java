@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import com.weltaza.video.R;
 import com.weltaza.video.images.tovideo.adapter.PhotoListAdapter;
 import com.weltaza.video.images.tovideo.utils.AppUtils;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -21,18 +21,18 @@ import java.util.ArrayList;
  * fragment recreated by the system uses the empty constructor and gets none of them.
  */
 @SuppressLint("ValidFragment")
-public class AlbumPhotosFragment extends android.support.v4.a.i {
+public class AlbumPhotosFragment extends android.support.v4.app.Fragment {
     RecyclerView recyclerView;
     PhotoListAdapter adapter;
     Context context;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     public static ArrayList<Object> photos = new ArrayList<>();
     /**
      * Position in AppUtils.musicTracks whose images this page shows.
      */
     int albumIndex;
 
-    public AlbumPhotosFragment(Context context, d_2 imageLoader, int index) {
+    public AlbumPhotosFragment(Context context, ImageLoader imageLoader, int index) {
         this.context = context;
         this.imageLoader = imageLoader;
         albumIndex = index;
@@ -42,12 +42,12 @@ public class AlbumPhotosFragment extends android.support.v4.a.i {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.view_album_photos, container, false);
         setupRecycler(view);
 
@@ -60,10 +60,10 @@ public class AlbumPhotosFragment extends android.support.v4.a.i {
         recyclerView.setLayoutManager(new GridLayoutManager(context, 3));
 
         // Only attach the adapter when the selected album has images
-        if ((context != null) && (AppUtils.musicTracks.get(albumIndex).imageList.size() > 0)) {
+        if ((context != null) && (AppUtils.musicTracks.get(albumIndex).photos.size() > 0)) {
             adapter = new PhotoListAdapter(context, imageLoader, albumIndex);
             recyclerView.setAdapter(adapter);
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -23,7 +23,7 @@ import com.weltaza.video.images.tovideo.adapter.AudioListAdapter;
 
 import java.util.ArrayList;
 
-public class AudioSelectFragment extends android.support.v4.a.i
+public class AudioSelectFragment extends android.support.v4.app.Fragment
 {
     Context context;
     RecyclerView recyclerView;
@@ -66,41 +66,41 @@ public class AudioSelectFragment extends android.support.v4.a.i
     }
     @SuppressWarnings("deprecation")
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // give ourselves some feedback if the SD card is missing
         // but still allow the user to pick a file from internal storage
         String sdcardState = Environment.getExternalStorageState();
         if (sdcardState.equals(Environment.MEDIA_MOUNTED_READ_ONLY)) {
             Toast.makeText(
-                    context, j().getText(R.string.sdcard_readonly),
+                    context, getResources().getText(R.string.sdcard_readonly),
                     Toast.LENGTH_SHORT)
                     .show();
         } else if (sdcardState.equals(Environment.MEDIA_SHARED)) {
             Toast.makeText(
-                    context, j().getText(R.string.sdcard_shared),
+                    context, getResources().getText(R.string.sdcard_shared),
                     Toast.LENGTH_SHORT)
                     .show();
         } else if (!sdcardState.equals(Environment.MEDIA_MOUNTED)) {
             Toast.makeText(
-                    context, j().getText(R.string.no_sdcard),
+                    context, getResources().getText(R.string.no_sdcard),
                     Toast.LENGTH_SHORT)
                     .show();
         }
     }
 
     @Override
-    public android.view.View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public android.view.View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.view_album_photos,container, false);
         setupList(view);
-        android.support.v4.content.c.a(context).a(searchReceiver,new IntentFilter("searchmusic"));
+        android.support.v4.content.LocalBroadcastManager.getInstance(context).registerReceiver(searchReceiver,new IntentFilter("searchmusic"));
         return view;
     }
 
     private void setupList(View view) {
         recyclerView = (RecyclerView) view.findViewById(R.id.rvAlubmPhotos);
         recyclerView.setLayoutManager(new LinearLayoutManager(context) {
-            protected int b(RecyclerView.t state) {
+            protected int getExtraLayoutSpace(RecyclerView.State state) {
                 return 300;
             }
         });
@@ -147,7 +147,7 @@ public class AudioSelectFragment extends android.support.v4.a.i
             zaList.add("%");
         } else {
             where = "(";
-            for (String extn : com.ringdroid.a.d.f()) {
+            for (String extn : com.ringdroid.soundfile.SoundFile.getSupportedExtensions()) {
                 zaList.add("%."+extn);
                 if(where.length() > 1) {
                     where += " OR ";
@@ -178,8 +178,8 @@ public class AudioSelectFragment extends android.support.v4.a.i
     }
 
     @Override
-    public void t() {
-        android.support.v4.content.c.a(context).a(searchReceiver);
-        super.t();
+    public void onDestroy() {
+        android.support.v4.content.LocalBroadcastManager.getInstance(context).unregisterReceiver(searchReceiver);
+        super.onDestroy();
     }
 }

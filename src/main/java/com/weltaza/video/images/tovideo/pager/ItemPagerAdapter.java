@@ -1,26 +1,26 @@
 package com.weltaza.video.images.tovideo.pager;
 
 import android.content.Context;
-import android.support.v4.a.i;
-import android.support.v4.a.n;
-import android.support.v4.a.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.View;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Every page is an AlbumPhotosFragment built with the same pageType, so the position argument does
  * not affect the page content.
  */
-public class ItemPagerAdapter extends s {
+public class ItemPagerAdapter extends FragmentPagerAdapter {
 
     Context context;
-    n fragmentManager;
+    FragmentManager fragmentManager;
     int pageCount;
     int pageType;
-    d_2 callbacks;
+    ImageLoader callbacks;
 
-    public ItemPagerAdapter(n fm, int pageCount, Context context, d_2 callbacks, int pageType) {
+    public ItemPagerAdapter(FragmentManager fm, int pageCount, Context context, ImageLoader callbacks, int pageType) {
         super(fm);
         this.fragmentManager = fm;
         this.context = context;
@@ -30,19 +30,19 @@ public class ItemPagerAdapter extends s {
     }
 
     @Override
-    public i a(int pos) {
+    public Fragment getItem(int pos) {
         return new AlbumPhotosFragment(context, callbacks, pageType);
 
     }
 
     @Override
-    public void a(View container, int position, Object object) {
+    public void destroyItem(View container, int position, Object object) {
 
-        super.a(container, position, object);
+        super.destroyItem(container, position, object);
     }
 
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
 
         // -2 is PagerAdapter.POSITION_NONE, so existing pages are dropped and recreated after
         // notifyDataSetChanged.
@@ -50,7 +50,7 @@ public class ItemPagerAdapter extends s {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return pageCount;
     }
 

@@ -1,23 +1,23 @@
 package com.weltaza.video.images.tovideo.pager;
 
 import android.content.Context;
-import android.support.v4.a.i;
-import android.support.v4.a.n;
-import android.support.v4.a.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Every page is a new ThemeListFragment with the same context and callbacks, regardless of
  * position.
  */
-public class ListPagerAdapter extends s {
+public class ListPagerAdapter extends FragmentPagerAdapter {
 
     Context context;
     int pageCount;
-    d_2 callbacks;
+    ImageLoader callbacks;
 
-    public ListPagerAdapter(n fm, int pageCount, Context context, d_2 callbacks) {
+    public ListPagerAdapter(FragmentManager fm, int pageCount, Context context, ImageLoader callbacks) {
         super(fm);
         this.context = context;
         this.pageCount = pageCount;
@@ -25,18 +25,18 @@ public class ListPagerAdapter extends s {
     }
 
     @Override
-    public i a(int pos) {
+    public Fragment getItem(int pos) {
         return new ThemeListFragment(context, callbacks);
     }
 
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         // -2 is PagerAdapter.POSITION_NONE, so pages are rebuilt whenever the data set changes.
         return -2;
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return pageCount;
     }
 

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 
 import org.xmlpull.v1.XmlPullParserException;
 
-public class MusicListFragment extends android.support.v4.a.i
+public class MusicListFragment extends android.support.v4.app.Fragment
 {
     Context context;
     RecyclerView recyclerView;
@@ -49,14 +49,14 @@ public class MusicListFragment extends android.support.v4.a.i
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public android.view.View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public android.view.View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.view_album_photos,container, false);
-        folderPath = Environment.getExternalStorageDirectory().getPath() + "/"+ j().getString(R.string.app_folder_name);
+        folderPath = Environment.getExternalStorageDirectory().getPath() + "/"+ getResources().getString(R.string.app_folder_name);
         songNames = new ArrayList<>();
         loadLocalMusic();
         setupList(view);
@@ -66,7 +66,7 @@ public class MusicListFragment extends android.support.v4.a.i
     private void setupList(View view) {
         recyclerView = (RecyclerView) view.findViewById(R.id.rvAlubmPhotos);
         recyclerView.setLayoutManager(new LinearLayoutManager(context) {
-            protected int b(RecyclerView.t state) {
+            protected int getExtraLayoutSpace(RecyclerView.State state) {
                 return 300;
             }
         });
@@ -82,7 +82,7 @@ public class MusicListFragment extends android.support.v4.a.i
     private void loadLocalMusic(){
         if (folderPath == null || folderPath.equals("")) {
             folderPath = Environment.getExternalStorageDirectory().getPath() + "/"
-                    + j().getString(R.string.app_folder_name);
+                    + getResources().getString(R.string.app_folder_name);
         }
         File folder = new File(folderPath+"/music");
         localMusicFiles = new ArrayList<>();
@@ -131,18 +131,18 @@ public class MusicListFragment extends android.support.v4.a.i
             final String METHOD_NAME = "get_videoapps_song";
             final String NAME_SPACE = "ns_songlist";
             final String URL="http://www.tunehost.example/vm/ws_songlist.asmx";
-            org.a.a.h requestSOAP = new org.a.a.h(NAME_SPACE, METHOD_NAME);
-            org.a.a.j envelopeSOAP = new org.a.a.j(110);
-            org.a.a.g empSoap = new org.a.a.g();
-            empSoap.a("appname");
-            empSoap.b((Object) "anniversary");
-            empSoap.a(String.class);
-            requestSOAP.a(empSoap);  // add the property to request object
-            envelopeSOAP.a(requestSOAP);
-            envelopeSOAP.p = true;
-            org.a.b.a_2 androidHttpTransport = new org.a.b.a_2(URL, 5000);
+            org.ksoap2.serialization.SoapObject requestSOAP = new org.ksoap2.serialization.SoapObject(NAME_SPACE, METHOD_NAME);
+            org.ksoap2.serialization.SoapSerializationEnvelope envelopeSOAP = new org.ksoap2.serialization.SoapSerializationEnvelope(110);
+            org.ksoap2.serialization.PropertyInfo empSoap = new org.ksoap2.serialization.PropertyInfo();
+            empSoap.setName("appname");
+            empSoap.setValue((Object) "anniversary");
+            empSoap.setType(String.class);
+            requestSOAP.addProperty(empSoap);  // add the property to request object
+            envelopeSOAP.setOutputSoapObject(requestSOAP);
+            envelopeSOAP.dotNet = true;
+            org.ksoap2.transport.HttpTransportSE androidHttpTransport = new org.ksoap2.transport.HttpTransportSE(URL, 5000);
             try {
-                androidHttpTransport.a(SOAP_ACTION, (org.a.a.j) envelopeSOAP);
+                androidHttpTransport.call(SOAP_ACTION, (org.ksoap2.serialization.SoapSerializationEnvelope) envelopeSOAP);
             } catch (SocketTimeoutException e) {
                 return false;
             } catch (IOException e) {
@@ -155,19 +155,19 @@ public class MusicListFragment extends android.support.v4.a.i
             try {
                 // Get the SoapResult from the envelope body.
 
-                org.a.a.h result = (org.a.a.h) envelopeSOAP.a();
+                org.ksoap2.serialization.SoapObject result = (org.ksoap2.serialization.SoapObject) envelopeSOAP.getResponse();
                 if(result == null) {
                     return false;
                 }
                 else {
-                    for (int i = 0; i < result.v_(); i++) {
-                        String fname = result.b_(i).toString()+".mp3";
+                    for (int i = 0; i < result.getPropertyCount(); i++) {
+                        String fname = result.getProperty(i).toString()+".mp3";
                         if(!songNames.contains(fname)){
                             songNames.add(fname);
                         }
                     }
                 }
-            } catch (org.a.b_2 e) {
+            } catch (org.ksoap2.SoapFault e) {
                 return false;
             } catch (Exception e) {
                 return false;
@@ -213,7 +213,7 @@ public class MusicListFragment extends android.support.v4.a.i
             String url = "http://www.tunehost.example/vm/anniversarysongs/"+fileName;
             if (folderPath == null || folderPath.equals("")) {
                 folderPath = Environment.getExternalStorageDirectory().getPath() + "/"
-                        + j().getString(R.string.app_folder_name);
+                        + getResources().getString(R.string.app_folder_name);
             }
             String outputFile = folderPath+"/music/"+fileName;
             try {
@@ -272,7 +272,7 @@ public class MusicListFragment extends android.support.v4.a.i
             }
             if(result) {
                 loadLocalMusic();
-                adapter.e();
+                adapter.notifyDataSetChanged();
             }else{
                 Toast.makeText(context, "File Download Error", Toast.LENGTH_SHORT).show();
             }

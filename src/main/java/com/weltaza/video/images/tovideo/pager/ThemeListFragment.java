@@ -23,7 +23,7 @@ import com.weltaza.video.images.tovideo.activity.ThemeTabActivity;
 import com.weltaza.video.images.tovideo.adapter.ThemeListAdapter;
 import com.weltaza.video.images.tovideo.utils.AppUtils;
 import com.weltaza.video.model.OptionRecord;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -41,14 +41,14 @@ import java.util.Comparator;
  * downloaded ones first, and saves a chosen theme image under the app folder's Themes directory.
  */
 @SuppressLint("ValidFragment")
-public class ThemeListFragment extends android.support.v4.a.i {
+public class ThemeListFragment extends android.support.v4.app.Fragment {
     RecyclerView recyclerView;
     /**
      * Static so that the download task can refresh whichever adapter the list was last built with.
      */
     public static ThemeListAdapter themeAdapter;
     Context context = null;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     /**
      * Static full list of fetched records; each refresh replaces it and the download task matches
      * names against it.
@@ -68,8 +68,11 @@ public class ThemeListFragment extends android.support.v4.a.i {
     static String mode = "";
     private static String appFolderPath = null;
 
+    public ThemeListFragment() {
+    }
+
     @SuppressLint("ValidFragment")
-    public ThemeListFragment(Context context, d_2 imageLoader) {
+    public ThemeListFragment(Context context, ImageLoader imageLoader) {
         if (context == null) {
             Log.d("context", "cNull");
         }
@@ -81,20 +84,20 @@ public class ThemeListFragment extends android.support.v4.a.i {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.a(savedInstanceState);
-        d(true);
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_theme_list, container, false);
         bindViews(view);
         mode = "n";
         // j() returns resources through the hosting activity, so the folder path can only be built
         // once the fragment is attached.
-        appFolderPath = android.os.Environment.getExternalStorageDirectory().getPath() + "/" + j().getString(R.string.app_folder_name);
+        appFolderPath = android.os.Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_folder_name);
         if (context == null) {
             Log.d("context", "mNull");
         }
@@ -117,11 +120,11 @@ public class ThemeListFragment extends android.support.v4.a.i {
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
 
         if (appFolderPath == null) {
-            appFolderPath = android.os.Environment.getExternalStorageDirectory().getPath() + "/" + j().getString(R.string.app_folder_name);
+            appFolderPath = android.os.Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_folder_name);
         }
     }
 
@@ -131,9 +134,9 @@ public class ThemeListFragment extends android.support.v4.a.i {
         backBtn.setOnClickListener(backClickListener);
 
         swipeRefresh = view.findViewById(R.id.swipe_refresh_layout);
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 refreshThemes();
             }
         });
@@ -149,7 +152,7 @@ public class ThemeListFragment extends android.support.v4.a.i {
         // 1 = vertical orientation
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, 1, false) {
             @Override
-            protected int b(RecyclerView.t state) {
+            protected int getExtraLayoutSpace(RecyclerView.State state) {
                 // Extra layout space in pixels, so rows up to 300 px past the visible area are
                 // laid out ahead of scrolling.
                 return 300;
@@ -176,7 +179,7 @@ public class ThemeListFragment extends android.support.v4.a.i {
 
 
         if (appFolderPath == null || appFolderPath.equals("")) {
-            appFolderPath = android.os.Environment.getExternalStorageDirectory().getPath() + "/" + j().getString(R.string.app_folder_name);
+            appFolderPath = android.os.Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_folder_name);
         }
 
         AppUtils.selectedIndexes.clear();
@@ -215,7 +218,7 @@ public class ThemeListFragment extends android.support.v4.a.i {
         if (AppUtils.isNetworkAvailable(context)) {
             downloadIndex = 0;
             if (appFolderPath == null) {
-                appFolderPath = android.os.Environment.getExternalStorageDirectory().getPath() + "/" + j().getString(R.string.app_folder_name);
+                appFolderPath = android.os.Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_folder_name);
             }
             File directory = new File(appFolderPath + "/Themes");
             if (!directory.exists()) {
@@ -423,19 +426,19 @@ public class ThemeListFragment extends android.support.v4.a.i {
     {
         // Listens to the whole "themes" node; each change to it calls back again and appends to
         // the list until refreshThemes replaces it.
-        com.google.firebase.database.e.a().a("themes").a(new com.google.firebase.database.i() {
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference("themes").addValueEventListener(new com.google.firebase.database.ValueEventListener() {
             @Override
-            public void a(com.google.firebase.database.a_2 dataSnapshot) {
+            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                 swipeRefresh.setRefreshing(false);
 
-                for (com.google.firebase.database.a_2 item: dataSnapshot.d()) {
+                for (com.google.firebase.database.DataSnapshot item: dataSnapshot.getChildren()) {
                     OptionRecord movie = new OptionRecord();
 
                     // A missing child becomes the text "null" through String.valueOf, so it is
                     // never a null reference.
-                    movie.setKey(String.valueOf(item.a("name").a()));
-                    movie.setLabel(String.valueOf(item.a("thumburl").a()));
-                    movie.setPath(String.valueOf(item.a("url").a()));
+                    movie.setKey(String.valueOf(item.child("name").getValue()));
+                    movie.setLabel(String.valueOf(item.child("thumburl").getValue()));
+                    movie.setPath(String.valueOf(item.child("url").getValue()));
                     movie.setEnabled(false);
                     movie.setCount(0);
                     themes.add(movie);
@@ -457,9 +460,9 @@ public class ThemeListFragment extends android.support.v4.a.i {
             }
 
             @Override
-            public void a(com.google.firebase.database.b_2 error) {
+            public void onCancelled(com.google.firebase.database.DatabaseError error) {
                 // Failed to read value
-                Log.w("ThemesFromFirebase", "Failed to read value.", error.b());
+                Log.w("ThemesFromFirebase", "Failed to read value.", error.toException());
             }
         });
     }

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -20,7 +20,7 @@ import com.weltaza.video.images.tovideo.activity.GiftThemeListActivity;
 import com.weltaza.video.images.tovideo.adapter.ThemeGiftAdapter;
 import com.weltaza.video.images.tovideo.utils.AppUtils;
 import com.weltaza.video.model.OptionRecord;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -28,11 +28,11 @@ import java.util.Collections;
 import java.util.Comparator;
 
 /**
- * Theme list built from GiftThemeListActivity.themes, keeping only entries whose label contains
+ * Theme list built from GiftThemeListActivity.Templates, keeping only entries whose label contains
  * "png" or "jpg".
  */
 @SuppressLint("ValidFragment")
-public class ThemeListFragment2 extends i {
+public class ThemeListFragment2 extends Fragment {
 
     Context context;
     RecyclerView themeRecycler;
@@ -40,24 +40,24 @@ public class ThemeListFragment2 extends i {
     ArrayList<Object> unusedItems;
     ArrayList<Object> pendingItems;
     ArrayList<OptionRecord> themes;
-    d_2 callbacks;
+    ImageLoader callbacks;
 
     public ThemeListFragment2() {
 
     }
 
-    public ThemeListFragment2(Context c, d_2 callbacks) {
+    public ThemeListFragment2(Context c, ImageLoader callbacks) {
         this.context = c;
         this.callbacks = callbacks;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.view_album_photos, container,
@@ -81,8 +81,7 @@ public class ThemeListFragment2 extends i {
         public void onReceive(Context context, Intent intent) {
             // pos defaults to 0 when the extra is missing.
             int pos = intent.getIntExtra("pos", 0);
-            // The check allows pos equal to size, where get throws IndexOutOfBoundsException.
-            if (themes != null && themes.size() >= pos) {
+            if (themes != null && themes.size() > pos) {
                 themes.get(pos).count = 99;
                 // The refresh sort is ascending by count, the reverse of the initial descending
                 // sort in loadThemes.
@@ -105,16 +104,16 @@ public class ThemeListFragment2 extends i {
     };
 
     @Override
-    public void r() {
+    public void onResume() {
 
-        super.r();
+        super.onResume();
     }
 
     private void setupRecyclerView(View v) {
         themeRecycler = (RecyclerView) v.findViewById(R.id.rvAlubmPhotos);
         LinearLayoutManager llm = new LinearLayoutManager(context) {
             @Override
-            protected int b(RecyclerView.t state) {
+            protected int getExtraLayoutSpace(RecyclerView.State state) {
 
                 return 300;
             }
@@ -128,8 +127,8 @@ public class ThemeListFragment2 extends i {
         pendingItems = new ArrayList<Object>();
         themes = new ArrayList<OptionRecord>();
 
-        if (GiftThemeListActivity.themes != null) {
-            int imageSize = GiftThemeListActivity.themes.size();
+        if (GiftThemeListActivity.Templates != null) {
+            int imageSize = GiftThemeListActivity.Templates.size();
             AppUtils.selectedIndexes.clear();
             // Record every tenth position, one past the item count at most
             int pos = 0;
@@ -148,13 +147,13 @@ public class ThemeListFragment2 extends i {
                     + "/Themes";
 
             for (int i = 0; i < imageSize; i++) {
-                OptionRecord record = GiftThemeListActivity.themes.get(i);
+                OptionRecord record = GiftThemeListActivity.Templates.get(i);
                 if (record.label != null
                         && (record.label.contains("png") || record.label
                         .contains("jpg"))) {
                     // A theme counts as present when <key>.png exists under the app folder's
                     // Themes directory.
-                    File file = new File(filePath, record.key + ".png");
+                    File file = new File(filePath, record.key.toLowerCase() + ".png");
                     OptionRecord newRecord = new OptionRecord();
                     newRecord.key = record.key;
                     newRecord.label = record.label;

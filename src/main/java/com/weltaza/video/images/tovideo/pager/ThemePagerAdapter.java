@@ -1,23 +1,23 @@
 package com.weltaza.video.images.tovideo.pager;
 
 import android.content.Context;
-import android.support.v4.a.i;
-import android.support.v4.a.n;
-import android.support.v4.a.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Every page is a new ThemeListFragment2 sharing the same context and callbacks.
  */
-public class ThemePagerAdapter extends s {
+public class ThemePagerAdapter extends FragmentStatePagerAdapter {
 
     Context context;
-    n fragmentManager;
+    FragmentManager fragmentManager;
     int pageCount;
-    d_2 callbacks;
+    ImageLoader callbacks;
 
-    public ThemePagerAdapter(n fm, int pageCount, Context context, d_2 callbacks) {
+    public ThemePagerAdapter(FragmentManager fm, int pageCount, Context context, ImageLoader callbacks) {
         super(fm);
         this.fragmentManager = fm;
         this.context = context;
@@ -26,19 +26,19 @@ public class ThemePagerAdapter extends s {
     }
 
     @Override
-    public i a(int pos) {
+    public Fragment getItem(int pos) {
         return new ThemeListFragment2(context, callbacks);
     }
 
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
 
         // -2 is PagerAdapter.POSITION_NONE, so each data-set change recreates all pages.
         return -2;
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return pageCount;
     }
 

@@ -20,7 +20,7 @@ import com.weltaza.video.images.tovideo.db.ImageDbHelper;
 import com.weltaza.video.images.tovideo.item.VideoClip;
 import com.weltaza.video.images.tovideo.utils.AppUtils;
 import com.weltaza.video.images.tovideo.utils.PreferenceManager;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -31,33 +31,33 @@ import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 
 @SuppressLint("ValidFragment")
-public class VideoFolderFragment extends android.support.v4.a.i
+public class VideoFolderFragment extends android.support.v4.app.Fragment
 {
     Context context;
     public static ArrayList<String> albumFolders;
     RecyclerView recyclerView;
     VideoListAdapter adapter;
     ProgressDialog progressDialog = null;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
     public VideoFolderFragment()
     {
     }
 
     @SuppressLint("ValidFragment")
-    public VideoFolderFragment(Context context, d_2 library)
+    public VideoFolderFragment(Context context, ImageLoader library)
     {
         this.context = context;
         imageLoader = library;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public android.view.View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public android.view.View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.view_album_photos,container, false);
         setupList(view);
         loadFolders();
@@ -67,7 +67,7 @@ public class VideoFolderFragment extends android.support.v4.a.i
     private void setupList(View view) {
         recyclerView = (RecyclerView) view.findViewById(R.id.rvAlubmPhotos);
         recyclerView.setLayoutManager(new LinearLayoutManager(context) {
-            protected int b(RecyclerView.t state) {
+            protected int getExtraLayoutSpace(RecyclerView.State state) {
                 return 300;
             }
         });
@@ -76,7 +76,7 @@ public class VideoFolderFragment extends android.support.v4.a.i
     private void loadFolders(){
         albumFolders = new ArrayList<>();
 
-        File folder = new File(Environment.getExternalStorageDirectory().getPath() + "/"+ j().getString(R.string.app_folder_name));
+        File folder = new File(Environment.getExternalStorageDirectory().getPath() + "/"+ getResources().getString(R.string.app_folder_name));
         if (folder.exists()) {
             for(String dir:folder.list()){
                 File subFolder = new File(folder.getAbsolutePath()+"/"+dir);
@@ -123,14 +123,14 @@ public class VideoFolderFragment extends android.support.v4.a.i
         ImageDbHelper dbHelper = null;
         try {
             ImageDbHelper helper = new ImageDbHelper(context);
-            helper.open();
+            helper.openDatabase();
             dbHelper = helper;
         } catch (IOException e) {
             e.printStackTrace();
         }
 
         String path = Environment.getExternalStorageDirectory().getPath() + "/"
-                + j().getString(R.string.app_folder_name) + "/tmp";
+                + getResources().getString(R.string.app_folder_name) + "/tmp";
         File folder = new File(path);
         if (folder.exists()) {
             //clean folder
@@ -146,7 +146,7 @@ public class VideoFolderFragment extends android.support.v4.a.i
             }
         }
         File themeFolder = new File(Environment.getExternalStorageDirectory().getPath() + "/"
-                + j().getString(R.string.app_folder_name) + "/"+folderName);
+                + getResources().getString(R.string.app_folder_name) + "/"+folderName);
         if (themeFolder.exists()) {
             File list[] = themeFolder.listFiles();
             if(list!= null) {
@@ -171,7 +171,7 @@ public class VideoFolderFragment extends android.support.v4.a.i
                             vclip.position = PreferenceManager.getCounter();
                             PreferenceManager.setCounter(vclip.position + 1);
                             AppUtils.imageItems.add(vclip);
-                            dbHelper.insertClip(vclip);
+                            dbHelper.insertImage(vclip);
                         }else{
                             f.delete();
                         }
@@ -223,7 +223,7 @@ public class VideoFolderFragment extends android.support.v4.a.i
                 Intent it = new Intent(context, SelectImageActivity.class);
                 it.putExtra("foldername",""+folderName);
                 it.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
-                VideoFolderFragment.this.a(it);
+                VideoFolderFragment.this.startActivity(it);
             }
         }
     }
@@ -234,13 +234,13 @@ public class VideoFolderFragment extends android.support.v4.a.i
 
     public void deleteFolder(String name){
         File folder = new File(Environment.getExternalStorageDirectory().getPath() + "/"
-                + j().getString(R.string.app_folder_name) + "/"+name);
+                + getResources().getString(R.string.app_folder_name) + "/"+name);
         deleteRecursive(folder);
     }
 
     private void deleteTempImages() {
         File folder = new File(Environment.getExternalStorageDirectory().getPath() + "/"
-                + j().getString(R.string.app_folder_name) + "/tmp");
+                + getResources().getString(R.string.app_folder_name) + "/tmp");
         if (folder.exists()) {
             File fList[] = folder.listFiles();
             if(fList != null) {

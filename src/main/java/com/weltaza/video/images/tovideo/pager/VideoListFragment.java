@@ -7,10 +7,10 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.av;
+import android.support.v7.widget.LinearSnapHelper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +23,7 @@ import com.weltaza.video.images.tovideo.adapter.VideoListAdapter2;
 import com.weltaza.video.images.tovideo.imagealbumselection.MainActivity;
 import com.weltaza.video.images.tovideo.item.ImageChoice;
 import com.weltaza.video.images.tovideo.utils.AppUtils;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * Fragment listing the videos stored under the app folder; the two-argument constructor supplies
  * the context, and with the no-argument one the context stays null and no query runs.
  */
-public class VideoListFragment extends i {
+public class VideoListFragment extends Fragment {
 
     Context context;
     RecyclerView videoRecycler;
@@ -39,25 +39,25 @@ public class VideoListFragment extends i {
     ArrayList<ImageChoice> videos = new ArrayList<ImageChoice>();
     LinearLayout emptyLayout;
     ImageButton createButton;
-    d_2 callbacks;
+    ImageLoader callbacks;
 
     public VideoListFragment() {
 
     }
 
     @SuppressLint("ValidFragment")
-    public VideoListFragment(Context c, d_2 callbacks) {
+    public VideoListFragment(Context c, ImageLoader callbacks) {
         this.context = c;
         this.callbacks = callbacks;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.activity_video_list, container,
@@ -93,7 +93,7 @@ public class VideoListFragment extends i {
                             proj,
                             MediaStore.Video.Media.DATA + " like ? ",
                             new String[]{"%/"
-                                    + j().getString(
+                                    + getResources().getString(
                                     R.string.app_folder_name)
                                     + "/%"
                             }, "datetaken DESC");
@@ -187,7 +187,7 @@ public class VideoListFragment extends i {
         LinearLayoutManager llm = new LinearLayoutManager(context,
                 LinearLayoutManager.HORIZONTAL, false) {
             @Override
-            protected int b(RecyclerView.t state) {
+            protected int getExtraLayoutSpace(RecyclerView.State state) {
 
                 // The overridden method returns a fixed 300 for every state.
                 return 300;
@@ -195,8 +195,8 @@ public class VideoListFragment extends i {
         };
         videoRecycler.setLayoutManager(llm);
         // The snap helper attaches to the horizontal list after its layout manager is set.
-        av snapHelperStart = new av();
-        snapHelperStart.a(videoRecycler);
+        LinearSnapHelper snapHelperStart = new LinearSnapHelper();
+        snapHelperStart.attachToRecyclerView(videoRecycler);
     }
 
     /**
@@ -210,7 +210,7 @@ public class VideoListFragment extends i {
         mProgressDialog.show();
         videos.remove(deletePos);
         videoAdapter.setVideos(videos);
-        videoAdapter.refresh();
+        videoAdapter.notifyDataSetChanged();
         // An emptied list switches back to the create prompt, mirroring the initial load.
         if (videos.size() <= 0) {
             emptyLayout.setVisibility(View.VISIBLE);

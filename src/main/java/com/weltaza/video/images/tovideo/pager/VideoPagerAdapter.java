@@ -1,23 +1,23 @@
 package com.weltaza.video.images.tovideo.pager;
 
 import android.content.Context;
-import android.support.v4.a.i;
-import android.support.v4.a.n;
-import android.support.v4.a.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.View;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Every page is a new VideoListFragment that queries the media store again on creation.
  */
-public class VideoPagerAdapter extends s {
+public class VideoPagerAdapter extends FragmentStatePagerAdapter {
 
     Context context;
     int pageCount;
-    d_2 callbacks;
+    ImageLoader callbacks;
 
-    public VideoPagerAdapter(n fm, int pageCount, Context context, d_2 callbacks) {
+    public VideoPagerAdapter(FragmentManager fm, int pageCount, Context context, ImageLoader callbacks) {
         super(fm);
         this.context = context;
         this.pageCount = pageCount;
@@ -25,24 +25,24 @@ public class VideoPagerAdapter extends s {
     }
 
     @Override
-    public void a(View container, int position, Object object) {
-        super.a(container, position, object);
+    public void destroyItem(View container, int position, Object object) {
+        super.destroyItem(container, position, object);
     }
 
     @Override
-    public i a(int pos) {
+    public Fragment getItem(int pos) {
         return new VideoListFragment(context, callbacks);
     }
 
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         // -2 is PagerAdapter.POSITION_NONE, so notifyDataSetChanged rebuilds each page and reloads
         // its videos.
         return -2;
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return pageCount;
     }
 

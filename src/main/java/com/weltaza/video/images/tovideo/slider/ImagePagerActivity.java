@@ -19,12 +19,13 @@ import android.widget.Toast;
 
 import com.weltaza.video.R;
 import com.weltaza.video.view.CustomPager;
-import com.c.a.a.b.a.c;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
@@ -62,7 +63,7 @@ public class ImagePagerActivity extends Activity {
 		}
 
 		@Override
-		public void b(View container) {
+		public void finishUpdate(View container) {
 		}
 
 		@Override
@@ -82,7 +83,7 @@ public class ImagePagerActivity extends Activity {
 
 			imageLoader.displayImage(urls[position], imageView, displayOptions, new SimpleImageLoadingListener() {
 				@Override
-				public void a(String imageUri, View view) {
+				public void onLoadingStarted(String imageUri, View view) {
 					loadingBar.setVisibility(View.VISIBLE);
 
 				}
@@ -145,7 +146,7 @@ public class ImagePagerActivity extends Activity {
 		}
 
 		@Override
-		public void a(View arg0) {
+		public void startUpdate(View arg0) {
 
 		}
 
@@ -191,12 +192,12 @@ public class ImagePagerActivity extends Activity {
 		int pagerPosition = savedInstanceState != null ? savedInstanceState.getInt("STATE_POSITION") : 0;
 
 		displayOptions = new DisplayImageOptions.Builder()
-		.b(R.mipmap.ic_launcher)
-		.c(R.mipmap.ic_launcher)
-		.a(true).b(true)				
+		.showImageForEmptyUri(R.mipmap.ic_launcher)
+		.showImageOnFail(R.mipmap.ic_launcher)
+		.resetViewBeforeLoading(true).cacheInMemory(true)				
 		.imageScaleType(ImageScaleType.EXACTLY)
 		.bitmapConfig(Bitmap.Config.RGB_565)
-		.a(new com.c.a.b.c.b_2(300)).build();
+		.displayer(new FadeInBitmapDisplayer(300)).build();
 
 		pager = (CustomPager) findViewById(R.id.pager);
 		// The adapter must be set before setCurrentItem, or the restored position would have no
@@ -264,12 +265,12 @@ public class ImagePagerActivity extends Activity {
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
 				getApplicationContext())
 		
-		.a(new c())
+		.memoryCache(new WeakMemoryCache())
 
 		.defaultDisplayImageOptions(new DisplayImageOptions.Builder()
-		.b(true).c(true)
+		.cacheInMemory(true).cacheOnDisk(true)
 		.bitmapConfig(Bitmap.Config.RGB_565)
-		.a(new com.c.a.b.c.b_2(400)).build()).build();
+		.displayer(new FadeInBitmapDisplayer(400)).build()).build();
 
 		imageLoader = ImageLoader.getInstance();
 		// ImageLoader is a process-wide singleton, so this configuration replaces the one used by
@@ -283,8 +284,8 @@ public class ImagePagerActivity extends Activity {
 		// Runs only if onCreate got as far as initImageLoader; because the loader is shared,
 		// shutting it here also affects other screens.
 		if(imageLoader!=null){
-			imageLoader.d();
-			imageLoader.b();			
+			imageLoader.clearMemoryCache();
+			imageLoader.clearDiskCache();			
 		}			
 	}
 

@@ -21,12 +21,12 @@ public class AppUtils {
     public static String currentPath;
     public static long duration;
     public static String storeUrl = "https://play.google.com/store/apps/details?id=com.weltaza.video";
-    public static ArrayList<Integer> indexList = new ArrayList<>();
-    public static ArrayList<ItemGroup> itemGroups = new ArrayList<>();
+    public static ArrayList<Integer> selectedIndexes = new ArrayList<>();
+    public static ArrayList<ItemGroup> imageList = new ArrayList<>();
     public static ArrayList<DropboxItem> dropboxItems = new ArrayList<>();
-    public static ArrayList<String> pathList = new ArrayList<>();
-    public static ArrayList<FileEntry> fileEntries = new ArrayList<>();
-    public static ArrayList<EditState> editStates = new ArrayList<>();
+    public static ArrayList<String> selectedPaths = new ArrayList<>();
+    public static ArrayList<FileEntry> dropboxFiles = new ArrayList<>();
+    public static ArrayList<EditState> editPackItems = new ArrayList<>();
     /**
      * These static bitmaps keep their pixel memory for as long as the process lives, until they
      * are set back to null.
@@ -35,26 +35,30 @@ public class AppUtils {
     /**
      * A value of -1 means nothing is selected.
      */
-    public static int selectedIndex = -1;
+    public static int selectedPosition = -1;
     public static Bitmap overlayBitmap = null;
-    public static ArrayList<VideoClip> videoClips = new ArrayList<>();
+    public static ArrayList<VideoClip> imageItems = new ArrayList<>();
     public static float ratio = 0.0f;
     public static int currentPosition = 0;
     public static int frameWidth = 0;
     public static int frameHeight = 0;
     public static int frameCount = 0;
-    public static ArrayList<InstaPhotoItem> instaPhotos = new ArrayList<>();
+    public static ArrayList<InstaPhotoItem> instagramItems = new ArrayList<>();
     public static boolean isEnabled = true;
     public static int currentIndex = 0;
     public static String audioPath = null;
     public static String audioName = null;
     public static int frameIndex = 0;
     public static Bitmap previewBitmap = null;
-    public static ArrayList<Album> albums = new ArrayList<>();
+    public static ArrayList<Album> musicTracks = new ArrayList<>();
     public static Bitmap frameBitmap = null;
     public static String videoPath = null;
     public static String videoName = null;
     public static String videoTitle = null;
+    public static String musicName = null;
+    public static int progress = 0;
+    public static long lastClickTime;
+    public static String outputPath;
 
     /**
      * Returns true only if network type 0 or type 1 is connected or connecting. Any exception is

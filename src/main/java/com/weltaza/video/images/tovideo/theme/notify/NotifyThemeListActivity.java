@@ -24,6 +24,8 @@ import com.weltaza.video.view.CustomTextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -36,9 +38,11 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
 
+import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
@@ -81,7 +85,7 @@ public class NotifyThemeListActivity extends AppCompatActivity {
 		context = NotifyThemeListActivity.this;
 		if(imageLoader==null)
 			initImageLoader();
-		toolbar = findViewById(R.id.toolbar);
+		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		initViews();
 
         String txtMsg = "";
@@ -180,23 +184,25 @@ public class NotifyThemeListActivity extends AppCompatActivity {
 	};
 
 	private void initViews() {
-		backButton = findViewById(R.id.ivBtnBack);
+		backButton = (ImageButton) findViewById(R.id.ivBtnBack);
 		backButton.setOnClickListener(backListener);
 
-		nextButton = findViewById(R.id.ivBtnNext);
+		nextButton = (ImageButton) findViewById(R.id.ivBtnNext);
 		nextButton.setOnClickListener(nextListener);
 
-		headerText = findViewById(R.id.tvHeader);
+		headerText = (CustomTextView) findViewById(R.id.tvHeader);
 		headerText.setText("Themes");
 
-		// firstTab and thirdTab are never looked up in this method, so these calls depend on those
-		// fields being set elsewhere.
+		firstTab = (CustomTextView) findViewById(R.id.tvTabFirst);
 		firstTab.setOnClickListener(firstTabListener);
-		secondTab = findViewById(R.id.tvTabSecond);
+		secondTab = (CustomTextView) findViewById(R.id.tvTabSecond);
 		secondTab.setOnClickListener(secondTabListener);
+		thirdTab = (CustomTextView) findViewById(R.id.tvTabThird);
 		thirdTab.setOnClickListener(thirdTabListener);
 
 		firstUnderline = findViewById(R.id.vFirstUnderline);
+		secondUnderline = findViewById(R.id.vSecondUnderline);
+		thirdUnderline = findViewById(R.id.vThirdUnderline);
 	}
 
 	View.OnClickListener nextListener=new View.OnClickListener() {
@@ -213,11 +219,11 @@ public class NotifyThemeListActivity extends AppCompatActivity {
 	};
 	private void setupViewPager(){
 
-		viewPager = findViewById(R.id.viewpager);
+		viewPager = (ViewPager) findViewById(R.id.viewpager);
 
 		// Built only after loading finishes, either on success or failure, so that the fragments
 		// can read the static themes list.
-		adapter=new ThemePagerAdapter(f(),tabCount,context,imageLoader);
+		adapter=new ThemePagerAdapter(getSupportFragmentManager(),tabCount,context,imageLoader);
 		viewPager.setAdapter(adapter);
 
 		resetTabs();
@@ -228,7 +234,7 @@ public class NotifyThemeListActivity extends AppCompatActivity {
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void a(int position) {
+			public void onPageSelected(int position) {
 				resetTabs();
 
 				if(position == 0){
@@ -236,20 +242,20 @@ public class NotifyThemeListActivity extends AppCompatActivity {
 					firstUnderline.setVisibility(View.VISIBLE);
 
 					// Every tab change runs the same adapter call, whichever tab is selected.
-					adapter.c();
+					adapter.notifyDataSetChanged();
 					
 				} else if(position == 1){
 
 					secondTab.setTextColor(getResources().getColor(R.color.primary_color));
 					secondUnderline.setVisibility(View.VISIBLE);
 
-					adapter.c();
+					adapter.notifyDataSetChanged();
 				}
 				else if (position == 2) {
 					thirdTab.setTextColor(getResources().getColor(R.color.primary_color));
 					thirdUnderline.setVisibility(View.VISIBLE);
 
-					adapter.c();
+					adapter.notifyDataSetChanged();
 				}
 			}
 
@@ -258,7 +264,7 @@ public class NotifyThemeListActivity extends AppCompatActivity {
 			}
 
 			@Override
-			public void b(int arg0) {
+			public void onPageScrollStateChanged(int arg0) {
 			}
 		});
 	}
@@ -269,8 +275,8 @@ public class NotifyThemeListActivity extends AppCompatActivity {
 		getWindow().clearFlags(557056);
 
 		if(imageLoader!=null){
-			imageLoader.d();
-			imageLoader.b();
+			imageLoader.clearMemoryCache();
+			imageLoader.clearDiskCache();
 			// Cleared so that a later initImageLoader check in this instance sees no loader and
 			// builds a new one.
 			imageLoader=null;
@@ -280,10 +286,10 @@ public class NotifyThemeListActivity extends AppCompatActivity {
 	private void initImageLoader() {
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
 				getApplicationContext())
-		.a(new com.c.a.a.b.a.c())
+		.memoryCache(new WeakMemoryCache())
 		.defaultDisplayImageOptions(new DisplayImageOptions.Builder()
-		.b(true).c(true).bitmapConfig(Bitmap.Config.RGB_565)
-		.a(new com.c.a.b.c.b_2(400)).build())
+		.cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565)
+		.displayer(new FadeInBitmapDisplayer(400)).build())
 		.build();
 
 		imageLoader = ImageLoader.getInstance();
@@ -291,7 +297,7 @@ public class NotifyThemeListActivity extends AppCompatActivity {
 	}
 
 	public void onThemeSelected(String path){
-		AppUtils.tempPath=path;
+		AppUtils.videoName=path;
 		if(selectedIndex==-1){
 			nextButton.setVisibility(View.GONE);
 		}
@@ -314,33 +320,33 @@ public class NotifyThemeListActivity extends AppCompatActivity {
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER11);
 
 			PropertyInfo property = new PropertyInfo();
-			property.a("name");
-			property.b((Object) (""+category));
-			property.a(String.class);
+			property.setName("name");
+			property.setValue((Object) (""+category));
+			property.setType(String.class);
 
-			request.a(property);
+			request.addProperty(property);
 
-			envelope.a(request);
-			envelope.p=true;
-			envelope.a(request);
-			envelope.p=true;
+			envelope.setOutputSoapObject(request);
+			envelope.dotNet=true;
+			envelope.setOutputSoapObject(request);
+			envelope.dotNet=true;
 			try {
-				new org.a.b.a_2("http://www.media-server.example/vm/ws_songlist.asmx")
-						.a("ns_songlist/get_themelist_bythemename", envelope);
+				new HttpTransportSE("http://www.media-server.example/vm/ws_songlist.asmx")
+						.call("ns_songlist/get_themelist_bythemename", envelope);
 				try {
-					SoapObject response=(SoapObject)envelope.a();
+					SoapObject response=(SoapObject)envelope.getResponse();
 					if(response==null)
 						return false;
 					// A name whose png is already saved locally gets its local path and visible
 					// set to false. Otherwise it points to the remote url with visible set to
 					// true.
-					for (int i = 0; i <response.v_() ; i++) {
-						String name = "" + response.b_(i).toString();
+					for (int i = 0; i <response.getPropertyCount() ; i++) {
+						String name = "" + response.getProperty(i).toString();
 						OptionItem item = new OptionItem();
 						item.title = name;
 
 						File themeFile = new File(Environment.getExternalStorageDirectory().getPath() + "/"
-								+ context.getResources().getString(R.string.app_folder_name) + "/Themes/"+name+".png");
+								+ context.getResources().getString(R.string.app_folder_name) + "/Themes/"+name.toLowerCase()+".png");
 						if (themeFile.exists()) {
 							item.path = themeFile.getAbsolutePath();
 							item.visible = false;
@@ -350,7 +356,7 @@ public class NotifyThemeListActivity extends AppCompatActivity {
 						}
 						themes.add(item);
 					}
-				} catch(org.a.b_2 e){
+				} catch(SoapFault e){
 					return false;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -550,7 +556,7 @@ public class NotifyThemeListActivity extends AppCompatActivity {
 				// This is the path of the first-pass file, which still includes any "thumb_"
 				// prefix in the name.
 				intent.putExtra("themeurl",Environment.getExternalStorageDirectory().getPath()+"/"+context.getResources().getString(R.string.app_folder_name)+"/Themes/"+this.themeName+".png");
-				LocalBroadcastManager.getInstance(context).a(intent);
+				LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 				}
 				
 					

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -15,14 +15,14 @@ import android.view.ViewGroup;
 
 import com.weltaza.video.R;
 import com.weltaza.video.images.tovideo.item.OptionItem;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
 /**
  * Page listing the themes whose title starts with "p", in the portrait card layout.
  */
-public class PortraitThemeFragment extends i {
+public class PortraitThemeFragment extends Fragment {
 
     Context context;
 
@@ -32,20 +32,20 @@ public class PortraitThemeFragment extends i {
 
     RecyclerView recyclerView;
 
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
-    public PortraitThemeFragment(Context c, d_2 imgLoader) {
+    public PortraitThemeFragment(Context c, ImageLoader imgLoader) {
         context = c;
         imageLoader = imgLoader;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.view_album_photos, container, false);
 
@@ -59,21 +59,21 @@ public class PortraitThemeFragment extends i {
 
         // Listens for "prefreshadapter", sent after a portrait theme is downloaded. The receiver
         // is never unregistered here.
-        android.support.v4.content.c.a(context).a(refreshReceiver, new IntentFilter("prefreshadapter"));
+        android.support.v4.content.LocalBroadcastManager.getInstance(context).registerReceiver(refreshReceiver, new IntentFilter("prefreshadapter"));
 
         return view;
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
     }
 
     private void setupRecyclerView(View view) {
         recyclerView = (RecyclerView) view.findViewById(R.id.rvAlubmPhotos);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context) {
             @Override
-            protected int b(RecyclerView.t state) {
+            protected int getExtraLayoutSpace(RecyclerView.State state) {
                 // Extra layout space of 300px, so cards just off screen are laid out and loaded
                 // early.
                 return 300;
@@ -122,8 +122,7 @@ public class PortraitThemeFragment extends i {
             // list.
             int pos = intent.getIntExtra("pos", 0);
 
-            // The >= check still lets pos equal size through, and get() then throws.
-            if (themes != null && themes.size() >= pos) {
+            if (themes != null && themes.size() > pos) {
 
                 themes.get(pos).visible = false;
                 // After download the item is marked local and its path is replaced by the

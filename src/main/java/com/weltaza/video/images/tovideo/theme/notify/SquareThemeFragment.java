@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 
 import com.weltaza.video.R;
 import com.weltaza.video.images.tovideo.item.OptionItem;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * them.
  */
 @SuppressLint("ValidFragment")
-public class SquareThemeFragment extends i {
+public class SquareThemeFragment extends Fragment {
 
     Context context;
 
@@ -34,20 +34,20 @@ public class SquareThemeFragment extends i {
 
     RecyclerView recyclerView;
 
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
-    public SquareThemeFragment(Context c, d_2 imgLoader) {
+    public SquareThemeFragment(Context c, ImageLoader imgLoader) {
         context = c;
         imageLoader = imgLoader;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.view_album_photos, container, false);
 
@@ -60,21 +60,21 @@ public class SquareThemeFragment extends i {
 
 
         // Listens for "nrefreshadapter", sent after a square theme is downloaded.
-        android.support.v4.content.c.a(context).a(refreshReceiver, new IntentFilter("nrefreshadapter"));
+        android.support.v4.content.LocalBroadcastManager.getInstance(context).registerReceiver(refreshReceiver, new IntentFilter("nrefreshadapter"));
 
         return view;
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
     }
 
     private void setupRecyclerView(View view) {
         recyclerView = (RecyclerView) view.findViewById(R.id.rvAlubmPhotos);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context) {
             @Override
-            protected int b(RecyclerView.t state) {
+            protected int getExtraLayoutSpace(RecyclerView.State state) {
                 // Extra layout space of 300px, so nearby cards load before they scroll in.
                 return 300;
             }
@@ -117,8 +117,7 @@ public class SquareThemeFragment extends i {
 
             int pos = intent.getIntExtra("pos", 0);
 
-            // The >= check allows pos equal to size, which throws on get().
-            if (themes != null && themes.size() >= pos) {
+            if (themes != null && themes.size() > pos) {
 
                 themes.get(pos).visible = false;
                 themes.get(pos).path = intent.getStringExtra("themeurl");

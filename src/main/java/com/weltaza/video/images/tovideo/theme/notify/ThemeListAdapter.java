@@ -17,8 +17,8 @@ import com.weltaza.video.R;
 import com.weltaza.video.images.tovideo.item.OptionItem;
 import com.weltaza.video.images.tovideo.utils.AppUtils;
 import com.weltaza.video.view.CustomTextView;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * download button; rows that are not visible are local files and can be picked as the current
  * theme.
  */
-public class ThemeListAdapter extends RecyclerView.a_2<RecyclerView.w> implements View.OnClickListener {
+public class ThemeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
 
     ArrayList<OptionItem> items = new ArrayList<>();
 
@@ -36,10 +36,10 @@ public class ThemeListAdapter extends RecyclerView.a_2<RecyclerView.w> implement
 
     String selectedName = "";
 
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     private final Context context;
 
-    public ThemeListAdapter(Context act, ArrayList<OptionItem> list, d_2 imageLoader, String type) {
+    public ThemeListAdapter(Context act, ArrayList<OptionItem> list, ImageLoader imageLoader, String type) {
         context = act;
         items.addAll(list);
         this.imageLoader = imageLoader;
@@ -65,12 +65,12 @@ public class ThemeListAdapter extends RecyclerView.a_2<RecyclerView.w> implement
     public void setItems(ArrayList<OptionItem> list) {
         items = new ArrayList<>();
         items.addAll(list);
-        e();
+        notifyDataSetChanged();
     }
 
     // Create new views (invoked by the layout manager)
     @Override
-    public RecyclerView.w b(ViewGroup parent,
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,
                                                  int viewType) {
         CardViewHolder vh = null;
         // Only view type 1 is inflated. For any other type this returns null.
@@ -170,29 +170,29 @@ public class ThemeListAdapter extends RecyclerView.a_2<RecyclerView.w> implement
 
     // Every row is a card
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
 
         return 1;
 
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public void a(
-            RecyclerView.w holder, int position) {
+    public void onBindViewHolder(
+            RecyclerView.ViewHolder holder, int position) {
 
         // Use correct type of ViewHolder
         CardViewHolder cardHolder = (CardViewHolder) holder;
 
-        // b() always returns 1, so the empty-holder branch is never reached.
-        if (b(position) == 1) {
+        // getItemViewType() always returns 1, so the empty-holder branch is never reached.
+        if (getItemViewType(position) == 1) {
 
             bindCard(position, cardHolder);
-        } else if (b(position) == 2) {
+        } else if (getItemViewType(position) == 2) {
             bindEmptyHolder(cardHolder);
         }
 
@@ -201,19 +201,19 @@ public class ThemeListAdapter extends RecyclerView.a_2<RecyclerView.w> implement
     private void bindCard(int position, CardViewHolder cardHolder) {
 
         // RGB_565 halves the bitmap memory of each thumbnail.
-        c_2 options = new c_2.a_2()
-                .a(android.R.color.transparent).b(true)
-                .c(true).a(Bitmap.Config.RGB_565)
-                .a();
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(android.R.color.transparent).cacheInMemory(true)
+                .cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
 
         if (items.get(position).visible) {
-            imageLoader.a(items.get(position).path.toString(),
+            imageLoader.displayImage(items.get(position).path.toString(),
                     cardHolder.thumbnail, options);
             cardHolder.buttonLayout.setVisibility(View.VISIBLE);
             cardHolder.downloadButton.setImageResource(R.drawable.ic_file_download);
         }else {
             cardHolder.buttonLayout.setVisibility(View.INVISIBLE);
-            imageLoader.a(
+            imageLoader.displayImage(
                     "file://" +
                             items.get(position).path.toString(),
                     cardHolder.thumbnail, options);
@@ -257,7 +257,7 @@ public class ThemeListAdapter extends RecyclerView.a_2<RecyclerView.w> implement
 
     }
 
-    public static class CardViewHolder extends RecyclerView.w {
+    public static class CardViewHolder extends RecyclerView.ViewHolder {
         CardView cardView;
         LinearLayout cardLayout;
         ImageView thumbnail,selectionIcon;
@@ -280,8 +280,8 @@ public class ThemeListAdapter extends RecyclerView.a_2<RecyclerView.w> implement
                 int pos = Integer.parseInt(view.getTag() + "");
                 if (!items.get(pos).visible) {
                     NotifyThemeListActivity.selectedIndex = pos;
-                    ((NotifyThemeListActivity) context).onThemeSelected(items.get(pos).title);
-                    e();
+                    ((NotifyThemeListActivity) context).onThemeSelected(items.get(pos).path);
+                    notifyDataSetChanged();
                 }
 
                 break;

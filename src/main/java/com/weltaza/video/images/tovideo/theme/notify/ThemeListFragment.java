@@ -42,8 +42,8 @@ public class ThemeListFragment extends Fragment {
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
@@ -62,9 +62,9 @@ public class ThemeListFragment extends Fragment {
 		return rootView;
 	}
 	@Override
-	public void r() {
+	public void onResume() {
 	
-		super.r();
+		super.onResume();
 	}
 
 	private void initRecyclerView(View rootView) {
@@ -82,8 +82,7 @@ public class ThemeListFragment extends Fragment {
 		{
 			int p=intent.getIntExtra("pos", 0);
 			// Position is the index in this fragment's filtered list, as passed to downloadTheme.
-			// A position equal to size passes this check but throws in get.
-			if(themes!=null&&themes.size()>=p){
+			if(themes!=null&&themes.size()>p){
 				OptionItem item = themes.get(p);
 				item.visible = false;
 				

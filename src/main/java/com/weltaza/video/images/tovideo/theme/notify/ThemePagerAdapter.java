@@ -1,24 +1,24 @@
 package com.weltaza.video.images.tovideo.theme.notify;
 
 import android.content.Context;
-import android.support.v4.a.i;
-import android.support.v4.a.n;
-import android.support.v4.a.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Three pages: square, portrait, then ThemeListFragment for any further position.
  */
-public class ThemePagerAdapter extends s {
+public class ThemePagerAdapter extends FragmentStatePagerAdapter {
 
 	int pageCount;
-	n fragmentManager;
+	FragmentManager fragmentManager;
 	Context context;
-	d_2 imageLoader;
+	ImageLoader imageLoader;
 
-	public ThemePagerAdapter(n fm,
-			int count, Context c, d_2 imgLoader) {
+	public ThemePagerAdapter(FragmentManager fm,
+			int count, Context c, ImageLoader imgLoader) {
 		super(fm);
 
 		fragmentManager = fm;
@@ -29,7 +29,7 @@ public class ThemePagerAdapter extends s {
 	}
 
 	@Override
-	public i a(int position) {
+	public Fragment getItem(int position) {
 
 		if (position == 0) {
 
@@ -48,7 +48,7 @@ public class ThemePagerAdapter extends s {
 
 	// -2: position none, so pages are always recreated
 	@Override
-	public int a(Object object) {
+	public int getItemPosition(Object object) {
 
 		// Returning POSITION_NONE makes the pager rebuild pages on every data change.
 		return -2;
@@ -57,7 +57,7 @@ public class ThemePagerAdapter extends s {
 
 	// Returns the number of pages
 	@Override
-	public int b() {
+	public int getCount() {
 		return pageCount;
 	}
 

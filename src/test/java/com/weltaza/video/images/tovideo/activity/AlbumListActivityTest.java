@@ -1,0 +1,102 @@
+package com.weltaza.video.images.tovideo.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.weltaza.video.R;
+import com.weltaza.video.images.tovideo.AlbumTestBase;
+import com.weltaza.video.images.tovideo.db.ImageDbHelper;
+import com.weltaza.video.images.tovideo.utils.AppUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlbumListActivityTest extends AlbumTestBase {
+
+    private AlbumListActivity openAlbumList() throws Exception {
+        Intent intent = new Intent().putExtra("reveal_start_location", new int[]{100, 100});
+        AlbumListActivity activity = Robolectric.buildActivity(AlbumListActivity.class, intent).setup().get();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.rvAlbumList);
+        waitFor(() -> list.getChildCount() == 2 && list.getVisibility() == View.VISIBLE);
+        return activity;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void albumListShowsTheDevicesAlbumsAfterTheReveal() throws Exception {
+        AlbumListActivity activity = openAlbumList();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.rvAlbumList);
+        assertEquals("Camera", text(list.getChildAt(0), R.id.tvAlbumName));
+        assertEquals("Party", text(list.getChildAt(1), R.id.tvAlbumName));
+        assertEquals(2, AppUtils.musicTracks.get(0).photos.size());
+        activity.findViewById(R.id.ivBtnBack).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void pickedPhotosOfAnAlbumShowInTitleAndBadge() throws Exception {
+        AlbumListActivity albums = openAlbumList();
+        RecyclerView list = (RecyclerView) albums.findViewById(R.id.rvAlbumList);
+        list.getChildAt(0).findViewById(R.id.llGridCell).performClick();
+        Intent open = shadowOf(albums).getNextStartedActivity();
+        assertEquals(DisplayAlbumActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(0, open.getIntExtra("bucketid", -1));
+
+        ActivityController<DisplayAlbumActivity> controller = Robolectric.buildActivity(DisplayAlbumActivity.class, open).setup();
+        DisplayAlbumActivity photos = controller.get();
+        RecyclerView grid = (RecyclerView) photos.findViewById(R.id.rvAlubmPhotos);
+        waitFor(() -> grid.getChildCount() == 2);
+        grid.getChildAt(1).findViewById(R.id.ivSelection).performClick();
+        grid.getChildAt(0).findViewById(R.id.ivSelection).performClick();
+        assertEquals("Photos (2)", ((TextView) photos.findViewById(R.id.toolbar_title)).getText().toString());
+
+        photos.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(photos).getResultCode());
+        shadowOf(albums).receiveResult(open, Activity.RESULT_OK, null);
+        waitFor(() -> "2".equals(text(list.getChildAt(0), R.id.tvCount)));
+    }
+
+    @Test
+    public void nextTurnsThePicksIntoClipsInPickOrder() throws Exception {
+        AlbumListActivity albums = openAlbumList();
+        // b.jpg (second in the album) is picked before a.jpg.
+        AppUtils.musicTracks.get(0).photos.get(1).position = 5;
+        AppUtils.musicTracks.get(0).photos.get(0).position = 6;
+        albums.findViewById(R.id.ivBtnNext).performClick();
+        waitFor(() -> shadowOf(albums).peekNextStartedActivity() != null);
+
+        Intent next = shadowOf(albums).getNextStartedActivity();
+        assertEquals(SelectImageActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, AppUtils.imageItems.size());
+        assertEquals(AppUtils.musicTracks.size(), 0);
+        assertTrue(AppUtils.imageItems.get(0).position < AppUtils.imageItems.get(1).position);
+        Cursor rows = new ImageDbHelper(albums).getReadableDatabase().rawQuery("SELECT imguri FROM imagedetail ORDER BY imgpos", null);
+        assertEquals(2, rows.getCount());
+        rows.moveToFirst();
+        assertEquals(AppUtils.imageItems.get(0).path, rows.getString(0));
+    }
+
+    @Test
+    public void nextWithoutPicksKeepsTheScreen() throws Exception {
+        AlbumListActivity albums = openAlbumList();
+        albums.findViewById(R.id.ivBtnNext).performClick();
+        waitFor(() -> "Select At Least One Image".equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        assertEquals(null, shadowOf(albums).getNextStartedActivity());
+        assertEquals(2, AppUtils.musicTracks.size());
+    }
+}
