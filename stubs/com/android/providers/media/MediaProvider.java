@@ -19,7 +19,9 @@ import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -46,7 +48,11 @@ public class MediaProvider extends ContentProvider {
             File file = files.get(i);
             BitmapFactory.Options bounds = new BitmapFactory.Options();
             bounds.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(file.getPath(), bounds);
+            try (FileInputStream in = new FileInputStream(file)) {
+                BitmapFactory.decodeStream(in, null, bounds);
+            } catch (IOException e) {
+                // The size stays unknown (-1); the app falls back on its own sizes.
+            }
             ContentValues values = new ContentValues();
             values.put("_id", i + 1);
             values.put("_data", file.getAbsolutePath());
@@ -182,6 +188,9 @@ public class MediaProvider extends ContentProvider {
         int deleted = 0;
         while (rows != null && rows.moveToNext()) {
             deleted += new File(rows.getString(0)).delete() ? 1 : 0;
+        }
+        if (rows != null) {
+            rows.close();
         }
         return deleted;
     }

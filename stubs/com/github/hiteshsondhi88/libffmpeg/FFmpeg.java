@@ -21,7 +21,9 @@ public class FFmpeg {
     }
 
     public static FFmpeg getInstance(Context context) {
-        if (instance == null) {
+        // A new application (as each Robolectric test makes one) gets its own instance, so the
+        // binary is linked into that application's files folder.
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new FFmpeg(context);
         }
         return instance;

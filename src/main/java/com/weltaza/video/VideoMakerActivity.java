@@ -381,10 +381,11 @@ public class VideoMakerActivity extends AppCompatActivity
               currentImageIndex += 1;
               if (currentImageIndex < slideCount)
               {
-                  new FirstFrameWriteTask().execute(new Void[0]);
+                  loadCurrentFrame();
               }
               else
-                  loadCurrentFrame();
+                  new FirstFrameWriteTask().execute(new Void[0]);
+              return;
           }
       }
       catch(Exception exc)
@@ -397,10 +398,10 @@ public class VideoMakerActivity extends AppCompatActivity
           }
           else
               new FirstFrameWriteTask().execute(new Void[0]);
+          return;
       }
-      // After a successful write this advance is the normal path. When a catch branch has already
-      // advanced the index, it runs again, so the index moves twice and the next source is
-      // skipped.
+      // After a successful write this advance is the normal path; a catch branch has already
+      // advanced and returned.
       currentImageIndex += 1;
       if (VideoMakerActivity.this.currentImageIndex < VideoMakerActivity.this.slideCount)
       {
@@ -1157,8 +1158,9 @@ public class VideoMakerActivity extends AppCompatActivity
         this.handler.postDelayed(this.startServiceWhenReady, 100);
         if (this.viewPager != null) {
             this.viewPager.setAdapter(new FramePagerAdapter(this, this.imageLoader));
-            // Edits return here and need data; if data is null the activity crashes.
-            this.viewPager.setCurrentItem(data.getIntExtra("position", 0));
+            // The editor's save returns the photo's position; backing out of it returns no data.
+            if (data != null)
+                this.viewPager.setCurrentItem(data.getIntExtra("position", 0));
         }
     } else if (requestCode == 98) {
         if (AppUtils.musicName != null) {
@@ -1632,7 +1634,7 @@ public class VideoMakerActivity extends AppCompatActivity
       VideoMakerActivity.this.deleteFromFolder(".video.txt");
       VideoMakerActivity.this.imageStore.getImagePaths().clear();
       VideoMakerActivity.this.imageStore.getCropPaths().clear();
-      PreferenceManager.setSelectionIndex(0);
+      PreferenceManager.setIndexId(0);
       MediaScannerConnection.scanFile(VideoMakerActivity.this.appContext, new String[]{VideoMakerActivity.this.outputVideoPath}, new String[]{"mp4"}, null);
       VideoMakerActivity.this.handler.postDelayed(VideoMakerActivity.this.openVideoRunnable, 2000L);
     }

@@ -9,12 +9,14 @@ import android.Manifest;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.providers.media.MediaProvider;
 import com.weltaza.video.images.tovideo.imagealbumselection.MainActivity;
 
 import org.junit.Test;
@@ -27,9 +29,11 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import standin.StandInWebServer;
+
 /**
  * The app's start: the launcher activity as Android starts it, with the manifest's Application
- * and storage permission granted. Prints the texts on screen and writes target/home-screen.png.
+ * and storage permission granted, its web servers stood in for by StandInWebServer. Prints the texts on screen and writes target/home-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,8 +41,21 @@ public class StartHomeScreenTest {
 
     @Test
     public void homeScreenShows() throws Exception {
+        StandInWebServer.start();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The device's photos: the media store stand-in lists these placeholder pictures.
+        Robolectric.buildContentProvider(MediaProvider.class).create("media");
+        int[] colors = {0xffe53935, 0xff43a047, 0xff1e88e5};
+        for (int i = 0; i < colors.length; i++) {
+            File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/photo" + (i + 1) + ".jpg");
+            photo.getParentFile().mkdirs();
+            Bitmap picture = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+            picture.eraseColor(colors[i]);
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 

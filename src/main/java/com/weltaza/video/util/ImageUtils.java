@@ -21,7 +21,8 @@ import java.io.IOException;
 public class ImageUtils {
 
     /**
-     * Returns the written file's path, or an empty string when any step throws; callers should
+     * Returns the written file's path, or an empty string when the file could not be written; a
+     * failed media-store insert after the write still returns the path. Callers should
      * treat "" as failure. Only "png" gets PNG and a media-store entry, any other ext gets JPEG.
      */
     public static String saveBitmap(Bitmap bitmap, String filename, ContentResolver resolver, String ext) {
@@ -41,13 +42,11 @@ public class ImageUtils {
 
             if (ext.equals("png")) {
                 file = new File(dir + "/" + filename + ".png");
-                path = dir + "/" + filename + ".png";
                 fileOutputStream = new FileOutputStream(file);
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
 
             } else {
                 file = new File(dir + "/" + filename + ".jpg");
-                path = dir + "/" + filename + ".jpg";
                 fileOutputStream = new FileOutputStream(file);
                 // JPEG at quality 60 trades detail for size; PNG ignores the quality value.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fileOutputStream);
@@ -59,6 +58,7 @@ public class ImageUtils {
             // an exception before this point leaves the stream open.
             fileOutputStream.flush();
             fileOutputStream.close();
+            path = file.getPath();
 
             if (ext.equals("png")) {
                 ContentValues values = new ContentValues();
@@ -74,7 +74,6 @@ public class ImageUtils {
             }
 
         } catch (Exception e) {
-            path = "";
             FirebaseCrash.report(e);
             e.printStackTrace();
 

@@ -8,9 +8,9 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 /**
- * Lays its children out as square cells, three to a row. A child dragged with the finger and let
- * go over another cell moves there: the listener hears onRearrange(from, to) first, then the
- * children are reordered.
+ * Lays its children out as square cells, three to a row. A child held down (long press), dragged
+ * and let go over another cell moves there: the listener hears onRearrange(from, to) first, then
+ * the children are reordered.
  */
 public class DraggableGridView extends ViewGroup {
 
@@ -19,6 +19,13 @@ public class DraggableGridView extends ViewGroup {
     private int dragged = -1;
     private boolean dragging = false;
     private float downX, downY;
+    private final Runnable startDrag = new Runnable() {
+        @Override
+        public void run() {
+            dragging = true;
+            getParent().requestDisallowInterceptTouchEvent(true);
+        }
+    };
 
     public DraggableGridView(Context context) {
         super(context);
@@ -77,13 +84,18 @@ public class DraggableGridView extends ViewGroup {
                 dragging = false;
                 downX = event.getX();
                 downY = event.getY();
+                if (dragged >= 0) {
+                    postDelayed(startDrag, ViewConfiguration.getLongPressTimeout());
+                }
                 return dragged >= 0;
             case MotionEvent.ACTION_MOVE:
                 if (dragged < 0) return false;
                 float dx = event.getX() - downX, dy = event.getY() - downY;
                 if (!dragging && Math.hypot(dx, dy) > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
-                    dragging = true;
-                    getParent().requestDisallowInterceptTouchEvent(true);
+                    // Moved before the long press: not a drag.
+                    removeCallbacks(startDrag);
+                    dragged = -1;
+                    return false;
                 }
                 if (dragging) {
                     View child = getChildAt(dragged);
@@ -93,6 +105,7 @@ public class DraggableGridView extends ViewGroup {
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
+                removeCallbacks(startDrag);
                 if (dragged >= 0 && dragging) {
                     View child = getChildAt(dragged);
                     child.setTranslationX(0);

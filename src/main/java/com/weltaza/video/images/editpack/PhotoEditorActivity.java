@@ -684,10 +684,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
                 this.baseAngle = pointerAngle(event);
                 break;
             case MotionEvent.ACTION_MOVE:
-                if ((touchMode == 1) || (touchMode != 2)) {
+                if (touchMode == 1) {
                     this.imageMatrix.set(this.savedMatrix);
                     this.imageMatrix.postTranslate(event.getX() - this.startPoint.x, event.getY() - this.startPoint.y);
-                } else {
+                } else if (touchMode == 2) {
                     float currentSpread = pointerDistance(event);
                     if (currentSpread > 10f) {
                         this.imageMatrix.set(this.savedMatrix);

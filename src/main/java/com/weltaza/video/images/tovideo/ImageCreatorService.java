@@ -60,15 +60,20 @@ public class ImageCreatorService extends Service {
         }
         new Thread() {
             public void run() {
-                createFrames(app, sources, folder, thisRun);
-                synchronized (ImageCreatorService.class) {
-                    if (thisRun == ImageCreatorService.run) {
-                        VideoMakerApp.initialized = true;
-                        ready = true;
-                        isFinished = true;
+                try {
+                    createFrames(app, sources, folder, thisRun);
+                } finally {
+                    // Callers wait for these with no time limit, so they are set even after a
+                    // failure.
+                    synchronized (ImageCreatorService.class) {
+                        if (thisRun == ImageCreatorService.run) {
+                            VideoMakerApp.initialized = true;
+                            ready = true;
+                            isFinished = true;
+                        }
                     }
+                    stopSelf();
                 }
-                stopSelf();
             }
         }.start();
         return START_NOT_STICKY;

@@ -45,12 +45,13 @@ public class NotificationIdeasActivity extends Activity {
             } else if (AppUtils.isNetworkAvailable(NotificationIdeasActivity.this)) {
                 Intent intent = new Intent(NotificationIdeasActivity.this, InstaMovieMakerActivity.class);
                 intent.putExtra("type", "conditional");
-                // Builds the current month's range in local time. The start is day 1 at 00:00:00,
-                // and the end is the last day at 23:59:59. Both are passed as strings of epoch
-                // milliseconds. Milliseconds are not reset, so both values keep the current
-                // millisecond.
+                // Builds the range of the previous month, the one the subtitle names, in local
+                // time. The start is day 1 at 00:00:00, and the end is the last day at 23:59:59.
+                // Both are passed as strings of epoch milliseconds. Milliseconds are not reset, so
+                // both values keep the current millisecond.
                 Calendar cal = Calendar.getInstance();
                 cal.setTimeInMillis(System.currentTimeMillis());
+                cal.add(2, -1);
                 cal.set(5, 1);
                 cal.set(11, 0);
                 cal.set(12, 0);

@@ -95,7 +95,7 @@ public class ThemeListFragment extends android.support.v4.app.Fragment {
         View view = inflater.inflate(R.layout.activity_theme_list, container, false);
         bindViews(view);
         mode = "n";
-        // j() returns resources through the hosting activity, so the folder path can only be built
+        // getResources() returns resources through the hosting activity, so the folder path can only be built
         // once the fragment is attached.
         appFolderPath = android.os.Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_folder_name);
         if (context == null) {

@@ -150,9 +150,10 @@ public class VideoFolderFragment extends android.support.v4.app.Fragment
         if (themeFolder.exists()) {
             File list[] = themeFolder.listFiles();
             if(list!= null) {
+                java.util.Arrays.sort(list);
                 for (File f : list) {
                     if(f.getName().startsWith("frame_")){
-                        if(f.getName().equals("frame_00000.jpg")) {
+                        if(!f.getName().equals("frame_00000.jpg")) {
                             VideoClip vclip = new VideoClip();
                             vclip.slot = -1;
                             File dest = new File(folder, f.getName());

@@ -82,11 +82,6 @@ public class PreferenceManager extends VideoMakerApp {
         return PreferenceManager.preferences.getString("imgmode", "square");
     }
 
-    public static void setSelectionIndex(int index) {
-        PreferenceManager.editor.putInt("selectionindex", index);
-        PreferenceManager.editor.commit();
-    }
-
     public static int getIndexId() {
         return PreferenceManager.preferences.getInt("indexid", 0);
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
@@ -14,19 +15,24 @@ import android.widget.TextView;
 import com.weltaza.video.R;
 import com.weltaza.video.images.tovideo.AlbumTestBase;
 import com.weltaza.video.images.tovideo.db.ImageDbHelper;
+import com.weltaza.video.images.tovideo.imagealbumselection.MainActivity;
 import com.weltaza.video.images.tovideo.utils.AppUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlbumListActivityTest extends AlbumTestBase {
 
+    /** From the home screen's create button, as a new user opens it. */
     private AlbumListActivity openAlbumList() throws Exception {
-        Intent intent = new Intent().putExtra("reveal_start_location", new int[]{100, 100});
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.ivBtnCreate).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
         AlbumListActivity activity = Robolectric.buildActivity(AlbumListActivity.class, intent).setup().get();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.rvAlbumList);
         waitFor(() -> list.getChildCount() == 2 && list.getVisibility() == View.VISIBLE);
@@ -48,23 +54,29 @@ public class AlbumListActivityTest extends AlbumTestBase {
         assertTrue(activity.isFinishing());
     }
 
-    @Test
-    public void pickedPhotosOfAnAlbumShowInTitleAndBadge() throws Exception {
-        AlbumListActivity albums = openAlbumList();
+    /** Opens the first album from the list and picks its second photo, then its first. */
+    private DisplayAlbumActivity pickTwoInFirstAlbum(AlbumListActivity albums) throws Exception {
         RecyclerView list = (RecyclerView) albums.findViewById(R.id.rvAlbumList);
         list.getChildAt(0).findViewById(R.id.llGridCell).performClick();
         Intent open = shadowOf(albums).getNextStartedActivity();
         assertEquals(DisplayAlbumActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(0, open.getIntExtra("bucketid", -1));
 
-        ActivityController<DisplayAlbumActivity> controller = Robolectric.buildActivity(DisplayAlbumActivity.class, open).setup();
-        DisplayAlbumActivity photos = controller.get();
+        DisplayAlbumActivity photos = Robolectric.buildActivity(DisplayAlbumActivity.class, open).setup().get();
         RecyclerView grid = (RecyclerView) photos.findViewById(R.id.rvAlubmPhotos);
         waitFor(() -> grid.getChildCount() == 2);
         grid.getChildAt(1).findViewById(R.id.ivSelection).performClick();
         grid.getChildAt(0).findViewById(R.id.ivSelection).performClick();
         assertEquals("Photos (2)", ((TextView) photos.findViewById(R.id.toolbar_title)).getText().toString());
+        return photos;
+    }
 
+    @Test
+    public void pickedPhotosOfAnAlbumShowInTitleAndBadge() throws Exception {
+        AlbumListActivity albums = openAlbumList();
+        RecyclerView list = (RecyclerView) albums.findViewById(R.id.rvAlbumList);
+        DisplayAlbumActivity photos = pickTwoInFirstAlbum(albums);
+        Intent open = photos.getIntent();
         photos.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(photos).getResultCode());
         shadowOf(albums).receiveResult(open, Activity.RESULT_OK, null);
@@ -83,12 +95,23 @@ public class AlbumListActivityTest extends AlbumTestBase {
         Intent next = shadowOf(albums).getNextStartedActivity();
         assertEquals(SelectImageActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, AppUtils.imageItems.size());
-        assertEquals(AppUtils.musicTracks.size(), 0);
+        assertEquals(0, AppUtils.musicTracks.size());
         assertTrue(AppUtils.imageItems.get(0).position < AppUtils.imageItems.get(1).position);
         Cursor rows = new ImageDbHelper(albums).getReadableDatabase().rawQuery("SELECT imguri FROM imagedetail ORDER BY imgpos", null);
         assertEquals(2, rows.getCount());
         rows.moveToFirst();
         assertEquals(AppUtils.imageItems.get(0).path, rows.getString(0));
+    }
+
+    @Test
+    public void nextOnAnAlbumsPhotosOpensTheArrangeScreenInPickOrder() throws Exception {
+        DisplayAlbumActivity photos = pickTwoInFirstAlbum(openAlbumList());
+        String second = AppUtils.musicTracks.get(0).photos.get(1).uri.toString();
+        photos.findViewById(R.id.ivBtnNext).performClick();
+        waitFor(() -> shadowOf(photos).peekNextStartedActivity() != null);
+        assertEquals(SelectImageActivity.class.getName(), shadowOf(photos).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(2, AppUtils.imageItems.size());
+        assertEquals(second, AppUtils.imageItems.get(0).path);
     }
 
     @Test

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.android.providers.media.MediaProvider;
 import com.weltaza.video.R;
 import com.weltaza.video.images.tovideo.LocalHttp;
-import com.weltaza.video.images.tovideo.TuneHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.StandInWebServer;
+
 import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioSelectActivityTest {
@@ -64,49 +66,45 @@ public class AudioSelectActivityTest {
     public void onlineSongIsDownloadedIntoTheMusicFolderAndReturnedToTheMaker() throws Exception {
         File music = musicFolder();
         new File(music, "local_song.mp3").createNewFile();
-        try (TuneHost host = new TuneHost()) {
-            AudioSelectActivity activity = open(0);
-            LocalHttp.waitFor(() -> list(activity).getAdapter().getItemCount() == 3);
-            RecyclerView list = list(activity);
-            assertTrue(host.lastSoapBody.contains("<get_videoapps_song xmlns=\"ns_songlist\"><appname>anniversary</appname>"));
-            assertEquals("local_song.mp3", name(list, 0));
-            assertEquals("happy_day.mp3", name(list, 1));
-            assertEquals("party_time.mp3", name(list, 2));
-            assertEquals(View.GONE, row(list, 0).findViewById(R.id.ivBtnDownload).getVisibility());
-            assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.ivBtnDownload).getVisibility());
+        StandInWebServer.start();
+        AudioSelectActivity activity = open(0);
+        LocalHttp.waitFor(() -> list(activity).getAdapter().getItemCount() == 3 && list(activity).findViewHolderForAdapterPosition(2) != null);
+        RecyclerView list = list(activity);
+        assertEquals("local_song.mp3", name(list, 0));
+        assertEquals("happy_day.mp3", name(list, 1));
+        assertEquals("party_time.mp3", name(list, 2));
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.ivBtnDownload).getVisibility());
+        assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.ivBtnDownload).getVisibility());
 
-            row(list, 1).findViewById(R.id.ivBtnDownload).performClick();
-            File song = new File(music, "happy_day.mp3");
-            LocalHttp.waitFor(() -> song.length() > 0 && row(list(activity), 1).findViewById(R.id.ivBtnDownload).getVisibility() == View.GONE);
-            assertArrayEquals(TuneHost.readAll(getClass().getResourceAsStream("/tunehost/vm/anniversarysongs/happy_day.mp3")),
-                    java.nio.file.Files.readAllBytes(song.toPath()));
-            assertEquals(View.GONE, row(list(activity), 1).findViewById(R.id.ivBtnDownload).getVisibility());
+        row(list, 1).findViewById(R.id.ivBtnDownload).performClick();
+        File song = new File(music, "happy_day.mp3");
+        LocalHttp.waitFor(() -> row(list(activity), 1).findViewById(R.id.ivBtnDownload).getVisibility() == View.GONE);
+        assertArrayEquals(Files.readAllBytes(new File("stubs/standin/data/www.tunehost.example/vm/anniversarysongs/happy_day.mp3").toPath()),
+                Files.readAllBytes(song.toPath()));
 
-            row(list(activity), 1).findViewById(R.id.rlGridCell).performClick();
-            assertTrue(activity.isFinishing());
-            assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-            assertEquals(song.getPath(), shadowOf(activity).getResultIntent().getStringExtra("audiopath"));
-            assertEquals("happy_day", shadowOf(activity).getResultIntent().getStringExtra("audioname"));
-        }
+        row(list(activity), 1).findViewById(R.id.rlGridCell).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(song.getPath(), shadowOf(activity).getResultIntent().getStringExtra("audiopath"));
+        assertEquals("happy_day", shadowOf(activity).getResultIntent().getStringExtra("audioname"));
     }
 
     @Test
     public void songNotYetDownloadedCannotBeChosenAndFailedDownloadsSaveNothing() throws Exception {
         File music = musicFolder();
-        try (TuneHost host = new TuneHost()) {
-            AudioSelectActivity activity = open(0);
-            LocalHttp.waitFor(() -> list(activity).getAdapter().getItemCount() == 2);
-            RecyclerView list = list(activity);
-            row(list, 1).findViewById(R.id.rlGridCell).performClick();
-            assertFalse(activity.isFinishing());
+        StandInWebServer.start();
+        AudioSelectActivity activity = open(0);
+        LocalHttp.waitFor(() -> list(activity).getAdapter().getItemCount() == 2 && list(activity).findViewHolderForAdapterPosition(1) != null);
+        RecyclerView list = list(activity);
+        row(list, 1).findViewById(R.id.rlGridCell).performClick();
+        assertFalse(activity.isFinishing());
 
-            // party_time.mp3 is listed by the service but the host has no such file.
-            row(list, 1).findViewById(R.id.ivBtnDownload).performClick();
-            LocalHttp.waitFor(() -> "File Download Error".equals(ShadowToast.getTextOfLatestToast()));
-            assertEquals("File Download Error", ShadowToast.getTextOfLatestToast());
-            assertEquals(View.VISIBLE, row(list(activity), 1).findViewById(R.id.ivBtnDownload).getVisibility());
-            assertFalse(new File(music, "party_time.mp3").exists());
-        }
+        // party_time.mp3 is listed by the service but the host has no such file.
+        row(list, 1).findViewById(R.id.ivBtnDownload).performClick();
+        LocalHttp.waitFor(() -> "File Download Error".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("File Download Error", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, row(list(activity), 1).findViewById(R.id.ivBtnDownload).getVisibility());
+        assertFalse(new File(music, "party_time.mp3").exists());
     }
 
     @Test

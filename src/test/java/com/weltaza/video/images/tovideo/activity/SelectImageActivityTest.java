@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,12 +34,17 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelectImageActivityTest extends AlbumTestBase {
 
     /** The arrange screen as the album screens' Next opens it, with the device's first photos as clips. */
     private SelectImageActivity arrange(int photos) throws Exception {
+        return arrange(photos, true);
+    }
+
+    private SelectImageActivity arrange(int photos, boolean inMemory) throws Exception {
         ImageDbHelper db = new ImageDbHelper(RuntimeEnvironment.getApplication());
         for (int i = 0; i < photos; i++) {
             VideoClip clip = new VideoClip();
@@ -48,7 +54,7 @@ public class SelectImageActivityTest extends AlbumTestBase {
             clip.group = -1;
             clip.position = i;
             db.insertImage(clip);
-            AppUtils.imageItems.add(clip);
+            if (inMemory) AppUtils.imageItems.add(clip);
         }
         SelectImageActivity activity = Robolectric.buildActivity(SelectImageActivity.class, new Intent()).setup().get();
         waitFor(() -> SelectImageActivity.dragGrid.getChildCount() == photos);
@@ -75,6 +81,7 @@ public class SelectImageActivityTest extends AlbumTestBase {
         DraggableGridView grid = SelectImageActivity.dragGrid;
         String first = AppUtils.imageItems.get(0).path;
         touch(grid, MotionEvent.ACTION_DOWN, centre(grid, 0, true), centre(grid, 0, false));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         touch(grid, MotionEvent.ACTION_MOVE, centre(grid, 1, true), centre(grid, 1, false));
         touch(grid, MotionEvent.ACTION_UP, centre(grid, 2, true), centre(grid, 2, false));
 
@@ -120,6 +127,12 @@ public class SelectImageActivityTest extends AlbumTestBase {
         assertTrue(new File(frames, "frame_00001.jpg").length() > 0);
         assertTrue(new File(frames, "frame_00002.jpg").length() > 0);
         assertTrue(new File(frames, ".nomedia").exists());
+    }
+
+    @Test
+    public void emptyClipListIsReloadedFromTheDatabase() throws Exception {
+        arrange(2, false);
+        assertEquals("content://media/external/images/media/2", AppUtils.imageItems.get(1).path);
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.weltaza.video.R;
 import com.weltaza.video.images.tovideo.LocalHttp;
@@ -23,15 +24,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThemeListFragmentTest {
 
+    private HttpServer server;
+
     @After
     public void tearDown() {
+        server.stop(0);
         System.clearProperty("firebase.database.url");
         ImageLoader.getInstance().destroy();
         AppUtils.videoName = null;
@@ -53,38 +59,38 @@ public class ThemeListFragmentTest {
     @Test
     public void themeNotYetDownloadedIsFetchedThenReturnedToTheMaker() throws Exception {
         // The Firebase stand-in reads the "themes" node from <firebase.database.url>/themes.json.
-        String rose = getClass().getResource("/themes/rose.png").toString();
-        String star = getClass().getResource("/themes/star.png").toString();
-        File database = Files.createTempDirectory("firebase").toFile();
-        Files.write(new File(database, "themes.json").toPath(), ("{"
-                + "\"a\":{\"name\":\"rose\",\"thumburl\":\"" + rose + "\",\"url\":\"" + rose + "\"},"
-                + "\"b\":{\"name\":\"star\",\"thumburl\":\"" + star + "\",\"url\":\"" + star + "\"},"
-                + "\"c\":{\"name\":\"wave\",\"thumburl\":\"none\",\"url\":\"" + star + "\"}}").getBytes("UTF-8"));
-        System.setProperty("firebase.database.url", "file:" + database.getAbsolutePath());
+        File gift = new File("stubs/standin/data/themes.example/gift");
+        Map<String, byte[]> bodies = new HashMap<>();
+        bodies.put("/t/rose.png", Files.readAllBytes(new File(gift, "rose.png").toPath()));
+        bodies.put("/t/stars.png", Files.readAllBytes(new File(gift, "stars.png").toPath()));
+        server = LocalHttp.serve(bodies);
+        bodies.put("/firebase/themes.json", ("["
+                + "{\"name\":\"Rose\",\"thumburl\":\"" + LocalHttp.url(server, "/t/rose.png") + "\",\"url\":\"" + LocalHttp.url(server, "/t/rose.png") + "\"},"
+                + "{\"name\":\"Stars\",\"thumburl\":\"" + LocalHttp.url(server, "/t/stars.png") + "\",\"url\":\"" + LocalHttp.url(server, "/t/stars.png") + "\"},"
+                + "{\"name\":\"Wave\",\"thumburl\":\"none\",\"url\":\"" + LocalHttp.url(server, "/t/wave.png") + "\"}]").getBytes("UTF-8"));
+        System.setProperty("firebase.database.url", LocalHttp.url(server, "/firebase"));
         File themes = new File(Environment.getExternalStorageDirectory(), "Birthday Video Maker/Themes");
         themes.mkdirs();
-        Files.copy(Paths.get(getClass().getResource("/themes/star.png").toURI()), new File(themes, "star.png").toPath());
+        Files.copy(new File(gift, "stars.png").toPath(), new File(themes, "Stars.png").toPath());
 
         ThemeTabActivity activity = Robolectric.buildActivity(ThemeTabActivity.class).setup().get();
         LocalHttp.waitFor(() -> activity.findViewById(R.id.recyclerView) != null
                 && list(activity).getAdapter() != null && list(activity).getAdapter().getItemCount() == 2);
         assertEquals("3", ((TextView) activity.findViewById(R.id.txt_length)).getText().toString());
+        // Wave has no picture; the downloaded theme comes first and offers no download.
         assertEquals(2, list(activity).getAdapter().getItemCount());
-        // The downloaded theme comes first and offers no download.
         assertEquals(View.INVISIBLE, card(activity, 0, R.id.llBtnCard).getVisibility());
         assertEquals(View.VISIBLE, card(activity, 1, R.id.llBtnCard).getVisibility());
 
         card(activity, 1, R.id.ivCard).performClick();
-        File roseFile = new File(themes, "rose.png");
+        File rose = new File(themes, "Rose.png");
         LocalHttp.waitFor(() -> card(activity, 1, R.id.llBtnCard).getVisibility() == View.INVISIBLE);
-        assertArrayEquals(Files.readAllBytes(Paths.get(getClass().getResource("/themes/rose.png").toURI())),
-                Files.readAllBytes(roseFile.toPath()));
-        assertEquals(View.INVISIBLE, card(activity, 1, R.id.llBtnCard).getVisibility());
+        assertArrayEquals(Files.readAllBytes(new File(gift, "rose.png").toPath()), Files.readAllBytes(rose.toPath()));
 
         card(activity, 1, R.id.ivCard).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals(roseFile.getPath(), AppUtils.videoName);
-        assertEquals(roseFile.getPath(), AppUtils.musicName);
+        assertEquals(rose.getPath(), AppUtils.videoName);
+        assertEquals(rose.getPath(), AppUtils.musicName);
     }
 }
