@@ -50,6 +50,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import standin.StandInWebServer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -301,13 +303,23 @@ public class VideoMakerActivityTest {
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(StickerActivity.class.getName(), picker.intent.getComponent().getClassName());
         assertEquals(96, picker.requestCode);
-        addSticker(activity, picker.intent);
-
+        // A sticker the sticker service lists, loaded from its URL.
+        StandInWebServer.start();
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().putExtra("sticker", "https://content-host.example/stickers/star.png"));
         ViewGroup layer = (ViewGroup) activity.findViewById(R.id.fl_sticker);
+        waitUntil(() -> layer.getChildCount() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         SingleFingerView sticker = (SingleFingerView) layer.getChildAt(0);
         assertEquals(1, VideoMakerActivity.stickers.size());
         assertEquals(View.VISIBLE, sticker.deleteView.getVisibility());
+        // Dragging the picture moves it by the finger's way.
+        float x = sticker.getImageX(), y = sticker.getImageY();
         long now = SystemClock.uptimeMillis();
+        sticker.imageView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        sticker.imageView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 30, 25, 0));
+        assertEquals(x + 20, sticker.getImageX(), 0);
+        assertEquals(y + 15, sticker.getImageY(), 0);
         sticker.deleteView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         assertEquals(View.INVISIBLE, sticker.getVisibility());
         assertTrue(VideoMakerActivity.stickers.isEmpty());
@@ -363,17 +375,16 @@ public class VideoMakerActivityTest {
         assertFalse(probe, probe.contains("codec_type=audio"));
         assertEquals(4f, duration(probe), 0.3f);
         // The sticker covers the middle of the first frame.
-        byte[] rgb = runBytes("ffmpeg", "-v", "error", "-i", video.getPath(), "-vframes", "1",
-                "-f", "rawvideo", "-pix_fmt", "rgb24", "-");
-        int at = (SIZE / 2 * SIZE + SIZE / 2) * 3;
-        assertTrue(near(Color.rgb(0xE9, 0x1E, 0x63), Color.rgb(rgb[at] & 0xff, rgb[at + 1] & 0xff, rgb[at + 2] & 0xff)));
+        assertTrue(near(Color.rgb(0xE9, 0x1E, 0x63), firstFramePixel(video)));
         assertFalse(new File(appFolder, FolderConstants.folderName).exists());
     }
 
     @Test
-    public void saveWithMusicPutsThePickedSongUnderTheVideo() throws Exception {
+    public void saveWithMusicAndAFilterPutsBothIntoTheVideo() throws Exception {
         File song = new File(appFolder, "song.m4a");
         run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=440:duration=3", "-c:a", "aac", song.getPath());
+        // Grayscale, as the filter panel sets it.
+        AppUtils.selectedPosition = 1;
         VideoMakerActivity activity = open();
         activity.findViewById(R.id.ivbtn_preview_music).performClick();
         activity.findViewById(R.id.ivbtn_preview_music_offline).performClick();
@@ -382,10 +393,14 @@ public class VideoMakerActivityTest {
 
         activity.findViewById(R.id.ivBtnNext).performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.edStoryName) != null);
-        String probe = probe(save(activity, ShadowDialog.getLatestDialog(), "With song"));
+        File video = save(activity, ShadowDialog.getLatestDialog(), "With song");
+        String probe = probe(video);
         assertTrue(probe, probe.contains("codec_type=video") && probe.contains("codec_type=audio"));
         // The 2 s of song after the offset are shorter than the 4 s of photos, which are all kept.
         assertEquals(4f, duration(probe), 0.3f);
+        int pixel = firstFramePixel(video);
+        assertTrue(Integer.toHexString(pixel), Math.abs(Color.red(pixel) - Color.green(pixel)) < 20
+                && Math.abs(Color.green(pixel) - Color.blue(pixel)) < 20 && Color.green(pixel) > 60);
     }
 
     /** Saves under the name; encoding ends by clearing the clip list, then opens the player after
@@ -398,6 +413,14 @@ public class VideoMakerActivityTest {
         File video = new File(appFolder, name + ".mp4");
         assertTrue(video.length() > 0);
         return video;
+    }
+
+    /** The middle pixel of the video's first frame. */
+    static int firstFramePixel(File video) throws Exception {
+        byte[] rgb = runBytes("ffmpeg", "-v", "error", "-i", video.getPath(), "-vframes", "1",
+                "-f", "rawvideo", "-pix_fmt", "rgb24", "-");
+        int at = (SIZE / 2 * SIZE + SIZE / 2) * 3;
+        return Color.rgb(rgb[at] & 0xff, rgb[at + 1] & 0xff, rgb[at + 2] & 0xff);
     }
 
     static String probe(File video) throws Exception {

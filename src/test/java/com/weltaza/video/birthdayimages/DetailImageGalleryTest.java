@@ -10,10 +10,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 
 import com.sun.net.httpserver.HttpServer;
+import com.weltaza.video.FileProviderRoots;
 import com.weltaza.video.R;
 
 import org.junit.After;
@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -38,7 +37,6 @@ import java.net.URI;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailImageGalleryTest {
@@ -124,8 +122,7 @@ public class DetailImageGalleryTest {
 
     @Test
     public void shareAndWhatsAppDownloadTheImageAndOpenAChooser() throws IOException {
-        // FileProvider keeps the roots of the first context it served; this test's files dir differs.
-        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        FileProviderRoots.forget();
         RecyclerView[] list = new RecyclerView[1];
         DetailImageGallery activity = openWithOneImage(list);
         for (int button : new int[]{R.id.tvShareImg, R.id.txtWhatsAppShare}) {

@@ -13,7 +13,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -21,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.theartofdev.edmodo.cropper.CropImageActivity;
+import com.weltaza.video.FileProviderRoots;
 import com.weltaza.video.R;
 
 import org.junit.Test;
@@ -29,10 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class CardActivityTest {
@@ -90,8 +88,7 @@ public class CardActivityTest {
 
     @Test
     public void shareRendersTheCardToAnImageAndOpensAChooser() {
-        // FileProvider keeps the roots of the first context it served; this test's files dir differs.
-        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        FileProviderRoots.forget();
         CardActivity card = openCard();
         card.findViewById(R.id.btnShareCard).performClick();
 

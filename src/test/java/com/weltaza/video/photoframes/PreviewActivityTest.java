@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.weltaza.video.FileProviderRoots;
 import com.weltaza.video.R;
 
 import org.junit.Before;
@@ -54,6 +55,7 @@ public class PreviewActivityTest {
 
     @Test
     public void showsTheSavedPhotoAndSharesItThroughTheFileProvider() {
+        FileProviderRoots.forget();
         PreviewActivity activity = open();
         ImageView image = activity.findViewById(R.id.image);
         assertNotNull(image.getDrawable());

@@ -11,12 +11,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.VideoView;
 
 import com.android.providers.media.MediaProvider;
+import com.weltaza.video.FileProviderRoots;
 import com.weltaza.video.R;
 import com.weltaza.video.images.tovideo.imagealbumselection.MainActivity;
 
@@ -28,19 +28,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.Map;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoViewActivityTest {
 
     @Before
-    public void forgetFileProviderRoots() throws Exception {
-        // FileProvider keeps the storage roots of the first test run in a static cache.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+    public void forgetFileProviderRoots() {
+        FileProviderRoots.forget();
     }
 
     private static File savedVideo() throws Exception {

@@ -12,13 +12,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.android.providers.media.MediaProvider;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.weltaza.video.FileProviderRoots;
 import com.weltaza.video.R;
 import com.weltaza.video.images.tovideo.LocalHttp;
 import com.weltaza.video.images.tovideo.activity.VideoViewActivity;
@@ -35,18 +35,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoListFragmentTest {
 
     @Before
-    public void forgetFileProviderRoots() throws Exception {
-        // FileProvider keeps the storage roots of the first test run in a static cache.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+    public void forgetFileProviderRoots() {
+        FileProviderRoots.forget();
     }
 
     @After
