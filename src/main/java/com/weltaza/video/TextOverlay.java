@@ -90,19 +90,15 @@ public class TextOverlay extends FrameLayout {
     public void showControls(int borderDrawableRes) {
         controlsShown = true;
         box.setBackgroundResource(borderDrawableRes);
-        if (deleteHandle != null) {
-            deleteHandle.setVisibility(VISIBLE);
-            zoomHandle.setVisibility(VISIBLE);
-        }
+        deleteHandle.setVisibility(VISIBLE);
+        zoomHandle.setVisibility(VISIBLE);
     }
 
     public void hideControls() {
         controlsShown = false;
         box.setBackgroundResource(0);
-        if (deleteHandle != null) {
-            deleteHandle.setVisibility(INVISIBLE);
-            zoomHandle.setVisibility(INVISIBLE);
-        }
+        deleteHandle.setVisibility(INVISIBLE);
+        zoomHandle.setVisibility(INVISIBLE);
     }
 
     public void setText(String text) {
@@ -170,9 +166,6 @@ public class TextOverlay extends FrameLayout {
      * size whose lines fit into it; the box then wraps the text again.
      */
     public void setTextParams(FrameLayout.LayoutParams params, float rotation) {
-        if (params == null) {
-            return;
-        }
         LayoutParams newParams = new LayoutParams(params);
         if (params.width > 0 && params.height > 0) {
             int innerWidth = params.width - handleSize - textView.getPaddingLeft() - textView.getPaddingRight();

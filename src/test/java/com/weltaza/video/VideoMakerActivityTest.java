@@ -28,6 +28,7 @@ import com.bumptech.glide.Glide;
 import com.weltaza.video.images.editpack.PhotoEditorActivity;
 import com.weltaza.video.images.tovideo.ImageCreatorService;
 import com.weltaza.video.images.tovideo.activity.AudioSelectActivity;
+import com.weltaza.video.images.tovideo.activity.SelectImageActivity;
 import com.weltaza.video.images.tovideo.activity.StickerActivity;
 import com.weltaza.video.images.tovideo.activity.ThemeTabActivity;
 import com.weltaza.video.images.tovideo.app.VideoMakerApp;
@@ -174,6 +175,22 @@ public class VideoMakerActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.ll_edit_menu).getVisibility());
         activity.findViewById(R.id.ivbtn_minimize).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_edit_menu).getVisibility());
+    }
+
+    @Test
+    public void backClosesAnOpenPanelThenDiscardsTheFramesAndReturnsToThePicker() throws Exception {
+        VideoMakerActivity activity = open();
+        activity.findViewById(R.id.ivbtn_preview_time).performClick();
+        activity.findViewById(R.id.ivBtnBack).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_sub_menu).getVisibility());
+        assertFalse(activity.isFinishing());
+        activity.findViewById(R.id.ivBtnBack).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SelectImageActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP, picker.getFlags());
+        assertFalse(new File(appFolder, FolderConstants.folderName).exists());
+        assertTrue(VideoMakerApp.cropPaths.isEmpty());
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -27,10 +27,6 @@ public class DraggableGridView extends ViewGroup {
         }
     };
 
-    public DraggableGridView(Context context) {
-        super(context);
-    }
-
     public DraggableGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -9,10 +9,6 @@ import android.widget.SeekBar;
  */
 public class MySeekBar extends SeekBar {
 
-    public MySeekBar(Context context) {
-        super(context);
-    }
-
     public MySeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -7,8 +7,6 @@ import android.content.Context;
 import com.google.android.gms.ads.AdListener;
 
 public class PublisherInterstitialAd {
-    private AdListener adListener;
-
     public PublisherInterstitialAd(Context context) {
     }
 
@@ -16,7 +14,6 @@ public class PublisherInterstitialAd {
     }
 
     public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
     }
 
     public void loadAd(PublisherAdRequest publisherAdRequest) {

@@ -23,8 +23,7 @@ public class TEditTextActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tedit_text);
         editText = (EditText) findViewById(R.id.et_text);
-        String text = getIntent().getStringExtra("stringtext");
-        editText.setText(text != null ? text : "");
+        editText.setText(getIntent().getStringExtra("stringtext"));
         editText.setSelection(editText.getText().length());
         Button done = (Button) findViewById(R.id.btn_done);
         done.setOnClickListener(new View.OnClickListener() {

@@ -120,8 +120,8 @@ public class GlobalMenuAdapter extends ArrayAdapter {
   }
 
   private void initImageLoader() {
-    // Configures the shared loader singleton with RGB_565 decoding and a 400 setting from the b_2
-    // option; every adapter instance reconfigures it.
+    // Configures the shared loader singleton with RGB_565 decoding and a 400 ms fade-in
+    // display; every adapter instance reconfigures it.
     ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(appContext).memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache()).defaultDisplayImageOptions(
         new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(400))
             .build()).build();

@@ -30,7 +30,7 @@ public class StickerSelectActivity extends AppCompatActivity {
         final int cellSize = getResources().getDisplayMetrics().widthPixels / 3;
         GridView grid = new GridView(this);
         grid.setNumColumns(3);
-        grid.setAdapter(new ArrayAdapter<String>(this, 0, urls != null ? urls : new ArrayList<String>()) {
+        grid.setAdapter(new ArrayAdapter<String>(this, 0, urls) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 ImageView image = (ImageView) convertView;

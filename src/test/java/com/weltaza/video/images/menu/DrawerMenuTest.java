@@ -17,6 +17,7 @@ import com.theartofdev.edmodo.cropper.CropImageActivity;
 import com.weltaza.video.MoreAppsActivity;
 import com.weltaza.video.R;
 import com.weltaza.video.WebviewActivity;
+import com.weltaza.video.birthdayimages.GalleryActivity;
 import com.weltaza.video.cards.CardActivity;
 import com.weltaza.video.images.tovideo.activity.DraftActivity;
 import com.weltaza.video.images.tovideo.activity.GiftThemeListActivity;
@@ -102,6 +103,21 @@ public class DrawerMenuTest {
         assertEquals("market://details?id=com.weltaza.video", click(R.id.llrateus).getDataString());
         Intent share = click(R.id.lltellafriend).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("details?id=com.weltaza.video"));
+    }
+
+    @Test
+    public void birthdayImagesRowFetchesTheCategoriesThenOpensTheGallery() throws Exception {
+        StandInWebServer.start();
+        activity.findViewById(R.id.llBirthdayImages).performClick();
+        Intent gallery = null;
+        for (int i = 0; i < 200 && gallery == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            gallery = shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        // The entry with cate_id 25000 is left out.
+        assertEquals(3, gallery.getParcelableArrayListExtra("categories").size());
     }
 
     @Test

@@ -150,16 +150,16 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
                             clip.uploaded = false;
                             database.insertImage(clip);
                             AppUtils.imageItems.add(clip);
-                            // Resets the item's position and the group's a field to 0, so a second
-                            // press of next does not add the same photos again.
+                            // Resets the item's position and the group's selectedIndex to 0, so a
+                            // second press of next does not add the same photos again.
                             AppUtils.imageList.get(i).items.get(j).index = -1;
                             AppUtils.imageList.get(i).selectedIndex = 0;
                         }
                     }
                 }
 
-                // Instagram items take their path from b and their position from c. Setting c to
-                // -1 clears the pick once the clip is written.
+                // Instagram items take their path from path and their position from selectionOrder.
+                // Setting selectionOrder to -1 clears the pick once the clip is written.
                 count = AppUtils.instagramItems.size();
                 for (int i = 0; i < count; i++) {
                     position = AppUtils.instagramItems.get(i).selectionOrder;
@@ -181,7 +181,7 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
 
 
                 // Dropbox items are the only source whose clips are marked uploaded. They keep
-                // their c value, but the list itself is cleared in onPostExecute.
+                // their position, but the list itself is cleared in onPostExecute.
                 count = AppUtils.dropboxItems.size();
                 for (int i = 0; i < count; i++) {
                     position = AppUtils.dropboxItems.get(i).position;

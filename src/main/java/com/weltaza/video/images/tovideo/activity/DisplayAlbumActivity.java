@@ -135,7 +135,7 @@ public class DisplayAlbumActivity extends AppCompatActivity {
         public void onClick(View v) {
 
             // Guards against a second tap launching another collect task while the first is
-            // running; it is never reset, so Next works once per instance.
+            // running; only an empty selection re-arms it.
             if(firstClick){
                 progressDialog = new ProgressDialog(context);
                 progressDialog.setMessage("Preparing...");
@@ -151,7 +151,7 @@ public class DisplayAlbumActivity extends AppCompatActivity {
     };
 
     /**
-     * Gathers every item whose selectedPosition is 0 or more from albums, folders, Instagram and
+     * Gathers every item whose position is 0 or more from albums, folders, Instagram and
      * Dropbox into AppUtils.imageItems, storing each in the database.
      */
     private class CollectImagesTask extends AsyncTask<Void, Void, String> {
@@ -180,7 +180,7 @@ public class DisplayAlbumActivity extends AppCompatActivity {
                 //from albums
                 for(int i=0; i<AppUtils.musicTracks.size(); i++){
                     for(int j=0; j<AppUtils.musicTracks.get(i).photos.size(); j++){
-                        // A negative selectedPosition means not selected; the value otherwise
+                        // A negative position means not selected; the value otherwise
                         // gives the order used later by the sort.
                         pos = AppUtils.musicTracks.get(i).photos.get(j).position;
                         if (pos >= 0) {
@@ -318,6 +318,7 @@ public class DisplayAlbumActivity extends AppCompatActivity {
                         progressDialog.dismiss();
                 }
                 Toast.makeText(context, "Select At Least One Image", Toast.LENGTH_SHORT).show();
+                firstClick = true;
             }
         }
     }
@@ -429,7 +430,7 @@ public class DisplayAlbumActivity extends AppCompatActivity {
                                 .bitmapConfig(Bitmap.Config.RGB_565)
                                 .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(400)).build()
                 ).build();
-        // ImageLoader.a() returns a shared instance, so destroying it here also affects other
+        // ImageLoader.getInstance() returns a shared instance, so destroying it here also affects other
         // screens using it.
         imageLoader = ImageLoader.getInstance();
         imageLoader.init(config);

@@ -1125,10 +1125,10 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
 
 						e.printStackTrace();
 						currentIndex = currentIndex + 1;
-						if (currentIndex < imageCount) {
-							renderCurrent();
-						} else {					
+						if (currentIndex >= imageCount) {
 							new CoverFrameTask().execute();
+						} else {					
+							renderCurrent();
 						}
 						return;
 					}
@@ -1218,16 +1218,16 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
 
 					e.printStackTrace();	
 					currentIndex = currentIndex + 1;
-					if (currentIndex < imageCount) {
-						renderCurrent();
+					if (currentIndex >= imageCount) {
+						if(progressDialog != null){ progressDialog.dismiss(); }
+						Intent intent = new Intent(SelectImageActivity.this, VideoMakerActivity.class);
+						intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+						intent.putExtra("instaidx", sourceType);
+						startActivity(intent);					
+						finish();
 						return;
 					}
-					if(progressDialog != null){ progressDialog.dismiss(); }
-					Intent intent = new Intent(SelectImageActivity.this, VideoMakerActivity.class);
-					intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
-					intent.putExtra("instaidx", sourceType);
-					startActivity(intent);					
-					finish();
+					renderCurrent();
 					return;
 				}
 

@@ -56,13 +56,13 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 		}
 	}
 
-	/**
-	 * Stores the count in imageWidth, which bindAlbum shows as the badge for rows 0 and 1 only.
-	 */
 	public void refresh() {
 		notifyDataSetChanged();
 	}
 
+	/**
+	 * Stores the count in imageWidth, which bindAlbum shows as the badge for rows 0 and 1 only.
+	 */
 	public void updateCount(int position, int count) {
 		albums.get(position).imageWidth = count;
 		notifyDataSetChanged();

@@ -159,7 +159,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             case R.id.ivSelection:
 
                 PhotoViewHolder photoViewHolder = (PhotoViewHolder) view.getTag();
-                // d() is used here as the holder's position in instagramItems.
+                // getAdapterPosition() is used here as the holder's position in instagramItems.
                 if (AppUtils.instagramItems.get(photoViewHolder.getAdapterPosition()).selectionOrder >= 0) {
 
                     // Unselecting drops the order to -1; orders already given to other photos are

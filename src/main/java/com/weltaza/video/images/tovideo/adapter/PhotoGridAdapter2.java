@@ -61,8 +61,8 @@ public class PhotoGridAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private void bindPhoto(int position, final PhotoViewHolder videoHolder) {
 
-        // d(true) is an extra option beyond the theme adapter's settings; RGB_565 keeps the memory
-        // used per grid cell low.
+        // considerExifParams(true) is an extra option beyond the theme adapter's settings; RGB_565
+        // keeps the memory used per grid cell low.
         imageLoader.displayImage(AppUtils.musicTracks.get(0).photos.get(position).uri.toString(), videoHolder.photoView,new DisplayImageOptions.Builder()
                 .showImageOnLoading(android.R.color.transparent).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build());
 

@@ -104,7 +104,7 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 			lastBoundPosition = i;
 		}
 
-		// A selectionIndex of zero or more means selected; -1 means not selected.
+		// A position of zero or more means selected; -1 means not selected.
 		if (AppUtils.musicTracks.get(albumIndex).photos.get(i).position >= 0) {
 			photoHolder.selectionIcon
 					.setImageResource(R.drawable.ic_select_photo);

@@ -193,7 +193,7 @@ public class BitmapEffects {
         reds.x = new float[]{0, 15, 32, 65, 83, 109, 127, 146, 170, 195,
                 215, 234, 255};
         // Converts 0-255 values to the 0-1 range: 255 becomes 1.0 and 64 becomes about 0.251. The
-        // a and b arrays must have equal length, since the loop indexes b by a's length.
+        // x and y arrays must have equal length, since the loop indexes y by x's length.
         for (int i = 0; i < reds.x.length; i++) {
             reds.x[i] = ((reds.x[i] * 100 / 255)/100);
             reds.y[i] = ((reds.y[i] * 100 / 255)/100);

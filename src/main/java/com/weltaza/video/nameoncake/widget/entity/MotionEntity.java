@@ -14,7 +14,6 @@ public abstract class MotionEntity {
 
     protected final EntityOptions layer;
     protected final int canvasWidth;
-    protected final int canvasHeight;
     protected float x;
     protected float y;
     protected float scale = 1f;
@@ -24,7 +23,6 @@ public abstract class MotionEntity {
     protected MotionEntity(EntityOptions layer, int canvasWidth, int canvasHeight) {
         this.layer = layer;
         this.canvasWidth = canvasWidth;
-        this.canvasHeight = canvasHeight;
     }
 
     /** Width of the content before scaling. */

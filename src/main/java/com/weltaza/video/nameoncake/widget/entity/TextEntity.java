@@ -41,7 +41,7 @@ public class TextEntity extends MotionEntity {
         textPaint.setColor(style.getColor());
         textPaint.setTextSize(style.getSize() * canvasWidth);
         textPaint.setTypeface(fontManager.getTypeface(style.getFontName()));
-        String text = getLayer().getText() != null ? getLayer().getText() : "";
+        String text = getLayer().getText();
         int width = (int) Math.ceil(Layout.getDesiredWidth(text, textPaint));
         if (canvasWidth > 0) {
             width = Math.min(width, canvasWidth);

@@ -115,6 +115,21 @@ public class AlbumListActivityTest extends AlbumTestBase {
     }
 
     @Test
+    public void nextOnAnAlbumsPhotosWorksAgainAfterAnEmptyTry() throws Exception {
+        AlbumListActivity albums = openAlbumList();
+        ((RecyclerView) albums.findViewById(R.id.rvAlbumList)).getChildAt(0).findViewById(R.id.llGridCell).performClick();
+        DisplayAlbumActivity photos = Robolectric.buildActivity(DisplayAlbumActivity.class, shadowOf(albums).getNextStartedActivity()).setup().get();
+        photos.findViewById(R.id.ivBtnNext).performClick();
+        waitFor(() -> "Select At Least One Image".equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        RecyclerView grid = (RecyclerView) photos.findViewById(R.id.rvAlubmPhotos);
+        waitFor(() -> grid.getChildCount() == 2);
+        grid.getChildAt(0).findViewById(R.id.ivSelection).performClick();
+        photos.findViewById(R.id.ivBtnNext).performClick();
+        waitFor(() -> shadowOf(photos).peekNextStartedActivity() != null);
+        assertEquals(SelectImageActivity.class.getName(), shadowOf(photos).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void nextWithoutPicksKeepsTheScreen() throws Exception {
         AlbumListActivity albums = openAlbumList();
         albums.findViewById(R.id.ivBtnNext).performClick();

@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.SeekBar;
 import android.widget.VideoView;
 
 import com.android.providers.media.MediaProvider;
@@ -67,6 +68,13 @@ public class VideoViewActivityTest {
         assertFalse(videoView.isPlaying());
         assertEquals(View.VISIBLE, preview.getVisibility());
         assertEquals(R.drawable.video_play, shadowOf(preview.getDrawable()).getCreatedFromResId());
+
+        // Only the user's drag seeks the video, not the progress updater.
+        SeekBar seek = (SeekBar) player.findViewById(R.id.seekVideo);
+        player.onProgressChanged(seek, 900, false);
+        assertEquals(0, videoView.getCurrentPosition());
+        player.onProgressChanged(seek, 3000, true);
+        assertEquals(3000, videoView.getCurrentPosition());
 
         player.findViewById(R.id.ivBtnShare).performClick();
         Intent chooser = shadowOf(player).getNextStartedActivityForResult().intent;
