@@ -4,17 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
+
+import com.weltaza.video.images.tovideo.LocalHttp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.TimeUnit;
 
 import standin.StandInWebServer;
 
@@ -27,10 +27,7 @@ public class MoreAppsActivityTest {
         MoreAppsActivity activity = Robolectric.buildActivity(MoreAppsActivity.class).setup().get();
         assertEquals("Our More Apps", activity.getSupportActionBar().getTitle());
         RecyclerView grid = (RecyclerView) activity.findViewById(R.id.stickers_recycler_view);
-        for (int i = 0; i < 200 && grid.getAdapter() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-        }
+        LocalHttp.waitFor(() -> grid.getAdapter() != null);
         assertEquals("More apps from us", ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString());
         assertEquals(3, grid.getAdapter().getItemCount());
         assertEquals(3, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());

@@ -37,6 +37,7 @@ import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 import com.weltaza.video.FileProviderRoots;
 import com.weltaza.video.R;
+import com.weltaza.video.images.tovideo.LocalHttp;
 import com.weltaza.video.nameoncake.model.TextStyle;
 import com.weltaza.video.nameoncake.ui.CakeEditor;
 import com.weltaza.video.nameoncake.ui.CakeSelectActivity;
@@ -62,7 +63,6 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInWebServer;
@@ -96,10 +96,7 @@ public class CakeEditorTest {
 
     /** Runs the main looper until background work (list fetch, image load) has posted its result. */
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-        }
+        LocalHttp.waitFor(condition);
         assertTrue(condition.getAsBoolean());
     }
 

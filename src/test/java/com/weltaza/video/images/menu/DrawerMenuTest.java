@@ -19,6 +19,7 @@ import com.weltaza.video.R;
 import com.weltaza.video.WebviewActivity;
 import com.weltaza.video.birthdayimages.GalleryActivity;
 import com.weltaza.video.cards.CardActivity;
+import com.weltaza.video.images.tovideo.LocalHttp;
 import com.weltaza.video.images.tovideo.activity.DraftActivity;
 import com.weltaza.video.images.tovideo.activity.GiftThemeListActivity;
 import com.weltaza.video.images.tovideo.imagealbumselection.MainActivity;
@@ -109,12 +110,8 @@ public class DrawerMenuTest {
     public void birthdayImagesRowFetchesTheCategoriesThenOpensTheGallery() throws Exception {
         StandInWebServer.start();
         activity.findViewById(R.id.llBirthdayImages).performClick();
-        Intent gallery = null;
-        for (int i = 0; i < 200 && gallery == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            gallery = shadowOf(activity).getNextStartedActivity();
-        }
+        LocalHttp.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent gallery = shadowOf(activity).getNextStartedActivity();
         assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
         // The entry with cate_id 25000 is left out.
         assertEquals(3, gallery.getParcelableArrayListExtra("categories").size());
@@ -126,10 +123,7 @@ public class DrawerMenuTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         GlobalMenuView menu = ((DrawerActivity) activity).drawerMenu;
         View header = menu.suggestionItem;
-        for (int i = 0; i < 200 && header.getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        LocalHttp.waitFor(() -> header.getVisibility() == View.VISIBLE);
         GlobalMenuAdapter adapter = (GlobalMenuAdapter) ((android.widget.HeaderViewListAdapter) menu.getAdapter()).getWrappedAdapter();
         assertEquals(2, adapter.getCount());
         assertEquals("Photo Collage", adapter.getItemAt(0).label);

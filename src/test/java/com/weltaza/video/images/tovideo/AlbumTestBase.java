@@ -1,9 +1,7 @@
 package com.weltaza.video.images.tovideo;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
-import android.os.Looper;
 
 import com.android.providers.media.MediaProvider;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -17,7 +15,6 @@ import org.robolectric.Robolectric;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -59,11 +56,7 @@ public abstract class AlbumTestBase {
 
     /** Runs the main looper (and the clock) until the condition holds, while background tasks work. */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        LocalHttp.waitFor(condition);
         if (!condition.getAsBoolean()) throw new AssertionError("condition not reached");
     }
 }

@@ -20,6 +20,7 @@ import com.weltaza.video.R;
 import com.weltaza.video.birthdayimages.CategoryItem;
 import com.weltaza.video.birthdayimages.GalleryActivity;
 import com.weltaza.video.cards.CardActivity;
+import com.weltaza.video.images.tovideo.LocalHttp;
 import com.weltaza.video.images.tovideo.activity.AlbumListActivity;
 import com.weltaza.video.images.tovideo.activity.GiftThemeListActivity;
 import com.weltaza.video.images.tovideo.utils.AppUtils;
@@ -41,7 +42,6 @@ import standin.StandInWebServer;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -170,12 +170,8 @@ public class MainActivityTest {
         StandInWebServer.start();
         MainActivity activity = startWithPermission();
         activity.findViewById(R.id.btnOpenImages).performClick();
-        Intent gallery = null;
-        for (int i = 0; i < 200 && gallery == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            gallery = shadowOf(activity).getNextStartedActivity();
-        }
+        LocalHttp.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent gallery = shadowOf(activity).getNextStartedActivity();
         assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
         ArrayList<CategoryItem> categories = gallery.getParcelableArrayListExtra("categories");
         // The entry with cate_id 25000 is left out.
