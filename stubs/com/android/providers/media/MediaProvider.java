@@ -4,6 +4,7 @@
 // as the media scanner does), and opens the file behind content://media/external/images/media/<id>.
 // Audio and video files are listed the same way on content://media/external/audio/media and
 // .../video/media (title and display name from the file name); deleting a row deletes its file.
+// A file keeps its id between scans, as in the device's media store.
 // The start command and the tests register it under the authority "media".
 package com.android.providers.media;
 
@@ -24,7 +25,9 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class MediaProvider extends ContentProvider {
 
@@ -36,12 +39,18 @@ public class MediaProvider extends ContentProvider {
     private static final String[] IMAGE = {".jpg", ".jpeg", ".png"};
     private static final String[] AUDIO = {".mp3", ".wav", ".ogg", ".m4a", ".aac", ".amr", ".3gpp"};
     private static final String[] VIDEO = {".mp4", ".3gp", ".mkv", ".webm"};
+    private final Map<String, Long> ids = new HashMap<>();
+
+    private synchronized long id(File file) {
+        return ids.computeIfAbsent(file.getAbsolutePath(), path -> ids.size() + 1L);
+    }
 
     /** Builds the images table from the files on external storage as they are now. */
     private SQLiteDatabase scan() {
         SQLiteDatabase db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _data TEXT, bucket_id TEXT,"
-                + " bucket_display_name TEXT, width INTEGER, height INTEGER, mime_type TEXT)");
+                + " bucket_display_name TEXT, width INTEGER, height INTEGER, mime_type TEXT, date_added INTEGER,"
+                + " datetaken INTEGER)");
         List<File> files = new ArrayList<>();
         collect(Environment.getExternalStorageDirectory(), files, IMAGE);
         for (int i = 0; i < files.size(); i++) {
@@ -54,7 +63,7 @@ public class MediaProvider extends ContentProvider {
                 // The size stays unknown (-1); the app falls back on its own sizes.
             }
             ContentValues values = new ContentValues();
-            values.put("_id", i + 1);
+            values.put("_id", id(file));
             values.put("_data", file.getAbsolutePath());
             String folder = file.getParentFile().getAbsolutePath();
             values.put("bucket_id", String.valueOf(folder.toLowerCase().hashCode()));
@@ -62,6 +71,8 @@ public class MediaProvider extends ContentProvider {
             values.put("width", bounds.outWidth);
             values.put("height", bounds.outHeight);
             values.put("mime_type", file.getName().toLowerCase().endsWith(".png") ? "image/png" : "image/jpeg");
+            values.put("date_added", file.lastModified() / 1000);
+            values.put("datetaken", file.lastModified());
             db.insert("images", null, values);
         }
         db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY, _data TEXT, title TEXT, title_key TEXT, artist TEXT,"
@@ -72,7 +83,7 @@ public class MediaProvider extends ContentProvider {
             File file = files.get(i);
             String title = file.getName().substring(0, file.getName().lastIndexOf('.'));
             ContentValues values = new ContentValues();
-            values.put("_id", i + 1);
+            values.put("_id", id(file));
             values.put("_data", file.getAbsolutePath());
             values.put("title", title);
             values.put("title_key", title.toLowerCase());
@@ -88,7 +99,7 @@ public class MediaProvider extends ContentProvider {
         for (int i = 0; i < files.size(); i++) {
             File file = files.get(i);
             ContentValues values = new ContentValues();
-            values.put("_id", i + 1);
+            values.put("_id", id(file));
             values.put("_data", file.getAbsolutePath());
             values.put("_display_name", file.getName());
             values.put("_size", file.length());

@@ -494,10 +494,9 @@ public class VideoMakerActivity extends AppCompatActivity
                     if (drawable.getBitmap() != null)
                     {
                         // Each sticker is scaled to its on-screen size, then rotated. Rotation
-                        // makes the bitmap bounds grow, so the drawn top-left corner moves away
-                        // from the view's x and y.
+                        // makes the bitmap bounds grow, so it is drawn around the view's centre.
                         Bitmap rotateScaleBitmap = rotateAndScale(drawable.getBitmap(), imgRotate, imgWidth, imgHeight);
-                        canvas.drawBitmap(rotateScaleBitmap, x, y, null);
+                        canvas.drawBitmap(rotateScaleBitmap, x + (imgWidth - rotateScaleBitmap.getWidth()) / 2, y + (imgHeight - rotateScaleBitmap.getHeight()) / 2, null);
                     }
                 }
             }
@@ -690,6 +689,9 @@ public class VideoMakerActivity extends AppCompatActivity
     super.onCreate(savedInstanceState);
     this.glideManager = Glide.with(this);
     this.imageStore.pendingImages.clear();
+    // A new maker starts with no stickers and no song of an earlier one.
+    stickers.clear();
+    PreferenceManager.setMusicEnabled(Boolean.valueOf(false));
     VideoMakerApp.initialized = false;
     startService(new Intent(getApplicationContext(), ImageCreatorService.class));
     setContentView(R.layout.activity_create_movie);
@@ -872,16 +874,16 @@ public class VideoMakerActivity extends AppCompatActivity
     }
 
   /**
-   * The videoLength parameter is not used. The max is 30 ticks per gap between images; for
-   * example, 5 images give a max of 120.
+   * The videoLength parameter is not used. The max is 30 ticks per gap between the preview's
+   * clips; for example, 5 clips give a max of 120.
    */
   public void updateTiming(float perSecond, float secondTotal, int videoLength) {
     this.secondsPerImage = perSecond;
     this.totalSeconds = secondTotal;
     this.totalDuration = this.totalSeconds;
-    this.seekBar.setMax(30 * (this.imagePaths.size() - 1));
+    this.seekBar.setMax(30 * (AppUtils.imageItems.size() - 1));
     // The duration counts gaps, not images: 5 images at 2 s show 00:08.
-    int duration = (int) (((float) (this.imagePaths.size() - 1)) * this.secondsPerImage);
+    int duration = (int) (((float) (AppUtils.imageItems.size() - 1)) * this.secondsPerImage);
     seekTimeText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(duration / 60), Integer.valueOf(duration % 60)}));
   }
 

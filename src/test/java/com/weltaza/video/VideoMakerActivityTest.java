@@ -184,6 +184,12 @@ public class VideoMakerActivityTest {
         activity.findViewById(R.id.ivBtnBack).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.ll_sub_menu).getVisibility());
         assertFalse(activity.isFinishing());
+        // Back emptied the exported paths; the time still counts the preview's clips.
+        activity.findViewById(R.id.ivbtn_preview_time).performClick();
+        activity.findViewById(R.id.tv_sec_four).performClick();
+        assertEquals("00:08", activity.seekTimeText.getText().toString());
+        assertEquals(60, ((SeekBar) activity.findViewById(R.id.seekbar_player)).getMax());
+        activity.findViewById(R.id.ivBtnBack).performClick();
         activity.findViewById(R.id.ivBtnBack).performClick();
         Intent picker = shadowOf(activity).getNextStartedActivity();
         assertEquals(SelectImageActivity.class.getName(), picker.getComponent().getClassName());
@@ -369,9 +375,18 @@ public class VideoMakerActivityTest {
 
     @Test
     public void saveRefusesBadNamesThenEncodesTheFramesWithTheStickerIntoAnMp4() throws Exception {
+        // A maker left with a song and a sticker: neither is in the next maker's video.
+        VideoMakerActivity earlier = open();
+        earlier.findViewById(R.id.ivbtn_preview_sticker).performClick();
+        addSticker(earlier, shadowOf(earlier).getNextStartedActivityForResult().intent);
+        earlier.findViewById(R.id.ivbtn_preview_music).performClick();
+        earlier.findViewById(R.id.ivbtn_preview_music_offline).performClick();
+        pickSong(earlier, shadowOf(earlier).getNextStartedActivityForResult().intent, new File(appFolder, "song.m4a"), 3000);
         VideoMakerActivity activity = open();
         activity.findViewById(R.id.ivbtn_preview_sticker).performClick();
         addSticker(activity, shadowOf(activity).getNextStartedActivityForResult().intent);
+        assertEquals(1, VideoMakerActivity.stickers.size());
+        VideoMakerActivity.stickers.get(0).view.imageView.setRotation(30);
 
         activity.findViewById(R.id.ivBtnNext).performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.edStoryName) != null);
@@ -391,8 +406,9 @@ public class VideoMakerActivityTest {
         assertTrue(probe, probe.contains("width=" + SIZE) && probe.contains("height=" + SIZE));
         assertFalse(probe, probe.contains("codec_type=audio"));
         assertEquals(4f, duration(probe), 0.3f);
-        // The sticker covers the middle of the first frame.
-        assertTrue(near(Color.rgb(0xE9, 0x1E, 0x63), firstFramePixel(video)));
+        // The turned sticker keeps its centre, so it still covers the middle and the corner.
+        assertTrue(near(Color.rgb(0xE9, 0x1E, 0x63), firstFramePixel(video, SIZE / 2)));
+        assertTrue(near(Color.rgb(0xE9, 0x1E, 0x63), firstFramePixel(video, 2)));
         assertFalse(new File(appFolder, FolderConstants.folderName).exists());
     }
 
@@ -415,7 +431,7 @@ public class VideoMakerActivityTest {
         assertTrue(probe, probe.contains("codec_type=video") && probe.contains("codec_type=audio"));
         // The 2 s of song after the offset are shorter than the 4 s of photos, which are all kept.
         assertEquals(4f, duration(probe), 0.3f);
-        int pixel = firstFramePixel(video);
+        int pixel = firstFramePixel(video, SIZE / 2);
         assertTrue(Integer.toHexString(pixel), Math.abs(Color.red(pixel) - Color.green(pixel)) < 20
                 && Math.abs(Color.green(pixel) - Color.blue(pixel)) < 20 && Color.green(pixel) > 60);
     }
@@ -432,11 +448,11 @@ public class VideoMakerActivityTest {
         return video;
     }
 
-    /** The middle pixel of the video's first frame. */
-    static int firstFramePixel(File video) throws Exception {
+    /** The pixel at (xy, xy) of the video's first frame. */
+    static int firstFramePixel(File video, int xy) throws Exception {
         byte[] rgb = runBytes("ffmpeg", "-v", "error", "-i", video.getPath(), "-vframes", "1",
                 "-f", "rawvideo", "-pix_fmt", "rgb24", "-");
-        int at = (SIZE / 2 * SIZE + SIZE / 2) * 3;
+        int at = (xy * SIZE + xy) * 3;
         return Color.rgb(rgb[at] & 0xff, rgb[at + 1] & 0xff, rgb[at + 2] & 0xff);
     }
 

@@ -292,8 +292,9 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
 
         @Override
         protected void onPreExecute() {
-            // Starts with a fresh list, so a reload never shows albums twice.
+            // Starts with fresh lists, so a reload never shows albums twice.
             buckets = new ArrayList<ImageData>();
+            AppUtils.musicTracks.clear();
         }
 
         @Override

@@ -92,6 +92,11 @@ public class ThemeListFragment extends android.support.v4.app.Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Android recreates the fragment through the no-argument constructor.
+        if (context == null) {
+            context = getActivity();
+            imageLoader = ImageLoader.getInstance();
+        }
         View view = inflater.inflate(R.layout.activity_theme_list, container, false);
         bindViews(view);
         mode = "n";

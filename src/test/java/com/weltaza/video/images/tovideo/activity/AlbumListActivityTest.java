@@ -73,8 +73,10 @@ public class AlbumListActivityTest extends AlbumTestBase {
 
     @Test
     public void pickedPhotosOfAnAlbumShowInTitleAndBadge() throws Exception {
-        AlbumListActivity albums = openAlbumList();
+        // The arrange screen's Import opens the list again.
+        AlbumListActivity albums = Robolectric.buildActivity(AlbumListActivity.class, openAlbumList().getIntent()).setup().get();
         RecyclerView list = (RecyclerView) albums.findViewById(R.id.rvAlbumList);
+        waitFor(() -> list.getChildCount() == 2 && list.getVisibility() == View.VISIBLE);
         DisplayAlbumActivity photos = pickTwoInFirstAlbum(albums);
         Intent open = photos.getIntent();
         photos.onBackPressed();

@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v7.widget.Toolbar;
 
 import com.theartofdev.edmodo.cropper.CropImage;
@@ -87,7 +88,7 @@ public class MainActivityTest {
         new File(temp, "a.png").createNewFile();
 
         startWithPermission();
-        File music = new File(appFolder, "music/happy_birthday.mp3");
+        File music = new File(appFolder, "music/happybirthdaysong1.mp3");
         File theme = new File(appFolder, "Themes/birthday.png");
         for (int i = 0; i < 100 && !(music.exists() && theme.exists()); i++) {
             Thread.sleep(50);
@@ -177,5 +178,8 @@ public class MainActivityTest {
         // The entry with cate_id 25000 is left out.
         assertEquals(3, categories.size());
         assertTrue(gallery.getStringExtra("imageslist").contains("\"catename\":\"Birthday Cakes\""));
+        // The gallery's drawer lists the categories under the heading entry.
+        GalleryActivity images = Robolectric.buildActivity(GalleryActivity.class, gallery).setup().get();
+        assertEquals(3, ((NavigationView) images.findViewById(R.id.nav_view)).getMenu().getItem(0).getSubMenu().size());
     }
 }

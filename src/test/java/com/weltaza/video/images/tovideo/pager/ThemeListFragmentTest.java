@@ -93,4 +93,12 @@ public class ThemeListFragmentTest {
         assertEquals(rose.getPath(), AppUtils.videoName);
         assertEquals(rose.getPath(), AppUtils.musicName);
     }
+
+    @Test
+    public void listIsBuiltAgainWhenAndroidRecreatesIt() throws Exception {
+        server = LocalHttp.serve(new HashMap<>());
+        System.setProperty("firebase.database.url", LocalHttp.url(server, "/firebase"));
+        Activity activity = Robolectric.buildActivity(ThemeTabActivity.class).setup().recreate().get();
+        assertTrue(list(activity).getLayoutManager() != null);
+    }
 }

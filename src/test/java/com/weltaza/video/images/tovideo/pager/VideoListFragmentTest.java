@@ -99,6 +99,7 @@ public class VideoListFragmentTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(newer.exists());
+        assertTrue(older.exists());
         assertEquals("Video Deleted Successfully", ShadowToast.getTextOfLatestToast());
         assertEquals(1, list(home).getAdapter().getItemCount());
         assertEquals("party", ((TextView) card(home, 0, R.id.tvVideoTitle)).getText().toString());
