@@ -24,6 +24,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -236,7 +237,7 @@ class FramePagerAdapter extends PagerAdapter {
       outStream.flush();
       outStream.close();
     } catch (Exception e) {
-
+      try { outStream.close(); } catch (IOException closeException) { }
     }
   }
 

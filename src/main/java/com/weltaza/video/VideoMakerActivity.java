@@ -370,7 +370,7 @@ public class VideoMakerActivity extends AppCompatActivity
           FileOutputStream fos = new FileOutputStream(filepath);
           try
           {
-              // JPEG quality 70. The stream is closed only when compress and flush both succeed.
+              // JPEG quality 70.
               frameBitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
               fos.flush();
               fos.close();
@@ -378,6 +378,7 @@ public class VideoMakerActivity extends AppCompatActivity
           catch(Exception exc)
           {
               exc.printStackTrace();
+              try { fos.close(); } catch (IOException closeExc) { }
               currentImageIndex += 1;
               if (currentImageIndex < slideCount)
               {
@@ -1084,7 +1085,6 @@ public class VideoMakerActivity extends AppCompatActivity
    */
   public void onBackPressed() {
     if (this.isPlaying) {
-        this.imageStore.getImagePaths().clear();
         this.playbackController.pausePlayback();
       this.editPanelContainer.setVisibility(8);
       this.editPanelContainer.removeAllViews();
@@ -1093,7 +1093,6 @@ public class VideoMakerActivity extends AppCompatActivity
         this.minimizeButton.setVisibility(8);
       this.minimizeButton.setImageResource(R.drawable.ic_preview_menuminimize);
     }else if (this.panelState == 1) {
-        this.imageStore.getImagePaths().clear();
         hideEditPanel();
         if (PreferenceManager.getImageMode().equals("landscape"))
             this.minimizeButton.setVisibility(8);
@@ -1614,7 +1613,7 @@ public class VideoMakerActivity extends AppCompatActivity
             Log.e("TAGGG", "IOException Error " + localIOException.getMessage(), localIOException);
             ImageUtils.appendLog(getApplicationContext(), "\nIOException...=" + localIOException.getMessage());
             localIOException.printStackTrace();
-            return true;
+            return false;
         }
         finally
         {
@@ -1624,12 +1623,17 @@ public class VideoMakerActivity extends AppCompatActivity
     }
 
     /**
-     * Cleanup runs whatever the result. Media scan makes the file visible, and the viewer opens
-     * after 2 s.
+     * When the encoder could not start, the frames stay and the dialog closes. Otherwise the
+     * frames are cleaned up, media scan makes the file visible, and the viewer opens after 2 s.
      */
     protected void onPostExecute(Boolean paramBoolean)
     {
       super.onPostExecute(paramBoolean);
+      if (!paramBoolean) {
+        VideoMakerActivity.this.encodingDialog.dismiss();
+        Toast.makeText(VideoMakerActivity.this.appContext, "Video could not be saved.", Toast.LENGTH_SHORT).show();
+        return;
+      }
       VideoMakerActivity.this.deleteImagesIn(VideoMakerActivity.this.outputFolder);
       VideoMakerActivity.this.deleteFromFolder(FolderConstants.folderName);
       VideoMakerActivity.this.deleteFromFolder(".tmp");

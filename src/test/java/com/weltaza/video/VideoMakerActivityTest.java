@@ -39,6 +39,8 @@ import com.weltaza.video.images.tovideo.utils.PreferenceManager;
 import com.weltaza.video.video.sticker.SingleFingerView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import com.github.hiteshsondhi88.libffmpeg.FileUtils;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -212,6 +214,9 @@ public class VideoMakerActivityTest {
         EditText input = dialog.findViewById(R.id.edSlideTime);
         dialog.findViewById(R.id.tvSave).performClick();
         assertEquals("Please Enter Slide Time.", ShadowToast.getTextOfLatestToast());
+        input.setText(".");
+        dialog.findViewById(R.id.tvSave).performClick();
+        assertEquals("Minimum value Exceed.", ShadowToast.getTextOfLatestToast());
         input.setText("0");
         dialog.findViewById(R.id.tvSave).performClick();
         assertEquals("Minimum value Exceed.", ShadowToast.getTextOfLatestToast());
@@ -277,6 +282,19 @@ public class VideoMakerActivityTest {
         waitUntil(() -> ImageCreatorService.isFinished && !activity.progressDialog.isShowing());
         int pixel = BitmapFactory.decodeFile(VideoMakerApp.getInstance().pendingImages.get(0)).getPixel(5, 5);
         assertTrue(Integer.toHexString(pixel), Color.red(pixel) == Color.green(pixel) && Color.green(pixel) == Color.blue(pixel) && Color.green(pixel) > 60);
+
+        // Back closes the theme panel; a theme picked afterwards still makes its frames from the grey copies.
+        activity.findViewById(R.id.ivbtn_preview_video_theme).performClick();
+        activity.findViewById(R.id.ivBtnBack).performClick();
+        activity.findViewById(R.id.ivbtn_preview_video_theme).performClick();
+        RecyclerView themes = (RecyclerView) activity.findViewById(R.id.recycler_theme);
+        RecyclerView.ViewHolder diamond = themes.getAdapter().createViewHolder(themes, 0);
+        themes.getAdapter().bindViewHolder(diamond, 3);
+        diamond.itemView.findViewById(R.id.image_effect).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        runStartedServices();
+        pixel = BitmapFactory.decodeFile(VideoMakerApp.getInstance().pendingImages.get(0)).getPixel(5, 5);
+        assertTrue(Integer.toHexString(pixel), Color.red(pixel) == Color.green(pixel) && Color.green(pixel) == Color.blue(pixel));
     }
 
     @Test
@@ -434,6 +452,21 @@ public class VideoMakerActivityTest {
         int pixel = firstFramePixel(video, SIZE / 2);
         assertTrue(Integer.toHexString(pixel), Math.abs(Color.red(pixel) - Color.green(pixel)) < 20
                 && Math.abs(Color.green(pixel) - Color.blue(pixel)) < 20 && Color.green(pixel) > 60);
+    }
+
+    @Test
+    public void aSaveWhoseEncoderCannotStartKeepsTheFramesAndOpensNoPlayer() throws Exception {
+        VideoMakerActivity activity = open();
+        new File(FileUtils.getFFmpeg(activity)).delete();
+        activity.findViewById(R.id.ivBtnNext).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.edStoryName) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edStoryName)).setText("Party");
+        dialog.findViewById(R.id.tvSave).performClick();
+        waitUntil(() -> VideoMakerApp.cropPaths.isEmpty() || activity.encodingDialog != null && !activity.encodingDialog.isShowing());
+        activity.handler.removeCallbacks(activity.openVideoRunnable);
+        assertEquals("Video could not be saved.", ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(appFolder, FolderConstants.folderName).exists());
     }
 
     /** Saves under the name; encoding ends by clearing the clip list, then opens the player after

@@ -27,6 +27,7 @@ public class ImageUtils {
      */
     public static String saveBitmap(Bitmap bitmap, String filename, ContentResolver resolver, String ext) {
         String path = "";
+        FileOutputStream fileOutputStream = null;
 
         try {
             // Files land in a "birthday" folder under external storage; a mkdirs failure surfaces
@@ -37,7 +38,6 @@ public class ImageUtils {
             }
 
 
-            FileOutputStream fileOutputStream;
             File file;
 
             if (ext.equals("png")) {
@@ -54,8 +54,7 @@ public class ImageUtils {
             }
 
 
-            // The stream is closed before the media-store insert so the indexed file is complete;
-            // an exception before this point leaves the stream open.
+            // The stream is closed before the media-store insert so the indexed file is complete.
             fileOutputStream.flush();
             fileOutputStream.close();
             path = file.getPath();
@@ -76,7 +75,10 @@ public class ImageUtils {
         } catch (Exception e) {
             FirebaseCrash.report(e);
             e.printStackTrace();
-
+            try {
+                if (fileOutputStream != null) fileOutputStream.close();
+            } catch (IOException closeException) {
+            }
         }
 
         return path;

@@ -167,6 +167,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
         initImageLoader();
         initViews();
         photoCount = AppUtils.imageItems.size();
+        if (AppUtils.editPackItems == null || AppUtils.editPackItems.size() <= 0) {
+            initEditStates();
+        }
         if (AppUtils.editPackItems.size() > 0) {
             loadEditState(currentIndex);
             loadCurrentPhoto();
@@ -187,7 +190,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
 
     void loadEditState(int pos) {
         editState = new EditState();
-        editState.colorMatrix = new Matrix(AppUtils.editPackItems.get(pos).colorMatrix);
+        editState.colorMatrix = AppUtils.editPackItems.get(pos).colorMatrix == null ? null : new Matrix(AppUtils.editPackItems.get(pos).colorMatrix);
         editState.brightness = AppUtils.editPackItems.get(pos).brightness;
         editState.contrast = AppUtils.editPackItems.get(pos).contrast;
         editState.saturation = AppUtils.editPackItems.get(pos).saturation;

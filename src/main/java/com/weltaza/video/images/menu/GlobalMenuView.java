@@ -51,10 +51,10 @@ public class GlobalMenuView extends ListView implements View.OnClickListener {
       suggestionItem, tellFriendItem;
   ArrayList<MenuItem2> appItems;
   /**
-   * Static, so it keeps the last context given, which must be an Activity for the crop start cast
-   * and the progress dialog.
+   * The context this menu was made with, which must be an Activity for the crop start cast and the
+   * progress dialog.
    */
-  private static Context appContext;
+  private Context appContext;
   HttpFetcher fetcher = new HttpFetcher();
   String categoriesJson;
   ArrayList<CategoryItem> categories;

@@ -198,7 +198,12 @@ public class DurationPanel {
 					slideTimeInput.setFocusable(true);
 					slideTimeInput.setSelected(true);
 				} else {
-					Float selectedSlideTime = Float.parseFloat(slideTimeInput.getText().toString());
+					Float selectedSlideTime;
+					try {
+						selectedSlideTime = Float.parseFloat(slideTimeInput.getText().toString());
+					} catch (NumberFormatException e) {
+						selectedSlideTime = 0.0f;
+					}
 					if (selectedSlideTime <= 0.0f) {
 						Toast.makeText(
 								context,

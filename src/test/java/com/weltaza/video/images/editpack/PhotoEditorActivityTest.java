@@ -168,6 +168,15 @@ public class PhotoEditorActivityTest {
     }
 
     @Test
+    public void aPhotoNeverEditedOpensFittedToTheFrame() {
+        // No edit states yet: the editor makes them, and the photo covers the frame (80x60 at 4x, centred).
+        AppUtils.editPackItems.clear();
+        float[] shown = values(open(0).imageView.getImageMatrix());
+        assertEquals(4f, shown[Matrix.MSCALE_X], 0.01f);
+        assertEquals(-40f, shown[Matrix.MTRANS_X], 0.01f);
+    }
+
+    @Test
     public void adjustPanelChangesBrightnessContrastAndSaturation() {
         PhotoEditorActivity activity = open(0);
         activity.btnAdjustment.performClick();

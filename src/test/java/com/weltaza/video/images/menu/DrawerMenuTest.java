@@ -2,10 +2,12 @@ package com.weltaza.video.images.menu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.TimeUnit;
 
@@ -109,7 +112,10 @@ public class DrawerMenuTest {
     @Test
     public void birthdayImagesRowFetchesTheCategoriesThenOpensTheGallery() throws Exception {
         StandInWebServer.start();
+        // Another drawer screen was opened and closed since: the row still works from its own screen.
+        Robolectric.buildActivity(MainActivity.class).setup().destroy();
         activity.findViewById(R.id.llBirthdayImages).performClick();
+        assertSame(activity, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
         LocalHttp.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent gallery = shadowOf(activity).getNextStartedActivity();
         assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
