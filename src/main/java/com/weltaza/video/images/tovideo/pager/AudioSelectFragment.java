@@ -68,6 +68,10 @@ public class AudioSelectFragment extends android.support.v4.app.Fragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Android recreates the fragment through the no-argument constructor.
+        if (context == null) {
+            context = getActivity();
+        }
         // give ourselves some feedback if the SD card is missing
         // but still allow the user to pick a file from internal storage
         String sdcardState = Environment.getExternalStorageState();

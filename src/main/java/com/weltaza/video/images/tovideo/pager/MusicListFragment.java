@@ -55,6 +55,10 @@ public class MusicListFragment extends android.support.v4.app.Fragment
 
     @Override
     public android.view.View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Android recreates the fragment through the no-argument constructor.
+        if (context == null) {
+            context = getActivity();
+        }
         View view = inflater.inflate(R.layout.view_album_photos,container, false);
         folderPath = Environment.getExternalStorageDirectory().getPath() + "/"+ getResources().getString(R.string.app_folder_name);
         songNames = new ArrayList<>();
@@ -216,6 +220,8 @@ public class MusicListFragment extends android.support.v4.app.Fragment
                         + getResources().getString(R.string.app_folder_name);
             }
             String outputFile = folderPath+"/music/"+fileName;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 String musicDir = new File(folderPath+"/music").getCanonicalPath();
                 String target = new File(outputFile).getCanonicalPath();
@@ -230,8 +236,8 @@ public class MusicListFragment extends android.support.v4.app.Fragment
                 int lenghtOfFile = conection.getContentLength();
 
                 // download the file
-                InputStream input = new BufferedInputStream(url_.openStream());
-                OutputStream output = new FileOutputStream(outputFile);
+                input = new BufferedInputStream(url_.openStream());
+                output = new FileOutputStream(outputFile);
 
                 byte data[] = new byte[1024];
 
@@ -250,6 +256,12 @@ public class MusicListFragment extends android.support.v4.app.Fragment
                 output.close();
                 input.close();
             } catch (Exception e) {
+                // The closes above run only when everything went well.
+                try {
+                    if (input != null) input.close();
+                    if (output != null) output.close();
+                } catch (IOException closeError) {
+                }
                 return false;
             }
             return true;

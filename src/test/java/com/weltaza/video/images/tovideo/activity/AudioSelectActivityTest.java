@@ -138,4 +138,18 @@ public class AudioSelectActivityTest {
         assertEquals(new File(sdcard, "Music/Sunny Day.m4a").getAbsolutePath(), shadowOf(activity).getResultIntent().getStringExtra("audiopath"));
         assertEquals("Sunny Day", shadowOf(activity).getResultIntent().getStringExtra("audioname"));
     }
+
+    @Test
+    public void bothSongListsAreBuiltAgainWhenAndroidRecreatesThem() throws Exception {
+        new File(musicFolder(), "local_song.mp3").createNewFile();
+        Robolectric.buildContentProvider(MediaProvider.class).create("media");
+        StandInWebServer.start();
+        // The online list names the file, the device list the song's title.
+        String[] firstSong = {"local_song.mp3", "local_song"};
+        for (int mindex = 0; mindex < 2; mindex++) {
+            Activity activity = Robolectric.buildActivity(AudioSelectActivity.class, new Intent().putExtra("mindex", mindex)).setup().recreate().get();
+            LocalHttp.waitFor(() -> activity.findViewById(R.id.rvAlubmPhotos) != null);
+            assertEquals(firstSong[mindex], name(list(activity), 0));
+        }
+    }
 }
