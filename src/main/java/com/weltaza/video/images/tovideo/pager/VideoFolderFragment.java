@@ -24,7 +24,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
@@ -58,6 +57,11 @@ public class VideoFolderFragment extends android.support.v4.app.Fragment
 
     @Override
     public android.view.View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Android recreates the fragment through the no-argument constructor.
+        if (context == null) {
+            context = getActivity();
+            imageLoader = ImageLoader.getInstance();
+        }
         View view = inflater.inflate(R.layout.view_album_photos,container, false);
         setupList(view);
         loadFolders();
@@ -77,7 +81,8 @@ public class VideoFolderFragment extends android.support.v4.app.Fragment
         albumFolders = new ArrayList<>();
 
         File folder = new File(Environment.getExternalStorageDirectory().getPath() + "/"+ getResources().getString(R.string.app_folder_name));
-        if (folder.exists()) {
+        // list() gives null for a folder that cannot be read, e.g. without the storage permission.
+        if (folder.exists() && folder.list() != null) {
             for(String dir:folder.list()){
                 File subFolder = new File(folder.getAbsolutePath()+"/"+dir);
                 if(subFolder.isDirectory() && !subFolder.getName().equals("music")
@@ -114,7 +119,7 @@ public class VideoFolderFragment extends android.support.v4.app.Fragment
         return success;
     }
 
-    private void prepareFolder(String folderName) throws FileNotFoundException {
+    private void prepareFolder(String folderName) throws IOException {
         if (AppUtils.imageItems.size() > 0) {
             AppUtils.imageItems.clear();
         }
@@ -164,6 +169,8 @@ public class VideoFolderFragment extends android.support.v4.app.Fragment
                                 dst.transferFrom(src, 0, src.size());
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                // A frame that was not copied fails the preparation, so the draft is kept.
+                                throw e;
                             }
                             vclip.path = path + "/" + f.getName();
                             vclip.group = -1;
@@ -214,7 +221,10 @@ public class VideoFolderFragment extends android.support.v4.app.Fragment
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
-            deleteFolder(folderName);
+            // The draft is removed only once its frames are in tmp; a failed preparation keeps it.
+            if (result) {
+                deleteFolder(folderName);
+            }
             if (progressDialog != null) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();

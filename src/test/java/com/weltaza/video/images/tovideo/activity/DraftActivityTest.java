@@ -41,4 +41,13 @@ public class DraftActivityTest extends AlbumTestBase {
         assertEquals(2, AppUtils.imageItems.size());
         assertTrue(AppUtils.imageItems.get(1).path.endsWith("frame_00002.jpg"));
     }
+
+    @Test
+    public void draftsAreListedAgainWhenAndroidRecreatesTheScreen() throws Exception {
+        photo("Birthday Video Maker/Party/frame_00001.jpg", Color.RED);
+        DraftActivity drafts = Robolectric.buildActivity(DraftActivity.class).setup().recreate().get();
+        RecyclerView list = (RecyclerView) drafts.findViewById(R.id.rvAlubmPhotos);
+        waitFor(() -> list.getChildCount() == 1);
+        assertEquals("Party", ((TextView) list.getChildAt(0).findViewById(R.id.tvVideoTitle)).getText().toString());
+    }
 }
