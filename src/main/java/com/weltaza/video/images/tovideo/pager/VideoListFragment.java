@@ -29,7 +29,8 @@ import java.util.ArrayList;
 
 /**
  * Fragment listing the videos stored under the app folder; the two-argument constructor supplies
- * the context, and with the no-argument one the context stays null and no query runs.
+ * the context, and when Android recreates the fragment through the no-argument one the hosting
+ * activity does.
  */
 public class VideoListFragment extends Fragment {
 
@@ -59,6 +60,11 @@ public class VideoListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
+        // Android recreates the fragment through the no-argument constructor.
+        if (context == null) {
+            context = getActivity();
+            callbacks = ImageLoader.getInstance();
+        }
 
         View view = inflater.inflate(R.layout.activity_video_list, container,
                 false);
@@ -114,6 +120,8 @@ public class VideoListFragment extends Fragment {
                 }
             }
 
+            // A view made again for the same fragment lists the videos afresh.
+            videos.clear();
             // moveToFirst is checked so the do/while below reads a valid first row before
             // advancing.
             if (imagecursor != null && imagecursor.getCount() > 0 && imagecursor.moveToFirst()) {

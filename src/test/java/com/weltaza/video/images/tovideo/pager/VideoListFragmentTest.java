@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -110,5 +112,24 @@ public class VideoListFragmentTest {
         assertFalse(older.exists());
         assertEquals(View.VISIBLE, home.findViewById(R.id.llCreateStroy).getVisibility());
         assertTrue(new File(Environment.getExternalStorageDirectory(), "Movies/other.mp4").exists());
+    }
+
+    @Test
+    public void eachVideoIsListedOnceAfterAndroidRecreatesTheHomeAndMakesTheListAgain() throws Exception {
+        File app = new File(Environment.getExternalStorageDirectory(), "Birthday Video Maker");
+        app.mkdirs();
+        new File(app, "party.mp4").createNewFile();
+        new File(app, "cake.mp4").createNewFile();
+        Robolectric.buildContentProvider(MediaProvider.class).create("media");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        LocalHttp.waitFor(() -> home.findViewById(R.id.viewpager).findViewById(R.id.rvAlubmPhotos) != null);
+        assertEquals(2, list(home).getAdapter().getItemCount());
+
+        FragmentManager fragments = home.getSupportFragmentManager();
+        Fragment page = fragments.findFragmentById(R.id.viewpager);
+        fragments.beginTransaction().detach(page).commitNow();
+        fragments.beginTransaction().attach(page).commitNow();
+        assertEquals(2, list(home).getAdapter().getItemCount());
     }
 }
