@@ -67,6 +67,10 @@ public class ThemeListFragment extends android.support.v4.app.Fragment {
      */
     static String mode = "";
     private static String appFolderPath = null;
+    /**
+     * The listener of the last load, removed before the next load and when the view is destroyed.
+     */
+    com.google.firebase.database.ValueEventListener themesListener;
 
     public ThemeListFragment() {
     }
@@ -131,6 +135,14 @@ public class ThemeListFragment extends android.support.v4.app.Fragment {
         if (appFolderPath == null) {
             appFolderPath = android.os.Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_folder_name);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (themesListener != null) {
+            com.google.firebase.database.FirebaseDatabase.getInstance().getReference("themes").removeEventListener(themesListener);
+        }
+        super.onDestroyView();
     }
 
     private void bindViews(View view)
@@ -429,12 +441,16 @@ public class ThemeListFragment extends android.support.v4.app.Fragment {
 
     public void fetchThemesFromFirebase()
     {
-        // Listens to the whole "themes" node; each change to it calls back again and appends to
-        // the list until refreshThemes replaces it.
-        com.google.firebase.database.FirebaseDatabase.getInstance().getReference("themes").addValueEventListener(new com.google.firebase.database.ValueEventListener() {
+        // Listens to the whole "themes" node; each change to it calls back again with the whole
+        // node, and the list is filled from it afresh.
+        if (themesListener != null) {
+            com.google.firebase.database.FirebaseDatabase.getInstance().getReference("themes").removeEventListener(themesListener);
+        }
+        themesListener = com.google.firebase.database.FirebaseDatabase.getInstance().getReference("themes").addValueEventListener(new com.google.firebase.database.ValueEventListener() {
             @Override
             public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                 swipeRefresh.setRefreshing(false);
+                themes.clear();
 
                 for (com.google.firebase.database.DataSnapshot item: dataSnapshot.getChildren()) {
                     OptionRecord movie = new OptionRecord();

@@ -2,6 +2,7 @@ package com.weltaza.video.images.tovideo.pager;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,12 +24,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThemeListFragmentTest {
@@ -96,9 +100,34 @@ public class ThemeListFragmentTest {
 
     @Test
     public void listIsBuiltAgainWhenAndroidRecreatesIt() throws Exception {
+        // The themes node answers only once the screen is recreated, so the first view's load is
+        // still open when that view goes.
+        CountDownLatch asked = new CountDownLatch(1);
+        CountDownLatch recreated = new CountDownLatch(1);
         server = LocalHttp.serve(new HashMap<>());
+        server.createContext("/firebase/themes.json", exchange -> {
+            asked.countDown();
+            try {
+                recreated.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            byte[] body = ("[{\"name\":\"Rose\",\"thumburl\":\"" + LocalHttp.url(server, "/t/rose.png") + "\",\"url\":\"\"},"
+                    + "{\"name\":\"Stars\",\"thumburl\":\"" + LocalHttp.url(server, "/t/stars.png") + "\",\"url\":\"\"}]").getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
         System.setProperty("firebase.database.url", LocalHttp.url(server, "/firebase"));
-        Activity activity = Robolectric.buildActivity(ThemeTabActivity.class).setup().recreate().get();
-        assertTrue(list(activity).getLayoutManager() != null);
+        ActivityController<ThemeTabActivity> controller = Robolectric.buildActivity(ThemeTabActivity.class).setup();
+        LocalHttp.waitFor(() -> asked.getCount() == 0);
+        RecyclerView first = list(controller.get());
+        Activity activity = controller.recreate().get();
+        recreated.countDown();
+        LocalHttp.waitFor(() -> list(activity).getAdapter() != null);
+        // Each theme is listed once, and the destroyed view's list is left alone.
+        assertEquals("2", ((TextView) activity.findViewById(R.id.txt_length)).getText().toString());
+        assertEquals(2, list(activity).getAdapter().getItemCount());
+        assertNull(first.getAdapter());
     }
 }
