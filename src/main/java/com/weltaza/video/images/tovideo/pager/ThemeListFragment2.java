@@ -59,6 +59,11 @@ public class ThemeListFragment2 extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
+        // Android recreates the fragment through the no-argument constructor.
+        if (context == null) {
+            context = getActivity();
+            callbacks = ImageLoader.getInstance();
+        }
 
         View view = inflater.inflate(R.layout.view_album_photos, container,
                 false);
@@ -66,8 +71,8 @@ public class ThemeListFragment2 extends Fragment {
 
         loadThemes();
 
-        // The receiver registers on every view creation against the context given to the
-        // constructor, which must be non-null.
+        // The receiver registers on every view creation and is unregistered when the view is
+        // destroyed.
         LocalBroadcastManager.getInstance(context)
                 .registerReceiver(
                         refreshReceiver,
@@ -107,6 +112,12 @@ public class ThemeListFragment2 extends Fragment {
     public void onResume() {
 
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(refreshReceiver);
+        super.onDestroyView();
     }
 
     private void setupRecyclerView(View v) {

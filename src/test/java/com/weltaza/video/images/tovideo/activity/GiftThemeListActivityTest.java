@@ -17,9 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -66,5 +68,15 @@ public class GiftThemeListActivityTest {
             assertNotNull(list.findViewHolderForAdapterPosition(i));
             assertEquals(View.GONE, list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.ivCardDownload).getVisibility());
         }
+    }
+
+    @Test
+    public void themeListIsBuiltAgainWhenAndroidRecreatesIt() throws Exception {
+        server = LocalHttp.serve(Collections.singletonMap("/firebase/themes.json", "[]".getBytes()));
+        System.setProperty("firebase.database.url", LocalHttp.url(server, "/firebase"));
+        ActivityController<GiftThemeListActivity> controller = Robolectric.buildActivity(GiftThemeListActivity.class).setup();
+        LocalHttp.waitFor(() -> controller.get().findViewById(R.id.rvAlubmPhotos) != null);
+        GiftThemeListActivity activity = controller.recreate().get();
+        assertNotNull(((RecyclerView) activity.findViewById(R.id.rvAlubmPhotos)).getLayoutManager());
     }
 }
