@@ -84,10 +84,11 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build());
-        // Any bind clears the selection, so scrolling or setStickers forgets the marked sticker.
-        selectedPosition = -1;
-        // Clears the mark on recycled cells so only the latest tapped cell shows it.
-        holder.selectIcon.setImageResource(0);
+        // Only the marked position shows the mark, so a recycled cell loses it and the marked
+        // sticker keeps it when its cell is bound again.
+        holder.selectIcon.setImageResource(position == selectedPosition ? R.drawable.select : 0);
+        if (position == selectedPosition)
+            selectedView = holder.selectIcon;
 
         holder.stickerImage.setTag(position);
         holder.selectIcon.setTag(position);

@@ -58,4 +58,23 @@ public class StickerActivityTest {
         assertEquals("https://content-host.example/stickers/balloon.png",
                 shadowOf(activity).getResultIntent().getStringExtra("sticker"));
     }
+
+    @Test
+    public void theMarkedStickerStaysMarkedWhenTheGridScrolls() throws Exception {
+        StandInWebServer.start();
+        StickerActivity activity = Robolectric.buildActivity(StickerActivity.class).setup().get();
+        LocalHttp.waitFor(() -> grid(activity).getAdapter().getItemCount() == 6);
+        // One row of three in view; the tap marks the second sticker, the scroll binds the next row.
+        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.recycler_sticker);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 480, 100);
+        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_select).performClick();
+        grid.scrollBy(0, 150);
+        assertTrue(grid.findViewHolderForAdapterPosition(4) != null);
+
+        activity.findViewById(R.id.btn_done).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("assets://stickers/sticker2.png", shadowOf(activity).getResultIntent().getStringExtra("sticker"));
+    }
 }
