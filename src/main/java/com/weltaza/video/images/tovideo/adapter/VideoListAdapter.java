@@ -49,6 +49,7 @@ public class VideoListAdapter extends
 		CustomTextView titleText;
 		ImageButton deleteButton;
 		ImageButton shareButton;
+		String thumbUri;
 
 		public VideoViewHolder(View itemView) {
 			super(itemView);
@@ -111,8 +112,11 @@ public class VideoListAdapter extends
 							.getString(R.string.app_folder_name) + "/"
 					+ VideoFolderFragment.albumFolders.get(i)
 					+ "/frame_00001.jpg";
-			// Loads into a NonViewAware target and sets the bitmap in the callback, so a recycled
-			// holder can show a late image from an earlier position.
+			// Loads into a NonViewAware target and sets the bitmap in the callback; the row starts
+			// empty and takes only the image of the draft it shows now, so a recycled holder shows
+			// no late image from an earlier position.
+			videoHolder.thumbUri = imageUri;
+			videoHolder.thumbnail.setImageBitmap(null);
 			imageLoader.displayImage(imageUri.toString(), new NonViewAware(
 					new ImageSize(AppUtils.dpToPx('\u0140'),
 							AppUtils.dpToPx('\u0118')),
@@ -123,6 +127,8 @@ public class VideoListAdapter extends
 
 				@Override
 				public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+					if (!arg0.equals(videoHolder.thumbUri))
+						return;
 					videoHolder.thumbnail.setImageBitmap(arg2);
 					videoHolder.thumbnail
 							.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -246,12 +252,12 @@ public class VideoListAdapter extends
 				wmlp.copyFrom(dialog.getWindow().getAttributes());
 
 				// Wide screens get a fixed-width dialog; narrower ones fill the width with a small
-				// margin.
+				// margin, given as a fraction of the width.
 				if (AppUtils.getScreenWidth() >= 720) {
 					wmlp.width = AppUtils.dpToPx('\u0140');
 				} else {
 					wmlp.width = WindowManager.LayoutParams.MATCH_PARENT;
-					wmlp.horizontalMargin = AppUtils.dpToPx('\b');
+					wmlp.horizontalMargin = AppUtils.dpToPx('\b') / (float) AppUtils.getScreenWidth();
 				}
 				wmlp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 				dialog.getWindow().setAttributes(wmlp);

@@ -100,8 +100,11 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                 .delayBeforeLoading(100)
                 .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer()).build();
 
-        // The image is set in the success callback rather than passed a view, so a recycled holder
-        // can be given a bitmap that belongs to an earlier position.
+        // The image is set in the success callback rather than passed a view; the row starts empty
+        // and takes only the image of the video it shows now, so a late or failed load of an
+        // earlier position leaves no wrong thumbnail on a recycled holder.
+        videoHolder.thumbUri = uri.toString();
+        videoHolder.thumbView.setImageBitmap(null);
         imageLoader.displayImage(uri.toString(),
                 new com.nostra13.universalimageloader.core.imageaware.NonViewAware(new com.nostra13.universalimageloader.core.assist.ImageSize(AppUtils.dpToPx(320),AppUtils.dpToPx(280)), com.nostra13.universalimageloader.core.assist.ViewScaleType.CROP), options, new ImageLoadingListener() {
             @Override
@@ -116,6 +119,8 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                if (!imageUri.equals(videoHolder.thumbUri))
+                    return;
                 videoHolder.thumbView.setImageBitmap(loadedImage);
                 videoHolder.thumbView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             }
@@ -244,12 +249,12 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                     WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
                     layoutParams.copyFrom(dialog.getWindow().getAttributes());
                     // On screens at least 720px wide the dialog is a fixed 320dp; on narrower
-                    // screens it is full width with an 8dp margin.
+                    // screens it is full width with an 8dp margin, given as a fraction of the width.
                     if (AppUtils.getScreenWidth() >= 720) {
                         layoutParams.width = AppUtils.dpToPx(320);
                     } else {
                         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
-                        layoutParams.horizontalMargin = AppUtils.dpToPx(8);
+                        layoutParams.horizontalMargin = AppUtils.dpToPx(8) / (float) AppUtils.getScreenWidth();
                     }
                     layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
                     dialog.getWindow().setAttributes(layoutParams);
@@ -278,6 +283,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
         ImageButton deleteButton;
         ImageButton shareButton;
         CardView cardView;
+        String thumbUri;
     }
 
     private void animateEntrance(VideoViewHolder holder) {

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.Color;
 
@@ -40,5 +41,16 @@ public class DraftActivityTest extends AlbumTestBase {
         assertEquals("Party", reopen.getStringExtra("foldername"));
         assertEquals(2, AppUtils.imageItems.size());
         assertTrue(AppUtils.imageItems.get(1).path.endsWith("frame_00002.jpg"));
+    }
+
+    @Test
+    public void deleteAsksInADialogThatKeepsItsMarginOnTheScreen() throws Exception {
+        photo("Birthday Video Maker/Party/frame_00001.jpg", Color.RED);
+        DraftActivity drafts = Robolectric.buildActivity(DraftActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) drafts.findViewById(R.id.rvAlubmPhotos);
+        waitFor(() -> list.getChildCount() == 1);
+        list.getChildAt(0).findViewById(R.id.ivBtnDelete).performClick();
+        // On the 320 px wide screen the dialog keeps 8 dp off each side: a margin of 8 / 320 of the width.
+        assertEquals(8f / 320, ShadowAlertDialog.getLatestDialog().getWindow().getAttributes().horizontalMargin, 1e-6f);
     }
 }

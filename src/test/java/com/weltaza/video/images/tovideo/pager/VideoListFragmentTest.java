@@ -96,6 +96,8 @@ public class VideoListFragmentTest {
                 share.getParcelableExtra(Intent.EXTRA_STREAM));
 
         card(home, 0, R.id.ivBtnDelete).performClick();
+        // On the 320 px wide screen the dialog keeps 8 dp off each side: a margin of 8 / 320 of the width.
+        assertEquals(8f / 320, ShadowAlertDialog.getLatestDialog().getWindow().getAttributes().horizontalMargin, 1e-6f);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(newer.exists());
