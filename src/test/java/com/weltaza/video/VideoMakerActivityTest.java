@@ -288,9 +288,14 @@ public class VideoMakerActivityTest {
         RecyclerView.ViewHolder diamond = themes.getAdapter().createViewHolder(themes, 0);
         themes.getAdapter().bindViewHolder(diamond, 3);
         diamond.itemView.findViewById(R.id.image_effect).performClick();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        // A second tap before the service starts: still one wait and one start.
+        diamond.itemView.findViewById(R.id.image_effect).performClick();
         assertEquals(ThemeType.DIAMOND_THEME, VideoMakerApp.getInstance().themeType);
         assertTrue(VideoMakerApp.getInstance().pendingImages.isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        assertFalse(wait.isShowing());
+        assertEquals(1, shadowOf(app).getAllStartedServices().size());
         Intent start = shadowOf(app).peekNextStartedService();
         assertEquals("DIAMOND_THEME", start.getStringExtra("selected_theme"));
         runStartedServices();

@@ -120,8 +120,10 @@ public class EffectListAdapter extends RecyclerView.Adapter {
 				if (listener != null)
 					listener.onEffectSelected();
 
-				// Each tap makes a new dialog and posts another poll, so fast repeated taps can
-				// start the service more than once.
+				// A tap while the dialog of an earlier one still shows makes no second dialog or
+				// poll: the waiting poll starts the service once, with the latest theme.
+				if (progressDialog != null && progressDialog.isShowing())
+					return;
 				progressDialog = new ProgressDialog(context);
 				progressDialog.setIndeterminate(true);
 				progressDialog.setCancelable(false);
