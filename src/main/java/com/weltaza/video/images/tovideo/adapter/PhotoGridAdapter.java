@@ -30,8 +30,8 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public static int selectedCount = 0;
     private static final Interpolator interpolator = new DecelerateInterpolator();
     /**
-     * Never assigned here, so it stays 0 and the check in animateEntry can only match while
-     * maxPosition is -1, which it never is.
+     * The photo count, taken when the adapter is made (the list is filled before that); once
+     * maxPosition reaches the last photo, animateEntry pauses the entry animation.
      */
     int itemCount = 0;
     private int maxPosition = 0;
@@ -64,7 +64,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         this.imageLoader = imageLoader;
 
-
+        itemCount = getItemCount();
     }
 
     @Override

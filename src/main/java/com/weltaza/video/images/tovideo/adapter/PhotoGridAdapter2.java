@@ -24,8 +24,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
  */
 public class PhotoGridAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
     /**
-     * itemCount is never updated from 0, so itemCount - 1 is -1 and the lock check in
-     * animateEntrance never matches.
+     * The photo count, taken when the adapter is made (the album is in musicTracks by then); once
+     * highestPosition reaches the last photo, animateEntrance locks the entry animation.
      */
     int itemCount = 0;
 
@@ -42,6 +42,7 @@ public class PhotoGridAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
     public PhotoGridAdapter2(Context context, ImageLoader imageLoader) {
         this.context = context;
         this.imageLoader = imageLoader;
+        itemCount = getItemCount();
     }
 
 

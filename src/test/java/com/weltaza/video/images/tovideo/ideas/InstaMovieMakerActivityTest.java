@@ -54,4 +54,23 @@ public class InstaMovieMakerActivityTest {
         assertEquals(1, AppUtils.imageItems.get(0).position);
         assertEquals(2, AppUtils.imageItems.get(1).position);
     }
+
+    @Test
+    public void cellsScrolledBackIntoViewShowAtOnce() throws Exception {
+        StringBuilder photos = new StringBuilder();
+        for (int i = 0; i < 30; i++) {
+            photos.append(i == 0 ? "" : ",").append("{\"url\":\"http://a.example/").append(i).append(".jpg\",\"title\":\"t\",\"created_time\":1}");
+        }
+        Map<String, byte[]> bodies = new HashMap<>();
+        bodies.put("/media.json", ("{\"username\":\"anna\",\"data\":[" + photos + "]}").getBytes());
+        server = LocalHttp.serve(bodies);
+        System.setProperty("instagram.api.url", LocalHttp.url(server, "/media.json"));
+
+        InstaMovieMakerActivity activity = Robolectric.buildActivity(InstaMovieMakerActivity.class, new Intent()
+                .putExtra("type", "all").putExtra("sdate", "0").putExtra("edate", "0")).setup().get();
+        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.rvAlbumList);
+        LocalHttp.waitFor(() -> grid.findViewHolderForAdapterPosition(0) != null);
+        assertEquals(30, grid.getAdapter().getItemCount());
+        WeekMovieActivityTest.scrollToTheEndAndBack(grid);
+    }
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeekMovieActivityTest {
@@ -52,5 +54,29 @@ public class WeekMovieActivityTest {
         assertEquals(1, AppUtils.imageItems.size());
         assertEquals(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "3").toString(),
                 AppUtils.imageItems.get(0).path);
+    }
+
+    @Test
+    public void cellsScrolledBackIntoViewShowAtOnce() throws Exception {
+        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        camera.mkdirs();
+        for (int i = 0; i < 30; i++) {
+            new File(camera, "week" + i + ".jpg").createNewFile();
+        }
+        Robolectric.buildContentProvider(MediaProvider.class).create("media");
+        WeekMovieActivity activity = Robolectric.buildActivity(WeekMovieActivity.class).setup().get();
+        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.rvAlbumList);
+        LocalHttp.waitFor(() -> grid.findViewHolderForAdapterPosition(0) != null);
+        assertEquals(30, grid.getAdapter().getItemCount());
+        scrollToTheEndAndBack(grid);
+    }
+
+    /** Once every cell has popped in, those scrolled back into view are not shrunk to pop in again. */
+    static void scrollToTheEndAndBack(RecyclerView grid) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        grid.scrollBy(0, 10000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        grid.scrollBy(0, -10000);
+        assertEquals(1f, grid.findViewHolderForAdapterPosition(0).itemView.getScaleX(), 0f);
     }
 }
