@@ -1063,12 +1063,9 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
 			imageCount = AppUtils.imageItems.size();
 			currentIndex = 0;
 
-	        // Frame size is only set in square mode. Otherwise the previous values stay, and they
-	        // start at 0.
-	        if(PreferenceManager.getImageMode().equals("square")){
-				frameWidth = PreferenceManager.getSquareWidth();
-				frameHeight = PreferenceManager.getSquareWidth();
-			}
+	        // Frames are square in every image mode, as in the photo editor and the video maker.
+			frameWidth = PreferenceManager.getSquareWidth();
+			frameHeight = PreferenceManager.getSquareWidth();
 
 			templateFrame.setLayoutParams(
 					new RelativeLayout.LayoutParams(
@@ -1538,7 +1535,9 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
 			public void run() {
 
 				Bitmap bmp = captureLayout(frameWidth, frameHeight);
-				canvas.drawBitmap(bmp, 0, 0, null);
+				// A first image that failed to load left no frame (and no canvas); the steps skip it.
+				if(frameBitmap != null)
+					canvas.drawBitmap(bmp, 0, 0, null);
 				handler.removeCallbacks(frameTask);
 				if(isSaving){					
 					advanceFrame();

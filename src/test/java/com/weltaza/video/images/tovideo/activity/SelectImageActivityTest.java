@@ -130,6 +130,17 @@ public class SelectImageActivityTest extends AlbumTestBase {
     }
 
     @Test
+    public void framesAreMadeInAnyImageModeAndAFirstPhotoThatCannotBeReadIsLeftOut() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("lovevideomaker", 0).edit().putString("imgmode", "landscape").commit();
+        VideoClip gone = new VideoClip();
+        gone.path = "content://media/external/images/media/99";
+        gone.group = -1;
+        AppUtils.imageItems.add(gone);
+        arrange(2);
+        assertEquals("1", String.valueOf(SelectImageActivity.dragGrid.getChildAt(0).getTag()));
+    }
+
+    @Test
     public void emptyClipListIsReloadedFromTheDatabase() throws Exception {
         arrange(2, false);
         assertEquals("content://media/external/images/media/2", AppUtils.imageItems.get(1).path);
