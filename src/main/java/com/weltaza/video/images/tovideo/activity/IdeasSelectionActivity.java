@@ -147,10 +147,16 @@ public class IdeasSelectionActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * Without an app store to open the page, nothing happens.
+     */
     private void openMarketPage(String str) {
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + str));
         intent.setFlags(33554432);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException anf) {
+        }
     }
 
     /**

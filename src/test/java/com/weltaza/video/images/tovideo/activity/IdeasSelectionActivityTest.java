@@ -29,4 +29,12 @@ public class IdeasSelectionActivityTest {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.lovevideo.maker", store.getDataString());
     }
+
+    @Test
+    public void storeCardsOnADeviceWithoutAStoreKeepTheScreen() {
+        IdeasSelectionActivity activity = Robolectric.buildActivity(IdeasSelectionActivity.class).setup().get();
+        shadowOf(activity.getApplication()).checkActivities(true);
+        activity.findViewById(R.id.vBirthdayMovie).performClick();
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
 }
