@@ -329,7 +329,8 @@ public class VideoViewActivity extends Activity implements View.OnClickListener,
                     videoView.pause();
                 }
                 // Playback and progress updates are stopped and the player suspended before the
-                // dialog shows, so the file is not held open while it is deleted.
+                // dialog shows, so the file is not held open while it is deleted; cancelling
+                // resumes it.
                 handler.removeCallbacks(progressUpdater);
                 videoView.suspend();
             }
@@ -357,7 +358,14 @@ public class VideoViewActivity extends Activity implements View.OnClickListener,
             adb.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 
                 public void onClick(DialogInterface dialog, int which) {
-                    dialog.dismiss();
+                    dialog.cancel();
+                }
+            });
+            adb.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+                public void onCancel(DialogInterface dialog) {
+                    if (videoView != null)
+                        videoView.resume();
                 }
             });
             Dialog dialog = adb.create();
