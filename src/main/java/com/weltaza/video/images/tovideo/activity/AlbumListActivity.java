@@ -369,9 +369,10 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
         if(imageLoader == null){
             initImageLoader();
         }
-        // buckets is created in setupRecyclerView before onResume runs. Media are queried only
-        // while no album has been loaded yet, so returning from a child screen does not reload.
-        if (buckets.size() <= 0) {
+        // buckets is created in setupRecyclerView before onResume runs. Media are queried while no
+        // album has been loaded yet, or after Next has used and cleared the albums' photos;
+        // returning from an album's photos does not reload.
+        if (buckets.size() <= 0 || AppUtils.musicTracks.size() <= 0) {
             try {
                 new LoadMediaTask().execute();
             } catch (Exception e) {
@@ -418,10 +419,11 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
         ArrayList<String> bucketIds = new ArrayList<>();
         ImageData data = null;
 
-        // Rows come sorted by album name, then newest id first. The album grouping below assumes
-        // that all rows of one bucket arrive together.
+        // Rows come sorted by album name, then by bucket, then newest id first, so all rows of one
+        // bucket arrive together (as the album grouping below needs) even when two folders share
+        // a name.
         Cursor cursor = getContentResolver().query(
-                contentUri, projection, whereClause, whereArgs, MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " ASC," + MediaStore.Images.Media._ID + " DESC"
+                contentUri, projection, whereClause, whereArgs, MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " ASC," + MediaStore.Images.Media.BUCKET_ID + " ASC," + MediaStore.Images.Media._ID + " DESC"
         );
 
         int width = 0, height = 0;

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -16,6 +18,8 @@ import com.weltaza.video.R;
 import com.weltaza.video.images.tovideo.AlbumTestBase;
 import com.weltaza.video.images.tovideo.db.ImageDbHelper;
 import com.weltaza.video.images.tovideo.imagealbumselection.MainActivity;
+import com.weltaza.video.images.tovideo.item.Album;
+import com.weltaza.video.images.tovideo.item.PhotoItem;
 import com.weltaza.video.images.tovideo.utils.AppUtils;
 
 import org.junit.Test;
@@ -23,19 +27,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.awt.Color;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlbumListActivityTest extends AlbumTestBase {
 
-    /** From the home screen's create button, as a new user opens it. */
     private AlbumListActivity openAlbumList() throws Exception {
+        return openAlbumList(2);
+    }
+
+    /** From the home screen's create button, as a new user opens it. */
+    private AlbumListActivity openAlbumList(int albums) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.ivBtnCreate).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         AlbumListActivity activity = Robolectric.buildActivity(AlbumListActivity.class, intent).setup().get();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.rvAlbumList);
-        waitFor(() -> list.getChildCount() == 2 && list.getVisibility() == View.VISIBLE);
+        waitFor(() -> list.getChildCount() == albums && list.getVisibility() == View.VISIBLE);
         return activity;
     }
 
@@ -52,6 +63,36 @@ public class AlbumListActivityTest extends AlbumTestBase {
         assertEquals(2, AppUtils.musicTracks.get(0).photos.size());
         activity.findViewById(R.id.ivBtnBack).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void twoFoldersOfTheSameNameKeepTheirOwnPhotos() throws Exception {
+        photo("DCIM/Party/d.jpg", Color.YELLOW);
+        // The media store lists d.jpg before e.jpg is taken, so e.jpg's newer id sorts ahead of c.jpg.
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null).close();
+        photo("DCIM/Party/e.jpg", Color.BLACK);
+        openAlbumList(3);
+        for (Album album : AppUtils.musicTracks) {
+            for (PhotoItem photo : album.photos) {
+                Cursor row = resolver.query(photo.uri, new String[]{MediaStore.Images.Media.BUCKET_ID}, null, null, null);
+                row.moveToFirst();
+                assertEquals(album.albumId, row.getString(0));
+            }
+        }
+    }
+
+    @Test
+    public void albumsHaveTheirPhotosAgainAfterNextAndBack() throws Exception {
+        ActivityController<AlbumListActivity> controller = Robolectric.buildActivity(AlbumListActivity.class, openAlbumList().getIntent()).setup();
+        AlbumListActivity albums = controller.get();
+        waitFor(() -> AppUtils.musicTracks.size() == 2);
+        AppUtils.musicTracks.get(0).photos.get(0).position = 0;
+        albums.findViewById(R.id.ivBtnNext).performClick();
+        waitFor(() -> shadowOf(albums).peekNextStartedActivity() != null);
+        controller.pause().stop().restart().start().resume();
+        waitFor(() -> AppUtils.musicTracks.size() == 2);
+        assertEquals(2, AppUtils.musicTracks.get(0).photos.size());
     }
 
     /** Opens the first album from the list and picks its second photo, then its first. */
