@@ -276,9 +276,13 @@ public class GiftThemeListActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                // On a failed read only a warning is logged. The loading dialog stays open, and it
-                // cannot be cancelled.
+                // On a failed read a warning is logged, the loading dialog closes and the pager is
+                // set up with no themes.
                 Log.w("ThemesFromFirebase", "Failed to read value.", databaseError.toException());
+                if (GiftThemeListActivity.this.loadingDialog != null && GiftThemeListActivity.this.loadingDialog.isShowing()) {
+                    GiftThemeListActivity.this.loadingDialog.dismiss();
+                }
+                GiftThemeListActivity.this.setupViewPager();
             }
         });
     }

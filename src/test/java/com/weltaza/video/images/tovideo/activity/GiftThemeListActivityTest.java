@@ -2,9 +2,11 @@ package com.weltaza.video.images.tovideo.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.os.Environment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -66,5 +69,16 @@ public class GiftThemeListActivityTest {
             assertNotNull(list.findViewHolderForAdapterPosition(i));
             assertEquals(View.GONE, list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.ivCardDownload).getVisibility());
         }
+    }
+
+    @Test
+    public void aFailedThemeReadClosesTheLoadingDialogAndShowsThePager() throws Exception {
+        server = LocalHttp.serve(new HashMap<>());
+        System.setProperty("firebase.database.url", LocalHttp.url(server, "/firebase"));
+        GiftThemeListActivity activity = Robolectric.buildActivity(GiftThemeListActivity.class).setup().get();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
+        LocalHttp.waitFor(() -> pager.getAdapter() != null);
+        assertNotNull(pager.getAdapter());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
