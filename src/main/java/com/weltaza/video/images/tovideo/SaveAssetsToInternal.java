@@ -41,9 +41,10 @@ public class SaveAssetsToInternal extends Service
 		// The copy runs on the main thread. If the asset listing fails, files stays null and the
 		// loop below throws.
 		copyThemeAssets();
-		// Every start command adds the path again, so repeated starts add duplicate entries. If
-		// nothing was copied, the added value is null.
-		VideoMakerApp.imagePaths.add(valentinePath);
+		// Every start command adds the path again, so repeated starts add duplicate entries. If a
+		// copy failed, the path is null and nothing is added.
+		if (valentinePath != null)
+			VideoMakerApp.imagePaths.add(valentinePath);
 		// With START_STICKY the system may recreate the service and call this method again, adding
 		// the path once more.
 		return Service.START_STICKY;
@@ -65,12 +66,13 @@ public class SaveAssetsToInternal extends Service
 		}
 		catch (IOException e)
 		{}
+		boolean failed = false;
 		for (String filename : files)
 		{
+			InputStream in = null;
+			OutputStream out = null;
 			try
 			{
-				InputStream in = null;
-				OutputStream out = null;
 				in = assetManager.open("theme_image/" + filename);
 				String dirPath = Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_folder_name);
 				File assetDir = new File(dirPath, "/.assets");
@@ -80,8 +82,7 @@ public class SaveAssetsToInternal extends Service
 				// An existing file of the same name is overwritten.
 				out = new FileOutputStream(assetDir.getAbsolutePath() + "/" + filename);
 				copyStream(in, out);
-				// If copying throws, the streams are not closed, and the failure is swallowed by
-				// the empty catch.
+				// If copying throws, the finally block closes the streams.
 				in.close();
 				in = null;
 				out.flush();
@@ -90,8 +91,24 @@ public class SaveAssetsToInternal extends Service
 			}
 			catch (IOException e)
 			{
+				// A missing or partial file leaves the path unregistered.
+				failed = true;
+			}
+			finally
+			{
+				try
+				{
+					if (in != null)
+						in.close();
+					if (out != null)
+						out.close();
+				}
+				catch (IOException e)
+				{}
 			}
 		}
+		if (failed)
+			valentinePath = null;
 	}
 
 	private void copyStream(InputStream in, OutputStream out) throws IOException
