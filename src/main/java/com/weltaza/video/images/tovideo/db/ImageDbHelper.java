@@ -46,8 +46,10 @@ public class ImageDbHelper extends SQLiteOpenHelper {
     public void createIfMissing() {
         if (!databaseExists()) {
             // Opening first makes the helper create the databases directory, so the copy below has
-            // a target; the copied file then overwrites the new empty database.
+            // a target; the helper's connection is closed before the copied file overwrites the new
+            // empty database, and the next use opens the copy.
             this.getReadableDatabase();
+            this.close();
             try {
                 copyFromAssets();
             } catch (IOException e) {
@@ -154,8 +156,8 @@ public class ImageDbHelper extends SQLiteOpenHelper {
                 // the rows again.
                 AppUtils.imageItems.add(item);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
 
         String selectQueryCrop = "SELECT  * FROM " + cropTable;
         Cursor cursorCrop = db.rawQuery(selectQueryCrop, null);
@@ -165,8 +167,8 @@ public class ImageDbHelper extends SQLiteOpenHelper {
                 HashSet<String> paths = new HashSet<String>();
                 paths.add(cursorCrop.getString(1));
             } while (cursorCrop.moveToNext());
-            cursorCrop.close();
         }
+        cursorCrop.close();
         db.close();
     }
 
