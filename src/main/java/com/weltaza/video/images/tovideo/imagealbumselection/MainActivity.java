@@ -496,6 +496,14 @@ public class MainActivity extends DrawerActivity implements
             out = null;
         } catch (IOException e) {
 
+        } finally {
+            try {
+                if (in != null)
+                    in.close();
+                if (out != null)
+                    out.close();
+            } catch (IOException e) {
+            }
         }
     }
 
@@ -550,6 +558,14 @@ public class MainActivity extends DrawerActivity implements
             out = null;
         } catch (IOException e) {
 
+        } finally {
+            try {
+                if (in != null)
+                    in.close();
+                if (out != null)
+                    out.close();
+            } catch (IOException e) {
+            }
         }
     }
 
