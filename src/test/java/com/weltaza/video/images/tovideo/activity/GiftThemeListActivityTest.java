@@ -2,9 +2,11 @@ package com.weltaza.video.images.tovideo.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.os.Environment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -78,5 +81,16 @@ public class GiftThemeListActivityTest {
         LocalHttp.waitFor(() -> controller.get().findViewById(R.id.rvAlubmPhotos) != null);
         GiftThemeListActivity activity = controller.recreate().get();
         assertNotNull(((RecyclerView) activity.findViewById(R.id.rvAlubmPhotos)).getLayoutManager());
+    }
+
+    @Test
+    public void aFailedThemeReadClosesTheLoadingDialogAndShowsThePager() throws Exception {
+        server = LocalHttp.serve(new HashMap<>());
+        System.setProperty("firebase.database.url", LocalHttp.url(server, "/firebase"));
+        GiftThemeListActivity activity = Robolectric.buildActivity(GiftThemeListActivity.class).setup().get();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
+        LocalHttp.waitFor(() -> pager.getAdapter() != null);
+        assertNotNull(pager.getAdapter());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
