@@ -34,6 +34,9 @@ public class PortraitThemeFragment extends Fragment {
 
     ImageLoader imageLoader;
 
+    public PortraitThemeFragment() {
+    }
+
     public PortraitThemeFragment(Context c, ImageLoader imgLoader) {
         context = c;
         imageLoader = imgLoader;
@@ -47,6 +50,11 @@ public class PortraitThemeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        // Android recreates the fragment through the no-argument constructor.
+        if (context == null) {
+            context = getActivity();
+            imageLoader = ImageLoader.getInstance();
+        }
         View view = inflater.inflate(R.layout.view_album_photos, container, false);
 
         setupRecyclerView(view);
@@ -57,8 +65,8 @@ public class PortraitThemeFragment extends Fragment {
 
         loadThemes();
 
-        // Listens for "prefreshadapter", sent after a portrait theme is downloaded. The receiver
-        // is never unregistered here.
+        // Listens for "prefreshadapter", sent after a portrait theme is downloaded, until
+        // onDestroyView.
         android.support.v4.content.LocalBroadcastManager.getInstance(context).registerReceiver(refreshReceiver, new IntentFilter("prefreshadapter"));
 
         return view;
@@ -67,6 +75,12 @@ public class PortraitThemeFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        android.support.v4.content.LocalBroadcastManager.getInstance(context).unregisterReceiver(refreshReceiver);
+        super.onDestroyView();
     }
 
     private void setupRecyclerView(View view) {

@@ -20,8 +20,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 
 /**
- * Fragment with constructor arguments. A recreated instance made by the system would not have
- * them.
+ * Fragment with constructor arguments. A recreated instance made by the system has none and takes
+ * its activity and the shared image loader instead.
  */
 @SuppressLint("ValidFragment")
 public class SquareThemeFragment extends Fragment {
@@ -36,6 +36,9 @@ public class SquareThemeFragment extends Fragment {
 
     ImageLoader imageLoader;
 
+    public SquareThemeFragment() {
+    }
+
     public SquareThemeFragment(Context c, ImageLoader imgLoader) {
         context = c;
         imageLoader = imgLoader;
@@ -49,6 +52,11 @@ public class SquareThemeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        // Android recreates the fragment through the no-argument constructor.
+        if (context == null) {
+            context = getActivity();
+            imageLoader = ImageLoader.getInstance();
+        }
         View view = inflater.inflate(R.layout.view_album_photos, container, false);
 
         setupRecyclerView(view);
@@ -68,6 +76,12 @@ public class SquareThemeFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        android.support.v4.content.LocalBroadcastManager.getInstance(context).unregisterReceiver(refreshReceiver);
+        super.onDestroyView();
     }
 
     private void setupRecyclerView(View view) {

@@ -32,6 +32,9 @@ public class ThemeListFragment extends Fragment {
 	ThemeListAdapter themeAdapter;
 	ArrayList<OptionItem> themes;
 
+	public ThemeListFragment() {
+	}
+
 	/**
 	 * Expects the context to be NotifyThemeListActivity, because onCreateView casts it to that
 	 * type.
@@ -48,6 +51,11 @@ public class ThemeListFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// Android recreates the fragment through the no-argument constructor.
+		if (context == null) {
+			context = getActivity();
+			imageLoader = ImageLoader.getInstance();
+		}
 		View rootView = inflater.inflate(R.layout.view_album_photos, container, false);
 
 		initRecyclerView(rootView);
@@ -57,7 +65,7 @@ public class ThemeListFragment extends Fragment {
 		// Opening this tab clears the selection, which hides the next button.
 		NotifyThemeListActivity.selectedIndex=-1;
 		((NotifyThemeListActivity)context).onThemeSelected(null);
-		// Registered on every onCreateView and never unregistered in this class.
+		// Registered on every onCreateView and unregistered in onDestroyView.
 		LocalBroadcastManager.getInstance(context).registerReceiver(refreshReceiver, new IntentFilter("lrefreshadapter"));
 		return rootView;
 	}
@@ -65,6 +73,12 @@ public class ThemeListFragment extends Fragment {
 	public void onResume() {
 	
 		super.onResume();
+	}
+
+	@Override
+	public void onDestroyView() {
+		LocalBroadcastManager.getInstance(context).unregisterReceiver(refreshReceiver);
+		super.onDestroyView();
 	}
 
 	private void initRecyclerView(View rootView) {
