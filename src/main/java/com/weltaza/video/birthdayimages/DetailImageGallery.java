@@ -69,7 +69,7 @@ public class DetailImageGallery extends AppCompatActivity {
 
     /**
      * Set by downloadImage before the transfer starts and read in DownloadImageTask.onPostExecute
-     * to show or share the file.
+     * to show or share the file; null when no folder could be made or the transfer failed.
      */
     File savedFile = null;
 
@@ -452,6 +452,7 @@ public class DetailImageGallery extends AppCompatActivity {
         // saves seldom collide; two downloads started in the same millisecond would write to the
         // same file.
         String Name = Calendar.getInstance().getTimeInMillis() + ".jpg";
+        savedFile = null;
         Boolean isSDPresent = android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
         File direct;
 
@@ -469,8 +470,8 @@ public class DetailImageGallery extends AppCompatActivity {
                     savedFile = new File(extStorageDirectory + File.separator + "/birthday", Name);
                 } else {
                     // mkdirs can fail without throwing, for example when the storage permission
-                    // was refused. Checking exists() again makes the method return without setting
-                    // a new savedFile.
+                    // was refused. Checking exists() again makes the method return with savedFile
+                    // still null.
                     Dir.mkdirs();
                     if (!Dir.exists())
                         return;
@@ -528,6 +529,10 @@ public class DetailImageGallery extends AppCompatActivity {
                 f.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                // A failed transfer leaves no partial file to save or share, and no "Completed".
+                savedFile.delete();
+                savedFile = null;
+                return;
             }
             // runs on the download thread, so the toast has to be posted to the UI thread
             activity.runOnUiThread(new Runnable() {
@@ -641,10 +646,14 @@ public class DetailImageGallery extends AppCompatActivity {
         @Override
         protected void onPostExecute(String unused) {
             // savedFile is null if downloadImage returned before choosing a path (the external
-            // directory could not be created), and then the calls below throw on the UI thread. A
-            // failed HTTP transfer still sets savedFile, so a save or share can point at a file
-            // that is missing or incomplete.
+            // directory could not be created) or the transfer failed; then nothing is saved or
+            // shared.
             progressDialog.dismiss();
+            if (savedFile == null) {
+                saveMode = 0;
+                Toast.makeText(context, "Download failed", Toast.LENGTH_LONG).show();
+                return;
+            }
             // saveMode is reset here, so only the one download started from the save button skips
             // sharing. Share and WhatsApp taps leave it at 0, and actionType does not change what
             // happens after the download.

@@ -82,11 +82,12 @@ public class GalleryActivity extends AppCompatActivity implements NavigationView
         try {
             cateType = getIntent().getExtras().getInt("cateType");
         } catch (Exception e) {}
-        // If the extras are absent or "categories" is missing, the exception is swallowed and the
-        // adapter gets whatever categories holds at that point.
+        // If the extras are absent, the exception is swallowed and the adapter gets whatever
+        // categories holds at that point; a missing "categories" leaves the grid empty.
         try {
             imagesList = getIntent().getExtras().getString("imageslist");
             categories = this.getIntent().getExtras().getParcelableArrayList("categories");
+            if (categories == null) categories = new ArrayList<>();
             loadCategories(imagesList);
         } catch (Exception e) {}
         rv_photo.setAdapter(new GalleryAdapter(this, categories));

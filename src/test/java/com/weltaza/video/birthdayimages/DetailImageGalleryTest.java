@@ -2,6 +2,7 @@ package com.weltaza.video.birthdayimages;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
@@ -23,7 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInWebServer;
 
@@ -77,6 +81,27 @@ public class DetailImageGalleryTest {
         assertTrue(dialog.isShowing());
         assertTrue(((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString()
                 .endsWith(activity.savedFile.toString()));
+    }
+
+    @Test
+    public void aSaveOrShareThatCannotGetTheImageSaysSoAndSharesNothing() throws IOException {
+        RecyclerView[] list = new RecyclerView[1];
+        DetailImageGallery activity = open(list);
+        // A picture the server no longer has.
+        activity.images.set(0, "https://greetings.example/images/removed.png");
+        list[0].findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvShareImg).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, new File(activity.getFilesDir(), "birthday").list().length);
+
+        // A card whose birthday folder cannot be made.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageDirectory(new File(File.createTempFile("storage", ""), "sdcard").toPath());
+        list[0].findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tvSaveImg).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

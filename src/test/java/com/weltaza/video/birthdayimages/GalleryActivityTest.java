@@ -53,4 +53,11 @@ public class GalleryActivityTest {
         assertEquals("7", opened.getStringExtra("cate_id"));
         assertEquals("Brother", opened.getStringExtra("cate_name"));
     }
+
+    @Test
+    public void extrasWithoutCategoriesOpenAnEmptyGrid() {
+        Intent intent = new Intent().putExtra("imageslist", "{\"category\":[]}");
+        GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.rv_images)).getAdapter().getItemCount());
+    }
 }
