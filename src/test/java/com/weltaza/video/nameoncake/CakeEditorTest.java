@@ -12,6 +12,7 @@ import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -74,6 +75,7 @@ public class CakeEditorTest {
     private static final int DEFAULT_CAKE = 0xFFF8BBD0;
 
     private CakeEditor activity;
+    private Intent storageAsk;
     private MotionView canvas;
 
     @After
@@ -86,7 +88,8 @@ public class CakeEditorTest {
         idle();
         canvas = (MotionView) activity.findViewById(R.id.main_motion_view);
         // The storage permission request that onCreate starts.
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(activity).getNextStartedActivity().getAction());
+        storageAsk = shadowOf(activity).getNextStartedActivity();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", storageAsk.getAction());
         shadowOf(activity).getNextStartedActivityForResult();
     }
 
@@ -372,6 +375,22 @@ public class CakeEditorTest {
         // Not installed: the chooser stays open to every app.
         activity.findViewById(R.id.fabInstagram).performClick();
         assertNull(((Intent) shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getPackage());
+    }
+
+    @Test
+    public void aStorageDenialIsAskedAgainUnlessTheUserSaidDontAskAgain() {
+        open();
+        String storage = android.Manifest.permission.READ_EXTERNAL_STORAGE;
+        Intent denied = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{storage})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(storage, true);
+        shadowOf(activity).receiveResult(storageAsk, Activity.RESULT_OK, denied);
+        Intent askedAgain = shadowOf(activity).getNextStartedActivity();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", askedAgain.getAction());
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(storage, false);
+        shadowOf(activity).receiveResult(askedAgain, Activity.RESULT_OK, denied);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("Required permissions are not granted", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -204,8 +204,9 @@ public class CakeEditor extends AppCompatActivity implements TextEditDialog.Text
     PrefsHelper storageManager;
 
     /**
-     * Looks only at grantResults[0] and ignores requestCode. Every denial on API 23+ asks for
-     * READ_EXTERNAL_STORAGE again while it is still not granted.
+     * Looks only at grantResults[0] and ignores requestCode. A denial on API 23+ asks for
+     * READ_EXTERNAL_STORAGE again while it is still not granted, unless the user chose not to be
+     * asked again.
      */
     @Override public void onRequestPermissionsResult(int requestCode,
                                                      String[] permissions, int[] grantResults) {
@@ -213,7 +214,8 @@ public class CakeEditor extends AppCompatActivity implements TextEditDialog.Text
                 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(CakeEditor.this, "Required permissions are not granted", Toast.LENGTH_LONG).show();
             if (Build.VERSION.SDK_INT >= 23
-                    && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                    && shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE
                 }, 0);
             }
