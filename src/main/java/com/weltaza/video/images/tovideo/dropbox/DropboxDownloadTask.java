@@ -49,6 +49,7 @@ public class DropboxDownloadTask extends
         for (int i = 0; i < AppUtils.selectedPaths.size(); i++) {
             BufferedOutputStream outStream = null;
             BufferedInputStream inStream = null;
+            DropboxItem fileEntry = null;
             try {
                 File path = Environment.getExternalStorageDirectory();
                 String arr[] = AppUtils.selectedPaths.get(i).split("/");
@@ -65,7 +66,7 @@ public class DropboxDownloadTask extends
                 // temp/pic.jpg.
                 File file = new File(path.getAbsolutePath() + "/temp" + "/" + arr[size - 1]);
 
-                DropboxItem fileEntry = new DropboxItem();
+                fileEntry = new DropboxItem();
                 fileEntry.path = file.getAbsolutePath();
                 fileEntry.name = "";
                 fileEntry.position = AppUtils.dropboxFiles.get(i).size;
@@ -77,8 +78,8 @@ public class DropboxDownloadTask extends
                     continue;
                 file.createNewFile();
 
-                // A failure opening the stream is caught by the outer handler, and this path is
-                // skipped.
+                // A failure opening the stream is caught by the outer handler, which drops this
+                // path's file and entry.
                 inStream = new BufferedInputStream(client.getFileStream(AppUtils.selectedPaths.get(i), null));
                 outStream = new BufferedOutputStream(new FileOutputStream(file));
                 byte[] buffer = new byte[4096];
@@ -88,11 +89,16 @@ public class DropboxDownloadTask extends
                         outStream.write(buffer, 0, bytesRead);
                     }
                 } catch (Exception e) {
-                    // a failed read or write ends this copy without a message
+                    // a failed read or write ends this copy; the outer handler drops it
+                    throw e;
                 }
 
             } catch (Exception e) {
                 System.out.println("Something went wrong: " + e);
+                // A failed copy leaves neither a file that a later run would take as downloaded
+                // nor an entry for it (a listed entry that fails has a file this run made).
+                if (fileEntry != null && AppUtils.dropboxItems.remove(fileEntry))
+                    new File(fileEntry.path).delete();
             } finally {
                 // Both streams are closed for every path, including after a failed copy.
                 if (outStream != null) {

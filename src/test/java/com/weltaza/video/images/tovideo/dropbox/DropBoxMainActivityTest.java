@@ -2,6 +2,7 @@ package com.weltaza.video.images.tovideo.dropbox;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,5 +55,20 @@ public class DropBoxMainActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(1, shadowOf(activity).getResultIntent().getIntExtra("count", 0));
+    }
+
+    @Test
+    public void aFileThatCannotBeFetchedIsNeitherKeptNorCounted() throws Exception {
+        AppUtils.selectedPaths.add("/Photos/gone.png");
+        AppUtils.dropboxFiles.add(new FileEntry());
+
+        Activity activity = Robolectric.buildActivity(DropBoxMainActivity.class).setup().get();
+        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "temp/gone.png").exists());
+        assertEquals(0, shadowOf(activity).getResultIntent().getIntExtra("count", -1));
     }
 }
