@@ -39,12 +39,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // it, instead of stacking another copy.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
-                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         Random random = new Random();
         // A random id in [0, 60000) lets successive messages show as separate notifications; two
         // equal draws make the later one replace the earlier.
         int m = random.nextInt(60000);
+        // The id is also the request code, so each notification has its own one-shot intent and
+        // tapping one leaves the others working.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, m, intent,
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         Bitmap bitmap = null;
         // A missing or blank URL skips the download, so the text-only branch below is used.
         if(remoteMessage.getData().get("image-url")!=null && !remoteMessage.getData().get("image-url").trim().equals("")){
@@ -106,15 +108,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     public Bitmap downloadBitmap(String url) {
         Bitmap bm = null;
+        HttpURLConnection conn = null;
         try {
             URL aURL = new URL(url);
-            HttpURLConnection conn= (HttpURLConnection)aURL.openConnection();
+            conn= (HttpURLConnection)aURL.openConnection();
             conn.setDoInput(true);
             conn.connect();
             InputStream is = conn.getInputStream();
             bm = BitmapFactory.decodeStream(is);
+            is.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null)
+                conn.disconnect();
         }
 
         return bm;
