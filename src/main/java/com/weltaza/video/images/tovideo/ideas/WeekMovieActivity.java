@@ -186,6 +186,7 @@ public class WeekMovieActivity extends Activity {
 				recyclerView.setAdapter(adapter);
 			}
 		}
+		cursor.close();
 	}
 
 	/**

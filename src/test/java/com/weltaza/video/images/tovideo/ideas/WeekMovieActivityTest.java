@@ -1,8 +1,10 @@
 package com.weltaza.video.images.tovideo.ideas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -23,6 +25,25 @@ import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeekMovieActivityTest {
+
+    /** The media store, keeping the cursor of the last sorted list it handed out. */
+    public static class WatchedMediaProvider extends MediaProvider {
+        static Cursor listed;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            Cursor rows = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            if (sortOrder != null) listed = rows;
+            return rows;
+        }
+    }
+
+    @Test
+    public void theWeeksListIsClosedOnceRead() {
+        Robolectric.buildContentProvider(WatchedMediaProvider.class).create("media");
+        Robolectric.buildActivity(WeekMovieActivity.class).setup();
+        assertTrue(WatchedMediaProvider.listed.isClosed());
+    }
 
     @Test
     public void nextTakesOnlyThePickedPhotosOfThisWeek() throws Exception {
