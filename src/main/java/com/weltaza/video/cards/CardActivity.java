@@ -17,6 +17,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.weltaza.video.R;
 import com.weltaza.video.images.tovideo.utils.AppUtils;
@@ -304,9 +305,11 @@ public class CardActivity extends Activity  {
         }
         catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Card could not be saved", Toast.LENGTH_SHORT).show();
         }
         catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Card could not be saved", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -349,13 +352,17 @@ public class CardActivity extends Activity  {
         }
     }
     /**
-     * Set false on pause, stop and destroy and true again only in onRestart, so it stays false
-     * after a pause that is followed only by onResume.
+     * Set false on pause, stop and destroy and true again in onRestart and onResume.
      */
     private Boolean resumed = true;
     @Override
     public void onRestart() {
         super.onRestart();
+        resumed = true;
+    }
+    @Override
+    public void onResume() {
+        super.onResume();
         resumed = true;
     }
     @Override

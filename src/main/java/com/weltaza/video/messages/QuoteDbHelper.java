@@ -175,13 +175,15 @@ public class QuoteDbHelper extends SQLiteOpenHelper {
             String TEST_DB_PATH = this.getReadableDatabase().getPath();
             Log.e("TAGGG", "Side size TEST Path > " + TEST_DB_PATH);
             SQLiteDatabase checkDB = SQLiteDatabase.openDatabase(TEST_DB_PATH, null, SQLiteDatabase.OPEN_READWRITE);
-            this.queryTable(checkDB, tableName, true, null);
+            this.queryTable(checkDB, tableName, true, null).close();
             Cursor cursor = checkDB.rawQuery("SELECT * FROM '" + tableName + "' ORDER BY RANDOM()", null);
             while (cursor.moveToNext()) {
                 int id = cursor.getInt(0);
                 String text = cursor.getString(1);
                 quotes.add(new Quote(id, text, 1));
             }
+            cursor.close();
+            checkDB.close();
         } catch (Exception ex) {
             Log.e("TAGGG", "Side size Exce> " + ex.getMessage(), ex);
         }
