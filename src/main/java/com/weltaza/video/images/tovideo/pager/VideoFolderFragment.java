@@ -81,9 +81,11 @@ public class VideoFolderFragment extends android.support.v4.app.Fragment
         albumFolders = new ArrayList<>();
 
         File folder = new File(Environment.getExternalStorageDirectory().getPath() + "/"+ getResources().getString(R.string.app_folder_name));
-        // list() gives null for a folder that cannot be read, e.g. without the storage permission.
-        if (folder.exists() && folder.list() != null) {
-            for(String dir:folder.list()){
+        // list() gives null for a folder that is missing or cannot be read, e.g. without the
+        // storage permission.
+        String[] dirs = folder.list();
+        if (dirs != null) {
+            for(String dir:dirs){
                 File subFolder = new File(folder.getAbsolutePath()+"/"+dir);
                 if(subFolder.isDirectory() && !subFolder.getName().equals("music")
                         && !subFolder.getName().equals("Themes") && !subFolder.getName().equals("tmp")
