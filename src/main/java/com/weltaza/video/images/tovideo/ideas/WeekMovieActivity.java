@@ -17,7 +17,7 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import com.weltaza.video.R;
-import com.weltaza.video.images.tovideo.adapter.PhotoGridAdapter2;
+import com.weltaza.video.images.tovideo.adapter.WeekPhotoGridAdapter;
 import com.weltaza.video.images.tovideo.activity.SelectImageActivity;
 import com.weltaza.video.images.tovideo.db.ImageDbHelper;
 import com.weltaza.video.images.tovideo.item.Album;
@@ -48,7 +48,7 @@ public class WeekMovieActivity extends Activity {
 	Context context;
 	ImageLoader imageLoader;
 
-	PhotoGridAdapter2 adapter;
+	WeekPhotoGridAdapter adapter;
 	RecyclerView recyclerView;
 
 	ImageButton backButton, nextButton;
@@ -179,10 +179,10 @@ public class WeekMovieActivity extends Activity {
 				album.photos = new ArrayList<PhotoItem>();
 				album.photos.addAll(imgs);
 
-				// PhotoGridAdapter2 reads the album from musicTracks, so it is added before the
+				// WeekPhotoGridAdapter reads the album from musicTracks, so it is added before the
 				// adapter is made.
 				AppUtils.musicTracks.add(album);
-				adapter = new PhotoGridAdapter2(context, imageLoader);
+				adapter = new WeekPhotoGridAdapter(context, imageLoader);
 				recyclerView.setAdapter(adapter);
 			}
 		}

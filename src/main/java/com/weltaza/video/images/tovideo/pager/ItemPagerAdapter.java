@@ -9,7 +9,7 @@ import android.view.View;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
- * Every page is an AlbumPhotosFragment built with the same pageType, so the position argument does
+ * Every page is an AlbumPhotosFragment built with the same album index, so the position argument does
  * not affect the page content.
  */
 public class ItemPagerAdapter extends FragmentPagerAdapter {
@@ -17,21 +17,21 @@ public class ItemPagerAdapter extends FragmentPagerAdapter {
     Context context;
     FragmentManager fragmentManager;
     int pageCount;
-    int pageType;
-    ImageLoader callbacks;
+    int albumIndex;
+    ImageLoader imageLoader;
 
-    public ItemPagerAdapter(FragmentManager fm, int pageCount, Context context, ImageLoader callbacks, int pageType) {
+    public ItemPagerAdapter(FragmentManager fm, int pageCount, Context context, ImageLoader imageLoader, int albumIndex) {
         super(fm);
         this.fragmentManager = fm;
         this.context = context;
         this.pageCount = pageCount;
-        this.callbacks = callbacks;
-        this.pageType = pageType;
+        this.imageLoader = imageLoader;
+        this.albumIndex = albumIndex;
     }
 
     @Override
     public Fragment getItem(int pos) {
-        return new AlbumPhotosFragment(context, callbacks, pageType);
+        return new AlbumPhotosFragment(context, imageLoader, albumIndex);
 
     }
 
@@ -44,9 +44,8 @@ public class ItemPagerAdapter extends FragmentPagerAdapter {
     @Override
     public int getItemPosition(Object object) {
 
-        // -2 is PagerAdapter.POSITION_NONE, so existing pages are dropped and recreated after
-        // notifyDataSetChanged.
-        return -2;
+        // Existing pages are dropped and recreated after notifyDataSetChanged.
+        return POSITION_NONE;
     }
 
     @Override

@@ -8,31 +8,31 @@ import android.support.v4.app.FragmentPagerAdapter;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
- * Every page is a new ThemeListFragment with the same context and callbacks, regardless of
+ * Every page is a new ThemeListFragment with the same context and image loader, regardless of
  * position.
  */
 public class ListPagerAdapter extends FragmentPagerAdapter {
 
     Context context;
     int pageCount;
-    ImageLoader callbacks;
+    ImageLoader imageLoader;
 
-    public ListPagerAdapter(FragmentManager fm, int pageCount, Context context, ImageLoader callbacks) {
+    public ListPagerAdapter(FragmentManager fm, int pageCount, Context context, ImageLoader imageLoader) {
         super(fm);
         this.context = context;
         this.pageCount = pageCount;
-        this.callbacks = callbacks;
+        this.imageLoader = imageLoader;
     }
 
     @Override
     public Fragment getItem(int pos) {
-        return new ThemeListFragment(context, callbacks);
+        return new ThemeListFragment(context, imageLoader);
     }
 
     @Override
     public int getItemPosition(Object object) {
-        // -2 is PagerAdapter.POSITION_NONE, so pages are rebuilt whenever the data set changes.
-        return -2;
+        // Pages are rebuilt whenever the data set changes.
+        return POSITION_NONE;
     }
 
     @Override

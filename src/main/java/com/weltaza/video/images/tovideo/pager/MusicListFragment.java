@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.weltaza.video.R;
-import com.weltaza.video.images.tovideo.adapter.AudioListAdapter2;
+import com.weltaza.video.images.tovideo.adapter.MusicListAdapter;
 import com.weltaza.video.images.tovideo.utils.AppUtils;
 
 import java.io.BufferedInputStream;
@@ -33,7 +33,7 @@ public class MusicListFragment extends android.support.v4.app.Fragment
 {
     Context context;
     RecyclerView recyclerView;
-    AudioListAdapter2 adapter;
+    MusicListAdapter adapter;
     private static String folderPath = "";
     public static ArrayList<String> localMusicFiles;
     ArrayList<String> songNames;
@@ -74,7 +74,7 @@ public class MusicListFragment extends android.support.v4.app.Fragment
                 return 300;
             }
         });
-        adapter = new AudioListAdapter2(context, songNames, MusicListFragment.this);
+        adapter = new MusicListAdapter(context, songNames, MusicListFragment.this);
         recyclerView.setAdapter(adapter);
         if(AppUtils.isNetworkAvailable(context)) {
             new FetchSongListTask().execute();

@@ -8,33 +8,33 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
- * Every page is a new ThemeListFragment2 sharing the same context and callbacks.
+ * Every page is a new GiftThemeListFragment sharing the same context and image loader.
  */
 public class ThemePagerAdapter extends FragmentStatePagerAdapter {
 
     Context context;
     FragmentManager fragmentManager;
     int pageCount;
-    ImageLoader callbacks;
+    ImageLoader imageLoader;
 
-    public ThemePagerAdapter(FragmentManager fm, int pageCount, Context context, ImageLoader callbacks) {
+    public ThemePagerAdapter(FragmentManager fm, int pageCount, Context context, ImageLoader imageLoader) {
         super(fm);
         this.fragmentManager = fm;
         this.context = context;
         this.pageCount = pageCount;
-        this.callbacks = callbacks;
+        this.imageLoader = imageLoader;
     }
 
     @Override
     public Fragment getItem(int pos) {
-        return new ThemeListFragment2(context, callbacks);
+        return new GiftThemeListFragment(context, imageLoader);
     }
 
     @Override
     public int getItemPosition(Object object) {
 
-        // -2 is PagerAdapter.POSITION_NONE, so each data-set change recreates all pages.
-        return -2;
+        // Each data-set change recreates all pages.
+        return POSITION_NONE;
     }
 
     @Override

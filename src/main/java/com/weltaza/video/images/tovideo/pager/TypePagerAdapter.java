@@ -26,8 +26,7 @@ public class TypePagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        // -2 is PagerAdapter.POSITION_NONE, forcing pages to be rebuilt on change.
-        return -2;
+        return POSITION_NONE;
     }
 
     @Override

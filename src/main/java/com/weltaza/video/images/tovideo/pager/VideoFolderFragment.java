@@ -44,10 +44,10 @@ public class VideoFolderFragment extends android.support.v4.app.Fragment
     }
 
     @SuppressLint("ValidFragment")
-    public VideoFolderFragment(Context context, ImageLoader library)
+    public VideoFolderFragment(Context context, ImageLoader imageLoader)
     {
         this.context = context;
-        imageLoader = library;
+        this.imageLoader = imageLoader;
     }
 
     @Override

@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.weltaza.video.R;
-import com.weltaza.video.images.tovideo.adapter.VideoListAdapter2;
+import com.weltaza.video.images.tovideo.adapter.SavedVideoListAdapter;
 import com.weltaza.video.images.tovideo.imagealbumselection.MainActivity;
 import com.weltaza.video.images.tovideo.item.ImageChoice;
 import com.weltaza.video.images.tovideo.utils.AppUtils;
@@ -36,20 +36,20 @@ public class VideoListFragment extends Fragment {
 
     Context context;
     RecyclerView videoRecycler;
-    VideoListAdapter2 videoAdapter;
+    SavedVideoListAdapter videoAdapter;
     ArrayList<ImageChoice> videos = new ArrayList<ImageChoice>();
     LinearLayout emptyLayout;
     ImageButton createButton;
-    ImageLoader callbacks;
+    ImageLoader imageLoader;
 
     public VideoListFragment() {
 
     }
 
     @SuppressLint("ValidFragment")
-    public VideoListFragment(Context c, ImageLoader callbacks) {
+    public VideoListFragment(Context c, ImageLoader imageLoader) {
         this.context = c;
-        this.callbacks = callbacks;
+        this.imageLoader = imageLoader;
     }
 
     @Override
@@ -63,7 +63,7 @@ public class VideoListFragment extends Fragment {
         // Android recreates the fragment through the no-argument constructor.
         if (context == null) {
             context = getActivity();
-            callbacks = ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         }
 
         View view = inflater.inflate(R.layout.activity_video_list, container,
@@ -142,7 +142,7 @@ public class VideoListFragment extends Fragment {
                 } while (imagecursor.moveToNext());
 
                 // The adapter gets this fragment so it can call deleteVideo back by list position.
-                videoAdapter = new VideoListAdapter2(context, callbacks, VideoListFragment.this);
+                videoAdapter = new SavedVideoListAdapter(context, imageLoader, VideoListFragment.this);
                 videoRecycler.setAdapter(videoAdapter);
 
                 videoAdapter.setVideos(videos);
@@ -157,7 +157,7 @@ public class VideoListFragment extends Fragment {
                 imagecursor.close();
 
             } else {
-                videoAdapter = new VideoListAdapter2(context, callbacks, VideoListFragment.this);
+                videoAdapter = new SavedVideoListAdapter(context, imageLoader, VideoListFragment.this);
                 videoRecycler.setAdapter(videoAdapter);
 
                 videoAdapter.setVideos(videos);

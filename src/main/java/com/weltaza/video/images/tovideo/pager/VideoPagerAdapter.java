@@ -15,13 +15,13 @@ public class VideoPagerAdapter extends FragmentStatePagerAdapter {
 
     Context context;
     int pageCount;
-    ImageLoader callbacks;
+    ImageLoader imageLoader;
 
-    public VideoPagerAdapter(FragmentManager fm, int pageCount, Context context, ImageLoader callbacks) {
+    public VideoPagerAdapter(FragmentManager fm, int pageCount, Context context, ImageLoader imageLoader) {
         super(fm);
         this.context = context;
         this.pageCount = pageCount;
-        this.callbacks = callbacks;
+        this.imageLoader = imageLoader;
     }
 
     @Override
@@ -31,14 +31,13 @@ public class VideoPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int pos) {
-        return new VideoListFragment(context, callbacks);
+        return new VideoListFragment(context, imageLoader);
     }
 
     @Override
     public int getItemPosition(Object object) {
-        // -2 is PagerAdapter.POSITION_NONE, so notifyDataSetChanged rebuilds each page and reloads
-        // its videos.
-        return -2;
+        // notifyDataSetChanged rebuilds each page and reloads its videos.
+        return POSITION_NONE;
     }
 
     @Override

@@ -22,7 +22,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
  * Grid of the images of the first music track; selection state lives in each image's
  * selectionOrder, not in the adapter.
  */
-public class PhotoGridAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
+public class WeekPhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
     /**
      * The photo count, taken when the adapter is made (the album is in musicTracks by then); once
      * highestPosition reaches the last photo, animateEntrance locks the entry animation.
@@ -39,7 +39,7 @@ public class PhotoGridAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
     public static int selectedCount = 0;
     private Context context;
 
-    public PhotoGridAdapter2(Context context, ImageLoader imageLoader) {
+    public WeekPhotoGridAdapter(Context context, ImageLoader imageLoader) {
         this.context = context;
         this.imageLoader = imageLoader;
         itemCount = getItemCount();

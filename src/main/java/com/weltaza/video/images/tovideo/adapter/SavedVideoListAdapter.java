@@ -37,10 +37,10 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Description : VideoListAdapter
+ * Lists the videos saved under the app folder.
  */
 
-public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
+public class SavedVideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
     /**
      * Adapter for the list of saved videos, with share, delete and play actions on each card.
      */
@@ -59,7 +59,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private Context context;
 
-    public VideoListAdapter2(Context context, ImageLoader imageLoader, VideoListFragment callback) {
+    public SavedVideoListAdapter(Context context, ImageLoader imageLoader, VideoListFragment callback) {
         this.context = context;
         this.imageLoader = imageLoader;
         this.callback = callback;

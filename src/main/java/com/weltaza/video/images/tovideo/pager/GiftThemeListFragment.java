@@ -32,7 +32,7 @@ import java.util.Comparator;
  * "png" or "jpg".
  */
 @SuppressLint("ValidFragment")
-public class ThemeListFragment2 extends Fragment {
+public class GiftThemeListFragment extends Fragment {
 
     Context context;
     RecyclerView themeRecycler;
@@ -40,15 +40,15 @@ public class ThemeListFragment2 extends Fragment {
     ArrayList<Object> unusedItems;
     ArrayList<Object> pendingItems;
     ArrayList<OptionRecord> themes;
-    ImageLoader callbacks;
+    ImageLoader imageLoader;
 
-    public ThemeListFragment2() {
+    public GiftThemeListFragment() {
 
     }
 
-    public ThemeListFragment2(Context c, ImageLoader callbacks) {
+    public GiftThemeListFragment(Context c, ImageLoader imageLoader) {
         this.context = c;
-        this.callbacks = callbacks;
+        this.imageLoader = imageLoader;
     }
 
     @Override
@@ -62,7 +62,7 @@ public class ThemeListFragment2 extends Fragment {
         // Android recreates the fragment through the no-argument constructor.
         if (context == null) {
             context = getActivity();
-            callbacks = ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         }
 
         View view = inflater.inflate(R.layout.view_album_photos, container,
@@ -193,7 +193,7 @@ public class ThemeListFragment2 extends Fragment {
                         .valueOf(s1.count));
             }
         });
-        themeAdapter = new ThemeGiftAdapter(context, themes, callbacks);
+        themeAdapter = new ThemeGiftAdapter(context, themes, imageLoader);
         themeRecycler.setAdapter(themeAdapter);
     }
 

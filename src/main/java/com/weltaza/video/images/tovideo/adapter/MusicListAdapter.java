@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * Lists music file names; a name is playable only once it exists under the app folder's music
  * directory on external storage.
  */
-public class AudioListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements  View.OnClickListener {
+public class MusicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements  View.OnClickListener {
 
     private Context context;
     ArrayList<String> audioNames = new ArrayList<>();
@@ -53,7 +53,7 @@ public class AudioListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
         return 1;
     }
 
-    public AudioListAdapter2(Context context, ArrayList<String> items, MusicListFragment downloader) {
+    public MusicListAdapter(Context context, ArrayList<String> items, MusicListFragment downloader) {
 
         this.context = context;
         this.downloader=downloader;
