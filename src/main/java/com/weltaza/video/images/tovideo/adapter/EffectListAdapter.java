@@ -30,25 +30,25 @@ public class EffectListAdapter extends RecyclerView.Adapter {
 	private VideoMakerApp creatorState = VideoMakerApp.getInstance();
 	EffectSelectListener listener;
 	LayoutInflater inflater;
-	private ArrayList<String> themeNames;
+	private ArrayList<String> imagePaths;
 
-	public EffectListAdapter(Context context, List<ThemeType> images,
+	public EffectListAdapter(Context context, List<ThemeType> effects,
 			EffectSelectListener listener) {
 		this.listener = listener;
-		this.effects = images;
+		this.effects = effects;
 		this.context = context;
 		inflater = LayoutInflater.from(context);
-		themeNames = creatorState.getImagePaths();
+		imagePaths = creatorState.getImagePaths();
 	}
 
 	@Override
-	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup arg0, int arg1) {
-		return createEffectViewHolder(arg0, arg1);
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		return createEffectViewHolder(parent, viewType);
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerView.ViewHolder arg0, int arg1) {
-		bindEffect((EffectViewHolder) arg0, arg1);
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+		bindEffect((EffectViewHolder) holder, position);
 	}
 
 	public EffectViewHolder createEffectViewHolder(ViewGroup parent, int viewType) {
@@ -100,12 +100,12 @@ public class EffectListAdapter extends RecyclerView.Adapter {
 		}
 	};
 
-	public void bindEffect(final EffectViewHolder Holder, final int position) {
+	public void bindEffect(final EffectViewHolder holder, final int position) {
 
-		Holder.effectImage.setImageDrawable(context.getResources()
+		holder.effectImage.setImageDrawable(context.getResources()
 				.getDrawable(effects.get(position).getIconResId()));
 
-		Holder.effectImage.setOnClickListener(new View.OnClickListener() {
+		holder.effectImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 

@@ -82,8 +82,8 @@ public class SavedVideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder w, final int position) {
-        VideoViewHolder videoViewHolder = (VideoViewHolder) w;
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+        VideoViewHolder videoViewHolder = (VideoViewHolder) holder;
         bindVideo(position, videoViewHolder);
     }
 
@@ -161,7 +161,7 @@ public class SavedVideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         View v = LayoutInflater.from(context).inflate(R.layout.row_cardvideo_list, viewGroup, false);
 

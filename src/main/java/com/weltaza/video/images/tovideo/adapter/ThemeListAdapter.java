@@ -78,8 +78,8 @@ public class ThemeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder w, final int position) {
-        ThemeViewHolder themeViewHolder = (ThemeViewHolder) w;
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+        ThemeViewHolder themeViewHolder = (ThemeViewHolder) holder;
         // getItemViewType always returns 1, so only bindCard runs; the branch for type 2 is never
         // reached.
         if (getItemViewType(position) == 1) {
@@ -118,12 +118,11 @@ public class ThemeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v;
         ThemeViewHolder vHolder = null;
-        // This parameter is the view type, not a position; any type other than 1 returns a null
-        // holder.
-        if (position == 1) {
+        // Any view type other than 1 returns a null holder.
+        if (viewType == 1) {
 
             v = LayoutInflater.from(context).inflate(R.layout.row_card_themelist, viewGroup, false);
             vHolder = new ThemeViewHolder(v);
@@ -191,11 +190,11 @@ public class ThemeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 String dirPath  = Environment.getExternalStorageDirectory().getPath() +"/"+context.getResources().getString(R.string.app_folder_name)+"/Themes";
                 // A theme counts as downloaded when "<key>.png" is present in the app folder's
                 // Themes directory.
-                File songFile  = new File(dirPath,items.get(holder.getAdapterPosition()).key+".png");
+                File themeFile  = new File(dirPath,items.get(holder.getAdapterPosition()).key+".png");
 
-                if (songFile.exists()) {
-                    AppUtils.musicName =songFile.getPath();
-                    listener.selectTheme(""+songFile.getPath());
+                if (themeFile.exists()) {
+                    AppUtils.musicName =themeFile.getPath();
+                    listener.selectTheme(""+themeFile.getPath());
                 } else {
                     listener.downloadTheme(items.get(holder.getAdapterPosition()).key,holder.getAdapterPosition(),items);
                 }

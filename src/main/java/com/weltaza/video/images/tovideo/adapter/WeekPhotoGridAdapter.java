@@ -55,21 +55,21 @@ public class WeekPhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder w, final int position) {
-        PhotoViewHolder videoViewHolder = (PhotoViewHolder) w;
-        bindPhoto(position, videoViewHolder);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+        PhotoViewHolder photoViewHolder = (PhotoViewHolder) holder;
+        bindPhoto(position, photoViewHolder);
     }
 
-    private void bindPhoto(int position, final PhotoViewHolder videoHolder) {
+    private void bindPhoto(int position, final PhotoViewHolder photoHolder) {
 
         // considerExifParams(true) is an extra option beyond the theme adapter's settings; RGB_565
         // keeps the memory used per grid cell low.
-        imageLoader.displayImage(AppUtils.musicTracks.get(0).photos.get(position).uri.toString(), videoHolder.photoView,new DisplayImageOptions.Builder()
+        imageLoader.displayImage(AppUtils.musicTracks.get(0).photos.get(position).uri.toString(), photoHolder.photoView,new DisplayImageOptions.Builder()
                 .showImageOnLoading(android.R.color.transparent).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build());
 
 
-        videoHolder.selectionOverlay.setTag(videoHolder);
-        animateEntrance(videoHolder);
+        photoHolder.selectionOverlay.setTag(photoHolder);
+        animateEntrance(photoHolder);
 
         if (highestPosition < position) {
             highestPosition = position;
@@ -78,16 +78,16 @@ public class WeekPhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         // a non-negative selection order marks the photo as selected
         if (AppUtils.musicTracks.get(0).photos.get(position).position >=0) {
-            videoHolder.selectionIcon.setImageResource(R.drawable.ic_select_photo);
-            videoHolder.selectionOverlay.setBackgroundColor(Color.parseColor("#66000000"));
+            photoHolder.selectionIcon.setImageResource(R.drawable.ic_select_photo);
+            photoHolder.selectionOverlay.setBackgroundColor(Color.parseColor("#66000000"));
         } else {
-            videoHolder.selectionIcon.setImageBitmap(null);
-            videoHolder.selectionOverlay.setBackgroundColor(Color.TRANSPARENT);
+            photoHolder.selectionIcon.setImageBitmap(null);
+            photoHolder.selectionOverlay.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         View v = LayoutInflater.from(context).inflate(R.layout.row_photo_list, viewGroup, false);
 
