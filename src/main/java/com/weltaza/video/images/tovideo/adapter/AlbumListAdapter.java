@@ -49,7 +49,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 		// With n albums this adds n-1 values at most, and stops after the first value above n; for
 		// n = 25 it adds 1, 11, 21, 31. With 0 or 1 album nothing is added.
 		for (int i = 1; i < albums.size(); i++) {
-			AppUtils.selectedIndexes.add(Integer.valueOf(index));
+			AppUtils.selectedIndexes.add(index);
 			if (index > albums.size())
 				break;
 			index += 10;
@@ -137,7 +137,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 				// A zero count clears both text and background, so a recycled row never keeps an
 				// old badge.
 				albumHolder.countText.setText("");
-				albumHolder.countContainer.setBackgroundColor(0);
+				albumHolder.countContainer.setBackgroundColor(Color.TRANSPARENT);
 
 			} else {
 				albumHolder.countText
@@ -154,7 +154,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 			// Cleared first so a row with no matching track shows no badge; if several tracks
 			// share the name, the last match wins.
 			albumHolder.countText.setText("");
-			albumHolder.countContainer.setBackgroundColor(0);
+			albumHolder.countContainer.setBackgroundColor(Color.TRANSPARENT);
 			if (iSize > 0) {
 				for (int j = 0; j < iSize; j++) {
 					if (AppUtils.musicTracks.get(j).albumId
@@ -162,7 +162,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 						if (AppUtils.musicTracks.get(j).count == 0) {
 							albumHolder.countText.setText("");
 							albumHolder.countContainer
-									.setBackgroundColor(0);
+									.setBackgroundColor(Color.TRANSPARENT);
 						} else {
 							albumHolder.countText
 									.setText(""

@@ -188,11 +188,10 @@ public class GlobalMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         protected String doInBackground(Void... params) {
             StrictMode.setThreadPolicy(threadPolicy);
             org.ksoap2.serialization.SoapObject request = new org.ksoap2.serialization.SoapObject("ns_songlist", "clickcount_bypackagename");
-            // 110 is passed to the envelope as given; the dotNet flag is set before sending.
-            org.ksoap2.serialization.SoapSerializationEnvelope envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(110);
+            org.ksoap2.serialization.SoapSerializationEnvelope envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(org.ksoap2.SoapEnvelope.VER11);
             org.ksoap2.serialization.PropertyInfo property = new org.ksoap2.serialization.PropertyInfo();
             property.setName("packagename");
-            property.setValue((Object) packageName);
+            property.setValue(packageName);
             request.addProperty(property);
 
             envelope.setOutputSoapObject(request);

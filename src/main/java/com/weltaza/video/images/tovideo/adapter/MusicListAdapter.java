@@ -1,5 +1,6 @@
 package com.weltaza.video.images.tovideo.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -177,7 +178,7 @@ public class MusicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     Intent back = new Intent();
                     back.putExtra("audiopath",""+ path);
                     back.putExtra("audioname",""+  audioNames.get(position).toString().replace(".mp3",""));
-                    ((AudioSelectActivity) context).setResult(-1,back);
+                    ((AudioSelectActivity) context).setResult(Activity.RESULT_OK,back);
                     ((AudioSelectActivity) context).finish();
                 }
                 break;

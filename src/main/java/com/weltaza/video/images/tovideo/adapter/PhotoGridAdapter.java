@@ -118,7 +118,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Both branches must reset the overlay, since a recycled holder may still show the
             // previous item's selection.
             holder.selectionIcon.setImageBitmap(null);
-            holder.selection.setBackgroundColor(0);
+            holder.selection.setBackgroundColor(Color.TRANSPARENT);
         }
 
 
@@ -167,7 +167,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     AppUtils.instagramItems.get(photoViewHolder.getAdapterPosition()).selectionOrder = -1;
                     selectedCount--;
                     photoViewHolder.selectionIcon.setImageBitmap(null);
-                    photoViewHolder.selection.setBackgroundColor(0);
+                    photoViewHolder.selection.setBackgroundColor(Color.TRANSPARENT);
 
                 } else {
                     // Selected photos remember the order in which they were picked

@@ -45,10 +45,10 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 	/* Adapter constructor */
 	public PhotoListAdapter(Context context, ImageLoader imageLoader,
-			int albumI) {
+			int albumIndex) {
 		this.context = context;
 		this.imageLoader = imageLoader;
-		albumIndex = albumI;
+		this.albumIndex = albumIndex;
 	}
 
 	public static class PhotoViewHolder extends RecyclerView.ViewHolder {
@@ -113,7 +113,7 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 		} else {
 			photoHolder.selectionIcon.setImageBitmap(null);
-			photoHolder.selection.setBackgroundColor(0);
+			photoHolder.selection.setBackgroundColor(Color.TRANSPARENT);
 		}
 	}
 
@@ -140,7 +140,7 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 			// and its overlay.
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 					android.view.ViewGroup.LayoutParams.MATCH_PARENT,
-					AppUtils.getScreenWidth() / Integer.parseInt("3"));
+					AppUtils.getScreenWidth() / 3);
 			((PhotoViewHolder) viewHolder).photo.setLayoutParams(params);
 
 			((PhotoViewHolder) viewHolder).selection = (ImageView) view
@@ -184,7 +184,7 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 						.get(photoHolder.getAdapterPosition()).position = -1;
 				selectedCount--;
 				photoHolder.selectionIcon.setImageBitmap(null);
-				photoHolder.selection.setBackgroundColor(0);
+				photoHolder.selection.setBackgroundColor(Color.TRANSPARENT);
 				AppUtils.progress--;
 				DisplayAlbumActivity.updateTitle();
 			} else {

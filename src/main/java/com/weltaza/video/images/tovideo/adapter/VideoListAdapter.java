@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -117,8 +118,8 @@ public class VideoListAdapter extends
 			// no late image from an earlier position.
 			videoHolder.thumbUri = imageUri;
 			videoHolder.thumbnail.setImageBitmap(null);
-			imageLoader.displayImage(imageUri.toString(), new NonViewAware(
-					new ImageSize(AppUtils.dpToPx('\u0140'),
+			imageLoader.displayImage(imageUri, new NonViewAware(
+					new ImageSize(AppUtils.dpToPx(320),
 							AppUtils.dpToPx('\u0118')),
 					ViewScaleType.CROP), options, new ImageLoadingListener() {
 				@Override
@@ -126,10 +127,10 @@ public class VideoListAdapter extends
 				}
 
 				@Override
-				public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-					if (!arg0.equals(videoHolder.thumbUri))
+				public void onLoadingComplete(String loadedUri, View view, Bitmap loadedImage) {
+					if (!loadedUri.equals(videoHolder.thumbUri))
 						return;
-					videoHolder.thumbnail.setImageBitmap(arg2);
+					videoHolder.thumbnail.setImageBitmap(loadedImage);
 					videoHolder.thumbnail
 							.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				}
@@ -172,15 +173,15 @@ public class VideoListAdapter extends
 		((VideoViewHolder) viewHolder).card = (CardView) view
 				.findViewById(R.id.card_view);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-				AppUtils.dpToPx('\u0140'),
+				AppUtils.dpToPx(320),
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 		// Centers the fixed-width card by splitting the spare screen width equally into left and
 		// right margins.
 		int leftMargin = (AppUtils.getScreenWidth() - AppUtils
-				.dpToPx('\u0140')) / Integer.parseInt("2");
-		params.gravity = 16;
-		params.setMargins(leftMargin, AppUtils.dpToPx('\b'), leftMargin,
-				AppUtils.dpToPx('\b'));
+				.dpToPx(320)) / 2;
+		params.gravity = Gravity.CENTER_VERTICAL;
+		params.setMargins(leftMargin, AppUtils.dpToPx(8), leftMargin,
+				AppUtils.dpToPx(8));
 		((VideoViewHolder) viewHolder).card.setLayoutParams(params);
 
 		((VideoViewHolder) viewHolder).thumbnail = (ImageView) view
@@ -254,10 +255,10 @@ public class VideoListAdapter extends
 				// Wide screens get a fixed-width dialog; narrower ones fill the width with a small
 				// margin, given as a fraction of the width.
 				if (AppUtils.getScreenWidth() >= 720) {
-					wmlp.width = AppUtils.dpToPx('\u0140');
+					wmlp.width = AppUtils.dpToPx(320);
 				} else {
 					wmlp.width = WindowManager.LayoutParams.MATCH_PARENT;
-					wmlp.horizontalMargin = AppUtils.dpToPx('\b') / (float) AppUtils.getScreenWidth();
+					wmlp.horizontalMargin = AppUtils.dpToPx(8) / (float) AppUtils.getScreenWidth();
 				}
 				wmlp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 				dialog.getWindow().setAttributes(wmlp);

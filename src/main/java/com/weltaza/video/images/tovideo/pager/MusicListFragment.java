@@ -136,17 +136,17 @@ public class MusicListFragment extends android.support.v4.app.Fragment
             final String NAME_SPACE = "ns_songlist";
             final String URL="http://www.tunehost.example/vm/ws_songlist.asmx";
             org.ksoap2.serialization.SoapObject requestSOAP = new org.ksoap2.serialization.SoapObject(NAME_SPACE, METHOD_NAME);
-            org.ksoap2.serialization.SoapSerializationEnvelope envelopeSOAP = new org.ksoap2.serialization.SoapSerializationEnvelope(110);
+            org.ksoap2.serialization.SoapSerializationEnvelope envelopeSOAP = new org.ksoap2.serialization.SoapSerializationEnvelope(org.ksoap2.SoapEnvelope.VER11);
             org.ksoap2.serialization.PropertyInfo empSoap = new org.ksoap2.serialization.PropertyInfo();
             empSoap.setName("appname");
-            empSoap.setValue((Object) "anniversary");
+            empSoap.setValue("anniversary");
             empSoap.setType(String.class);
             requestSOAP.addProperty(empSoap);  // add the property to request object
             envelopeSOAP.setOutputSoapObject(requestSOAP);
             envelopeSOAP.dotNet = true;
             org.ksoap2.transport.HttpTransportSE androidHttpTransport = new org.ksoap2.transport.HttpTransportSE(URL, 5000);
             try {
-                androidHttpTransport.call(SOAP_ACTION, (org.ksoap2.serialization.SoapSerializationEnvelope) envelopeSOAP);
+                androidHttpTransport.call(SOAP_ACTION, envelopeSOAP);
             } catch (SocketTimeoutException e) {
                 return false;
             } catch (IOException e) {

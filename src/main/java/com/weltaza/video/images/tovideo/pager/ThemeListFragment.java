@@ -166,8 +166,7 @@ public class ThemeListFragment extends android.support.v4.app.Fragment {
 
     private void setupLayoutManager() {
 
-        // 1 = vertical orientation
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, 1, false) {
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false) {
             @Override
             protected int getExtraLayoutSpace(RecyclerView.State state) {
                 // Extra layout space in pixels, so rows up to 300 px past the visible area are
