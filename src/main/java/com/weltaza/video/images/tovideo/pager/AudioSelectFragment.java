@@ -127,32 +127,32 @@ public class AudioSelectFragment extends android.support.v4.app.Fragment
         }
     }
 
-    private Cursor queryInternal(String where, String za[]) {
+    private Cursor queryInternal(String where, String selectionArgs[]) {
         return ((AudioSelectActivity) context).managedQuery(
                 MediaStore.Audio.Media.INTERNAL_CONTENT_URI,
                 INTERNAL_PROJECTION,
-                where, za,
+                where, selectionArgs,
                 MediaStore.Audio.Media.TITLE_KEY);
     }
 
-    private Cursor queryExternal(String where, String za[]) {
+    private Cursor queryExternal(String where, String selectionArgs[]) {
         return ((AudioSelectActivity) context).managedQuery(
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 EXTERNAL_PROJECTION,
-                where, za,
+                where, selectionArgs,
                 MediaStore.Audio.Media.TITLE_KEY);
     }
 
     Cursor buildCursor(String filter) {
         String where;
-        ArrayList<String> zaList = new ArrayList<>();
+        ArrayList<String> argList = new ArrayList<>();
         if (showAllFiles) {
             where = "(" + MediaStore.Audio.Media.DATA + " LIKE ?)";
-            zaList.add("%");
+            argList.add("%");
         } else {
             where = "(";
             for (String extn : com.ringdroid.soundfile.SoundFile.getSupportedExtensions()) {
-                zaList.add("%."+extn);
+                argList.add("%."+extn);
                 if(where.length() > 1) {
                     where += " OR ";
                 }
@@ -160,7 +160,7 @@ public class AudioSelectFragment extends android.support.v4.app.Fragment
             }
             where = "(" + where + "))";
             where += " AND (" + MediaStore.Audio.Media.DATA + " NOT LIKE ?)";
-            zaList.add("%espeak-data/scratch%");
+            argList.add("%espeak-data/scratch%");
         }
         if (filter != null && filter.length()>0) {
             where = "(" + where +
@@ -168,14 +168,14 @@ public class AudioSelectFragment extends android.support.v4.app.Fragment
                     " OR (ARTIST LIKE ?)" +
                     " OR (ALBUM LIKE ?)" +
                     "))";
-            zaList.add("%" + filter + "%");
-            zaList.add("%" + filter + "%");
-            zaList.add("%" + filter + "%");
+            argList.add("%" + filter + "%");
+            argList.add("%" + filter + "%");
+            argList.add("%" + filter + "%");
         }
-        String za[] = zaList.toArray(new String[zaList.size()]);
+        String selectionArgs[] = argList.toArray(new String[argList.size()]);
         MergeCursor c = new MergeCursor(new Cursor[] {
-                queryExternal(where, za),
-                queryInternal(where, za)
+                queryExternal(where, selectionArgs),
+                queryInternal(where, selectionArgs)
         });
         ((AudioSelectActivity) context).startManagingCursor(c);
         return c;
