@@ -22,7 +22,7 @@ import java.util.ArrayList;
  */
 public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public static int selectedCount = 0;
-    StickerViewHolder selectedHolder = null;
+    StickerViewHolder lastCreatedHolder = null;
     ArrayList<String> stickers = new ArrayList<>();
     private Context context;
     ImageLoader imageLoader;
@@ -99,24 +99,23 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        // This field holds the newest created holder, not the selected one.
-        selectedHolder = null;
+        lastCreatedHolder = null;
         View v = LayoutInflater.from(context).inflate(R.layout.item_sticker, parent, false);
-        selectedHolder = new StickerViewHolder(v);
-        selectedHolder.stickerImage = (ImageView) v.findViewById(R.id.iv_sticker);
-        selectedHolder.stickerImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        selectedHolder.selectIcon = (ImageView) v.findViewById(R.id.iv_select);
-        selectedHolder.selectIcon.setImageResource(0);
-        selectedHolder.cell = (FrameLayout) v.findViewById(R.id.fl_layout);
-        selectedHolder.selectIcon.setScaleType(ImageView.ScaleType.FIT_XY);
+        lastCreatedHolder = new StickerViewHolder(v);
+        lastCreatedHolder.stickerImage = (ImageView) v.findViewById(R.id.iv_sticker);
+        lastCreatedHolder.stickerImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        lastCreatedHolder.selectIcon = (ImageView) v.findViewById(R.id.iv_select);
+        lastCreatedHolder.selectIcon.setImageResource(0);
+        lastCreatedHolder.cell = (FrameLayout) v.findViewById(R.id.fl_layout);
+        lastCreatedHolder.selectIcon.setScaleType(ImageView.ScaleType.FIT_XY);
         // Cells are square at a third of the screen width for three columns.
         int size = AppUtils.getScreenWidth() / 3;
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(size, size);
 
-        selectedHolder.cell.setLayoutParams(param);
+        lastCreatedHolder.cell.setLayoutParams(param);
 
         // Only one sticker is marked at a time: clear the previous mark first
-        selectedHolder.selectIcon.setOnClickListener(new View.OnClickListener() {
+        lastCreatedHolder.selectIcon.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -131,7 +130,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 selectedView = selectedImage;
             }
         });
-        return selectedHolder;
+        return lastCreatedHolder;
     }
 
     public String getSelectedSticker() {
