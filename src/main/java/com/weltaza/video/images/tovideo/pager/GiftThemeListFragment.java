@@ -139,14 +139,14 @@ public class GiftThemeListFragment extends Fragment {
         themes = new ArrayList<OptionRecord>();
 
         if (GiftThemeListActivity.Templates != null) {
-            int imageSize = GiftThemeListActivity.Templates.size();
+            int themeCount = GiftThemeListActivity.Templates.size();
             AppUtils.selectedIndexes.clear();
             // Record every tenth position, one past the item count at most
             int pos = 0;
             // Same tenth-position indexing as the video list: 15 themes gives 0, 10, 20.
-            for (int i = 0; i < imageSize; i++) {
+            for (int i = 0; i < themeCount; i++) {
                 AppUtils.selectedIndexes.add(pos);
-                if (pos > imageSize)
+                if (pos > themeCount)
                     break;
                 pos += 10;
             }
@@ -157,7 +157,7 @@ public class GiftThemeListFragment extends Fragment {
                     + context.getResources().getString(R.string.app_folder_name)
                     + "/Themes";
 
-            for (int i = 0; i < imageSize; i++) {
+            for (int i = 0; i < themeCount; i++) {
                 OptionRecord record = GiftThemeListActivity.Templates.get(i);
                 if (record.label != null
                         && (record.label.contains("png") || record.label

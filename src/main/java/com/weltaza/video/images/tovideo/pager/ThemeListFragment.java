@@ -390,10 +390,10 @@ public class ThemeListFragment extends android.support.v4.app.Fragment {
                 OptionRecord item = themes.get(i);
 
                 for (int in=0;in<themes.size();in++) {
-                    OptionRecord mvw = themes.get(in);
-                    Log.e("morgan---index:"+in, "name" +mvw.getKey());
-                    Log.e("morgan---index:"+in, "thumburl" +mvw.getLabel());
-                    Log.e("morgan---index:"+in, "url" +mvw.getPath());
+                    OptionRecord theme = themes.get(in);
+                    Log.e("morgan---index:"+in, "name" +theme.getKey());
+                    Log.e("morgan---index:"+in, "thumburl" +theme.getLabel());
+                    Log.e("morgan---index:"+in, "url" +theme.getPath());
                 }
 
                 // Only records whose thumbnail URL contains "png" or "jpg" are listed.
@@ -402,19 +402,19 @@ public class ThemeListFragment extends android.support.v4.app.Fragment {
                         // A theme counts as downloaded when its name with ".png" exists in Themes,
                         // the same file name doInBackground writes.
                         File desFile = new File(desDir,item.key + ".png");
-                        OptionRecord movie = new OptionRecord();
-                        movie.setKey(item.getKey());
-                        movie.setLabel(item.getLabel());
-                        movie.setPath(item.getPath());
+                        OptionRecord record = new OptionRecord();
+                        record.setKey(item.getKey());
+                        record.setLabel(item.getLabel());
+                        record.setPath(item.getPath());
 
                         if (desFile.exists()) {
-                            movie.setCount(99);
+                            record.setCount(99);
                         } else {
-                            movie.setCount(1);
+                            record.setCount(1);
                         }
 
-                        movie.setEnabled(false);
-                        filteredThemes.add(movie);
+                        record.setEnabled(false);
+                        filteredThemes.add(record);
                     }
                 }
             }
@@ -425,10 +425,10 @@ public class ThemeListFragment extends android.support.v4.app.Fragment {
                     return compareByCount(o1, o2);
                 }
 
-                public int compareByCount(OptionRecord mv1, OptionRecord mv2) {
+                public int compareByCount(OptionRecord theme1, OptionRecord theme2) {
                     // Sorts in descending order of count: 99 (downloaded) first, then 1.
                     // Collections.sort is stable, so ties keep their fetched order.
-                    return Integer.valueOf(mv2.getCount()).compareTo(Integer.valueOf(mv1.getCount()));
+                    return Integer.valueOf(theme2.getCount()).compareTo(Integer.valueOf(theme1.getCount()));
                 }
             });
 
@@ -452,21 +452,21 @@ public class ThemeListFragment extends android.support.v4.app.Fragment {
                 themes.clear();
 
                 for (com.google.firebase.database.DataSnapshot item: dataSnapshot.getChildren()) {
-                    OptionRecord movie = new OptionRecord();
+                    OptionRecord record = new OptionRecord();
 
                     // A missing child becomes the text "null" through String.valueOf, so it is
                     // never a null reference.
-                    movie.setKey(String.valueOf(item.child("name").getValue()));
-                    movie.setLabel(String.valueOf(item.child("thumburl").getValue()));
-                    movie.setPath(String.valueOf(item.child("url").getValue()));
-                    movie.setEnabled(false);
-                    movie.setCount(0);
-                    themes.add(movie);
-                    urlLog += (movie.getLabel() + ",");
+                    record.setKey(String.valueOf(item.child("name").getValue()));
+                    record.setLabel(String.valueOf(item.child("thumburl").getValue()));
+                    record.setPath(String.valueOf(item.child("url").getValue()));
+                    record.setEnabled(false);
+                    record.setCount(0);
+                    themes.add(record);
+                    urlLog += (record.getLabel() + ",");
 
-                    Log.d("Firebase : getThumburl", "Value is: " + movie.getKey());
-                    Log.d("Firebase : getThumburl", "Value is: " + movie.getLabel());
-                    Log.d("Firebase : getUrl", "Value is: " + movie.getPath());
+                    Log.d("Firebase : getThumburl", "Value is: " + record.getKey());
+                    Log.d("Firebase : getThumburl", "Value is: " + record.getLabel());
+                    Log.d("Firebase : getUrl", "Value is: " + record.getPath());
                 }
 
                 // With no records the count label keeps its previous text.
