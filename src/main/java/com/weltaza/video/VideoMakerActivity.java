@@ -22,6 +22,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -203,7 +204,7 @@ public class VideoMakerActivity extends AppCompatActivity
   {
     public void onClick(View paramAnonymousView)
     {
-      VideoMakerActivity.this.minimizeButton.setVisibility(0);
+      VideoMakerActivity.this.minimizeButton.setVisibility(View.VISIBLE);
       VideoMakerActivity.this.minimizeButton.setImageResource(R.drawable.ic_preview_menuclose);
       VideoMakerActivity.this.showFilterPanel();
     }
@@ -212,7 +213,7 @@ public class VideoMakerActivity extends AppCompatActivity
   {
     public void onClick(View paramAnonymousView)
     {
-      VideoMakerActivity.this.minimizeButton.setVisibility(0);
+      VideoMakerActivity.this.minimizeButton.setVisibility(View.VISIBLE);
       VideoMakerActivity.this.minimizeButton.setImageResource(R.drawable.ic_preview_menuclose);
       VideoMakerActivity.this.showAudioPanel();
     }
@@ -243,7 +244,7 @@ public class VideoMakerActivity extends AppCompatActivity
       Intent localIntent = new Intent(VideoMakerActivity.this.appContext, VideoViewActivity.class);
       localIntent.putExtra("videourl", VideoMakerActivity.this.outputVideoPath);
       localIntent.putExtra("fromactivity", "vmaker");
-      localIntent.addFlags(335544320);
+      localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
       VideoMakerActivity.this.startActivity(localIntent);
       VideoMakerActivity.this.finish();
       System.exit(0);
@@ -253,7 +254,7 @@ public class VideoMakerActivity extends AppCompatActivity
   {
     public void onClick(View paramAnonymousView)
     {
-      VideoMakerActivity.this.minimizeButton.setVisibility(0);
+      VideoMakerActivity.this.minimizeButton.setVisibility(View.VISIBLE);
       VideoMakerActivity.this.minimizeButton.setImageResource(R.drawable.ic_preview_menuclose);
       VideoMakerActivity.this.showTimePanel();
     }
@@ -353,12 +354,12 @@ public class VideoMakerActivity extends AppCompatActivity
     }
     else
     {
-     File outputFolder11 = new File(outputFolder + FolderConstants.folderPath + "/");
-     if (!outputFolder11.exists())
-         outputFolder11.mkdirs();
+     File framesFolder = new File(outputFolder + FolderConstants.folderPath + "/");
+     if (!framesFolder.exists())
+         framesFolder.mkdirs();
      // Names are zero-padded to five digits: frame 7 becomes frame123_00007.jpg. This keeps files
      // in order when they are sorted by name.
-     File filepath = new File(outputFolder11, "frame123_" + String.format(Locale.US, "%05d", frameCounter) + ".jpg");
+     File filepath = new File(framesFolder, "frame123_" + String.format(Locale.US, "%05d", frameCounter) + ".jpg");
      // The counter counts written files, not source indexes, so skipped sources leave no gaps in
      // the numbering.
      frameCounter++;
@@ -421,14 +422,14 @@ public class VideoMakerActivity extends AppCompatActivity
     public void loadFrame(final int index)
     {
       Log.e("TAGGG", "PATH Test getImage Call> " + index);
-      imageLoader.loadImage("file://" + framesFolderPath + "/frame_" + String.format(Locale.US, "%05d", new Object[] { Integer.valueOf(index + 1) }) + ".jpg", new ImageLoadingListener()
+      imageLoader.loadImage("file://" + framesFolderPath + "/frame_" + String.format(Locale.US, "%05d", index + 1) + ".jpg", new ImageLoadingListener()
       {
-        public void onLoadingStarted(String paramAnonymousString, View paramAnonymousView)
+        public void onLoadingStarted(String imageUri, View view)
         {
-          Log.e("TAGGG", "PATH Test onLoadingStarted > " + paramAnonymousString);
+          Log.e("TAGGG", "PATH Test onLoadingStarted > " + imageUri);
         }
 
-        public void onLoadingFailed(String paramAnonymousString, View paramAnonymousView, FailReason paramAnonymousb_2)
+        public void onLoadingFailed(String imageUri, View view, FailReason failReason)
         {
           // On a load failure or cancel, composeFrame is still called with null, and it then
           // decodes the file straight from disk. The chain therefore keeps moving.
@@ -436,13 +437,13 @@ public class VideoMakerActivity extends AppCompatActivity
           Log.e("TAGGG", "PATH Test onLoadingFailed > ");
         }
 
-        public void onLoadingComplete(String paramAnonymousString,View paramAnonymousView, Bitmap paramAnonymousBitmap)
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
         {
-          VideoMakerActivity.FrameExporter.this.composeFrame(paramAnonymousBitmap, index);
-          Log.e("TAGGG", "PATH Test onLoadingComplete > " + paramAnonymousString);
+          VideoMakerActivity.FrameExporter.this.composeFrame(loadedImage, index);
+          Log.e("TAGGG", "PATH Test onLoadingComplete > " + imageUri);
         }
 
-        public void onLoadingCancelled(String paramAnonymousString, View paramAnonymousView)
+        public void onLoadingCancelled(String imageUri, View view)
         {
           VideoMakerActivity.FrameExporter.this.composeFrame(null, index);
         }
@@ -454,33 +455,33 @@ public class VideoMakerActivity extends AppCompatActivity
      * previewWidth x previewHeight canvas, then saves and advances. The overlay is drawn last, so
      * it covers the stickers.
      */
-    public void composeFrame(Bitmap paramBitmap, int frameIndex)
+    public void composeFrame(Bitmap sourceBitmap, int frameIndex)
     {
-        String fileName = "file://" + framesFolderPath + "/frame_" + String.format(Locale.US, "%05d", new Object[] { Integer.valueOf(frameIndex + 1) })  + ".jpg";
-        if(paramBitmap == null)
+        String fileName = "file://" + framesFolderPath + "/frame_" + String.format(Locale.US, "%05d", frameIndex + 1) + ".jpg";
+        if(sourceBitmap == null)
         {
             BitmapFactory.Options localOptions = new BitmapFactory.Options();
             localOptions.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(fileName.replace("file://", ""), localOptions);
             localOptions.inSampleSize = calculateInSampleSize(localOptions, previewWidth, previewHeight);
             localOptions.inJustDecodeBounds = false;
-            paramBitmap = BitmapFactory.decodeFile(fileName.replace("file://", ""), localOptions);
+            sourceBitmap = BitmapFactory.decodeFile(fileName.replace("file://", ""), localOptions);
         }
 
         if (AppUtils.selectedPosition != -1)
         {
-            BitmapEffects localBitmapEffects = new BitmapEffects(appContext, paramBitmap);
-            paramBitmap = localBitmapEffects.applyEffect(AppUtils.selectedPosition, false);
+            BitmapEffects localBitmapEffects = new BitmapEffects(appContext, sourceBitmap);
+            sourceBitmap = localBitmapEffects.applyEffect(AppUtils.selectedPosition, false);
         }
         // If decoding failed, frameBitmap keeps the frame from the previous call, and
         // saveAndAdvance writes that older frame again.
-        if(paramBitmap != null)
+        if(sourceBitmap != null)
         {
             frameBitmap = Bitmap.createBitmap(previewWidth, previewHeight, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(frameBitmap);
             // The source is drawn at 0,0 without scaling. Any part larger than the canvas is
             // cropped, and a smaller image leaves transparent space.
-            canvas.drawBitmap(paramBitmap,0,0,null);
+            canvas.drawBitmap(sourceBitmap,0,0,null);
             if (stickers.size() != 0)
             {
                 for(int i=0;i<stickers.size();i++)
@@ -692,7 +693,7 @@ public class VideoMakerActivity extends AppCompatActivity
     this.imageStore.pendingImages.clear();
     // A new maker starts with no stickers and no song of an earlier one.
     stickers.clear();
-    PreferenceManager.setMusicEnabled(Boolean.valueOf(false));
+    PreferenceManager.setMusicEnabled(false);
     VideoMakerApp.initialized = false;
     startService(new Intent(getApplicationContext(), ImageCreatorService.class));
     setContentView(R.layout.activity_create_movie);
@@ -705,17 +706,17 @@ public class VideoMakerActivity extends AppCompatActivity
     this.imagePaths = this.imageStore.getImagePaths();
     seekBar.setProgress(0);
     if (PreferenceManager.getImageMode().equals("landscape"))
-      minimizeButton.setVisibility(8);
+      minimizeButton.setVisibility(View.GONE);
     // Default timing is 2 s per image. updateTiming needs the seek bar, so bindViews must run
     // first.
     this.secondsPerImage = 2.0F;
     this.totalSeconds = this.secondsPerImage * AppUtils.imageItems.size();
     updateTiming(this.secondsPerImage, this.totalSeconds, 0);
-    String localObject = Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_folder_name) + "/" + "music" + "/" + "happybirthdaysong1.mp3";
+    String songPath = Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_folder_name) + "/" + "music" + "/" + "happybirthdaysong1.mp3";
          // The default song plays only if the file exists on external storage. A missing file is
          // skipped silently.
-         if (new File(localObject).exists())
-      playAudio(localObject, "Happy Birthday");
+         if (new File(songPath).exists())
+      playAudio(songPath, "Happy Birthday");
          if (!new PrefsHelper(this).getBooleanPref("unlockedad", false))
     {
       this.interstitialAd = new InterstitialAd(this);
@@ -744,7 +745,7 @@ public class VideoMakerActivity extends AppCompatActivity
     }
     if (AppUtils.imageItems.size() <= 0) {
       Intent intent = new Intent(this, MainActivity.class);
-      intent.addFlags(335544320);
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
       startActivity(intent);
       finish();
     }
@@ -796,14 +797,14 @@ public class VideoMakerActivity extends AppCompatActivity
    * is kept.
    */
   void stopPreview() {
-    this.toolbar.setVisibility(0);
-    this.stickerContainer.setLayoutParams(new FrameLayout.LayoutParams(this.previewWidth, this.previewHeight, 1));
+    this.toolbar.setVisibility(View.VISIBLE);
+    this.stickerContainer.setLayoutParams(new FrameLayout.LayoutParams(this.previewWidth, this.previewHeight, Gravity.CENTER_HORIZONTAL));
     if (!PreferenceManager.getImageMode().equals("landscape"))
-      this.minimizeButton.setVisibility(0);
-    this.editPanelContainer.setVisibility(8);
-    this.editOptionsRow.setVisibility(0);
+      this.minimizeButton.setVisibility(View.VISIBLE);
+    this.editPanelContainer.setVisibility(View.GONE);
+    this.editOptionsRow.setVisibility(View.VISIBLE);
     this.isPlaying = false;
-    this.previewFrame.setVisibility(8);
+    this.previewFrame.setVisibility(View.GONE);
     this.previewButton.setBackgroundResource(R.drawable.preview_play);
     this.pendingSeekMs = -1;
     if (this.audioPlayer != null) {
@@ -820,12 +821,12 @@ public class VideoMakerActivity extends AppCompatActivity
   }
 
   void startPreview() {
-    this.toolbar.setVisibility(8);
+    this.toolbar.setVisibility(View.GONE);
     this.viewPager.removeAllViews();
-    this.minimizeButton.setVisibility(8);
+    this.minimizeButton.setVisibility(View.GONE);
     this.previewButton.setBackgroundResource(R.drawable.preview_stop);
-    this.previewFrame.setVisibility(0);
-    this.stickerContainer.setLayoutParams(new FrameLayout.LayoutParams(this.previewWidth, this.previewHeight, 17));
+    this.previewFrame.setVisibility(View.VISIBLE);
+    this.stickerContainer.setLayoutParams(new FrameLayout.LayoutParams(this.previewWidth, this.previewHeight, Gravity.CENTER));
     if (this.audioPlayer != null) {
       // A position of 0 means a fresh start, so audio jumps to the user's trim offset. A paused,
       // non-zero position resumes where it was.
@@ -884,18 +885,18 @@ public class VideoMakerActivity extends AppCompatActivity
     this.totalDuration = this.totalSeconds;
     this.seekBar.setMax(30 * (AppUtils.imageItems.size() - 1));
     // The duration counts gaps, not images: 5 images at 2 s show 00:08.
-    int duration = (int) (((float) (AppUtils.imageItems.size() - 1)) * this.secondsPerImage);
-    seekTimeText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(duration / 60), Integer.valueOf(duration % 60)}));
+    int duration = (int) ((AppUtils.imageItems.size() - 1) * this.secondsPerImage);
+    seekTimeText.setText(String.format("%02d:%02d", duration / 60, duration % 60));
   }
 
   void showTimePanel() {
     this.panelState = 1;
-    this.editOptionsRow.setVisibility(8);
-    this.editPanelContainer.setVisibility(0);
+    this.editOptionsRow.setVisibility(View.GONE);
+    this.editPanelContainer.setVisibility(View.VISIBLE);
     DurationPanel durationEditor = new DurationPanel(this);
 
     View econtainer = durationEditor.createView();
-    econtainer.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+    econtainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     this.editPanelContainer.removeAllViews();
     this.editPanelContainer.addView(econtainer);
 
@@ -904,8 +905,8 @@ public class VideoMakerActivity extends AppCompatActivity
 
   void showFilterPanel() {
     this.panelState = 1;
-    this.editOptionsRow.setVisibility(8);
-    this.editPanelContainer.setVisibility(0);
+    this.editOptionsRow.setVisibility(View.GONE);
+    this.editPanelContainer.setVisibility(View.VISIBLE);
     this.editPanelContainer.removeAllViews();
 
     FilterPanel filterEditor = new FilterPanel(this);
@@ -916,8 +917,8 @@ public class VideoMakerActivity extends AppCompatActivity
   @SuppressLint("ResourceType")
   void showThemePanel() {
     this.panelState = 1;
-    this.editOptionsRow.setVisibility(8);
-    this.editPanelContainer.setVisibility(0);
+    this.editOptionsRow.setVisibility(View.GONE);
+    this.editPanelContainer.setVisibility(View.VISIBLE);
     this.editPanelContainer.removeAllViews();
 
     ThemePanel themeEditor = new ThemePanel(this);
@@ -973,13 +974,13 @@ public class VideoMakerActivity extends AppCompatActivity
 
   void showAudioPanel() {
     this.panelState = 1;
-    this.editOptionsRow.setVisibility(8);
-    this.editPanelContainer.setVisibility(0);
+    this.editOptionsRow.setVisibility(View.GONE);
+    this.editPanelContainer.setVisibility(View.VISIBLE);
     this.editPanelContainer.removeAllViews();
     this.audioEditor = new AudioEditPanel(this);
 
     View econtainer = this.audioEditor.createView();
-    econtainer.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+    econtainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
       if (audioPath != null)
           audioEditor.showTrack(audioPath, audioName, audioOffset, audioDuration);
     // The default song is offered only once per activity, the first time the audio panel opens.
@@ -1037,12 +1038,12 @@ public class VideoMakerActivity extends AppCompatActivity
               VideoMakerActivity.this.audioPlayer.seekTo(VideoMakerActivity.this.audioOffset);
           }
       });
-      PreferenceManager.setMusicEnabled(Boolean.valueOf(true));
+      PreferenceManager.setMusicEnabled(true);
 
   }
 
-  public void setAudioOffset(int paramInt) {
-    this.audioOffset = paramInt;
+  public void setAudioOffset(int offset) {
+    this.audioOffset = offset;
   }
 
   /**
@@ -1054,13 +1055,13 @@ public class VideoMakerActivity extends AppCompatActivity
     this.audioName = null;
     this.audioOffset = 0;
     this.audioPlayer = null;
-    PreferenceManager.setMusicEnabled(Boolean.valueOf(false));
+    PreferenceManager.setMusicEnabled(false);
   }
 
   void hideEditPanel() {
     this.editPanelContainer.removeAllViews();
-    this.editOptionsRow.setVisibility(0);
-    this.editPanelContainer.setVisibility(8);
+    this.editOptionsRow.setVisibility(View.VISIBLE);
+    this.editPanelContainer.setVisibility(View.GONE);
   }
 
   void initPager()
@@ -1069,14 +1070,14 @@ public class VideoMakerActivity extends AppCompatActivity
       // use the same size.
       previewWidth = PreferenceManager.getSquareWidth();
       previewHeight = PreferenceManager.getSquareWidth();
-      FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(VideoMakerActivity.this.previewWidth, VideoMakerActivity.this.previewHeight, 1);
+      FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(VideoMakerActivity.this.previewWidth, VideoMakerActivity.this.previewHeight, Gravity.CENTER_HORIZONTAL);
       viewPager = ((ViewPager)findViewById(R.id.pager));
       viewPager.setLayoutParams(localLayoutParams);
       viewPager.setAdapter(new FramePagerAdapter(VideoMakerActivity.this, VideoMakerActivity.this.imageLoader));
-      previewFrame.setVisibility(0);
-      previewFrame.setLayoutParams(new FrameLayout.LayoutParams(VideoMakerActivity.this.previewWidth, VideoMakerActivity.this.previewHeight, 17));
-      previewFrame.setVisibility(8);
-      stickerContainer.setLayoutParams(new FrameLayout.LayoutParams(this.previewWidth, this.previewHeight, 1));
+      previewFrame.setVisibility(View.VISIBLE);
+      previewFrame.setLayoutParams(new FrameLayout.LayoutParams(VideoMakerActivity.this.previewWidth, VideoMakerActivity.this.previewHeight, Gravity.CENTER));
+      previewFrame.setVisibility(View.GONE);
+      stickerContainer.setLayoutParams(new FrameLayout.LayoutParams(this.previewWidth, this.previewHeight, Gravity.CENTER_HORIZONTAL));
   }
 
   /**
@@ -1086,16 +1087,16 @@ public class VideoMakerActivity extends AppCompatActivity
   public void onBackPressed() {
     if (this.isPlaying) {
         this.playbackController.pausePlayback();
-      this.editPanelContainer.setVisibility(8);
+      this.editPanelContainer.setVisibility(View.GONE);
       this.editPanelContainer.removeAllViews();
-      this.editOptionsRow.setVisibility(0);
+      this.editOptionsRow.setVisibility(View.VISIBLE);
       if (PreferenceManager.getImageMode().equals("landscape"))
-        this.minimizeButton.setVisibility(8);
+        this.minimizeButton.setVisibility(View.GONE);
       this.minimizeButton.setImageResource(R.drawable.ic_preview_menuminimize);
     }else if (this.panelState == 1) {
         hideEditPanel();
         if (PreferenceManager.getImageMode().equals("landscape"))
-            this.minimizeButton.setVisibility(8);
+            this.minimizeButton.setVisibility(View.GONE);
         this.minimizeButton.setImageResource(R.drawable.ic_preview_menuminimize);
       this.panelState = 0;
       if (this.audioEditor != null)
@@ -1108,7 +1109,7 @@ public class VideoMakerActivity extends AppCompatActivity
         this.imageStore.getImagePaths().clear();
         this.imageStore.getCropPaths().clear();
         Intent intent = new Intent(this, SelectImageActivity.class);
-        intent.addFlags(335544320);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         finish();
     }
@@ -1129,7 +1130,7 @@ public class VideoMakerActivity extends AppCompatActivity
           if ((interstitialAd != null) && (interstitialAd.isLoaded())) {
               showInterstitialAd();
           } else {
-              minimizeButton.setVisibility(0);
+              minimizeButton.setVisibility(View.VISIBLE);
               minimizeButton.setImageResource(R.drawable.ic_preview_menuclose);
               showThemePanel();
           }
@@ -1189,10 +1190,10 @@ public class VideoMakerActivity extends AppCompatActivity
             }
         }
     } else if (requestCode == 97) {
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             playAudio(data.getStringExtra("audiopath"), data.getStringExtra("audioname"));
         }
-    } else if (requestCode == 96 && resultCode == -1) {
+    } else if (requestCode == 96 && resultCode == RESULT_OK) {
         try {
             String stickerPath = data.getStringExtra("sticker");
             // Remote stickers load through Glide asynchronously, while asset stickers decode right
@@ -1241,7 +1242,7 @@ public class VideoMakerActivity extends AppCompatActivity
   private void showSaveDialog()
   {
     final Dialog saveDialog = new Dialog(this);
-    saveDialog.requestWindowFeature(1);
+    saveDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     saveDialog.getWindow().setBackgroundDrawableResource(android.R.drawable.btn_dialog);
     saveDialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimation;
     saveDialog.setContentView(R.layout.dialog_story_caption);
@@ -1252,10 +1253,10 @@ public class VideoMakerActivity extends AppCompatActivity
     if (AppUtils.getScreenWidth() >= 720) {
         localLayoutParams.width = AppUtils.dpToPx(320);
     } else {
-        localLayoutParams.width = -1;
+        localLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         localLayoutParams.horizontalMargin = AppUtils.dpToPx(8);
     }
-    localLayoutParams.height = -2;
+    localLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
     localWindow.setAttributes(localLayoutParams);
 
     final EditText editText = (EditText)saveDialog.findViewById(R.id.edStoryName);
@@ -1266,7 +1267,7 @@ public class VideoMakerActivity extends AppCompatActivity
     editText.setText("Birthday " + localSimpleDateFormat.format(localCalendar.getTime()));
     editText.selectAll();
     editText.requestFocus();
-    saveDialog.getWindow().setSoftInputMode(4);
+    saveDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
     ImageView ivStoryThumb = (ImageView)saveDialog.findViewById(R.id.ivStoryThumb);
     String fullPath = AppUtils.imageItems.get(0).path;
     if (AppUtils.imageItems.get(0).uploaded)
@@ -1306,12 +1307,12 @@ public class VideoMakerActivity extends AppCompatActivity
 
           outputFolder = Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_folder_name);
           ImageUtils.appendLog(getApplicationContext(), "\nFOlder Path...=" + outputFolder);
-          File localFile1 = new File(outputFolder);
-          if (!localFile1.exists())
-            localFile1.mkdir();
+          File appFolder = new File(outputFolder);
+          if (!appFolder.exists())
+            appFolder.mkdir();
           // The concat list is rebuilt from scratch, one line per cached frame in order; it is
           // written before the name is checked.
-          listFile = new File(localFile1, ".video.txt");
+          listFile = new File(appFolder, ".video.txt");
           listFile.delete();
           int i = 0;
           while (i < imageStore.pendingImages.size())
@@ -1319,10 +1320,10 @@ public class VideoMakerActivity extends AppCompatActivity
             appendListEntry(String.format("file '%s'", new Object[] { imageStore.pendingImages.get(i) }));
             i += 1;
           }
-          File localFile2 = new File(localFile1, outputName+".mp4");
+          File videoFile = new File(appFolder, outputName+".mp4");
           // An existing file with this name blocks the save, so earlier videos are never
           // overwritten.
-          if (localFile2.exists())
+          if (videoFile.exists())
           {
             Toast.makeText(appContext, "Story Name Already Exist.", Toast.LENGTH_SHORT).show();
             editText.setFocusable(true);
@@ -1335,7 +1336,7 @@ public class VideoMakerActivity extends AppCompatActivity
         }
         if(isSaved)
         {
-          saveDialog.getWindow().setSoftInputMode(2);
+          saveDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
           saveDialog.dismiss();
           startEncoding(outputName);
         }
@@ -1366,9 +1367,9 @@ public class VideoMakerActivity extends AppCompatActivity
     new FrameExporter().loadCurrentFrame();
   }
 
-  private void deleteImagesIn(String paramString)
+  private void deleteImagesIn(String folderPath)
   {
-    File localFile = new File(paramString);
+    File localFile = new File(folderPath);
     if (localFile.exists())
     {
       File[] files = localFile.listFiles();
@@ -1387,7 +1388,7 @@ public class VideoMakerActivity extends AppCompatActivity
    * Opens the file in append mode for each call, so callers must delete it first to start a fresh
    * list.
    */
-  public void appendListEntry(String paramString)
+  public void appendListEntry(String line)
   {
     File localFile1 = new File(new StringBuilder().append(Environment.getExternalStorageDirectory().getPath()).append("/").append(getResources().getString(R.string.app_folder_name)).toString());
     if (!localFile1.exists())
@@ -1406,7 +1407,7 @@ public class VideoMakerActivity extends AppCompatActivity
     try
     {
       BufferedWriter localBufferedWriter = new BufferedWriter(new FileWriter(localFile1, true));
-      localBufferedWriter.append(paramString);
+      localBufferedWriter.append(line);
       localBufferedWriter.newLine();
       localBufferedWriter.close();
       return;
@@ -1418,12 +1419,12 @@ public class VideoMakerActivity extends AppCompatActivity
     }
   }
 
-  public Bitmap rotateAndScale(Bitmap paramBitmap, int paramInt1, int paramInt2, int paramInt3)
+  public Bitmap rotateAndScale(Bitmap bitmap, int degrees, int width, int height)
   {
     Matrix matrix = new Matrix();
-    matrix.postRotate(paramInt1);
-    paramBitmap = Bitmap.createScaledBitmap(paramBitmap, paramInt2, paramInt3, true);
-    return Bitmap.createBitmap(paramBitmap, 0, 0, paramBitmap.getWidth(), paramBitmap.getHeight(), matrix, true);
+    matrix.postRotate(degrees);
+    bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
+    return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
   }
 
     private class AdListenerAdapter extends AdListener {
@@ -1449,7 +1450,7 @@ public class VideoMakerActivity extends AppCompatActivity
     }
   class VideoEncodeTask extends AsyncTask<java.lang.Void,java.lang.Void,java.lang.Boolean> 
   {
-    String[] encodeInBackground = null;
+    String[] command = null;
 
     VideoEncodeTask()
     {
@@ -1479,7 +1480,7 @@ public class VideoMakerActivity extends AppCompatActivity
             Log.e("TAGGG", "IOException Candy> " + (audioDuration < time));
             if (audioDuration < time)
             {
-                encodeInBackground = new String[]{
+                command = new String[]{
                         FileUtils.getFFmpeg(VideoMakerActivity.this),
                         "-y",
                         "-r",
@@ -1518,7 +1519,7 @@ public class VideoMakerActivity extends AppCompatActivity
             }
             else
             {
-                encodeInBackground = new String[]{
+                command = new String[]{
                         FileUtils.getFFmpeg(VideoMakerActivity.this),
                         "-y",
                         "-r",
@@ -1561,7 +1562,7 @@ public class VideoMakerActivity extends AppCompatActivity
         }
         else
         {
-            encodeInBackground = new String[]{
+            command = new String[]{
                     FileUtils.getFFmpeg(VideoMakerActivity.this),
                     "-r",
                     ""
@@ -1585,13 +1586,13 @@ public class VideoMakerActivity extends AppCompatActivity
                     VideoMakerActivity.this.outputVideoPath };
 
         }
-        ImageUtils.appendLog(getApplicationContext(), "\nARGS=...=" + Arrays.toString(encodeInBackground));
+        ImageUtils.appendLog(getApplicationContext(), "\nARGS=...=" + Arrays.toString(command));
         System.gc();
         Process localProcess = null;
         try
         {
-            Log.e("TAGGG", "IOException args list> " + Arrays.toString(encodeInBackground));
-          localProcess = Runtime.getRuntime().exec(encodeInBackground);
+            Log.e("TAGGG", "IOException args list> " + Arrays.toString(command));
+          localProcess = Runtime.getRuntime().exec(command);
           Log.e("TAGGG",  "IOException process> " + (!Util.isProcessCompleted(localProcess)));
           // Reads stderr until the process exits. A new reader is created each pass, which may
           // lose lines that were buffered.
@@ -1626,10 +1627,10 @@ public class VideoMakerActivity extends AppCompatActivity
      * When the encoder could not start, the frames stay and the dialog closes. Otherwise the
      * frames are cleaned up, media scan makes the file visible, and the viewer opens after 2 s.
      */
-    protected void onPostExecute(Boolean paramBoolean)
+    protected void onPostExecute(Boolean success)
     {
-      super.onPostExecute(paramBoolean);
-      if (!paramBoolean) {
+      super.onPostExecute(success);
+      if (!success) {
         VideoMakerActivity.this.encodingDialog.dismiss();
         Toast.makeText(VideoMakerActivity.this.appContext, "Video could not be saved.", Toast.LENGTH_SHORT).show();
         return;
@@ -1660,12 +1661,12 @@ public class VideoMakerActivity extends AppCompatActivity
             max = 0;
             while (matcher.find())
             {
-                String f = matcher.group();
-                String timeplit = f.substring(f.lastIndexOf('=') + 1);
-                String[] timess = timeplit.split(":");
-                float hours = Float.valueOf(timess[0]) * 3600;
-                float mins = Float.valueOf(timess[1]) * 60;
-                float secs = Float.valueOf(timess[2]);
+                String match = matcher.group();
+                String timeText = match.substring(match.lastIndexOf('=') + 1);
+                String[] timeParts = timeText.split(":");
+                float hours = Float.valueOf(timeParts[0]) * 3600;
+                float mins = Float.valueOf(timeParts[1]) * 60;
+                float secs = Float.valueOf(timeParts[2]);
                 float totalSecond = hours + mins + secs;
                 Log.e("TAGGG", "IOException RUN totalSecond: " + totalSecond);
                 max = (int) (100 * totalSecond / this.totalDuration);
@@ -1704,9 +1705,9 @@ public class VideoMakerActivity extends AppCompatActivity
                     Log.e("TAGGG", "IOException RUN updateInMili3: " + exportProgress);
                 }
 
-                CharSequence localObject = "Creating birthday Video... ";
-                localObject = new StringBuilder().append((String)localObject).append(String.format("%.0f", new Object[] { Double.valueOf(exportProgress) })).append("%").toString();
-                encodingDialog.setMessage((CharSequence)localObject);
+                CharSequence message = "Creating birthday Video... ";
+                message = new StringBuilder().append(message).append(String.format("%.0f", exportProgress)).append("%").toString();
+                encodingDialog.setMessage(message);
 
             }
         });
@@ -1731,9 +1732,9 @@ public class VideoMakerActivity extends AppCompatActivity
     }
   }
 
-  private void deleteFromFolder(String paramString)
+  private void deleteFromFolder(String name)
   {
-    deleteRecursive(new File(new StringBuilder().append(Environment.getExternalStorageDirectory().getPath()).append("/").append(getResources().getString(R.string.app_folder_name)).append("/").append(paramString).toString()));
+    deleteRecursive(new File(new StringBuilder().append(Environment.getExternalStorageDirectory().getPath()).append("/").append(getResources().getString(R.string.app_folder_name)).append("/").append(name).toString()));
   }
 
   protected void onDestroy()
@@ -1758,18 +1759,18 @@ public class VideoMakerActivity extends AppCompatActivity
       if (VideoMakerActivity.this.panelState == 1)
       {
         VideoMakerActivity.this.panelState = 0;
-        VideoMakerActivity.this.editPanelContainer.setVisibility(8);
-        VideoMakerActivity.this.editOptionsRow.setVisibility(0);
+        VideoMakerActivity.this.editPanelContainer.setVisibility(View.GONE);
+        VideoMakerActivity.this.editOptionsRow.setVisibility(View.VISIBLE);
         VideoMakerActivity.this.minimizeButton.setImageResource(R.drawable.ic_preview_menuminimize);
         if (PreferenceManager.getImageMode().equals("landscape"))
-          VideoMakerActivity.this.minimizeButton.setVisibility(8);
+          VideoMakerActivity.this.minimizeButton.setVisibility(View.GONE);
       }
       else
       {
           if (PreferenceManager.getImageMode().equals("landscape"))
-              VideoMakerActivity.this.minimizeButton.setVisibility(8);
+              VideoMakerActivity.this.minimizeButton.setVisibility(View.GONE);
           // Outside a panel, this button toggles the options row and swaps its icon to match.
-          if (editOptionsRow.getVisibility() == 8)
+          if (editOptionsRow.getVisibility() == View.GONE)
           {
               editOptionsRow.setVisibility(View.VISIBLE);
               minimizeButton.setImageResource(R.drawable.ic_preview_menuminimize);
@@ -1814,15 +1815,15 @@ public class VideoMakerActivity extends AppCompatActivity
       if (VideoMakerActivity.this.isPlaying)
       {
         VideoMakerActivity.this.playbackController.pausePlayback();
-        VideoMakerActivity.this.editPanelContainer.setVisibility(8);
-        VideoMakerActivity.this.editOptionsRow.setVisibility(0);
+        VideoMakerActivity.this.editPanelContainer.setVisibility(View.GONE);
+        VideoMakerActivity.this.editOptionsRow.setVisibility(View.VISIBLE);
         VideoMakerActivity.this.minimizeButton.setImageResource(R.drawable.ic_preview_menuminimize);
       }
       else
       {
         VideoMakerActivity.this.playbackController.startPlayback();
-        VideoMakerActivity.this.editPanelContainer.setVisibility(8);
-        VideoMakerActivity.this.editOptionsRow.setVisibility(8);
+        VideoMakerActivity.this.editPanelContainer.setVisibility(View.GONE);
+        VideoMakerActivity.this.editOptionsRow.setVisibility(View.GONE);
         VideoMakerActivity.this.minimizeButton.setImageResource(R.drawable.ic_preview_menuminimize);
       }
     }
