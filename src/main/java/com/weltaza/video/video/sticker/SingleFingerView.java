@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.weltaza.video.AppStyleables;
 import com.weltaza.video.R;
 import com.weltaza.video.VideoMakerActivity;
 import com.weltaza.video.images.tovideo.utils.AppUtils;
@@ -159,8 +158,7 @@ public class SingleFingerView extends FrameLayout {
 
         // Create all views
         View v = View.inflate(context, R.layout.test_image_view_with_delete, null);
-        // -1 is MATCH_PARENT, so the inflated layout fills this view in both directions.
-        addView(v, -1, -1);
+        addView(v, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
         this.pushView = v.findViewById(R.id.push_view);
         this.deleteView = v.findViewById(R.id.push_delete);
@@ -208,34 +206,31 @@ public class SingleFingerView extends FrameLayout {
 
         if (attrs != null) {
 
-            TypedArray array = context.obtainStyledAttributes(attrs, AppStyleables.Styleable.SingleFingerView);
+            TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.SingleFingerView);
 
             if (array != null) {
                 int n = array.getIndexCount();
                 for (int i = 0; i < n; ++i) {
                     int attr = array.getIndex(i);
-                    // The indexes follow the order of entries in
-                    // AppStyleables.Styleable.SingleFingerView; reordering that array changes
-                    // which field each index sets.
-                    if (attr == 0) {
+                    if (attr == R.styleable.SingleFingerView_centered) {
                         this.centered = array.getBoolean(attr, true);
-                    } else if (attr == 1) {
+                    } else if (attr == R.styleable.SingleFingerView_image) {
                         this.mainDrawable = array.getDrawable(attr);
-                    } else if (attr == 2) {
+                    } else if (attr == R.styleable.SingleFingerView_image_height) {
                         this.stickerHeight = array.getDimension(attr, 200f * this.density);
-                    } else if (attr == 3) {
+                    } else if (attr == R.styleable.SingleFingerView_image_width) {
                         this.stickerWidth = array.getDimension(attr, 200f * this.density);
-                    } else if (attr == 6) {
+                    } else if (attr == R.styleable.SingleFingerView_push_image) {
                         this.pushDrawable = array.getDrawable(attr);
-                    } else if (attr == 5) {
+                    } else if (attr == R.styleable.SingleFingerView_push_delete) {
                         this.deleteDrawable = array.getDrawable(attr);
-                    } else if (attr == 8) {
+                    } else if (attr == R.styleable.SingleFingerView_push_image_width) {
                         this.handleWidth = array.getDimension(attr, 50f * this.density);
-                    } else if (attr == 7) {
+                    } else if (attr == R.styleable.SingleFingerView_push_image_height) {
                         this.handleHeight = array.getDimension(attr, 50f * this.density);
-                    } else if (attr == 4) {
+                    } else if (attr == R.styleable.SingleFingerView_left) {
                         this.offsetX = (int) array.getDimension(attr, 0f * this.density);
-                    } else if (attr == 9) {
+                    } else if (attr == R.styleable.SingleFingerView_top) {
                         this.offsetY = (int) array.getDimension(attr, 0f * this.density);
                     }
                 }

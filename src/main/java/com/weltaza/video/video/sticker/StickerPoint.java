@@ -11,10 +11,10 @@ public class StickerPoint {
     float posX;
     float posY;
 
-    public StickerPoint(float x2, float y2) {
+    public StickerPoint(float x, float y) {
         super();
-        this.posX = x2;
-        this.posY = y2;
+        this.posX = x;
+        this.posY = y;
     }
 
     @Override

@@ -77,14 +77,14 @@ class StickerTouchListener implements View.OnTouchListener {
                 break;
             }
             case MotionEvent.ACTION_MOVE: {
-                float deltaRawX = event.getRawX();
-                float deltaRawY = event.getRawY();
+                float rawX = event.getRawX();
+                float rawY = event.getRawY();
                 // Make it less "sensitive"
-                if (this.lastRawX != -1 && (Math.abs(deltaRawX - this.lastRawX) < 5) && (Math.abs(deltaRawY - this.lastRawY) < 5)) {
+                if (this.lastRawX != -1 && (Math.abs(rawX - this.lastRawX) < 5) && (Math.abs(rawY - this.lastRawY) < 5)) {
                     break;
                 }
-                this.lastRawX = deltaRawX;
-                this.lastRawY = deltaRawY;
+                this.lastRawX = rawX;
+                this.lastRawY = rawY;
 
                 double newRotation;
                 StickerPoint cPoint = this.centerPoint;
