@@ -136,15 +136,15 @@ public class MoreAppsActivity extends android.support.v7.app.AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Void permittedApp) {
-            showResults(permittedApp);
+        protected void onPostExecute(Void result) {
+            showResults(result);
         }
 
         /**
          * Runs on the main thread after the fetch, so view updates are allowed here.
          */
-        protected void showResults(Void permittedApp) {
-            super.onPostExecute(permittedApp);
+        protected void showResults(Void result) {
+            super.onPostExecute(result);
 
             // The title changes only when at least one app was parsed; an empty list keeps
             // "Loading...".

@@ -61,18 +61,17 @@ public class DrawerActivity extends AppCompatActivity {
 
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-    // 203 is the crop image request code, 204 the crop error result code
     if (resultCode == Activity.RESULT_OK) {
-      if (requestCode == 203) {
+      if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
         Uri cropedUri;
         CropImage.ActivityResult result = CropImage.getActivityResult(data);
-        // Always true here, since the outer check already required RESULT_OK, so the 204 branch
+        // Always true here, since the outer check already required RESULT_OK, so the error branch
         // below is never reached.
         if (resultCode == Activity.RESULT_OK) {
           cropedUri = result.getUri();
           preferences.setOutputUri(cropedUri);
           startActivity(new Intent(getApplicationContext(), EditImageActivity.class));
-        } else if (resultCode == 204) {
+        } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
           result.getError();
         }
       }
