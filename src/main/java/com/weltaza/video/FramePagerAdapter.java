@@ -168,17 +168,17 @@ class FramePagerAdapter extends PagerAdapter {
 
 
   /**
-   * bitmap is drawn first and mBitmap over it, both scaled to the same size. Example: base width
-   * 720 and bitmap 1440x960 gives scale min(0.5, 0.75) = 0.5, so both become 720x480.
+   * bitmap is drawn first and overlayBitmap over it, both scaled to the same size. Example: base
+   * width 720 and bitmap 1440x960 gives scale min(0.5, 0.75) = 0.5, so both become 720x480.
    */
-  public Bitmap composeFrame(Bitmap bitmap, Bitmap mBitmap, int index, boolean saveFrame) {
-    int baseWidth = mBitmap.getWidth();
+  public Bitmap composeFrame(Bitmap bitmap, Bitmap overlayBitmap, int index, boolean saveFrame) {
+    int baseWidth = overlayBitmap.getWidth();
     float scale = Math.min((float) baseWidth / (float) bitmap.getWidth(),
         (float) baseWidth / (float) bitmap.getHeight());
     int newWidth = Math.round((float) bitmap.getWidth() * scale);
     int newHeight = Math.round((float) bitmap.getHeight() * scale);
 
-    Bitmap scaledFrameBitmap = Bitmap.createScaledBitmap(mBitmap,
+    Bitmap scaledFrameBitmap = Bitmap.createScaledBitmap(overlayBitmap,
         newWidth,
         newHeight,
         true);
@@ -189,7 +189,7 @@ class FramePagerAdapter extends PagerAdapter {
         true);
 
     Bitmap finalBitmap = Bitmap.createBitmap(newWidth,
-        newHeight, mBitmap.getConfig());
+        newHeight, overlayBitmap.getConfig());
     Matrix identityMatrix = new Matrix();
     Canvas c = new Canvas(finalBitmap);
     c.drawBitmap(scaledPhotoBitmap, identityMatrix, null);

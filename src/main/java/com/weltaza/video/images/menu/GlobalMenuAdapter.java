@@ -151,8 +151,7 @@ public class GlobalMenuAdapter extends ArrayAdapter {
     }
 
     protected String runTask(Void... params) {
-      String str = null;
-      return str;
+      return null;
     }
   }
 }

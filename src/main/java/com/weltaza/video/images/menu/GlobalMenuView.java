@@ -161,34 +161,34 @@ public class GlobalMenuView extends ListView implements View.OnClickListener {
           break;
         case R.id.llBirthdayMessages:
           try {
-            Intent intenttemp = new Intent(appContext, MessageMainActivity.class);
-            intenttemp.putExtra("cate_id", 5);
-            appContext.startActivity(intenttemp);
+            Intent messagesIntent = new Intent(appContext, MessageMainActivity.class);
+            messagesIntent.putExtra("cate_id", 5);
+            appContext.startActivity(messagesIntent);
           } catch (Exception e) {
           }
 
           break;
         case R.id.llNameOnCake:
-          Intent intent1 = new Intent(appContext, CakeEditor.class);
-          appContext.startActivity(intent1);
+          Intent cakeIntent = new Intent(appContext, CakeEditor.class);
+          appContext.startActivity(cakeIntent);
           break;
         case R.id.llPhotoCard:
           Intent intent = new Intent(appContext, CardActivity.class);
           appContext.startActivity(intent);
           break;
         case R.id.lldraft:
-          Intent intent4 = new Intent(appContext, DraftActivity.class);
-          appContext.startActivity(intent4);
+          Intent draftIntent = new Intent(appContext, DraftActivity.class);
+          appContext.startActivity(draftIntent);
           break;
 
         case R.id.llgetthemes:
-          Intent intent2 = new Intent(appContext, GiftThemeListActivity.class);
-          appContext.startActivity(intent2);
+          Intent themesIntent = new Intent(appContext, GiftThemeListActivity.class);
+          appContext.startActivity(themesIntent);
           break;
 
         case R.id.llprivacy:
-          Intent intent3 = new Intent(appContext, WebviewActivity.class);
-          appContext.startActivity(intent3);
+          Intent privacyIntent = new Intent(appContext, WebviewActivity.class);
+          appContext.startActivity(privacyIntent);
           break;
 
         case R.id.llrateus:
