@@ -192,7 +192,7 @@ public class VideoMakerActivity extends AppCompatActivity
       {
         if (VideoMakerActivity.this.progressDialog != null)
           VideoMakerActivity.this.progressDialog.dismiss();
-        new VideoMakerActivity.VideoEncodeTask().execute(new Void[0]);
+        new VideoMakerActivity.VideoEncodeTask().execute();
         return;
       }
       VideoMakerActivity.this.handler.postDelayed(VideoMakerActivity.this.startEncodeWhenReady, 100L);
@@ -350,7 +350,7 @@ public class VideoMakerActivity extends AppCompatActivity
         loadCurrentFrame();
       }
       else
-        new FirstFrameWriteTask().execute(new Void[0]);
+        new FirstFrameWriteTask().execute();
     }
     else
     {
@@ -386,7 +386,7 @@ public class VideoMakerActivity extends AppCompatActivity
                   loadCurrentFrame();
               }
               else
-                  new FirstFrameWriteTask().execute(new Void[0]);
+                  new FirstFrameWriteTask().execute();
               return;
           }
       }
@@ -399,7 +399,7 @@ public class VideoMakerActivity extends AppCompatActivity
               loadCurrentFrame();
           }
           else
-              new FirstFrameWriteTask().execute(new Void[0]);
+              new FirstFrameWriteTask().execute();
           return;
       }
       // After a successful write this advance is the normal path; a catch branch has already
@@ -410,7 +410,7 @@ public class VideoMakerActivity extends AppCompatActivity
         loadCurrentFrame();
       }
       else
-        new FirstFrameWriteTask().execute(new Void[0]);
+        new FirstFrameWriteTask().execute();
     }
     }
 
@@ -855,7 +855,7 @@ public class VideoMakerActivity extends AppCompatActivity
                     // adding to it. An empty list throws here, and the catch block below absorbs
                     // that.
                     playbackPosition = playbackPosition % imageStore.pendingImages.size();
-                    Log.e("filepath", "" + ((String) imageStore.pendingImages.get(playbackPosition)));
+                    Log.e("filepath", "" + imageStore.pendingImages.get(playbackPosition));
                     glideManager.asBitmap().load(imageStore.pendingImages.get(playbackPosition)).into(new SimpleTarget<Bitmap>() {
                         public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> bVar) {
                             previewImage.setImageBitmap(bitmap);
@@ -937,7 +937,7 @@ public class VideoMakerActivity extends AppCompatActivity
   public void resetImagePipeline() {
     VideoMakerApp.initialized = false;
     this.imageStore.pendingImages.clear();
-    Glide.get((Context) this).clearMemory();
+    Glide.get(this).clearMemory();
     new Thread()
     {
       public void run()
@@ -1260,9 +1260,9 @@ public class VideoMakerActivity extends AppCompatActivity
     localWindow.setAttributes(localLayoutParams);
 
     final EditText editText = (EditText)saveDialog.findViewById(R.id.edStoryName);
-    long l = System.currentTimeMillis();
+    long now = System.currentTimeMillis();
     Calendar localCalendar = Calendar.getInstance();
-    localCalendar.setTimeInMillis(l);
+    localCalendar.setTimeInMillis(now);
     SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat("MMM dd yyyy HH mm ss");
     editText.setText("Birthday " + localSimpleDateFormat.format(localCalendar.getTime()));
     editText.selectAll();

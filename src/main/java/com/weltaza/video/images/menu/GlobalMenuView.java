@@ -27,7 +27,6 @@ import com.weltaza.video.images.tovideo.activity.GiftThemeListActivity;
 import com.weltaza.video.images.tovideo.applist.AppConfig;
 import com.weltaza.video.images.tovideo.applist.AppListLoader;
 import com.weltaza.video.images.tovideo.utils.AppUtils;
-import com.weltaza.video.images.menu.MenuItem2;
 import com.weltaza.video.messages.MessageMainActivity;
 import com.weltaza.video.nameoncake.ui.CakeEditor;
 import com.theartofdev.edmodo.cropper.CropImage;

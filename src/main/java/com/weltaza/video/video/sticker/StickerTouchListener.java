@@ -140,8 +140,8 @@ class StickerTouchListener implements View.OnTouchListener {
                 this.pushParams.leftMargin = (int) (rotatedPoint.posX - this.pushStartWidth / 2);
                 this.pushParams.topMargin = (int) (rotatedPoint.posY - this.pushStartHeight / 2);
 
-                this.deleteParams.leftMargin = (int) (this.view.getRight());
-                this.deleteParams.topMargin = (int) (this.view.getTop());
+                this.deleteParams.leftMargin = this.view.getRight();
+                this.deleteParams.topMargin = this.view.getTop();
 
                 v.setLayoutParams(this.pushParams);
                 ((SingleFingerView) v.getParent().getParent()).deleteView.setLayoutParams(this.deleteParams);
