@@ -77,14 +77,14 @@ class StickerTouchListener implements View.OnTouchListener {
                 break;
             }
             case MotionEvent.ACTION_MOVE: {
-                float deltaRawX = event.getRawX();
-                float deltaRawY = event.getRawY();
+                float rawX = event.getRawX();
+                float rawY = event.getRawY();
                 // Make it less "sensitive"
-                if (this.lastRawX != -1 && (Math.abs(deltaRawX - this.lastRawX) < 5) && (Math.abs(deltaRawY - this.lastRawY) < 5)) {
+                if (this.lastRawX != -1 && (Math.abs(rawX - this.lastRawX) < 5) && (Math.abs(rawY - this.lastRawY) < 5)) {
                     break;
                 }
-                this.lastRawX = deltaRawX;
-                this.lastRawY = deltaRawY;
+                this.lastRawX = rawX;
+                this.lastRawY = rawY;
 
                 double newRotation;
                 StickerPoint cPoint = this.centerPoint;
@@ -140,8 +140,8 @@ class StickerTouchListener implements View.OnTouchListener {
                 this.pushParams.leftMargin = (int) (rotatedPoint.posX - this.pushStartWidth / 2);
                 this.pushParams.topMargin = (int) (rotatedPoint.posY - this.pushStartHeight / 2);
 
-                this.deleteParams.leftMargin = (int) (this.view.getRight());
-                this.deleteParams.topMargin = (int) (this.view.getTop());
+                this.deleteParams.leftMargin = this.view.getRight();
+                this.deleteParams.topMargin = this.view.getTop();
 
                 v.setLayoutParams(this.pushParams);
                 ((SingleFingerView) v.getParent().getParent()).deleteView.setLayoutParams(this.deleteParams);
