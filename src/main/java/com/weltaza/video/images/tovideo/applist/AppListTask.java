@@ -6,6 +6,7 @@ import android.os.StrictMode;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -31,19 +32,15 @@ class AppListTask extends AsyncTask<Void, Void, String[]> {
         StrictMode.setThreadPolicy(policy);
         SoapObject request = new SoapObject("ns_applistby_apppackagename", "get_app_package_and_appname_listbanner");
 
-        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         PropertyInfo prop = new PropertyInfo();
         prop.setName("apppackagename");
-        prop.setValue((Object) AppConfig.packageName);
+        prop.setValue(AppConfig.packageName);
         request.addProperty(prop);
         envelope.setOutputSoapObject(request);
         envelope.dotNet = true;
 
         try {
-            if (false) {
-                throw (XmlPullParserException) null;
-            }
-
             // The second argument is a 5000 ms timeout; running out of time lands in the
             // SocketTimeoutException handler.
             new org.ksoap2.transport.HttpTransportSE(
@@ -51,15 +48,15 @@ class AppListTask extends AsyncTask<Void, Void, String[]> {
                     .call("ns_applistby_apppackagename/get_app_package_and_appname_listbanner",
                             envelope);
 
-            String[] codes;
+            String[] appNames;
             try {
                 SoapObject response = (SoapObject) envelope.getResponse();
                 // The array length equals the response's child count.
-                codes = new String[response.getPropertyCount()];
+                appNames = new String[response.getPropertyCount()];
                 for (int i = 0; i < response.getPropertyCount(); i++) {
-                    codes[i] = response.getProperty(i).toString();
+                    appNames[i] = response.getProperty(i).toString();
                 }
-                return codes;
+                return appNames;
             } catch (org.ksoap2.SoapFault e) {
                 return null;
             } catch (Exception e) {
