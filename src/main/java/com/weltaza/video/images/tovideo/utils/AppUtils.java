@@ -61,17 +61,16 @@ public class AppUtils {
     public static String outputPath;
 
     /**
-     * Returns true only if network type 0 or type 1 is connected or connecting. Any exception is
-     * logged and reported as no network.
+     * Returns true only if the mobile or wifi network is connected or connecting. Any exception
+     * is logged and reported as no network.
      */
     public static boolean isNetworkAvailable(Context context) {
         try {
-            // "connectivity" is the value of Context.CONNECTIVITY_SERVICE.
-            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connectivityManager != null) {
-                NetworkInfo networkInfo = connectivityManager.getNetworkInfo(0);
-                NetworkInfo networkInfo2 = connectivityManager.getNetworkInfo(1);
-                return (networkInfo != null && networkInfo.isConnectedOrConnecting()) || (networkInfo2 != null && networkInfo2.isConnectedOrConnecting());
+                NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                return (mobileInfo != null && mobileInfo.isConnectedOrConnecting()) || (wifiInfo != null && wifiInfo.isConnectedOrConnecting());
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -11,8 +11,6 @@ import android.renderscript.ScriptIntrinsicBlur;
 
 import com.weltaza.video.images.tovideo.app.VideoMakerApp;
 
-import java.lang.reflect.Array;
-
 public class BlurHelper {
     @SuppressLint("NewApi")
     public static Bitmap blurBitmapRenderScript(Bitmap bitmap, int radius, Context context) {
@@ -36,7 +34,7 @@ public class BlurHelper {
      * input bitmap when reuse is true and into a mutable copy otherwise.
      */
     public static Bitmap blurBitmap(Bitmap bitmap, int radius, boolean reuse) {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return blurBitmapRenderScript(bitmap, radius, VideoMakerApp.getInstance());
         }
         // Software stack blur for devices without the RenderScript blur intrinsic
@@ -69,7 +67,7 @@ public class BlurHelper {
             divTable[n] = n / divSum;
         }
         // A ring buffer of windowSize RGB entries holding the pixels currently in the window.
-        int[][] stack = (int[][]) Array.newInstance(Integer.TYPE, windowSize, 3);
+        int[][] stack = new int[windowSize][3];
         int weightBase = radius + 1;
         int index = 0;
         int rowOffset = 0;

@@ -2,6 +2,7 @@ package com.weltaza.video.images.tovideo.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.support.multidex.MultiDex;
 
 import com.weltaza.video.images.tovideo.app.VideoMakerApp;
@@ -31,7 +32,7 @@ public class PreferenceManager extends VideoMakerApp {
     private void initPreferences() {
         // All getters and setters below read the static fields set here, so they only work after
         // onCreate has run.
-        PreferenceManager.preferences = getSharedPreferences("lovevideomaker", 0);
+        PreferenceManager.preferences = getSharedPreferences("lovevideomaker", MODE_PRIVATE);
         PreferenceManager.editor = PreferenceManager.preferences.edit();
         // Committing an empty editor writes nothing; it only forces the preferences file to be
         // opened here.
@@ -46,8 +47,7 @@ public class PreferenceManager extends VideoMakerApp {
     }
 
     public static int getBackgroundColor() {
-        // The default -16777216 is 0xFF000000, opaque black as an ARGB int.
-        return PreferenceManager.preferences.getInt("backgrondcolor", -16777216);
+        return PreferenceManager.preferences.getInt("backgrondcolor", Color.BLACK);
     }
 
     public static void setMusicEnabled(Boolean enabled) {
