@@ -22,6 +22,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
@@ -143,7 +144,7 @@ public class MainActivity extends DrawerActivity implements
 
                                     sendIntent.putExtra(Intent.EXTRA_TEXT, shareMessage);
                                     startActivity(Intent.createChooser(sendIntent, "Share Application"));
-                                } catch (Exception e0) {
+                                } catch (Exception e) {
                                 }
                                 break;
                             case R.id.action_gifttheme:
@@ -162,8 +163,8 @@ public class MainActivity extends DrawerActivity implements
                 // If the attribute is missing, getDimensionPixelSize returns the default of -1.
                 if (PreferenceManager.getSquareWidth() == 0) {
                     TypedArray styledAttributes = appContext.obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
-                    int mActionBarSize = (int) styledAttributes.getDimensionPixelSize(0, -1);
-                    SquareWidthSetter.applySquareWidth(mActionBarSize);
+                    int actionBarSize = styledAttributes.getDimensionPixelSize(0, -1);
+                    SquareWidthSetter.applySquareWidth(actionBarSize);
                 }
 
                 initImageLoader();
@@ -241,7 +242,7 @@ public class MainActivity extends DrawerActivity implements
         PreferenceManager.setCounter(0);
         PreferenceManager.setIndexId(0);
         PreferenceManager.setCropIndex(0);
-        PreferenceManager.setMusicEnabled(Boolean.valueOf(false));
+        PreferenceManager.setMusicEnabled(false);
 
     }
 
@@ -253,12 +254,12 @@ public class MainActivity extends DrawerActivity implements
             // When the activity is opened with createmore=1, the album picker opens at once, using
             // the full screen size as its animation origin.
             if (getIntent().getIntExtra("createmore", 0) == 1) {
-                setupDrawer();
+                openAlbumPickerFromCorner();
             }
         }
     }
 
-    void setupDrawer() {
+    void openAlbumPickerFromCorner() {
         int[] animationBounds = new int[2];
         animationBounds[0] = AppUtils.getScreenWidth();
         animationBounds[1] = AppUtils.getScreenHeight();
@@ -342,7 +343,6 @@ public class MainActivity extends DrawerActivity implements
                     if (!categoryArray.getJSONObject(i).getString("cate_id").equalsIgnoreCase("25000")) {
                         CategoryItem categoryItem = new CategoryItem(categoryArray.getJSONObject(i).getString("cate_id"), categoryArray.getJSONObject(i).getString("catename"), categoryArray.getJSONObject(i).getString("imgUrl"));
                         categories.add(categoryItem);
-                        String categoryName = categoryArray.getJSONObject(i).getString("catename");
 
                     }
                 }
@@ -696,7 +696,7 @@ public class MainActivity extends DrawerActivity implements
     @Override
     protected void onDestroy() {
 
-        getWindow().clearFlags(557056);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_IGNORE_CHEEK_PRESSES);
         if (adView != null) {
             adView.destroy();
         }
@@ -728,7 +728,7 @@ public class MainActivity extends DrawerActivity implements
     }
 
     public void reopenAlbumPicker() {
-        setupDrawer();
+        openAlbumPickerFromCorner();
     }
 
     private com.facebook.ads.AdView adView;
