@@ -50,8 +50,6 @@ public class BitmapEffects {
         // copy unchanged.
         Bitmap result = bitmap.copy(Bitmap.Config.ARGB_8888, true);
 
-        int[] pixels = new int[width * height];
-
         switch (index) {
 
             case 0:
@@ -59,23 +57,23 @@ public class BitmapEffects {
                 result = bitmap;
                 break;
             case 1:
-                GrayscaleFilter f = new GrayscaleFilter();
-                int[] tempPalette_layer = AndroidUtils.bitmapToIntArray(result);
+                GrayscaleFilter grayscaleFilter = new GrayscaleFilter();
+                int[] grayscaleInput = AndroidUtils.bitmapToIntArray(result);
                 result = Bitmap.createBitmap(
-                        f.filter(tempPalette_layer, width, height), width, height,
+                        grayscaleFilter.filter(grayscaleInput, width, height), width, height,
                         Bitmap.Config.ARGB_8888);
                 break;
             case 2:
-                CurvesFilter filter1 = buildToneCurve();
+                CurvesFilter curvesFilter = buildToneCurve();
                 result = Bitmap.createBitmap(
-                        filter1.filter(
+                        curvesFilter.filter(
                                 AndroidUtils.bitmapToIntArray(result), width, height),
                         width, height, Bitmap.Config.ARGB_8888);
                 break;
             case 3:
-                SolarizeFilter filter = new SolarizeFilter();
+                SolarizeFilter solarizeFilter = new SolarizeFilter();
                 result = Bitmap.createBitmap(
-                        filter.filter(
+                        solarizeFilter.filter(
                                 AndroidUtils.bitmapToIntArray(result), width, height),
                         width, height, Bitmap.Config.ARGB_8888);
                 break;
@@ -108,9 +106,9 @@ public class BitmapEffects {
                 break;
             case 9:
                 MaskFilter maskFilter = new MaskFilter();
-                int[] tempPalette_mask = AndroidUtils.bitmapToIntArray(result);
+                int[] maskInput = AndroidUtils.bitmapToIntArray(result);
                 result = Bitmap.createBitmap(
-                        maskFilter.filter(tempPalette_mask, width, height), width, height,
+                        maskFilter.filter(maskInput, width, height), width, height,
                         Bitmap.Config.ARGB_8888);
                 break;
 
