@@ -31,7 +31,7 @@ public abstract class AlbumTestBase {
         photo("DCIM/Camera/b.jpg", Color.GREEN);
         photo("Pictures/Party/c.jpg", Color.BLUE);
         Robolectric.buildContentProvider(MediaProvider.class).create("media");
-        AppUtils.musicTracks.clear();
+        AppUtils.albums.clear();
         AppUtils.imageItems.clear();
         AppUtils.editPackItems.clear();
         AppUtils.progress = 0;

@@ -109,19 +109,19 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
         protected String doInBackground(Void... voids) {
             try {
                 // Gallery photos. Their slot keeps the media id, and selected is false.
-                int count = AppUtils.musicTracks.size(), position = 0;
+                int count = AppUtils.albums.size(), position = 0;
                 for (int i = 0; i < count; i++) {
-                    int c = AppUtils.musicTracks.get(i).photos.size();
+                    int c = AppUtils.albums.get(i).photos.size();
                     for (int j = 0; j < c; j++) {
-                        position = AppUtils.musicTracks.get(i).photos.get(j).position;
+                        position = AppUtils.albums.get(i).photos.get(j).position;
                         if (position >= 0) {
                             VideoClip clip = new VideoClip();
                             // Each clip takes the stored index id and then advances it by one, so
                             // sequence numbers keep rising across runs.
                             clip.sequence = PreferenceManager.getIndexId();
                             PreferenceManager.setIndexId(clip.sequence + 1);
-                            clip.slot = AppUtils.musicTracks.get(i).photos.get(j).mediaId;
-                            clip.path = AppUtils.musicTracks.get(i).photos.get(j).uri.toString();
+                            clip.slot = AppUtils.albums.get(i).photos.get(j).mediaId;
+                            clip.path = AppUtils.albums.get(i).photos.get(j).uri.toString();
                             clip.group = -1;
                             clip.selected = false;
                             clip.position = position;
@@ -215,8 +215,8 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
             // state stays as it was, and only a toast is shown.
             if (AppUtils.imageItems.size() > 0) {
 
-                if (AppUtils.musicTracks.size() > 0) {
-                    AppUtils.musicTracks.clear();
+                if (AppUtils.albums.size() > 0) {
+                    AppUtils.albums.clear();
                 }
 
                 if(AppUtils.dropboxItems.size() > 0){
@@ -294,7 +294,7 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
         protected void onPreExecute() {
             // Starts with fresh lists, so a reload never shows albums twice.
             buckets = new ArrayList<ImageData>();
-            AppUtils.musicTracks.clear();
+            AppUtils.albums.clear();
         }
 
         @Override
@@ -372,7 +372,7 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
         // buckets is created in setupRecyclerView before onResume runs. Media are queried while no
         // album has been loaded yet, or after Next has used and cleared the albums' photos;
         // returning from an album's photos does not reload.
-        if (buckets.size() <= 0 || AppUtils.musicTracks.size() <= 0) {
+        if (buckets.size() <= 0 || AppUtils.albums.size() <= 0) {
             try {
                 new LoadMediaTask().execute();
             } catch (Exception e) {
@@ -408,7 +408,7 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
 
     /**
      * Builds one ImageData per album for the list, and one Album of PhotoItems per album in
-     * AppUtils.musicTracks. Images in the app's own output folder are left out.
+     * AppUtils.albums. Images in the app's own output folder are left out.
      */
     private void loadMedia() {
         Uri contentUri = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -473,13 +473,13 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
                             data.imageHeight = nn;
                             buckets.add(data);
                             // When the new bucket differs from the open one, the photos collected
-                            // so far go into musicTracks, and a fresh album starts for this
+                            // so far go into albums, and a fresh album starts for this
                             // bucket.
                             if (!currentBucketId.equals(data.name)) {
                                 currentBucket.albumId = currentBucketId;
                                 currentBucket.photos = new ArrayList<PhotoItem>();
                                 currentBucket.photos.addAll(bucketItems);
-                                AppUtils.musicTracks.add(currentBucket);
+                                AppUtils.albums.add(currentBucket);
                                 currentBucketId = data.name;
                                 currentBucket = new Album();
                                 bucketItems = new ArrayList<>();
@@ -499,7 +499,7 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
                 currentBucket.albumId = currentBucketId;
                 currentBucket.photos = new ArrayList<>();
                 currentBucket.photos.addAll(bucketItems);
-                AppUtils.musicTracks.add(currentBucket);
+                AppUtils.albums.add(currentBucket);
             }
             cursor.close();
         }

@@ -59,7 +59,7 @@ public class DisplayAlbumActivity extends AppCompatActivity {
         context = this;
 
         Intent iin = getIntent();
-        // Index into AppUtils.musicTracks; defaults to 0 when the extra is missing.
+        // Index into AppUtils.albums; defaults to 0 when the extra is missing.
         albumIndex = iin.getIntExtra("bucketid", 0);
         // Passed through unchanged to SelectImageActivity.
         instaIndex = iin.getIntExtra("instaidx", 0);
@@ -83,7 +83,7 @@ public class DisplayAlbumActivity extends AppCompatActivity {
         // Next, the lookup throws and the user is sent back to the album list.
         try {
             // fails if the album list no longer holds this index
-            String name = AppUtils.musicTracks.get(albumIndex).albumId;
+            String name = AppUtils.albums.get(albumIndex).albumId;
             if(imageLoader == null){
                 initImageLoader();
             }
@@ -178,11 +178,11 @@ public class DisplayAlbumActivity extends AppCompatActivity {
                 int pos=0;
 
                 //from albums
-                for(int i=0; i<AppUtils.musicTracks.size(); i++){
-                    for(int j=0; j<AppUtils.musicTracks.get(i).photos.size(); j++){
+                for(int i=0; i<AppUtils.albums.size(); i++){
+                    for(int j=0; j<AppUtils.albums.get(i).photos.size(); j++){
                         // A negative position means not selected; the value otherwise
                         // gives the order used later by the sort.
-                        pos = AppUtils.musicTracks.get(i).photos.get(j).position;
+                        pos = AppUtils.albums.get(i).photos.get(j).position;
                         if (pos >= 0) {
                             item = new VideoClip();
                             // Each item takes the stored counter and bumps it, so sequences keep
@@ -192,8 +192,8 @@ public class DisplayAlbumActivity extends AppCompatActivity {
                             PreferenceManager.setIndexId(item.sequence + 1);
                             // Only album images keep their own id in slot; every other source uses
                             // -1.
-                            item.slot = AppUtils.musicTracks.get(i).photos.get(j).mediaId;
-                            item.path = AppUtils.musicTracks.get(i).photos.get(j).uri.toString();
+                            item.slot = AppUtils.albums.get(i).photos.get(j).mediaId;
+                            item.path = AppUtils.albums.get(i).photos.get(j).uri.toString();
                             item.group = -1;
                             item.selected = false;
                             item.position = pos;
@@ -292,8 +292,8 @@ public class DisplayAlbumActivity extends AppCompatActivity {
             // Clearing happens only when something was collected, so an empty pick leaves the
             // user's selections in place.
             if(AppUtils.imageItems.size() > 0) {
-                if(AppUtils.musicTracks.size() > 0)
-                    AppUtils.musicTracks.clear();
+                if(AppUtils.albums.size() > 0)
+                    AppUtils.albums.clear();
 
                 if(AppUtils.dropboxItems.size() > 0)
                     AppUtils.dropboxItems.clear();
@@ -377,13 +377,13 @@ public class DisplayAlbumActivity extends AppCompatActivity {
         if(PreferenceManager.getShowcase() ==0)
             PreferenceManager.setShowcase(1);
 
-        // Throws if albumIndex is no longer valid in musicTracks.
-        for(int i=0; i<AppUtils.musicTracks.get(albumIndex).photos.size(); i++){
-            if(AppUtils.musicTracks.get(albumIndex).photos.get(i).position >= 0)
+        // Throws if albumIndex is no longer valid in albums.
+        for(int i=0; i<AppUtils.albums.get(albumIndex).photos.size(); i++){
+            if(AppUtils.albums.get(albumIndex).photos.get(i).position >= 0)
                 selcount++;
         }
 
-        AppUtils.musicTracks.get(albumIndex).count = selcount;
+        AppUtils.albums.get(albumIndex).count = selcount;
         if (imageLoader != null) {
             imageLoader.clearMemoryCache();
             imageLoader.clearDiskCache();

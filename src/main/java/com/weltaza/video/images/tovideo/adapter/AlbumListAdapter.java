@@ -128,7 +128,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 		}
 		AppUtils.getScreenWidth();
 		// Rows 0 and 1 take their badge from the album's own imageWidth once updateCount has set
-		// it; all other rows look up AppUtils.musicTracks by album id.
+		// it; all other rows look up AppUtils.albums by album id.
 		switch (albums.get(i).imageWidth > 0 ? i : -1) {
 		case 0:
 		case 1:
@@ -149,7 +149,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 			break;
 		default:
-			int iSize = AppUtils.musicTracks.size();
+			int iSize = AppUtils.albums.size();
 
 			// Cleared first so a row with no matching track shows no badge; if several tracks
 			// share the name, the last match wins.
@@ -157,16 +157,16 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 			albumHolder.countContainer.setBackgroundColor(0);
 			if (iSize > 0) {
 				for (int j = 0; j < iSize; j++) {
-					if (AppUtils.musicTracks.get(j).albumId
+					if (AppUtils.albums.get(j).albumId
 							.equals(albums.get(i).name)) {
-						if (AppUtils.musicTracks.get(j).count == 0) {
+						if (AppUtils.albums.get(j).count == 0) {
 							albumHolder.countText.setText("");
 							albumHolder.countContainer
 									.setBackgroundColor(0);
 						} else {
 							albumHolder.countText
 									.setText(""
-											+ AppUtils.musicTracks
+											+ AppUtils.albums
 													.get(j).count);
 
 							albumHolder.countContainer

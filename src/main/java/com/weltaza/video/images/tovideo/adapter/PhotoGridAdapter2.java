@@ -19,12 +19,12 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
- * Grid of the images of the first music track; selection state lives in each image's
+ * Grid of the photos of the first album in AppUtils.albums; selection state lives in each image's
  * selectionOrder, not in the adapter.
  */
 public class PhotoGridAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
     /**
-     * The photo count, taken when the adapter is made (the album is in musicTracks by then); once
+     * The photo count, taken when the adapter is made (the album is in albums by then); once
      * highestPosition reaches the last photo, animateEntrance locks the entry animation.
      */
     int itemCount = 0;
@@ -49,9 +49,9 @@ public class PhotoGridAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public int getItemCount() {
 
-        // Requires musicTracks to hold at least one track; the first track's image list is the
+        // Requires albums to hold at least one album; the first album's photo list is the
         // data source.
-        return AppUtils.musicTracks.get(0).photos.size();
+        return AppUtils.albums.get(0).photos.size();
     }
 
     @Override
@@ -64,7 +64,7 @@ public class PhotoGridAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         // considerExifParams(true) is an extra option beyond the theme adapter's settings; RGB_565
         // keeps the memory used per grid cell low.
-        imageLoader.displayImage(AppUtils.musicTracks.get(0).photos.get(position).uri.toString(), videoHolder.photoView,new DisplayImageOptions.Builder()
+        imageLoader.displayImage(AppUtils.albums.get(0).photos.get(position).uri.toString(), videoHolder.photoView,new DisplayImageOptions.Builder()
                 .showImageOnLoading(android.R.color.transparent).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build());
 
 
@@ -77,7 +77,7 @@ public class PhotoGridAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 
         // a non-negative selection order marks the photo as selected
-        if (AppUtils.musicTracks.get(0).photos.get(position).position >=0) {
+        if (AppUtils.albums.get(0).photos.get(position).position >=0) {
             videoHolder.selectionIcon.setImageResource(R.drawable.ic_select_photo);
             videoHolder.selectionOverlay.setBackgroundColor(Color.parseColor("#66000000"));
         } else {
@@ -117,10 +117,10 @@ public class PhotoGridAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
         switch (v.getId()) {
             case R.id.ivSelection:
                 PhotoViewHolder holder = (PhotoViewHolder) v.getTag();
-                if (AppUtils.musicTracks.get(0).photos.get(holder.getAdapterPosition()).position  >=0) {
+                if (AppUtils.albums.get(0).photos.get(holder.getAdapterPosition()).position  >=0) {
                     // Deselecting only resets this image to -1; other images keep their order
                     // numbers, so gaps can appear.
-                    AppUtils.musicTracks.get(0).photos.get(holder.getAdapterPosition()).position  =-1;
+                    AppUtils.albums.get(0).photos.get(holder.getAdapterPosition()).position  =-1;
                     selectedCount--;
                     holder.selectionIcon.setImageBitmap(null);
                     holder.selectionOverlay.setBackgroundColor(Color.TRANSPARENT);
@@ -129,7 +129,7 @@ public class PhotoGridAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                     // the stored counter gives the next selection order
                     int counter = PreferenceManager.getCounter();
-                    AppUtils.musicTracks.get(0).photos.get(holder.getAdapterPosition()).position = counter;
+                    AppUtils.albums.get(0).photos.get(holder.getAdapterPosition()).position = counter;
                     PreferenceManager.setCounter(counter + 1);
                     selectedCount++;
                     holder.selectionIcon.setImageResource(R.drawable.ic_select_photo);

@@ -20,7 +20,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
- * Shows the photos of one album from AppUtils.musicTracks and toggles their selection; the
+ * Shows the photos of one album from AppUtils.albums and toggles their selection; the
  * selected count and progress live in static state shared across adapters.
  */
 public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
@@ -66,9 +66,9 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 	@Override
 	public int getItemCount() {
 
-		// With no tracks the count is 0; otherwise albumIndex must be a valid index into
-		// musicTracks.
-		return AppUtils.musicTracks.size() > 0 ? AppUtils.musicTracks
+		// With no albums the count is 0; otherwise albumIndex must be a valid index into
+		// albums.
+		return AppUtils.albums.size() > 0 ? AppUtils.albums
 				.get(albumIndex).photos.size() : 0;
 	}
 
@@ -92,7 +92,7 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 	 */
 	@SuppressWarnings("deprecation")
 	private void bindPhoto(int i, PhotoViewHolder photoHolder) {
-		imageLoader.displayImage(AppUtils.musicTracks.get(albumIndex).photos
+		imageLoader.displayImage(AppUtils.albums.get(albumIndex).photos
 				.get(i).uri.toString(), photoHolder.photo,
 				new DisplayImageOptions.Builder()
 						.showImageOnLoading(android.R.color.transparent).cacheInMemory(true).cacheOnDisk(true)
@@ -105,7 +105,7 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 		}
 
 		// A position of zero or more means selected; -1 means not selected.
-		if (AppUtils.musicTracks.get(albumIndex).photos.get(i).position >= 0) {
+		if (AppUtils.albums.get(albumIndex).photos.get(i).position >= 0) {
 			photoHolder.selectionIcon
 					.setImageResource(R.drawable.ic_select_photo);
 			photoHolder.selection.setBackgroundColor(Color
@@ -178,9 +178,9 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 			// Uses the holder's current position so the toggle still hits the right photo after
 			// the row is recycled.
 			PhotoViewHolder photoHolder = (PhotoViewHolder) v.getTag();
-			if (AppUtils.musicTracks.get(albumIndex).photos
+			if (AppUtils.albums.get(albumIndex).photos
 					.get(photoHolder.getAdapterPosition()).position >= 0) {
-				AppUtils.musicTracks.get(albumIndex).photos
+				AppUtils.albums.get(albumIndex).photos
 						.get(photoHolder.getAdapterPosition()).position = -1;
 				selectedCount--;
 				photoHolder.selectionIcon.setImageBitmap(null);
@@ -191,7 +191,7 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 				// The stored counter gives each newly selected photo a rising order number;
 				// deselecting does not lower it, so numbers may have gaps.
 				int counter = PreferenceManager.getCounter();
-				AppUtils.musicTracks.get(albumIndex).photos
+				AppUtils.albums.get(albumIndex).photos
 						.get(photoHolder.getAdapterPosition()).position = counter;
 				PreferenceManager
 						.setCounter(++counter);

@@ -102,9 +102,9 @@ public class WeekMovieActivity extends Activity {
 	};
 
 	private void loadWeekPhotos() {
-		// musicTracks is shared through AppUtils and must hold only this week's album at index 0.
-		if (AppUtils.musicTracks.size() > 0) {
-			AppUtils.musicTracks.clear();
+		// albums is shared through AppUtils and must hold only this week's album at index 0.
+		if (AppUtils.albums.size() > 0) {
+			AppUtils.albums.clear();
 		}
 		// DATE_ADDED is stored in seconds, so both limits are divided by 1000.
 		long endLimit = System.currentTimeMillis() / 1000;
@@ -179,9 +179,9 @@ public class WeekMovieActivity extends Activity {
 				album.photos = new ArrayList<PhotoItem>();
 				album.photos.addAll(imgs);
 
-				// PhotoGridAdapter2 reads the album from musicTracks, so it is added before the
+				// PhotoGridAdapter2 reads the album from albums, so it is added before the
 				// adapter is made.
-				AppUtils.musicTracks.add(album);
+				AppUtils.albums.add(album);
 				adapter = new PhotoGridAdapter2(context, imageLoader);
 				recyclerView.setAdapter(adapter);
 			}
@@ -219,11 +219,11 @@ public class WeekMovieActivity extends Activity {
 			if (AppUtils.imageItems.size() > 0) {
 				AppUtils.imageItems.clear();
 			}
-			if (AppUtils.musicTracks.size() > 0) {
-				int len = AppUtils.musicTracks.get(0).photos.size();
+			if (AppUtils.albums.size() > 0) {
+				int len = AppUtils.albums.get(0).photos.size();
 
 				for (int k = 0; k < len; k++) {
-					int pos = AppUtils.musicTracks.get(0).photos.get(k).position;
+					int pos = AppUtils.albums.get(0).photos.get(k).position;
 					// Only picked photos (position 0 or more) become clips.
 					if (pos < 0) {
 						continue;
@@ -232,8 +232,8 @@ public class WeekMovieActivity extends Activity {
 						item.sequence = PreferenceManager.getIndexId();
 						PreferenceManager.setIndexId(item.sequence + 1);
 						// The media id lets later code find the gallery image.
-						item.slot = AppUtils.musicTracks.get(0).photos.get(k).mediaId;
-						item.path = AppUtils.musicTracks.get(0).photos.get(k).uri
+						item.slot = AppUtils.albums.get(0).photos.get(k).mediaId;
+						item.path = AppUtils.albums.get(0).photos.get(k).uri
 								.toString();
 						item.group = -1;
 						item.selected = false;
@@ -247,9 +247,9 @@ public class WeekMovieActivity extends Activity {
 				// if no photos selected then show error
 				if (AppUtils.imageItems.size() > 0) {
 					// advancing to the next activity
-					if (AppUtils.musicTracks.size() > 0) {
+					if (AppUtils.albums.size() > 0) {
 						// Cleared only after the loop, since the loop reads album 0.
-						AppUtils.musicTracks.clear();
+						AppUtils.albums.clear();
 					}
 					progressDialog.dismiss();
 					Intent intent = new Intent(WeekMovieActivity.this,
@@ -277,19 +277,19 @@ public class WeekMovieActivity extends Activity {
 			if (AppUtils.imageItems.size() > 0) {
 				AppUtils.imageItems.clear();
 			}
-			if (AppUtils.musicTracks.size() > 0) {
-				int len = AppUtils.musicTracks.get(0).photos.size();
+			if (AppUtils.albums.size() > 0) {
+				int len = AppUtils.albums.get(0).photos.size();
 
 				for (int k = 0; k < len; k++) {
-					int pos = AppUtils.musicTracks.get(0).photos.get(k).position;
+					int pos = AppUtils.albums.get(0).photos.get(k).position;
 					if (pos < 0) {
 						continue;
 					} else {
 						VideoClip item = new VideoClip();
 						item.sequence = PreferenceManager.getIndexId();
 						PreferenceManager.setIndexId(item.sequence + 1);
-						item.slot = AppUtils.musicTracks.get(0).photos.get(k).mediaId;
-						item.path = AppUtils.musicTracks.get(0).photos.get(k).uri
+						item.slot = AppUtils.albums.get(0).photos.get(k).mediaId;
+						item.path = AppUtils.albums.get(0).photos.get(k).uri
 								.toString();
 						item.group = -1;
 						item.selected = false;
@@ -304,8 +304,8 @@ public class WeekMovieActivity extends Activity {
 				// if no photos selected then show error
 				if (AppUtils.imageItems.size() > 0) {
 					// advancing to the next activity
-					if (AppUtils.musicTracks.size() > 0) {
-						AppUtils.musicTracks.clear();
+					if (AppUtils.albums.size() > 0) {
+						AppUtils.albums.clear();
 					}
 					if (progressDialog != null && progressDialog.isShowing()) {
 						progressDialog.dismiss();

@@ -199,9 +199,9 @@ public class MainActivity extends DrawerActivity implements
         // Selection state is shared through static fields and preferences. Resetting it here means
         // each return to this screen starts a new album with nothing selected.
         AppUtils.progress = 0;
-        if(AppUtils.musicTracks.size()>0)
+        if(AppUtils.albums.size()>0)
         {
-            AppUtils.musicTracks.clear();
+            AppUtils.albums.clear();
         }
 
         if(AppUtils.imageItems.size()>0)

@@ -252,11 +252,11 @@ public class InstaMainActivity extends Activity {
         protected String doInBackground(Void... params) {
             // Four sources feed imageItems in turn: music entries, gallery images, Instagram picks
             // and Dropbox items. Only entries with position 0 or more are taken.
-            int arraySize1 = AppUtils.musicTracks.size();
+            int arraySize1 = AppUtils.albums.size();
             for (int arrayLength1 = 0; arrayLength1 < arraySize1; arrayLength1++) {
-                int listSize = AppUtils.musicTracks.get(arrayLength1).photos.size();
+                int listSize = AppUtils.albums.get(arrayLength1).photos.size();
                 for (int j = 0; j < listSize; j++) {
-                    int position = AppUtils.musicTracks.get(arrayLength1).photos.get(j).position;
+                    int position = AppUtils.albums.get(arrayLength1).photos.get(j).position;
                     if (position >= 0) {
                         VideoClip vc = new VideoClip();
                         // Every clip gets a sequence number from a stored counter that is
@@ -265,8 +265,8 @@ public class InstaMainActivity extends Activity {
                         int imageId = PreferenceManager.getIndexId();
                         PreferenceManager.setIndexId(imageId + 1);
                         vc.sequence = imageId;
-                        vc.slot = AppUtils.musicTracks.get(arrayLength1).photos.get(j).mediaId;
-                        vc.path = AppUtils.musicTracks.get(arrayLength1).photos.get(j).uri.toString();
+                        vc.slot = AppUtils.albums.get(arrayLength1).photos.get(j).mediaId;
+                        vc.path = AppUtils.albums.get(arrayLength1).photos.get(j).uri.toString();
                         vc.group = -1;
                         vc.selected = false;
                         vc.position = position;
@@ -354,8 +354,8 @@ public class InstaMainActivity extends Activity {
             // selection stays in place so the user can pick again.
             if (AppUtils.imageItems.size() > 0) {
                 // clear necessory pre-structured data
-                if (AppUtils.musicTracks.size() > 0) {
-                    AppUtils.musicTracks.clear();
+                if (AppUtils.albums.size() > 0) {
+                    AppUtils.albums.clear();
                 }
                 if (AppUtils.dropboxItems.size() > 0) {
                     AppUtils.dropboxItems.clear();

@@ -28,7 +28,7 @@ public class AlbumPhotosFragment extends android.support.v4.app.Fragment {
     ImageLoader imageLoader;
     public static ArrayList<Object> photos = new ArrayList<>();
     /**
-     * Position in AppUtils.musicTracks whose images this page shows.
+     * Position in AppUtils.albums whose images this page shows.
      */
     int albumIndex;
 
@@ -60,7 +60,7 @@ public class AlbumPhotosFragment extends android.support.v4.app.Fragment {
         recyclerView.setLayoutManager(new GridLayoutManager(context, 3));
 
         // Only attach the adapter when the selected album has images
-        if ((context != null) && (AppUtils.musicTracks.get(albumIndex).photos.size() > 0)) {
+        if ((context != null) && (AppUtils.albums.get(albumIndex).photos.size() > 0)) {
             adapter = new PhotoListAdapter(context, imageLoader, albumIndex);
             recyclerView.setAdapter(adapter);
             adapter.notifyDataSetChanged();

@@ -50,7 +50,7 @@ public class AppUtils {
     public static String audioName = null;
     public static int frameIndex = 0;
     public static Bitmap previewBitmap = null;
-    public static ArrayList<Album> musicTracks = new ArrayList<>();
+    public static ArrayList<Album> albums = new ArrayList<>();
     public static Bitmap frameBitmap = null;
     public static String videoPath = null;
     public static String videoName = null;

@@ -60,7 +60,7 @@ public class AlbumListActivityTest extends AlbumTestBase {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.rvAlbumList);
         assertEquals("Camera", text(list.getChildAt(0), R.id.tvAlbumName));
         assertEquals("Party", text(list.getChildAt(1), R.id.tvAlbumName));
-        assertEquals(2, AppUtils.musicTracks.get(0).photos.size());
+        assertEquals(2, AppUtils.albums.get(0).photos.size());
         activity.findViewById(R.id.ivBtnBack).performClick();
         assertTrue(activity.isFinishing());
     }
@@ -73,7 +73,7 @@ public class AlbumListActivityTest extends AlbumTestBase {
         resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null).close();
         photo("DCIM/Party/e.jpg", Color.BLACK);
         openAlbumList(3);
-        for (Album album : AppUtils.musicTracks) {
+        for (Album album : AppUtils.albums) {
             for (PhotoItem photo : album.photos) {
                 Cursor row = resolver.query(photo.uri, new String[]{MediaStore.Images.Media.BUCKET_ID}, null, null, null);
                 row.moveToFirst();
@@ -86,13 +86,13 @@ public class AlbumListActivityTest extends AlbumTestBase {
     public void albumsHaveTheirPhotosAgainAfterNextAndBack() throws Exception {
         ActivityController<AlbumListActivity> controller = Robolectric.buildActivity(AlbumListActivity.class, openAlbumList().getIntent()).setup();
         AlbumListActivity albums = controller.get();
-        waitFor(() -> AppUtils.musicTracks.size() == 2);
-        AppUtils.musicTracks.get(0).photos.get(0).position = 0;
+        waitFor(() -> AppUtils.albums.size() == 2);
+        AppUtils.albums.get(0).photos.get(0).position = 0;
         albums.findViewById(R.id.ivBtnNext).performClick();
         waitFor(() -> shadowOf(albums).peekNextStartedActivity() != null);
         controller.pause().stop().restart().start().resume();
-        waitFor(() -> AppUtils.musicTracks.size() == 2);
-        assertEquals(2, AppUtils.musicTracks.get(0).photos.size());
+        waitFor(() -> AppUtils.albums.size() == 2);
+        assertEquals(2, AppUtils.albums.get(0).photos.size());
     }
 
     /** Opens the first album from the list and picks its second photo, then its first. */
@@ -130,15 +130,15 @@ public class AlbumListActivityTest extends AlbumTestBase {
     public void nextTurnsThePicksIntoClipsInPickOrder() throws Exception {
         AlbumListActivity albums = openAlbumList();
         // b.jpg (second in the album) is picked before a.jpg.
-        AppUtils.musicTracks.get(0).photos.get(1).position = 5;
-        AppUtils.musicTracks.get(0).photos.get(0).position = 6;
+        AppUtils.albums.get(0).photos.get(1).position = 5;
+        AppUtils.albums.get(0).photos.get(0).position = 6;
         albums.findViewById(R.id.ivBtnNext).performClick();
         waitFor(() -> shadowOf(albums).peekNextStartedActivity() != null);
 
         Intent next = shadowOf(albums).getNextStartedActivity();
         assertEquals(SelectImageActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, AppUtils.imageItems.size());
-        assertEquals(0, AppUtils.musicTracks.size());
+        assertEquals(0, AppUtils.albums.size());
         assertTrue(AppUtils.imageItems.get(0).position < AppUtils.imageItems.get(1).position);
         Cursor rows = new ImageDbHelper(albums).getReadableDatabase().rawQuery("SELECT imguri FROM imagedetail ORDER BY imgpos", null);
         assertEquals(2, rows.getCount());
@@ -149,7 +149,7 @@ public class AlbumListActivityTest extends AlbumTestBase {
     @Test
     public void nextOnAnAlbumsPhotosOpensTheArrangeScreenInPickOrder() throws Exception {
         DisplayAlbumActivity photos = pickTwoInFirstAlbum(openAlbumList());
-        String second = AppUtils.musicTracks.get(0).photos.get(1).uri.toString();
+        String second = AppUtils.albums.get(0).photos.get(1).uri.toString();
         photos.findViewById(R.id.ivBtnNext).performClick();
         waitFor(() -> shadowOf(photos).peekNextStartedActivity() != null);
         assertEquals(SelectImageActivity.class.getName(), shadowOf(photos).getNextStartedActivity().getComponent().getClassName());
@@ -178,6 +178,6 @@ public class AlbumListActivityTest extends AlbumTestBase {
         albums.findViewById(R.id.ivBtnNext).performClick();
         waitFor(() -> "Select At Least One Image".equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
         assertEquals(null, shadowOf(albums).getNextStartedActivity());
-        assertEquals(2, AppUtils.musicTracks.size());
+        assertEquals(2, AppUtils.albums.size());
     }
 }

@@ -39,7 +39,7 @@ public class InstaMainActivityTest {
                 + "{\"url\":\"http://a.example/2.jpg\",\"title\":\"two\"}]}").getBytes());
         server = LocalHttp.serve(bodies);
         AppUtils.imageItems.clear();
-        AppUtils.musicTracks.clear();
+        AppUtils.albums.clear();
         AppUtils.instagramItems.clear();
         System.setProperty("instagram.api.url", LocalHttp.url(server, "/media.json"));
 
