@@ -638,11 +638,11 @@ public class MainActivity extends DrawerActivity implements
     }
 
     private void deleteImageFiles() {
-        File tempFolder = new File(Environment.getExternalStorageDirectory().getPath() + "/" + this.getResources().getString(R.string.app_folder_name));
-        if (tempFolder.exists()) {
-            File[] tempFiles = tempFolder.listFiles();
-            if (tempFiles != null) {
-                for (File f : tempFiles) {
+        File appFolder = new File(Environment.getExternalStorageDirectory().getPath() + "/" + this.getResources().getString(R.string.app_folder_name));
+        if (appFolder.exists()) {
+            File[] appFiles = appFolder.listFiles();
+            if (appFiles != null) {
+                for (File f : appFiles) {
                     // Only .jpg and .png files at the top level of the app folder are removed.
                     // Subfolders such as music and Themes are not touched.
                     if (f.getName().endsWith(".jpg") || f.getName().endsWith(".png"))
@@ -656,13 +656,13 @@ public class MainActivity extends DrawerActivity implements
     private void deleteJpgFiles() {
         if (appFolderPath == null)
             appFolderPath = Environment.getExternalStorageDirectory().getPath() + "/" + MainActivity.this.getResources().getString(R.string.app_folder_name);
-        File tempFolder = new File(appFolderPath);
-        if (!tempFolder.exists()) {
-            tempFolder.mkdirs();
-        } else if (tempFolder.exists()) {
-            File[] tempFiles = tempFolder.listFiles();
-            if (tempFiles != null) {
-                for (File f : tempFiles) {
+        File appFolder = new File(appFolderPath);
+        if (!appFolder.exists()) {
+            appFolder.mkdirs();
+        } else if (appFolder.exists()) {
+            File[] appFiles = appFolder.listFiles();
+            if (appFiles != null) {
+                for (File f : appFiles) {
                     // Only .jpg files are removed here. deleteImageFiles, which runs next, also
                     // removes .png files.
                     if (f.getName().endsWith(".jpg"))
@@ -740,10 +740,10 @@ public class MainActivity extends DrawerActivity implements
         Intent share = new Intent(Intent.ACTION_SEND);
         // The authority must match a FileProvider declared in the manifest as the package name
         // followed by ".provider". Otherwise getUriForFile throws.
-        Uri uriV = FileProvider.getUriForFile(MainActivity.appContext, appContext.getApplicationContext().getPackageName() + ".provider", new File(videoPath));
+        Uri videoUri = FileProvider.getUriForFile(MainActivity.appContext, appContext.getApplicationContext().getPackageName() + ".provider", new File(videoPath));
 
         share.setType("video/*");
-        share.putExtra(Intent.EXTRA_STREAM, uriV);
+        share.putExtra(Intent.EXTRA_STREAM, videoUri);
         // Request code 98 is handled in onActivityResult.
         startActivityForResult(Intent.createChooser(share, "Share Video"), 98);
     }
