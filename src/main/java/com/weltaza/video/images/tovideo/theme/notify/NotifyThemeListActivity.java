@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
@@ -79,7 +80,8 @@ public class NotifyThemeListActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 
 		// The same flag value is cleared again in onDestroy.
-		getWindow().addFlags(557056);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+				| WindowManager.LayoutParams.FLAG_IGNORE_CHEEK_PRESSES);
 
 		setContentView(R.layout.activity_gifttheme_list);
 		context = NotifyThemeListActivity.this;
@@ -272,7 +274,8 @@ public class NotifyThemeListActivity extends AppCompatActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		getWindow().clearFlags(557056);
+		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+				| WindowManager.LayoutParams.FLAG_IGNORE_CHEEK_PRESSES);
 
 		if(imageLoader!=null){
 			imageLoader.clearMemoryCache();
@@ -321,7 +324,7 @@ public class NotifyThemeListActivity extends AppCompatActivity {
 
 			PropertyInfo property = new PropertyInfo();
 			property.setName("name");
-			property.setValue((Object) (""+category));
+			property.setValue(""+category);
 			property.setType(String.class);
 
 			request.addProperty(property);
@@ -480,10 +483,10 @@ public class NotifyThemeListActivity extends AppCompatActivity {
 				}
 
 				URL downloadUrl = new URL(url);
-				URLConnection conection = downloadUrl.openConnection();
-				conection.connect();
+				URLConnection connection = downloadUrl.openConnection();
+				connection.connect();
 				// getting file length
-				int lenghtOfFile = conection.getContentLength();
+				int lengthOfFile = connection.getContentLength();
 
 				// input stream to read file
 				InputStream input = new BufferedInputStream(downloadUrl.openStream());
@@ -500,7 +503,7 @@ public class NotifyThemeListActivity extends AppCompatActivity {
 					total += count;
 					// Percent of the reported length, e.g. 512 of 2048 bytes gives 25. An unknown
 					// length of -1 gives negative values, and a length of 0 throws.
-					publishProgress((int) ((total * 100) / lenghtOfFile));
+					publishProgress((int) ((total * 100) / lengthOfFile));
 					output.write(data, 0, count);
 				}
 

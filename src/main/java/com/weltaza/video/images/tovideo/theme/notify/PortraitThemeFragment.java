@@ -37,9 +37,9 @@ public class PortraitThemeFragment extends Fragment {
     public PortraitThemeFragment() {
     }
 
-    public PortraitThemeFragment(Context c, ImageLoader imgLoader) {
-        context = c;
-        imageLoader = imgLoader;
+    public PortraitThemeFragment(Context context, ImageLoader imageLoader) {
+        this.context = context;
+        this.imageLoader = imageLoader;
     }
 
     @Override

@@ -39,9 +39,9 @@ public class SquareThemeFragment extends Fragment {
     public SquareThemeFragment() {
     }
 
-    public SquareThemeFragment(Context c, ImageLoader imgLoader) {
-        context = c;
-        imageLoader = imgLoader;
+    public SquareThemeFragment(Context context, ImageLoader imageLoader) {
+        this.context = context;
+        this.imageLoader = imageLoader;
     }
 
     @Override

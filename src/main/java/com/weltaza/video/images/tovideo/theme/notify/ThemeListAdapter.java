@@ -39,8 +39,8 @@ public class ThemeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     ImageLoader imageLoader;
     private final Context context;
 
-    public ThemeListAdapter(Context act, ArrayList<OptionItem> list, ImageLoader imageLoader, String type) {
-        context = act;
+    public ThemeListAdapter(Context context, ArrayList<OptionItem> list, ImageLoader imageLoader, String type) {
+        this.context = context;
         items.addAll(list);
         this.imageLoader = imageLoader;
         this.layoutType = type;

@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
- * Three pages: square, portrait, then ThemeListFragment for any further position.
+ * Three pages: square, portrait, then LandscapeThemeFragment for any further position.
  */
 public class ThemePagerAdapter extends FragmentStatePagerAdapter {
 
@@ -18,13 +18,13 @@ public class ThemePagerAdapter extends FragmentStatePagerAdapter {
 	ImageLoader imageLoader;
 
 	public ThemePagerAdapter(FragmentManager fm,
-			int count, Context c, ImageLoader imgLoader) {
+			int count, Context context, ImageLoader imageLoader) {
 		super(fm);
 
 		fragmentManager = fm;
-		context = c;
+		this.context = context;
 		pageCount = count;
-		this.imageLoader = imgLoader;
+		this.imageLoader = imageLoader;
 
 	}
 
@@ -41,17 +41,16 @@ public class ThemePagerAdapter extends FragmentStatePagerAdapter {
 			return new PortraitThemeFragment(context, imageLoader);
 		}
 
-		// Every position from 2 up gets a ThemeListFragment.
-		return new ThemeListFragment(context, imageLoader);
+		// Every position from 2 up gets a LandscapeThemeFragment.
+		return new LandscapeThemeFragment(context, imageLoader);
 
 	}
 
-	// -2: position none, so pages are always recreated
 	@Override
 	public int getItemPosition(Object object) {
 
 		// Returning POSITION_NONE makes the pager rebuild pages on every data change.
-		return -2;
+		return POSITION_NONE;
 
 	}
 

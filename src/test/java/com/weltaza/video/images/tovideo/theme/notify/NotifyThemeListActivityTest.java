@@ -106,9 +106,9 @@ public class NotifyThemeListActivityTest {
         NotifyThemeListActivity activity = offline(File.createTempFile("n_rose", ".png")).get();
         activity.findViewById(R.id.tvTabThird).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ThemeListFragment landscape = null;
+        LandscapeThemeFragment landscape = null;
         for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
-            if (page instanceof ThemeListFragment) landscape = (ThemeListFragment) page;
+            if (page instanceof LandscapeThemeFragment) landscape = (LandscapeThemeFragment) page;
         }
         boolean[] refreshed = {false};
         landscape.themeAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {

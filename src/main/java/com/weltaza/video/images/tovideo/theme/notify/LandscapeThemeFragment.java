@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * Landscape tab: shows the themes whose titles start with "l" and refreshes one row when a
  * download broadcast arrives.
  */
-public class ThemeListFragment extends Fragment {
+public class LandscapeThemeFragment extends Fragment {
 
 	Context context;
 	ImageLoader imageLoader;
@@ -32,14 +32,14 @@ public class ThemeListFragment extends Fragment {
 	ThemeListAdapter themeAdapter;
 	ArrayList<OptionItem> themes;
 
-	public ThemeListFragment() {
+	public LandscapeThemeFragment() {
 	}
 
 	/**
 	 * Expects the context to be NotifyThemeListActivity, because onCreateView casts it to that
 	 * type.
 	 */
-	public ThemeListFragment(Context context, ImageLoader imageLoader) {
+	public LandscapeThemeFragment(Context context, ImageLoader imageLoader) {
 		this.context = context;
 		this.imageLoader = imageLoader;
 	}
@@ -94,10 +94,10 @@ public class ThemeListFragment extends Fragment {
 		@Override
 		public void onReceive(Context context, Intent intent)
 		{
-			int p=intent.getIntExtra("pos", 0);
+			int position=intent.getIntExtra("pos", 0);
 			// Position is the index in this fragment's filtered list, as passed to downloadTheme.
-			if(themes!=null&&themes.size()>p){
-				OptionItem item = themes.get(p);
+			if(themes!=null&&themes.size()>position){
+				OptionItem item = themes.get(position);
 				item.visible = false;
 				
 				item.path = intent.getStringExtra("themeurl");
