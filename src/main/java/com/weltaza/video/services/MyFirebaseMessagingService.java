@@ -42,10 +42,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Random random = new Random();
         // A random id in [0, 60000) lets successive messages show as separate notifications; two
         // equal draws make the later one replace the earlier.
-        int m = random.nextInt(60000);
+        int notificationId = random.nextInt(60000);
         // The id is also the request code, so each notification has its own one-shot intent and
         // tapping one leaves the others working.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, m, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intent,
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         Bitmap bitmap = null;
         // A missing or blank URL skips the download, so the text-only branch below is used.
@@ -99,7 +99,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // The support library's builder takes no channel, so "admin_channel" is set on the result.
             notification = Notification.Builder.recoverBuilder(this, notification).setChannelId("admin_channel").build();
         }
-        notificationManager.notify(m, notification);
+        notificationManager.notify(notificationId, notification);
     }
 
     /**

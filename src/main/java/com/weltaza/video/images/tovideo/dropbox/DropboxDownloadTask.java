@@ -28,9 +28,9 @@ public class DropboxDownloadTask extends
     Context context;
 
     public DropboxDownloadTask(Context context,
-                               com.dropbox.client2.DropboxAPI<?> client2) {
+                               com.dropbox.client2.DropboxAPI<?> client) {
         this.context = context;
-        this.client = client2;
+        this.client = client;
         // The dialog is shown as soon as the task is built, and back cannot cancel it. Any failure
         // from show() is ignored so construction still completes.
         progressDialog = new ProgressDialog(context, R.style.AppTheme);
@@ -49,7 +49,7 @@ public class DropboxDownloadTask extends
         for (int i = 0; i < AppUtils.selectedPaths.size(); i++) {
             BufferedOutputStream outStream = null;
             BufferedInputStream inStream = null;
-            DropboxItem fileEntry = null;
+            DropboxItem item = null;
             try {
                 File path = Environment.getExternalStorageDirectory();
                 String arr[] = AppUtils.selectedPaths.get(i).split("/");
@@ -66,13 +66,13 @@ public class DropboxDownloadTask extends
                 // temp/pic.jpg.
                 File file = new File(path.getAbsolutePath() + "/temp" + "/" + arr[size - 1]);
 
-                fileEntry = new DropboxItem();
-                fileEntry.path = file.getAbsolutePath();
-                fileEntry.name = "";
-                fileEntry.position = AppUtils.dropboxFiles.get(i).size;
+                item = new DropboxItem();
+                item.path = file.getAbsolutePath();
+                item.name = "";
+                item.position = AppUtils.dropboxFiles.get(i).size;
                 // The entry is added before the exists check, so files already in temp still
                 // appear in the list.
-                AppUtils.dropboxItems.add(fileEntry);
+                AppUtils.dropboxItems.add(item);
                 // a file already in the temp folder is not downloaded again
                 if (file.exists())
                     continue;
@@ -97,8 +97,8 @@ public class DropboxDownloadTask extends
                 System.out.println("Something went wrong: " + e);
                 // A failed copy leaves neither a file that a later run would take as downloaded
                 // nor an entry for it (a listed entry that fails has a file this run made).
-                if (fileEntry != null && AppUtils.dropboxItems.remove(fileEntry))
-                    new File(fileEntry.path).delete();
+                if (item != null && AppUtils.dropboxItems.remove(item))
+                    new File(item.path).delete();
             } finally {
                 // Both streams are closed for every path, including after a failed copy.
                 if (outStream != null) {
@@ -124,7 +124,7 @@ public class DropboxDownloadTask extends
     protected void onProgressUpdate(Long... progress) {
         // Rounds to the nearest whole percent: 2 of 3 bytes gives 66.67 + 0.5, which truncates to
         // 67.
-        int percent = (int) (100.0 * (double) progress[0] / totalSize + 0.5);
+        int percent = (int) (100.0 * progress[0] / totalSize + 0.5);
         progressDialog.setProgress(percent);
     }
 

@@ -106,8 +106,8 @@ public class InstaMainActivity extends Activity {
 
     private void setupRecycler() {
         albumList = (RecyclerView) findViewById(R.id.rvAlbumList);
-        GridLayoutManager llm = new GridLayoutManager(context, 3);
-        albumList.setLayoutManager(llm);
+        GridLayoutManager layoutManager = new GridLayoutManager(context, 3);
+        albumList.setLayoutManager(layoutManager);
     }
 
     View.OnClickListener backClickListener = new View.OnClickListener() {
@@ -252,11 +252,11 @@ public class InstaMainActivity extends Activity {
         protected String doInBackground(Void... params) {
             // Four sources feed imageItems in turn: music entries, gallery images, Instagram picks
             // and Dropbox items. Only entries with position 0 or more are taken.
-            int arraySize1 = AppUtils.musicTracks.size();
-            for (int arrayLength1 = 0; arrayLength1 < arraySize1; arrayLength1++) {
-                int listSize = AppUtils.musicTracks.get(arrayLength1).photos.size();
+            int groupCount = AppUtils.musicTracks.size();
+            for (int i = 0; i < groupCount; i++) {
+                int listSize = AppUtils.musicTracks.get(i).photos.size();
                 for (int j = 0; j < listSize; j++) {
-                    int position = AppUtils.musicTracks.get(arrayLength1).photos.get(j).position;
+                    int position = AppUtils.musicTracks.get(i).photos.get(j).position;
                     if (position >= 0) {
                         VideoClip vc = new VideoClip();
                         // Every clip gets a sequence number from a stored counter that is
@@ -265,8 +265,8 @@ public class InstaMainActivity extends Activity {
                         int imageId = PreferenceManager.getIndexId();
                         PreferenceManager.setIndexId(imageId + 1);
                         vc.sequence = imageId;
-                        vc.slot = AppUtils.musicTracks.get(arrayLength1).photos.get(j).mediaId;
-                        vc.path = AppUtils.musicTracks.get(arrayLength1).photos.get(j).uri.toString();
+                        vc.slot = AppUtils.musicTracks.get(i).photos.get(j).mediaId;
+                        vc.path = AppUtils.musicTracks.get(i).photos.get(j).uri.toString();
                         vc.group = -1;
                         vc.selected = false;
                         vc.position = position;
@@ -277,18 +277,18 @@ public class InstaMainActivity extends Activity {
                 }
             }
 
-            arraySize1 = AppUtils.imageList.size();
-            for (int arrayLength1 = 0; arrayLength1 < arraySize1; arrayLength1++) {
-                int listSize = AppUtils.imageList.get(arrayLength1).items.size();
+            groupCount = AppUtils.imageList.size();
+            for (int i = 0; i < groupCount; i++) {
+                int listSize = AppUtils.imageList.get(i).items.size();
                 for (int j = 0; j < listSize; j++) {
-                    int position = AppUtils.imageList.get(arrayLength1).items.get(j).index;
+                    int position = AppUtils.imageList.get(i).items.get(j).index;
                     if (position >= 0) {
                         VideoClip vc = new VideoClip();
                         int imageId = PreferenceManager.getIndexId();
                         PreferenceManager.setIndexId(imageId + 1);
                         vc.sequence = imageId;
                         vc.slot = -1;
-                        vc.path = AppUtils.imageList.get(arrayLength1).items.get(j).label.toString();
+                        vc.path = AppUtils.imageList.get(i).items.get(j).label.toString();
                         vc.group = -1;
                         vc.selected = true;
                         vc.position = position;
@@ -296,16 +296,16 @@ public class InstaMainActivity extends Activity {
                         // Gallery and Instagram picks are reset to -1 after copying so the same
                         // selection is not added again on the next visit; music and Dropbox
                         // entries are reset instead by clearing their lists in onPostExecute.
-                        AppUtils.imageList.get(arrayLength1).items.get(j).index = -1;
+                        AppUtils.imageList.get(i).items.get(j).index = -1;
                         database.insertImage(vc);
                         AppUtils.imageItems.add(vc);
                     }
                 }
-                AppUtils.imageList.get(arrayLength1).selectedIndex = 0;
+                AppUtils.imageList.get(i).selectedIndex = 0;
             }
 
-            int instaArrayLength = AppUtils.instagramItems.size();
-            for (int i = 0; i < instaArrayLength; i++) {
+            int itemCount = AppUtils.instagramItems.size();
+            for (int i = 0; i < itemCount; i++) {
                 int position = AppUtils.instagramItems.get(i).selectionOrder;
                 if (position >= 0) {
                     VideoClip vc = new VideoClip();
@@ -325,8 +325,8 @@ public class InstaMainActivity extends Activity {
             }
 
             // dropbox items
-            instaArrayLength = AppUtils.dropboxItems.size();
-            for (int i = 0; i < instaArrayLength; i++) {
+            itemCount = AppUtils.dropboxItems.size();
+            for (int i = 0; i < itemCount; i++) {
                 int position = AppUtils.dropboxItems.get(i).position;
                 if (position >= 0) {
                     VideoClip vc = new VideoClip();
