@@ -792,9 +792,9 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
 
 				if(sourceType == 2){					
 					Intent myThemeIntent = new Intent(SelectImageActivity.this, InstaMovieMakerActivity.class);
-					myThemeIntent.putExtra("type", AppUtils.currentPath);
+					myThemeIntent.putExtra("type", AppUtils.rangeType);
 					myThemeIntent.putExtra("sdate", "" + AppUtils.startTime);
-					myThemeIntent.putExtra("edate", "" + AppUtils.lastClickTime);
+					myThemeIntent.putExtra("edate", "" + AppUtils.endTime);
 					myThemeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(myThemeIntent);
 					finish();					

@@ -65,11 +65,11 @@ public class InstaMovieMakerActivity extends Activity {
 		AppUtils.startTime = Long
 				.parseLong(getIntent().getStringExtra("sdate"));
 		// Both extras must be present and numeric, else parseLong throws here and onCreate fails.
-		AppUtils.lastClickTime = Long
+		AppUtils.endTime = Long
 				.parseLong(getIntent().getStringExtra("edate"));
 		// "all" loads every photo; any other value limits the load to startTime through
-		// lastClickTime.
-		AppUtils.currentPath = getIntent().getStringExtra("type");
+		// endTime.
+		AppUtils.rangeType = getIntent().getStringExtra("type");
 		setContentView(R.layout.activity_album_list);
 
 		context = this;
@@ -122,15 +122,14 @@ public class InstaMovieMakerActivity extends Activity {
 
 		@Override
 		public void onConnected() {
-			InstagramLoadTask downloadTask = new InstagramLoadTask();
-			downloadTask.execute();
+			new InstagramLoadTask().execute();
 		}
 	};
 
 	private void connectInstagram() {
 
 		// Create the helper for all photos or for the chosen date range
-		if (AppUtils.currentPath.equals("all")) {
+		if (AppUtils.rangeType.equals("all")) {
 			// The trailing false means no date filter, so the zero range is unused.
 			instagramHelper = new InstagramHelper(this,
 					"YOUR_INSTAGRAM_CLIENT_ID",
@@ -140,7 +139,7 @@ public class InstaMovieMakerActivity extends Activity {
 			instagramHelper = new InstagramHelper(this,
 					"YOUR_INSTAGRAM_CLIENT_ID",
 					"YOUR_INSTAGRAM_CLIENT_SECRET", CALLBACK_URL, false,
-					AppUtils.startTime, AppUtils.lastClickTime, true);
+					AppUtils.startTime, AppUtils.endTime, true);
 		}
 		instagramHelper.setListener(instagramListener);
 		// With no stored token the helper authorizes first; the progress dialog is only shown when

@@ -153,10 +153,10 @@ public class WeekMovieActivity extends Activity {
 							// Reads the columns by name; a missing or non-numeric value gives
 							// width 0 and height 1, and height is never 0.
 							width = Integer.parseInt((cursor.getString(cursor
-									.getColumnIndex("width"))));
+									.getColumnIndex(MediaStore.Images.Media.WIDTH))));
 							try {
 								height = Integer.parseInt((cursor.getString(cursor
-										.getColumnIndex("height"))));
+										.getColumnIndex(MediaStore.Images.Media.HEIGHT))));
 							} catch (Exception e) {
 								height = 1;
 							}

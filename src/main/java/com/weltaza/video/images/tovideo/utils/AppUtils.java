@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 public class AppUtils {
     public static long startTime;
-    public static String currentPath;
+    public static String rangeType;
     public static long duration;
     public static String storeUrl = "https://play.google.com/store/apps/details?id=com.weltaza.video";
     public static ArrayList<Integer> selectedIndexes = new ArrayList<>();
@@ -57,7 +57,7 @@ public class AppUtils {
     public static String videoTitle = null;
     public static String musicName = null;
     public static int progress = 0;
-    public static long lastClickTime;
+    public static long endTime;
     public static String outputPath;
 
     /**
