@@ -98,15 +98,15 @@ class FramePagerAdapter extends PagerAdapter {
     ImageView editIcon = (ImageView) itemView.findViewById(R.id.ivbtn_edit_photo);
     ImageView videoIcon = (ImageView) itemView.findViewById(R.id.ivframe);
 
-    if (AppUtils.videoName != null) {
+    if (AppUtils.themeImagePath != null) {
 
       BitmapFactory.Options bmpOptions = new BitmapFactory.Options();
       bmpOptions.inJustDecodeBounds = true;
       // First pass only reads the bounds to choose a sample size; second pass decodes the pixels.
-      BitmapFactory.decodeFile(AppUtils.videoName.replace("file://", ""), bmpOptions);
+      BitmapFactory.decodeFile(AppUtils.themeImagePath.replace("file://", ""), bmpOptions);
       bmpOptions.inSampleSize = calculateSampleSize(bmpOptions, frameWidth, frameHeight);
       bmpOptions.inJustDecodeBounds = false;
-      currentBitmap = BitmapFactory.decodeFile(AppUtils.videoName.replace("file://", ""), bmpOptions);
+      currentBitmap = BitmapFactory.decodeFile(AppUtils.themeImagePath.replace("file://", ""), bmpOptions);
       if (AppUtils.selectedPosition != -1) {
         currentBitmap = new BitmapEffects(context, currentBitmap).applyEffect(AppUtils.selectedPosition, false);
 
@@ -124,7 +124,7 @@ class FramePagerAdapter extends PagerAdapter {
         for (index = 0; index < frameCount; index++) {
           Bitmap bm = BitmapFactory.decodeFile(framePaths.get(index));
           // Here the photo is decoded at full size instead of sampled.
-          composeFrame(bm, loadBitmap(AppUtils.videoName), index, true);
+          composeFrame(bm, loadBitmap(AppUtils.themeImagePath), index, true);
 
         }
 
@@ -296,7 +296,7 @@ class FramePagerAdapter extends PagerAdapter {
     if (AppUtils.selectedPosition != -1) {
       imageView.setImageBitmap(new BitmapEffects(context, frameBitmap).applyEffect(AppUtils.selectedPosition, false));
 
-      if (AppUtils.videoName != null) {
+      if (AppUtils.themeImagePath != null) {
         VideoMakerApp.imagePaths.clear();
 
         for (int index = 0; index < frameCount; index++) {

@@ -297,18 +297,18 @@ public class VideoMakerActivity extends AppCompatActivity
       frameCounter = 1;
       currentImageIndex = 0;
       framesFolderPath = (Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.app_folder_name) + FolderConstants.folderPath);
-      // When AppUtils.videoName is set, that image is decoded once, scaled to the preview size and
+      // When AppUtils.themeImagePath is set, that image is decoded once, scaled to the preview size and
       // later drawn over every frame as the last layer.
-      if (AppUtils.videoName != null)
+      if (AppUtils.themeImagePath != null)
       {
         BitmapFactory.Options localOptions = new BitmapFactory.Options();
         localOptions.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(AppUtils.videoName.replace("file://", ""), localOptions);
+        BitmapFactory.decodeFile(AppUtils.themeImagePath.replace("file://", ""), localOptions);
         // Decode in two passes: the first reads only the bounds, so inSampleSize can be chosen
         // before any pixels are allocated.
         localOptions.inSampleSize = calculateInSampleSize(localOptions, previewWidth, previewHeight);
         localOptions.inJustDecodeBounds = false;
-        backgroundBitmap = BitmapFactory.decodeFile(AppUtils.videoName.replace("file://", ""), localOptions);
+        backgroundBitmap = BitmapFactory.decodeFile(AppUtils.themeImagePath.replace("file://", ""), localOptions);
         if (AppUtils.selectedPosition != -1)
         {
           BitmapEffects localBitmapEffects = new BitmapEffects(appContext, backgroundBitmap);
@@ -1101,7 +1101,7 @@ public class VideoMakerActivity extends AppCompatActivity
       if (this.audioEditor != null)
         this.audioEditor = null;
     } else {
-        AppUtils.videoName = null;
+        AppUtils.themeImagePath = null;
         VideoMakerActivity.this.deleteFromFolder(FolderConstants.folderName);
         VideoMakerActivity.this.deleteFromFolder(".tmp");
         VideoMakerActivity.this.deleteFromFolder(".video.txt");

@@ -80,7 +80,7 @@ public class VideoMakerActivityTest {
         AppUtils.imageItems.clear();
         AppUtils.editPackItems.clear();
         AppUtils.selectedPosition = -1;
-        AppUtils.videoName = null;
+        AppUtils.themeImagePath = null;
         AppUtils.musicName = null;
         VideoMakerActivity.stickers.clear();
         VideoMakerApp.imagePaths.clear();
@@ -332,7 +332,7 @@ public class VideoMakerActivityTest {
         File overlay = new File(appFolder, "Themes/frame.png");
         overlay.getParentFile().mkdirs();
         writeImage(overlay, Color.YELLOW, Bitmap.CompressFormat.PNG);
-        AppUtils.videoName = overlay.getPath();
+        AppUtils.themeImagePath = overlay.getPath();
         AppUtils.musicName = overlay.getPath();
         shadowOf(activity).receiveResult(list.intent, Activity.RESULT_OK, null);
         waitUntil(() -> !activity.progressDialog.isShowing());

@@ -801,7 +801,7 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
 					
 				}else if(sourceType == 11){
 					Intent myThemeIntent = new Intent(SelectImageActivity.this, NotifyThemeListActivity.class);
-					myThemeIntent.putExtra("message", "" + AppUtils.outputPath);
+					myThemeIntent.putExtra("message", "" + AppUtils.notificationMessage);
 					myThemeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(myThemeIntent);
 					finish();
@@ -998,7 +998,7 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
 
 			storyName = null;
 			AppUtils.selectedPosition = -1;			
-			if(sourceType != 11){ AppUtils.videoName = null; }
+			if(sourceType != 11){ AppUtils.themeImagePath = null; }
 			if(AppUtils.editPackItems.size() <= 0){
 				ensureEditInfos();
 			}

@@ -46,11 +46,11 @@ public class ThemeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.imageLoader = imageLoader;
         this.listener=listener;
 
-        if (AppUtils.videoName != null) {
-            File videoFile  = new File(AppUtils.videoName.replace("file://", ""));
+        if (AppUtils.themeImagePath != null) {
+            File videoFile  = new File(AppUtils.themeImagePath.replace("file://", ""));
             if (videoFile.exists()) {
                 // Strips the "n_", ".png" and "thumb_" parts from the file name, so
-                // "n_thumb_rose.png" becomes "rose"; thumbName stays empty when videoName is null
+                // "n_thumb_rose.png" becomes "rose"; thumbName stays empty when themeImagePath is null
                 // or the file is missing.
                 thumbName  = videoFile.getName().replace("n_", "").replace(".png", "").replace("thumb_","");
 

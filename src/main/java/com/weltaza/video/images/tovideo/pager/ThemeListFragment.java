@@ -360,7 +360,7 @@ public class ThemeListFragment extends android.support.v4.app.Fragment {
     }
 
     public void selectTheme(String filePath) {
-        AppUtils.videoName = filePath;
+        AppUtils.themeImagePath = filePath;
         ((ThemeTabActivity)context).setResult(Activity.RESULT_OK);
         ((ThemeTabActivity)context).finish();
     }

@@ -53,12 +53,12 @@ public class AppUtils {
     public static ArrayList<Album> musicTracks = new ArrayList<>();
     public static Bitmap frameBitmap = null;
     public static String videoPath = null;
-    public static String videoName = null;
+    public static String themeImagePath = null;
     public static String videoTitle = null;
     public static String musicName = null;
     public static int progress = 0;
     public static long endTime;
-    public static String outputPath;
+    public static String notificationMessage;
 
     /**
      * Returns true only if network type 0 or type 1 is connected or connecting. Any exception is

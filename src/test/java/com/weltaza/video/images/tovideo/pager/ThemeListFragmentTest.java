@@ -44,7 +44,7 @@ public class ThemeListFragmentTest {
         server.stop(0);
         System.clearProperty("firebase.database.url");
         ImageLoader.getInstance().destroy();
-        AppUtils.videoName = null;
+        AppUtils.themeImagePath = null;
         AppUtils.musicName = null;
     }
 
@@ -94,7 +94,7 @@ public class ThemeListFragmentTest {
         card(activity, 1, R.id.ivCard).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals(rose.getPath(), AppUtils.videoName);
+        assertEquals(rose.getPath(), AppUtils.themeImagePath);
         assertEquals(rose.getPath(), AppUtils.musicName);
     }
 

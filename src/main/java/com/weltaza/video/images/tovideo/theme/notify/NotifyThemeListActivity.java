@@ -102,7 +102,7 @@ public class NotifyThemeListActivity extends AppCompatActivity {
             // is "birthday". A message with fewer than two words would throw here.
             String themeName = splitMsg[splitMsg.length - 2];
             category = themeName.toLowerCase();
-            AppUtils.outputPath=txtMsg;
+            AppUtils.notificationMessage=txtMsg;
         } else {
             // The double space is collapsed only on the intent path, but it sits before the
             // second-to-last word, so the split still yields "birthday".
@@ -110,7 +110,7 @@ public class NotifyThemeListActivity extends AppCompatActivity {
             String[] splitMsg = txtMsg.split(" ");
             String themeName = splitMsg[splitMsg.length - 2];
             category = themeName.toLowerCase();
-            AppUtils.outputPath = "Create  story with birthday themes";
+            AppUtils.notificationMessage = "Create  story with birthday themes";
         }
 
 		if(AppUtils.isNetworkAvailable(context)){
@@ -210,12 +210,12 @@ public class NotifyThemeListActivity extends AppCompatActivity {
 	View.OnClickListener nextListener=new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			int[] parts={0,0};
-			nextButton.getLocationOnScreen(parts);
+			int[] location={0,0};
+			nextButton.getLocationOnScreen(location);
 			// The horizontal centre of the next button on screen is passed to the album screen,
 			// together with request code 98.
-			parts[0]+=(nextButton.getWidth()/2);
-			AlbumListActivity.startForResult(parts,NotifyThemeListActivity.this,  98, 11);
+			location[0]+=(nextButton.getWidth()/2);
+			AlbumListActivity.startForResult(location,NotifyThemeListActivity.this,  98, 11);
 			NotifyThemeListActivity.this.overridePendingTransition(0,0);
 		}
 	};
@@ -300,7 +300,7 @@ public class NotifyThemeListActivity extends AppCompatActivity {
 	}
 
 	public void onThemeSelected(String path){
-		AppUtils.videoName=path;
+		AppUtils.themeImagePath=path;
 		if(selectedIndex==-1){
 			nextButton.setVisibility(View.GONE);
 		}

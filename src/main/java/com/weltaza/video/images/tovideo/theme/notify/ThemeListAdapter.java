@@ -45,11 +45,11 @@ public class ThemeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.imageLoader = imageLoader;
         this.layoutType = type;
 
-        // The selected theme is taken from the file name in AppUtils.videoName, but only if that
+        // The selected theme is taken from the file name in AppUtils.themeImagePath, but only if that
         // file exists. For example, ".../thumb_nabc.png" gives "nabc", which bindCard compares
         // with each title.
-        if (AppUtils.videoName != null) {
-            File file = new File(AppUtils.videoName);
+        if (AppUtils.themeImagePath != null) {
+            File file = new File(AppUtils.themeImagePath);
             if (file.exists()) {
                 selectedName = file.getName().replace("thumb_", "")
                         .replace(".png", "");

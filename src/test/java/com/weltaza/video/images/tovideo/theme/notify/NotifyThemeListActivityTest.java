@@ -74,7 +74,7 @@ public class NotifyThemeListActivityTest {
         assertEquals(View.GONE, next.getVisibility());
 
         square.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivCard).performClick();
-        assertEquals(local.getPath(), AppUtils.videoName);
+        assertEquals(local.getPath(), AppUtils.themeImagePath);
         assertEquals(View.VISIBLE, next.getVisibility());
         next.performClick();
         assertEquals(AlbumListActivity.class.getName(),
@@ -144,6 +144,6 @@ public class NotifyThemeListActivityTest {
                 .toPath()), Files.readAllBytes(saved.toPath()));
 
         square.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ivCard).performClick();
-        assertEquals(saved.getPath(), AppUtils.videoName);
+        assertEquals(saved.getPath(), AppUtils.themeImagePath);
     }
 }
