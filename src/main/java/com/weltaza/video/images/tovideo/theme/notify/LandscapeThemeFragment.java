@@ -98,7 +98,7 @@ public class LandscapeThemeFragment extends Fragment {
 			// Position is the index in this fragment's filtered list, as passed to downloadTheme.
 			if(themes!=null&&themes.size()>position){
 				OptionItem item = themes.get(position);
-				item.visible = false;
+				item.remote = false;
 				
 				item.path = intent.getStringExtra("themeurl");
 				

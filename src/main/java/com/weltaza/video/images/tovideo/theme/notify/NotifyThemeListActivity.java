@@ -340,8 +340,8 @@ public class NotifyThemeListActivity extends AppCompatActivity {
 					SoapObject response=(SoapObject)envelope.getResponse();
 					if(response==null)
 						return false;
-					// A name whose png is already saved locally gets its local path and visible
-					// set to false. Otherwise it points to the remote url with visible set to
+					// A name whose png is already saved locally gets its local path and remote
+					// set to false. Otherwise it points to the remote url with remote set to
 					// true.
 					for (int i = 0; i <response.getPropertyCount() ; i++) {
 						String name = "" + response.getProperty(i).toString();
@@ -352,10 +352,10 @@ public class NotifyThemeListActivity extends AppCompatActivity {
 								+ context.getResources().getString(R.string.app_folder_name) + "/Themes/"+name.toLowerCase()+".png");
 						if (themeFile.exists()) {
 							item.path = themeFile.getAbsolutePath();
-							item.visible = false;
+							item.remote = false;
 						} else {
 							item.path = "http://www.media-server.example/vm/themes/" + name+ ".png";
-							item.visible = true;
+							item.remote = true;
 						}
 						themes.add(item);
 					}

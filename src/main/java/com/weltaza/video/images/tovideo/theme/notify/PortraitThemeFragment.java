@@ -138,7 +138,7 @@ public class PortraitThemeFragment extends Fragment {
 
             if (themes != null && themes.size() > pos) {
 
-                themes.get(pos).visible = false;
+                themes.get(pos).remote = false;
                 // After download the item is marked local and its path is replaced by the
                 // "themeurl" extra.
                 themes.get(pos).path = intent.getStringExtra("themeurl");

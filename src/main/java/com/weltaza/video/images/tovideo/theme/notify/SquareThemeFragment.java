@@ -133,7 +133,7 @@ public class SquareThemeFragment extends Fragment {
 
             if (themes != null && themes.size() > pos) {
 
-                themes.get(pos).visible = false;
+                themes.get(pos).remote = false;
                 themes.get(pos).path = intent.getStringExtra("themeurl");
 
                 if (themeAdapter != null) {

@@ -24,8 +24,8 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Adapter for one list of theme cards. Rows whose item is visible are remote themes with a
- * download button; rows that are not visible are local files and can be picked as the current
+ * Adapter for one list of theme cards. Rows whose item is remote are themes to download, with a
+ * download button; rows that are not remote are local files and can be picked as the current
  * theme.
  */
 public class ThemeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
@@ -206,7 +206,7 @@ public class ThemeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 .cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
 
-        if (items.get(position).visible) {
+        if (items.get(position).remote) {
             imageLoader.displayImage(items.get(position).path.toString(),
                     cardHolder.thumbnail, options);
             cardHolder.buttonLayout.setVisibility(View.VISIBLE);
@@ -229,7 +229,7 @@ public class ThemeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             cardHolder.buttonLayout.setVisibility(View.VISIBLE);
             cardHolder.downloadButton.setImageResource(R.drawable.ic_select_photo);
         } else {
-            if (!items.get(position).visible) {
+            if (!items.get(position).remote) {
                 cardHolder.buttonLayout.setVisibility(View.INVISIBLE);
             }
         }
@@ -278,7 +278,7 @@ public class ThemeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // Tapping the thumbnail only selects local themes. Remote themes must be
                 // downloaded first.
                 int pos = Integer.parseInt(view.getTag() + "");
-                if (!items.get(pos).visible) {
+                if (!items.get(pos).remote) {
                     NotifyThemeListActivity.selectedIndex = pos;
                     ((NotifyThemeListActivity) context).onThemeSelected(items.get(pos).path);
                     notifyDataSetChanged();
@@ -287,7 +287,7 @@ public class ThemeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 break;
             case R.id.ivBtnCard:
                 pos = Integer.parseInt(view.getTag() + "");
-                if (items.get(pos).visible) {
+                if (items.get(pos).remote) {
                     ((NotifyThemeListActivity) context).downloadTheme(items.get(pos).title.replace(" Theme", "").toLowerCase(), pos);
                 }
                 break;

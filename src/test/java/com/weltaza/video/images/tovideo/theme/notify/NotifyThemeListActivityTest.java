@@ -43,7 +43,7 @@ public class NotifyThemeListActivityTest {
         OptionItem item = new OptionItem();
         item.title = title;
         item.path = path;
-        item.visible = remote;
+        item.remote = remote;
         return item;
     }
 
