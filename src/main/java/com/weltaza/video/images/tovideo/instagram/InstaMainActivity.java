@@ -47,7 +47,7 @@ public class InstaMainActivity extends Activity {
     InstaPhotoAdapter adapter;
     int instaIndex;
 
-    int selectionCount = 0;
+    int loadedCount = 0;
     ImageLoader imageLoader;
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -65,8 +65,8 @@ public class InstaMainActivity extends Activity {
 
         // An empty shared list means no photos are loaded yet, so an Instagram session is started;
         // otherwise the list already in memory is shown without connecting again.
-        selectionCount = AppUtils.instagramItems.size();
-        if (selectionCount <= 0) {
+        loadedCount = AppUtils.instagramItems.size();
+        if (loadedCount <= 0) {
             instaClient = new InstagramHelper(this, "YOUR_INSTAGRAM_CLIENT_ID", "YOUR_INSTAGRAM_CLIENT_SECRET", callbackUrl, false, 0L, 0L, false);
             instaClient.setListener(authListener);
             // The client's hasAccessToken() result picks between connect() with a progress dialog
