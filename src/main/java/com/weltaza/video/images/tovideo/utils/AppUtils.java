@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 public class AppUtils {
     public static long startTime;
-    public static String currentPath;
+    public static String rangeType;
     public static long duration;
     public static String storeUrl = "https://play.google.com/store/apps/details?id=com.weltaza.video";
     public static ArrayList<Integer> selectedIndexes = new ArrayList<>();
@@ -53,12 +53,12 @@ public class AppUtils {
     public static ArrayList<Album> albums = new ArrayList<>();
     public static Bitmap frameBitmap = null;
     public static String videoPath = null;
-    public static String videoName = null;
+    public static String themeImagePath = null;
     public static String videoTitle = null;
     public static String musicName = null;
     public static int progress = 0;
-    public static long lastClickTime;
-    public static String outputPath;
+    public static long endTime;
+    public static String notificationMessage;
 
     /**
      * Returns true only if the mobile or wifi network is connected or connecting. Any exception

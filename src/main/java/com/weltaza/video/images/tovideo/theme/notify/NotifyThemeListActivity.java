@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
@@ -79,7 +80,8 @@ public class NotifyThemeListActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 
 		// The same flag value is cleared again in onDestroy.
-		getWindow().addFlags(557056);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+				| WindowManager.LayoutParams.FLAG_IGNORE_CHEEK_PRESSES);
 
 		setContentView(R.layout.activity_gifttheme_list);
 		context = NotifyThemeListActivity.this;
@@ -100,7 +102,7 @@ public class NotifyThemeListActivity extends AppCompatActivity {
             // is "birthday". A message with fewer than two words would throw here.
             String themeName = splitMsg[splitMsg.length - 2];
             category = themeName.toLowerCase();
-            AppUtils.outputPath=txtMsg;
+            AppUtils.notificationMessage=txtMsg;
         } else {
             // The double space is collapsed only on the intent path, but it sits before the
             // second-to-last word, so the split still yields "birthday".
@@ -108,7 +110,7 @@ public class NotifyThemeListActivity extends AppCompatActivity {
             String[] splitMsg = txtMsg.split(" ");
             String themeName = splitMsg[splitMsg.length - 2];
             category = themeName.toLowerCase();
-            AppUtils.outputPath = "Create  story with birthday themes";
+            AppUtils.notificationMessage = "Create  story with birthday themes";
         }
 
 		if(AppUtils.isNetworkAvailable(context)){
@@ -208,12 +210,12 @@ public class NotifyThemeListActivity extends AppCompatActivity {
 	View.OnClickListener nextListener=new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			int[] parts={0,0};
-			nextButton.getLocationOnScreen(parts);
+			int[] location={0,0};
+			nextButton.getLocationOnScreen(location);
 			// The horizontal centre of the next button on screen is passed to the album screen,
 			// together with request code 98.
-			parts[0]+=(nextButton.getWidth()/2);
-			AlbumListActivity.startForResult(parts,NotifyThemeListActivity.this,  98, 11);
+			location[0]+=(nextButton.getWidth()/2);
+			AlbumListActivity.startForResult(location,NotifyThemeListActivity.this,  98, 11);
 			NotifyThemeListActivity.this.overridePendingTransition(0,0);
 		}
 	};
@@ -272,7 +274,8 @@ public class NotifyThemeListActivity extends AppCompatActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		getWindow().clearFlags(557056);
+		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+				| WindowManager.LayoutParams.FLAG_IGNORE_CHEEK_PRESSES);
 
 		if(imageLoader!=null){
 			imageLoader.clearMemoryCache();
@@ -297,7 +300,7 @@ public class NotifyThemeListActivity extends AppCompatActivity {
 	}
 
 	public void onThemeSelected(String path){
-		AppUtils.videoName=path;
+		AppUtils.themeImagePath=path;
 		if(selectedIndex==-1){
 			nextButton.setVisibility(View.GONE);
 		}
@@ -321,7 +324,7 @@ public class NotifyThemeListActivity extends AppCompatActivity {
 
 			PropertyInfo property = new PropertyInfo();
 			property.setName("name");
-			property.setValue((Object) (""+category));
+			property.setValue(""+category);
 			property.setType(String.class);
 
 			request.addProperty(property);
@@ -337,8 +340,8 @@ public class NotifyThemeListActivity extends AppCompatActivity {
 					SoapObject response=(SoapObject)envelope.getResponse();
 					if(response==null)
 						return false;
-					// A name whose png is already saved locally gets its local path and visible
-					// set to false. Otherwise it points to the remote url with visible set to
+					// A name whose png is already saved locally gets its local path and remote
+					// set to false. Otherwise it points to the remote url with remote set to
 					// true.
 					for (int i = 0; i <response.getPropertyCount() ; i++) {
 						String name = "" + response.getProperty(i).toString();
@@ -349,10 +352,10 @@ public class NotifyThemeListActivity extends AppCompatActivity {
 								+ context.getResources().getString(R.string.app_folder_name) + "/Themes/"+name.toLowerCase()+".png");
 						if (themeFile.exists()) {
 							item.path = themeFile.getAbsolutePath();
-							item.visible = false;
+							item.remote = false;
 						} else {
 							item.path = "http://www.media-server.example/vm/themes/" + name+ ".png";
-							item.visible = true;
+							item.remote = true;
 						}
 						themes.add(item);
 					}
@@ -480,10 +483,10 @@ public class NotifyThemeListActivity extends AppCompatActivity {
 				}
 
 				URL downloadUrl = new URL(url);
-				URLConnection conection = downloadUrl.openConnection();
-				conection.connect();
+				URLConnection connection = downloadUrl.openConnection();
+				connection.connect();
 				// getting file length
-				int lenghtOfFile = conection.getContentLength();
+				int lengthOfFile = connection.getContentLength();
 
 				// input stream to read file
 				InputStream input = new BufferedInputStream(downloadUrl.openStream());
@@ -500,7 +503,7 @@ public class NotifyThemeListActivity extends AppCompatActivity {
 					total += count;
 					// Percent of the reported length, e.g. 512 of 2048 bytes gives 25. An unknown
 					// length of -1 gives negative values, and a length of 0 throws.
-					publishProgress((int) ((total * 100) / lenghtOfFile));
+					publishProgress((int) ((total * 100) / lengthOfFile));
 					output.write(data, 0, count);
 				}
 

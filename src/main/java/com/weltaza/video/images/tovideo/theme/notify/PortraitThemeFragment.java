@@ -37,9 +37,9 @@ public class PortraitThemeFragment extends Fragment {
     public PortraitThemeFragment() {
     }
 
-    public PortraitThemeFragment(Context c, ImageLoader imgLoader) {
-        context = c;
-        imageLoader = imgLoader;
+    public PortraitThemeFragment(Context context, ImageLoader imageLoader) {
+        this.context = context;
+        this.imageLoader = imageLoader;
     }
 
     @Override
@@ -138,7 +138,7 @@ public class PortraitThemeFragment extends Fragment {
 
             if (themes != null && themes.size() > pos) {
 
-                themes.get(pos).visible = false;
+                themes.get(pos).remote = false;
                 // After download the item is marked local and its path is replaced by the
                 // "themeurl" extra.
                 themes.get(pos).path = intent.getStringExtra("themeurl");

@@ -39,9 +39,9 @@ public class SquareThemeFragment extends Fragment {
     public SquareThemeFragment() {
     }
 
-    public SquareThemeFragment(Context c, ImageLoader imgLoader) {
-        context = c;
-        imageLoader = imgLoader;
+    public SquareThemeFragment(Context context, ImageLoader imageLoader) {
+        this.context = context;
+        this.imageLoader = imageLoader;
     }
 
     @Override
@@ -133,7 +133,7 @@ public class SquareThemeFragment extends Fragment {
 
             if (themes != null && themes.size() > pos) {
 
-                themes.get(pos).visible = false;
+                themes.get(pos).remote = false;
                 themes.get(pos).path = intent.getStringExtra("themeurl");
 
                 if (themeAdapter != null) {

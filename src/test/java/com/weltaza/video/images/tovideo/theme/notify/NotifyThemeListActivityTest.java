@@ -43,7 +43,7 @@ public class NotifyThemeListActivityTest {
         OptionItem item = new OptionItem();
         item.title = title;
         item.path = path;
-        item.visible = remote;
+        item.remote = remote;
         return item;
     }
 
@@ -74,7 +74,7 @@ public class NotifyThemeListActivityTest {
         assertEquals(View.GONE, next.getVisibility());
 
         square.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivCard).performClick();
-        assertEquals(local.getPath(), AppUtils.videoName);
+        assertEquals(local.getPath(), AppUtils.themeImagePath);
         assertEquals(View.VISIBLE, next.getVisibility());
         next.performClick();
         assertEquals(AlbumListActivity.class.getName(),
@@ -106,9 +106,9 @@ public class NotifyThemeListActivityTest {
         NotifyThemeListActivity activity = offline(File.createTempFile("n_rose", ".png")).get();
         activity.findViewById(R.id.tvTabThird).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ThemeListFragment landscape = null;
+        LandscapeThemeFragment landscape = null;
         for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
-            if (page instanceof ThemeListFragment) landscape = (ThemeListFragment) page;
+            if (page instanceof LandscapeThemeFragment) landscape = (LandscapeThemeFragment) page;
         }
         boolean[] refreshed = {false};
         landscape.themeAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
@@ -144,6 +144,6 @@ public class NotifyThemeListActivityTest {
                 .toPath()), Files.readAllBytes(saved.toPath()));
 
         square.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ivCard).performClick();
-        assertEquals(saved.getPath(), AppUtils.videoName);
+        assertEquals(saved.getPath(), AppUtils.themeImagePath);
     }
 }
