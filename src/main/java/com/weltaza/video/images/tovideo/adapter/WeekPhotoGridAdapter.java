@@ -19,7 +19,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
- * Grid of the images of the first music track; selection state lives in each image's
+ * Grid of the photos of the first album in AppUtils.albums; selection state lives in each image's
  * selectionOrder, not in the adapter.
  */
 public class WeekPhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {

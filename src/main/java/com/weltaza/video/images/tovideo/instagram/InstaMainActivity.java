@@ -250,7 +250,7 @@ public class InstaMainActivity extends Activity {
 
         @Override
         protected String doInBackground(Void... params) {
-            // Four sources feed imageItems in turn: music entries, gallery images, Instagram picks
+            // Four sources feed imageItems in turn: album photos, gallery images, Instagram picks
             // and Dropbox items. Only entries with position 0 or more are taken.
             int groupCount = AppUtils.albums.size();
             for (int i = 0; i < groupCount; i++) {
