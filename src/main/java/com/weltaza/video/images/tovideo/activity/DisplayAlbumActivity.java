@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -398,7 +399,7 @@ public class DisplayAlbumActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Clears the same window flags GiftAppsListActivity adds in onCreate.
-        getWindow().clearFlags(557056);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_IGNORE_CHEEK_PRESSES);
         if (imageLoader != null) {
             imageLoader.clearMemoryCache();
             imageLoader.clearDiskCache();

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
@@ -50,7 +51,7 @@ public class GiftAppsListActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         // The same flag value is cleared in onDestroy.
-        getWindow().addFlags(557056);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_IGNORE_CHEEK_PRESSES);
         setContentView(R.layout.activity_giftapps_list);
         context = this;
 
@@ -192,7 +193,7 @@ public class GiftAppsListActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        getWindow().clearFlags(557056);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_IGNORE_CHEEK_PRESSES);
 
         if (imageLoader != null) {
             imageLoader.clearMemoryCache();

@@ -13,6 +13,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
@@ -107,9 +108,8 @@ public class GiftThemeListActivity extends AppCompatActivity {
             super.onPreExecute();
             this.progressDialog = new ProgressDialog(GiftThemeListActivity.this.context);
             this.progressDialog.setMessage("Downloading Themes..");
-            // Style 1 gives a horizontal bar, which can show the percentages sent by
-            // publishProgress.
-            this.progressDialog.setProgressStyle(1);
+            // A horizontal bar, which can show the percentages sent by publishProgress.
+            this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             // The dialog cannot be cancelled, so it only closes from handleResult.
             this.progressDialog.setCancelable(false);
             this.progressDialog.show();
@@ -210,7 +210,7 @@ public class GiftThemeListActivity extends AppCompatActivity {
             if (this.progressDialog != null && this.progressDialog.isShowing()) {
                 this.progressDialog.dismiss();
             }
-            Toast.makeText(GiftThemeListActivity.this.context, "File Download Error", 0).show();
+            Toast.makeText(GiftThemeListActivity.this.context, "File Download Error", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -218,7 +218,7 @@ public class GiftThemeListActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Set here and cleared again in onDestroy.
-        getWindow().addFlags(557056);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_IGNORE_CHEEK_PRESSES);
         setContentView(R.layout.activity_gifttheme_list);
         this.context = this;
         // The image loader is built once per activity instance and handed to the pager adapter.
@@ -304,7 +304,7 @@ public class GiftThemeListActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        getWindow().clearFlags(557056);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_IGNORE_CHEEK_PRESSES);
         if (this.imageLoader != null) {
             this.imageLoader.clearMemoryCache();
             this.imageLoader.clearDiskCache();

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -79,7 +80,7 @@ public class IdeasSelectionActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().addFlags(557056);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_IGNORE_CHEEK_PRESSES);
         setContentView(R.layout.activity_idea_selection);
         initViews();
     }
@@ -111,10 +112,10 @@ public class IdeasSelectionActivity extends AppCompatActivity {
     public void openAppOrMarket(String packageName) {
         try {
             boolean installed = false;
-            Intent i = new Intent("android.intent.action.MAIN");
-            i.addCategory("android.intent.category.LAUNCHER");
-            i.addFlags(65536);
-            Iterator it = getPackageManager().queryIntentActivities(i, 0).iterator();
+            Intent intent = new Intent(Intent.ACTION_MAIN);
+            intent.addCategory(Intent.CATEGORY_LAUNCHER);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            Iterator it = getPackageManager().queryIntentActivities(intent, 0).iterator();
             while (it.hasNext()) {
                 ResolveInfo ri = (ResolveInfo) it.next();
                 if (ri.activityInfo.packageName.equalsIgnoreCase(packageName)) {
@@ -126,7 +127,7 @@ public class IdeasSelectionActivity extends AppCompatActivity {
             if (!installed) {
                 openMarketPage(packageName);
             }
-        } catch (Exception e1) {
+        } catch (Exception e) {
             openMarketPage(packageName);
         }
     }
@@ -135,12 +136,12 @@ public class IdeasSelectionActivity extends AppCompatActivity {
      * Any failure to start the app is silently ignored. In that case the store page is not opened
      * as a fallback.
      */
-    private void launchApp(String className, String activityName) {
+    private void launchApp(String packageName, String activityName) {
         try {
-            Intent activity = new Intent("android.intent.action.MAIN");
-            activity.addCategory("android.intent.category.LAUNCHER");
-            activity.setComponent(new ComponentName(className, activityName));
-            activity.setFlags(33554432);
+            Intent activity = new Intent(Intent.ACTION_MAIN);
+            activity.addCategory(Intent.CATEGORY_LAUNCHER);
+            activity.setComponent(new ComponentName(packageName, activityName));
+            activity.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
             startActivity(activity);
         } catch (ActivityNotFoundException anf) {
         } catch (Exception e) {
@@ -150,9 +151,9 @@ public class IdeasSelectionActivity extends AppCompatActivity {
     /**
      * Without an app store to open the page, nothing happens.
      */
-    private void openMarketPage(String str) {
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + str));
-        intent.setFlags(33554432);
+    private void openMarketPage(String packageName) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
+        intent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException anf) {
@@ -191,14 +192,14 @@ public class IdeasSelectionActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         Intent intent = new Intent(this, MainActivity.class);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
         finish();
     }
 
     @Override
     protected void onDestroy() {
-        getWindow().clearFlags(557056);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_IGNORE_CHEEK_PRESSES);
         super.onDestroy();
     }
 }

@@ -5,8 +5,10 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Spannable;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -51,18 +53,18 @@ public class NotificationIdeasActivity extends Activity {
                 // both values keep the current millisecond.
                 Calendar cal = Calendar.getInstance();
                 cal.setTimeInMillis(System.currentTimeMillis());
-                cal.add(2, -1);
-                cal.set(5, 1);
-                cal.set(11, 0);
-                cal.set(12, 0);
-                cal.set(13, 0);
+                cal.add(Calendar.MONTH, -1);
+                cal.set(Calendar.DAY_OF_MONTH, 1);
+                cal.set(Calendar.HOUR_OF_DAY, 0);
+                cal.set(Calendar.MINUTE, 0);
+                cal.set(Calendar.SECOND, 0);
                 intent.putExtra("sdate", "" + cal.getTimeInMillis());
                 // getActualMaximum gives the real length of the month, for example 28 or 29 in
                 // February and 31 in March.
-                cal.set(5, cal.getActualMaximum(5));
-                cal.set(11, 23);
-                cal.set(12, 59);
-                cal.set(13, 59);
+                cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
+                cal.set(Calendar.HOUR_OF_DAY, 23);
+                cal.set(Calendar.MINUTE, 59);
+                cal.set(Calendar.SECOND, 59);
                 intent.putExtra("edate", "" + cal.getTimeInMillis());
                 NotificationIdeasActivity.this.startActivity(intent);
             } else {
@@ -80,7 +82,7 @@ public class NotificationIdeasActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().addFlags(557056);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_IGNORE_CHEEK_PRESSES);
         setContentView(R.layout.activity_notifcation_idea);
         this.msgType = getIntent().getStringExtra("msg");
         initViews();
@@ -114,39 +116,39 @@ public class NotificationIdeasActivity extends Activity {
             Calendar cal = Calendar.getInstance();
             cal.setTimeInMillis(System.currentTimeMillis());
             // Steps back one month. In January this rolls to December of the previous year.
-            cal.add(2, -1);
+            cal.add(Calendar.MONTH, -1);
             // Calendar months are 0-based, so the index maps straight into this array.
-            month = new String[]{"January", "February", "March", "April", "May", "June", "July", "August", "September", "October", "November", "December"}[cal.get(2)] + "!";
+            month = new String[]{"January", "February", "March", "April", "May", "June", "July", "August", "September", "October", "November", "December"}[cal.get(Calendar.MONTH)] + "!";
             this.titleView.setText("CREATE FACEBOOK STORY NOW");
             String desc = "Enjoy Video Story from facebook photos of \n";
             this.subtitleView.setText(desc + month, TextView.BufferType.SPANNABLE);
             // The coloured span starts after the description and covers the month plus "!". For
             // example, "May!" is 4 characters long, so the span runs from pos to pos+4.
             pos = desc.length();
-            ((Spannable) this.subtitleView.getText()).setSpan(new ForegroundColorSpan(Color.parseColor("#e84f3c")), pos, month.length() + pos, 33);
+            ((Spannable) this.subtitleView.getText()).setSpan(new ForegroundColorSpan(Color.parseColor("#e84f3c")), pos, month.length() + pos, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             return;
         }
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(System.currentTimeMillis());
-        cal.add(2, -1);
-        month = new String[]{"January", "February", "March", "April", "May", "June", "July", "August", "September", "October", "November", "December"}[cal.get(2)] + "!";
+        cal.add(Calendar.MONTH, -1);
+        month = new String[]{"January", "February", "March", "April", "May", "June", "July", "August", "September", "October", "November", "December"}[cal.get(Calendar.MONTH)] + "!";
         this.titleView.setText("CREATE INSTAGRAM STORY NOW");
         String desc = "Enjoy Video Story from instagram photos of \n";
         this.subtitleView.setText(desc + month, TextView.BufferType.SPANNABLE);
         pos = desc.length();
-        ((Spannable) this.subtitleView.getText()).setSpan(new ForegroundColorSpan(Color.parseColor("#e84f3c")), pos, month.length() + pos, 33);
+        ((Spannable) this.subtitleView.getText()).setSpan(new ForegroundColorSpan(Color.parseColor("#e84f3c")), pos, month.length() + pos, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
     @Override
     public void onBackPressed() {
         Intent intent = new Intent(this, MainActivity.class);
-        intent.addFlags(33554432);
+        intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
         startActivity(intent);
     }
 
     @Override
     protected void onDestroy() {
-        getWindow().clearFlags(557056);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_IGNORE_CHEEK_PRESSES);
         super.onDestroy();
     }
 }
