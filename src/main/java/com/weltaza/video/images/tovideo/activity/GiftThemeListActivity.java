@@ -76,31 +76,31 @@ public class GiftThemeListActivity extends AppCompatActivity {
      */
     class ThemeDownloadTask extends AsyncTask {
         ProgressDialog progressDialog = null;
-        String pos;
+        String themeName;
         int themecategory;
 
         @Override
-        protected Object doInBackground(Object[] objArr) {
-            return download((Void[]) objArr);
+        protected Object doInBackground(Object[] params) {
+            return download((Void[]) params);
         }
 
         @Override
-        protected void onPostExecute(Object obj) {
-            ThemeDownloadTask.this.handleResult((Boolean) obj);
+        protected void onPostExecute(Object result) {
+            ThemeDownloadTask.this.handleResult((Boolean) result);
         }
 
         @Override
-        protected void onProgressUpdate(Object[] objArr) {
-            ThemeDownloadTask.this.updateProgress((Integer[]) objArr);
+        protected void onProgressUpdate(Object[] values) {
+            ThemeDownloadTask.this.updateProgress((Integer[]) values);
         }
 
         /**
          * The name is lowercased here and becomes the file name; it also picks the theme's url.
          * The category is the card's row, sent back in the broadcast.
          */
-        public ThemeDownloadTask(String str, int i) {
-            this.pos = str.toLowerCase();
-            this.themecategory = i;
+        public ThemeDownloadTask(String themeName, int themeCategory) {
+            this.themeName = themeName.toLowerCase();
+            this.themecategory = themeCategory;
         }
 
         @Override
@@ -119,71 +119,71 @@ public class GiftThemeListActivity extends AppCompatActivity {
          * Returns true only when the whole stream was copied to the file. Any exception, such as a
          * bad URL or an unreachable host, returns false instead of throwing.
          */
-        protected Boolean download(Void... voidArr) {
-            String str = "";
+        protected Boolean download(Void... voids) {
+            String sourceUrl = "";
             // Target folder is <external storage>/<app_folder_name>/Themes.
-            String str2 = (Environment.getExternalStorageDirectory().getPath() + "/" + GiftThemeListActivity.this.context.getResources().getString(R.string.app_folder_name)) + "/Themes";
+            String themesFolder = (Environment.getExternalStorageDirectory().getPath() + "/" + GiftThemeListActivity.this.context.getResources().getString(R.string.app_folder_name)) + "/Themes";
             File file;
-            String str3 = null;
+            String targetPath = null;
             switch (GiftThemeListActivity.this.downloadMode) {
                 case 0:
-                    file = new File(str2);
+                    file = new File(themesFolder);
                     // A ".nomedia" file is created only when the folder is first made. A failure
                     // to create it is ignored. Both branches then choose the same source and
                     // target.
                     if (!file.exists()) {
                         file.mkdirs();
                         try {
-                            new File(str2, ".nomedia").createNewFile();
+                            new File(themesFolder, ".nomedia").createNewFile();
                         } catch (IOException e) {
                         }
-                        str = GiftThemeListActivity.themePath(this.pos);
-                        str3 = str2 + "/" + this.pos + ".png";
+                        sourceUrl = GiftThemeListActivity.themePath(this.themeName);
+                        targetPath = themesFolder + "/" + this.themeName + ".png";
                         break;
                     }
-                    str = GiftThemeListActivity.themePath(this.pos);
-                    str3 = str2 + "/" + this.pos + ".png";
+                    sourceUrl = GiftThemeListActivity.themePath(this.themeName);
+                    targetPath = themesFolder + "/" + this.themeName + ".png";
                     break;
                 case 1:
                     // In mode 1 the "thumb_" prefix is removed from the name, so a thumbnail name
                     // maps to the full image and is saved under that shorter name.
-                    str = "http://themes.example/vm/anniversarythemes/" + this.pos.replace("thumb_", "") + ".png";
-                    str3 = str2 + "/" + this.pos.replace("thumb_", "") + ".png";
+                    sourceUrl = "http://themes.example/vm/anniversarythemes/" + this.themeName.replace("thumb_", "") + ".png";
+                    targetPath = themesFolder + "/" + this.themeName.replace("thumb_", "") + ".png";
                     break;
             }
             try {
-                URL url = new URL(str);
+                URL url = new URL(sourceUrl);
                 URLConnection openConnection = url.openConnection();
                 openConnection.connect();
                 int contentLength = openConnection.getContentLength();
                 InputStream bufferedInputStream = new BufferedInputStream(url.openStream());
-                OutputStream fileOutputStream = new FileOutputStream(str3);
-                byte[] bArr = new byte[1024];
-                long j = 0;
+                OutputStream fileOutputStream = new FileOutputStream(targetPath);
+                byte[] buffer = new byte[1024];
+                long totalRead = 0;
                 while (true) {
-                    int read = bufferedInputStream.read(bArr);
+                    int read = bufferedInputStream.read(buffer);
                     if (read == -1) {
                         break;
                     }
-                    j += (long) read;
+                    totalRead += read;
                     // Percent of the bytes read so far against the reported length. For example,
                     // 51200 bytes of 204800 gives (100*51200)/204800 = 25. The product is computed
                     // in long, so large files do not overflow int.
-                    publishProgress(new Integer[]{Integer.valueOf((int) ((100 * j) / ((long) contentLength)))});
-                    fileOutputStream.write(bArr, 0, read);
+                    publishProgress(new Integer[]{(int) ((100 * totalRead) / contentLength)});
+                    fileOutputStream.write(buffer, 0, read);
                 }
                 fileOutputStream.flush();
                 fileOutputStream.close();
                 bufferedInputStream.close();
-                return Boolean.valueOf(true);
-            } catch (Exception e2) {
-                return Boolean.valueOf(false);
+                return true;
+            } catch (Exception e) {
+                return false;
             }
         }
 
-        protected void updateProgress(Integer... numArr) {
+        protected void updateProgress(Integer... progress) {
             if (this.progressDialog != null) {
-                this.progressDialog.setProgress(numArr[0].intValue());
+                this.progressDialog.setProgress(progress[0]);
             }
         }
 
@@ -193,7 +193,7 @@ public class GiftThemeListActivity extends AppCompatActivity {
          */
         protected void handleResult(Boolean result) {
             super.onPostExecute(result);
-            if (result.booleanValue()) {
+            if (result) {
                 if (this.progressDialog != null && this.progressDialog.isShowing()) {
                     this.progressDialog.dismiss();
                 }
@@ -336,10 +336,10 @@ public class GiftThemeListActivity extends AppCompatActivity {
      * Entry point for the pager pages. It checks the network first and always uses mode 0, the URL
      * stored in the database record.
      */
-    public void downloadTheme(String pos, int themecategory) {
+    public void downloadTheme(String themeName, int themecategory) {
         if (AppUtils.isNetworkAvailable(this.context)) {
             this.downloadMode = 0;
-            new ThemeDownloadTask(pos, themecategory).execute(new Void[0]);
+            new ThemeDownloadTask(themeName, themecategory).execute(new Void[0]);
             return;
         }
         Toast.makeText(this.context, "Please Connect to Internet...", Toast.LENGTH_SHORT).show();
