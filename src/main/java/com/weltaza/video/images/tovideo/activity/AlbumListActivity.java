@@ -432,7 +432,7 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
             if (cursor.moveToFirst()) {
                 int bucketNameColumn = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
                 int bucketColumnId = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
-                int id = cursor.getColumnIndex(MediaStore.Images.Media._ID);
+                int idColumn = cursor.getColumnIndex(MediaStore.Images.Media._ID);
                 // The first row's bucket opens the first album. Each later bucket id, seen for the
                 // first time, closes the previous album.
                 currentBucketId = cursor.getString(bucketColumnId);
@@ -446,9 +446,9 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
                     data = new ImageData();
                     data.path = cursor.getString(bucketNameColumn);
                     data.name = cursor.getString(bucketColumnId);
-                    int nn = cursor.getInt(id);
+                    int mediaId = cursor.getInt(idColumn);
                     // The content uri is built from the media id, not the file path.
-                    Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Integer.toString(nn));
+                    Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Integer.toString(mediaId));
                     File imageFile = new File(cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA)));
                     // Rows whose file is gone from disk are skipped, so they add neither an album
                     // entry nor a photo.
@@ -470,7 +470,7 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
                             data.contentUri = uri;
                             // imageHeight holds the media id of the album's first listed image,
                             // not a height.
-                            data.imageHeight = nn;
+                            data.imageHeight = mediaId;
                             buckets.add(data);
                             // When the new bucket differs from the open one, the photos collected
                             // so far go into musicTracks, and a fresh album starts for this
@@ -487,7 +487,7 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
                         }
                         PhotoItem item = new PhotoItem();
                         item.uri = uri;
-                        item.mediaId = nn;
+                        item.mediaId = mediaId;
                         item.position = -1;
                         item.width = width;
                         item.height = height;

@@ -25,7 +25,7 @@ public class AudioSelectActivity extends AppCompatActivity {
     Toolbar toolbar;
     ViewPager viewPager;
     TypePagerAdapter pagerAdapter;
-    int defaultTab = 1;
+    int pageCount = 1;
 
     View.OnClickListener backClickListener = new View.OnClickListener() {
         @Override
@@ -100,8 +100,8 @@ public class AudioSelectActivity extends AppCompatActivity {
 
     private void setupViewPager(int index) {
         viewPager = (ViewPager) findViewById(R.id.viewpager);
-        // The pager gets defaultTab and the same index, but it always opens on page 0.
-        pagerAdapter = new TypePagerAdapter(getSupportFragmentManager(), defaultTab, context, index);
+        // The pager gets pageCount and the same index, but it always opens on page 0.
+        pagerAdapter = new TypePagerAdapter(getSupportFragmentManager(), pageCount, context, index);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);
     }

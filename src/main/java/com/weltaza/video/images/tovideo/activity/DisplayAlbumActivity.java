@@ -44,9 +44,9 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 
     ImageButton backButton, nextButton;
 
-    int selectedCount = 1;
+    int pageCount = 1;
     int albumIndex, instaIndex = 0;
-    Boolean firstClick = true;
+    boolean firstClick = true;
 
     ItemPagerAdapter pagerAdapter;
 
@@ -59,11 +59,11 @@ public class DisplayAlbumActivity extends AppCompatActivity {
         setContentView(R.layout.activity_display_album);
         context = this;
 
-        Intent iin = getIntent();
+        Intent intent = getIntent();
         // Index into AppUtils.musicTracks; defaults to 0 when the extra is missing.
-        albumIndex = iin.getIntExtra("bucketid", 0);
+        albumIndex = intent.getIntExtra("bucketid", 0);
         // Passed through unchanged to SelectImageActivity.
-        instaIndex = iin.getIntExtra("instaidx", 0);
+        instaIndex = intent.getIntExtra("instaidx", 0);
         rootLayout = (LinearLayout) findViewById(R.id.llParentView);
 
         // The root must be moved off screen before anything is drawn so the slide-in starts from
@@ -118,7 +118,7 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 
     private void initViewPager() {
         viewPager = (ViewPager) findViewById(R.id.viewpager);
-        pagerAdapter = new ItemPagerAdapter(getSupportFragmentManager(), selectedCount, this, imageLoader, albumIndex);
+        pagerAdapter = new ItemPagerAdapter(getSupportFragmentManager(), pageCount, this, imageLoader, albumIndex);
         viewPager.setAdapter(pagerAdapter);
         // Always opens on the first page.
         viewPager.setCurrentItem(0);

@@ -129,7 +129,7 @@ public class GiftAppsListActivity extends Activity {
             for (int i = 0; i < AppConfig.appNames.length; i++) {
                 // An entry without a comma has no tokens[1], so the MenuItem2 call throws
                 // ArrayIndexOutOfBoundsException.
-                String[] tokens = AppConfig.appNames[i].toString().split(",");
+                String[] tokens = AppConfig.appNames[i].split(",");
                 if(!isAppInstalled(tokens[0]))
                     apps.add(new MenuItem2(tokens[1], tokens[0], i));
             }
@@ -170,11 +170,11 @@ public class GiftAppsListActivity extends Activity {
     /**
      * getPackageInfo throws when the package is absent; any exception counts as not installed.
      */
-    private boolean isAppInstalled(String packageUri) {
+    private boolean isAppInstalled(String packageName) {
 
         boolean installed = true;
         try {
-            context.getPackageManager().getPackageInfo(packageUri, PackageManager.GET_ACTIVITIES);
+            context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
         } catch (Exception e) {
             installed = false;
         }

@@ -53,7 +53,7 @@ public class GiftThemeListActivity extends AppCompatActivity {
     ImageButton backButton;
     ThemePagerAdapter pagerAdapter;
     ViewPager viewPager;
-    int themeType = 1;
+    int pageCount = 1;
     ProgressDialog loadingDialog;
     // 0: theme url from the database, 1: fixed theme host
     int downloadMode = 0;
@@ -294,7 +294,7 @@ public class GiftThemeListActivity extends AppCompatActivity {
 
     private void setupViewPager() {
         this.viewPager = (ViewPager) findViewById(R.id.viewpager);
-        this.pagerAdapter = new ThemePagerAdapter(getSupportFragmentManager(), this.themeType, this.context, this.imageLoader);
+        this.pagerAdapter = new ThemePagerAdapter(getSupportFragmentManager(), this.pageCount, this.context, this.imageLoader);
         this.viewPager.setAdapter(this.pagerAdapter);
     }
 

@@ -468,9 +468,9 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Both -1 results and editor returns skip the import branch, so it only runs for request
+		// RESULT_OK and editor returns skip the import branch, so it only runs for request
 		// 98 with another result code.
-		if(resultCode == -1 || requestCode == 99){
+		if(resultCode == RESULT_OK || requestCode == 99){
 			// nothing to do here
 			
 		}else if(requestCode == 98){
@@ -912,12 +912,12 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
                 dragGrid.removeAllViews();
             }
 
-        	int[] arrPnt = new int[2];
-            insertButton.getLocationOnScreen(arrPnt);
+        	int[] location = new int[2];
+            insertButton.getLocationOnScreen(location);
             // Passes the centre x of the insert button on screen to the album screen.
-            arrPnt[0] += insertButton.getWidth() / 2;
+            location[0] += insertButton.getWidth() / 2;
             
-        	AlbumListActivity.startForResult(arrPnt, SelectImageActivity.this, 98, sourceType);
+        	AlbumListActivity.startForResult(location, SelectImageActivity.this, 98, sourceType);
             overridePendingTransition(0, 0);
 		}
 	};	
@@ -1372,23 +1372,20 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
 					int w = bitmap.getWidth();              
 					int h = bitmap.getHeight();
 
-					int frameWidth2 = frameWidth;
-                    int frameHeight2 = frameHeight;
-
 					// scale so the image covers the whole frame
-					float origz = 1;
-					float zoominx = (float) frameWidth2 / w;
-					float zoominy = (float) frameHeight2 / h;
-					if (zoominx < zoominy) {
-						origz = zoominy;
+					float scale = 1;
+					float scaleX = (float) frameWidth / w;
+					float scaleY = (float) frameHeight / h;
+					if (scaleX < scaleY) {
+						scale = scaleY;
 					} else {
-						origz = zoominx;
+						scale = scaleX;
 					}
 
 					matrix = new Matrix();
-					matrix.postScale(origz, origz);
-					matrix.postTranslate((int) (frameWidth2 / 2 - w * origz / 2f),
-							(int) (frameHeight2 / 2 - origz * h / 2f));
+					matrix.postScale(scale, scale);
+					matrix.postTranslate((int) (frameWidth / 2 - w * scale / 2f),
+							(int) (frameHeight / 2 - scale * h / 2f));
 					AppUtils.editPackItems.get(index).colorMatrix = new Matrix(matrix);
 
 					}else{
@@ -1590,8 +1587,8 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
 
 					try {
 
-						Bitmap _bm = BitmapFactory.decodeFile((storyFolder + "/frame_00001.jpg"));
-						_bm.compress(Bitmap.CompressFormat.JPEG, 70, outStream);
+						Bitmap coverBitmap = BitmapFactory.decodeFile((storyFolder + "/frame_00001.jpg"));
+						coverBitmap.compress(Bitmap.CompressFormat.JPEG, 70, outStream);
 						outStream.flush();
 						outStream.close();
 						outStream = null;
