@@ -333,9 +333,7 @@ public class DisplayAlbumActivity extends AppCompatActivity {
              // collection order because Collections.sort is stable.
              Collections.sort(AppUtils.imageItems, new Comparator() {
                  public int compareClips(VideoClip c1, VideoClip c2) {
-                     Integer d1 = c1.getPosition();
-                     Integer d2 = c2.getPosition();
-                     return d1.compareTo(d2);
+                     return Integer.valueOf(c1.getPosition()).compareTo(c2.getPosition());
                  }
 
                  @Override

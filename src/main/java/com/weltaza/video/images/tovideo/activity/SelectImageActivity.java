@@ -1419,15 +1419,15 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
 		 */
 		private ColorMatrix buildColorMatrix(int index){
 			
-			ColorMatrix b = brightnessMatrix(AppUtils.editPackItems.get(index).brightness);
+			ColorMatrix brightness = brightnessMatrix(AppUtils.editPackItems.get(index).brightness);
 			// Integer division, so stored contrast values 0..19 all give 0, and 20 gives scale 2.
-			ColorMatrix c = contrastMatrix(AppUtils.editPackItems.get(index).contrast / 20);
-			ColorMatrix s = saturationMatrix(AppUtils.editPackItems.get(index).saturation);   
+			ColorMatrix contrast = contrastMatrix(AppUtils.editPackItems.get(index).contrast / 20);
+			ColorMatrix saturation = saturationMatrix(AppUtils.editPackItems.get(index).saturation);   
 
 			ColorMatrix result = new ColorMatrix();
-			result.postConcat(b);
-			result.postConcat(c);
-			result.postConcat(s);
+			result.postConcat(brightness);
+			result.postConcat(contrast);
+			result.postConcat(saturation);
 			
 			return result;  
 		}

@@ -373,18 +373,18 @@ public class VideoViewActivity extends Activity implements View.OnClickListener,
 
             // The width must be set after dialog.show(), since the dialog window attributes only
             // take effect once the window exists.
-            WindowManager.LayoutParams wm = new WindowManager.LayoutParams();
-            wm.copyFrom(dialog.getWindow().getAttributes());
+            WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+            params.copyFrom(dialog.getWindow().getAttributes());
             // On screens at least 720 px wide the dialog gets a fixed width of 320 dp; narrower
             // screens use the full width with an 8 dp margin.
             if (AppUtils.getScreenWidth() >= 720) {
-                wm.width = AppUtils.dpToPx(320);
+                params.width = AppUtils.dpToPx(320);
             } else {
-                wm.width = ViewGroup.LayoutParams.MATCH_PARENT;
-                wm.horizontalMargin = AppUtils.dpToPx(8);
+                params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                params.horizontalMargin = AppUtils.dpToPx(8);
             }
-            wm.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            dialog.getWindow().setAttributes(wm);
+            params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            dialog.getWindow().setAttributes(params);
         }
     };
 
