@@ -370,7 +370,7 @@ public class DisplayAlbumActivity extends AppCompatActivity {
      * RESULT_OK.
      */
     private void saveSelectionAndFinish() {
-        int selcount=0;
+        int selectedCount=0;
 
         // Sets the showcase flag to 1 the first time the user leaves this screen.
         if(PreferenceManager.getShowcase() ==0)
@@ -379,10 +379,10 @@ public class DisplayAlbumActivity extends AppCompatActivity {
         // Throws if albumIndex is no longer valid in musicTracks.
         for(int i=0; i<AppUtils.musicTracks.get(albumIndex).photos.size(); i++){
             if(AppUtils.musicTracks.get(albumIndex).photos.get(i).position >= 0)
-                selcount++;
+                selectedCount++;
         }
 
-        AppUtils.musicTracks.get(albumIndex).count = selcount;
+        AppUtils.musicTracks.get(albumIndex).count = selectedCount;
         if (imageLoader != null) {
             imageLoader.clearMemoryCache();
             imageLoader.clearDiskCache();

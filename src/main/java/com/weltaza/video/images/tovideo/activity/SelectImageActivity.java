@@ -1479,10 +1479,10 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
 		
 		
 		private Bitmap captureLayout(int width, int height) {
-			Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-			Canvas c = new Canvas(b);
-			templateFrame.draw(c);
-			return b;
+			Bitmap layout = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+			Canvas layoutCanvas = new Canvas(layout);
+			templateFrame.draw(layoutCanvas);
+			return layout;
 		}
 
 		private void addTextOverlays(int index, int width, int height, ArrayList<DrawPath> paths) {

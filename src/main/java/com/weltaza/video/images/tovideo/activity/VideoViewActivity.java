@@ -107,12 +107,10 @@ public class VideoViewActivity extends Activity implements View.OnClickListener,
      * "60:00".
      */
     public static String formatTime(long millis) {
-        String output = String.format("%02d:%02d",
+        return String.format("%02d:%02d",
                 TimeUnit.MILLISECONDS.toMinutes(millis),
                 TimeUnit.MILLISECONDS.toSeconds(millis) -
                         TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)));
-
-        return output;
     }
 
     ProgressDialog progressDialog = null;
