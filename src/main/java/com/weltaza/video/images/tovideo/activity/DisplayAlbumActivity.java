@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -43,9 +44,9 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 
     ImageButton backButton, nextButton;
 
-    int selectedCount = 1;
+    int pageCount = 1;
     int albumIndex, instaIndex = 0;
-    Boolean firstClick = true;
+    boolean firstClick = true;
 
     ItemPagerAdapter pagerAdapter;
 
@@ -58,11 +59,11 @@ public class DisplayAlbumActivity extends AppCompatActivity {
         setContentView(R.layout.activity_display_album);
         context = this;
 
-        Intent iin = getIntent();
+        Intent intent = getIntent();
         // Index into AppUtils.albums; defaults to 0 when the extra is missing.
-        albumIndex = iin.getIntExtra("bucketid", 0);
+        albumIndex = intent.getIntExtra("bucketid", 0);
         // Passed through unchanged to SelectImageActivity.
-        instaIndex = iin.getIntExtra("instaidx", 0);
+        instaIndex = intent.getIntExtra("instaidx", 0);
         rootLayout = (LinearLayout) findViewById(R.id.llParentView);
 
         // The root must be moved off screen before anything is drawn so the slide-in starts from
@@ -117,7 +118,7 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 
     private void initViewPager() {
         viewPager = (ViewPager) findViewById(R.id.viewpager);
-        pagerAdapter = new ItemPagerAdapter(getSupportFragmentManager(), selectedCount, this, imageLoader, albumIndex);
+        pagerAdapter = new ItemPagerAdapter(getSupportFragmentManager(), pageCount, this, imageLoader, albumIndex);
         viewPager.setAdapter(pagerAdapter);
         // Always opens on the first page.
         viewPager.setCurrentItem(0);
@@ -332,9 +333,7 @@ public class DisplayAlbumActivity extends AppCompatActivity {
              // collection order because Collections.sort is stable.
              Collections.sort(AppUtils.imageItems, new Comparator() {
                  public int compareClips(VideoClip c1, VideoClip c2) {
-                     Integer d1 = c1.getPosition();
-                     Integer d2 = c2.getPosition();
-                     return d1.compareTo(d2);
+                     return Integer.valueOf(c1.getPosition()).compareTo(c2.getPosition());
                  }
 
                  @Override
@@ -371,7 +370,7 @@ public class DisplayAlbumActivity extends AppCompatActivity {
      * RESULT_OK.
      */
     private void saveSelectionAndFinish() {
-        int selcount=0;
+        int selectedCount=0;
 
         // Sets the showcase flag to 1 the first time the user leaves this screen.
         if(PreferenceManager.getShowcase() ==0)
@@ -380,10 +379,10 @@ public class DisplayAlbumActivity extends AppCompatActivity {
         // Throws if albumIndex is no longer valid in albums.
         for(int i=0; i<AppUtils.albums.get(albumIndex).photos.size(); i++){
             if(AppUtils.albums.get(albumIndex).photos.get(i).position >= 0)
-                selcount++;
+                selectedCount++;
         }
 
-        AppUtils.albums.get(albumIndex).count = selcount;
+        AppUtils.albums.get(albumIndex).count = selectedCount;
         if (imageLoader != null) {
             imageLoader.clearMemoryCache();
             imageLoader.clearDiskCache();
@@ -398,7 +397,7 @@ public class DisplayAlbumActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Clears the same window flags GiftAppsListActivity adds in onCreate.
-        getWindow().clearFlags(557056);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_IGNORE_CHEEK_PRESSES);
         if (imageLoader != null) {
             imageLoader.clearMemoryCache();
             imageLoader.clearDiskCache();

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
@@ -50,7 +51,7 @@ public class GiftAppsListActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         // The same flag value is cleared in onDestroy.
-        getWindow().addFlags(557056);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_IGNORE_CHEEK_PRESSES);
         setContentView(R.layout.activity_giftapps_list);
         context = this;
 
@@ -128,7 +129,7 @@ public class GiftAppsListActivity extends Activity {
             for (int i = 0; i < AppConfig.appNames.length; i++) {
                 // An entry without a comma has no tokens[1], so the MenuItem2 call throws
                 // ArrayIndexOutOfBoundsException.
-                String[] tokens = AppConfig.appNames[i].toString().split(",");
+                String[] tokens = AppConfig.appNames[i].split(",");
                 if(!isAppInstalled(tokens[0]))
                     apps.add(new MenuItem2(tokens[1], tokens[0], i));
             }
@@ -169,11 +170,11 @@ public class GiftAppsListActivity extends Activity {
     /**
      * getPackageInfo throws when the package is absent; any exception counts as not installed.
      */
-    private boolean isAppInstalled(String packageUri) {
+    private boolean isAppInstalled(String packageName) {
 
         boolean installed = true;
         try {
-            context.getPackageManager().getPackageInfo(packageUri, PackageManager.GET_ACTIVITIES);
+            context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
         } catch (Exception e) {
             installed = false;
         }
@@ -192,7 +193,7 @@ public class GiftAppsListActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        getWindow().clearFlags(557056);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_IGNORE_CHEEK_PRESSES);
 
         if (imageLoader != null) {
             imageLoader.clearMemoryCache();
