@@ -222,13 +222,13 @@ public class CardActivity extends Activity  {
                     }
                 }
             }
-            else if (requestCode == 203) {
+            else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
                 CropImage.ActivityResult result = CropImage.getActivityResult(intent);
                 if (resultCode == RESULT_OK) {
 
                     Uri resultUri = result.getUri();
                     cardImage.setImageURI(resultUri);
-                } else if (resultCode == 204) {
+                } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                     result.getError();
                 }
             }
@@ -259,31 +259,31 @@ public class CardActivity extends Activity  {
             Calendar cal=Calendar.getInstance();
             // A millisecond timestamp keeps file names distinct between saves; the data is PNG
             // despite the .jpg suffix.
-            String BitMapName=cal.getTimeInMillis()+".jpg";
+            String fileName=cal.getTimeInMillis()+".jpg";
             File file;
-            if(Boolean.valueOf(Environment.getExternalStorageState().equals("mounted")))
+            if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
             {
                 String sdcarddirectory = Environment.getExternalStorageDirectory().toString();
                 File f = new File(sdcarddirectory+"/birthday");
                 if (f.exists())
-                    file=new File(sdcarddirectory+"/birthday",BitMapName);
+                    file=new File(sdcarddirectory+"/birthday",fileName);
                 else
                 {
                     // mkdir creates only the last folder, and its result is not checked, so a
                     // failure shows up as FileNotFoundException below.
                     f.mkdir();
-                    file=new File(sdcarddirectory+"/birthday",BitMapName);
+                    file=new File(sdcarddirectory+"/birthday",fileName);
                 }
             }
             else {
                 String sdcarddirectory = getApplicationContext().getFilesDir().toString();
                 File f = new File(sdcarddirectory+"/birthday");
                 if (f.exists())
-                    file=new File(sdcarddirectory+"/birthday",BitMapName);
+                    file=new File(sdcarddirectory+"/birthday",fileName);
                 else
                 {
                     f.mkdir();
-                    file=new File(sdcarddirectory+"/birthday",BitMapName);
+                    file=new File(sdcarddirectory+"/birthday",fileName);
                 }
             }
 
@@ -354,7 +354,7 @@ public class CardActivity extends Activity  {
     /**
      * Set false on pause, stop and destroy and true again in onRestart and onResume.
      */
-    private Boolean resumed = true;
+    private boolean resumed = true;
     @Override
     public void onRestart() {
         super.onRestart();

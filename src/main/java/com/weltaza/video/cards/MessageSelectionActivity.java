@@ -30,7 +30,7 @@ public class MessageSelectionActivity extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN); 
-		// Must run before setContentView on line 32, or Android throws. The fullscreen flag above
+		// Must run before setContentView, or Android throws. The fullscreen flag above
 		// has no such ordering rule.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
@@ -71,7 +71,7 @@ public class MessageSelectionActivity extends Activity{
                 String selectedItem = (String) messageList.getItemAtPosition(position);
                 // Copies the chosen preset into the editable field rather than returning it at
                 // once, so the user can still change it before continuing.
-                messageInput.setText(selectedItem.toString());
+                messageInput.setText(selectedItem);
             }
         });
 		
@@ -86,7 +86,7 @@ public class MessageSelectionActivity extends Activity{
 				// The extra "message" is always a non-null String. It is trimmed, so blank input
 				// returns an empty string, and it is still sent with RESULT_OK. Callers must
 				// handle an empty message themselves.
-				i.putExtra("message", "" + messageInput.getText().toString().trim());
+				i.putExtra("message", messageInput.getText().toString().trim());
 				 
 				setResult(RESULT_OK, i);
 				// Pressing back instead skips setResult, so the caller gets RESULT_CANCELED and no
