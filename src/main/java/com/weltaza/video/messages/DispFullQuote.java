@@ -35,7 +35,7 @@ public class DispFullQuote extends AppCompatActivity {
     TextView copyView;
     TextView shareView;
     Activity activity;
-    private InterstitialAd adManager;
+    private InterstitialAd interstitialAd;
     /**
      * Replaced by the "selQuote" extra in onCreate; stays empty only until then.
      */
@@ -59,13 +59,13 @@ public class DispFullQuote extends AppCompatActivity {
         activity = this;
 
         // Any failure while setting up ads is swallowed, so the screen still works without ads,
-        // but adManager may then be null when performAction runs.
+        // but interstitialAd may then be null when performAction runs.
         try {
-            adManager = new InterstitialAd(activity);
-            adManager.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-            AdRequest ar = new AdRequest.Builder().build();
-            adManager.loadAd(ar);
-            adManager.setAdListener(new AdListener() {
+            interstitialAd = new InterstitialAd(activity);
+            interstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+            AdRequest adRequest = new AdRequest.Builder().build();
+            interstitialAd.loadAd(adRequest);
+            interstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdLeftApplication() {
                 }
@@ -74,7 +74,7 @@ public class DispFullQuote extends AppCompatActivity {
                 // tap, then the pending copy or share is carried out.
                 @Override
                 public void onAdClosed() {
-                    adManager.loadAd(new AdRequest.Builder().build());
+                    interstitialAd.loadAd(new AdRequest.Builder().build());
                     if (action == 1)
                         copyQuote();
                     else
@@ -93,15 +93,14 @@ public class DispFullQuote extends AppCompatActivity {
                 public void onAdLoaded() {
                 }
             });
-            final AdView mAdView2 = (AdView) findViewById(R.id.adView_banner_2);
-            AdRequest adRequest2 = new AdRequest.Builder().build();
-            mAdView2.loadAd(adRequest2);
+            final AdView bannerView = (AdView) findViewById(R.id.adView_banner_2);
+            bannerView.loadAd(new AdRequest.Builder().build());
         } catch (Exception err) {
 
         }
 
-        Typeface typefac = Typeface.createFromAsset(getApplication().getAssets(), "Caviar_Dreams_Bold.ttf");
-        messageView.setTypeface(typefac);
+        Typeface typeface = Typeface.createFromAsset(getApplication().getAssets(), "Caviar_Dreams_Bold.ttf");
+        messageView.setTypeface(typeface);
         Intent intent = getIntent();
         // Null when the extra is absent; the TextView then shows nothing and sharing sends a null
         // text.
@@ -139,8 +138,8 @@ public class DispFullQuote extends AppCompatActivity {
      * otherwise acts at once. The action field must be set before calling.
      */
     public void performAction() {
-        if (adManager.isLoaded()) {
-            adManager.show();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else {
             if (action == 1)
                 copyQuote();

@@ -53,9 +53,8 @@ public class MainCategories extends AppCompatActivity {
         getSupportActionBar().setHomeButtonEnabled(true);
 
         getSupportActionBar().setTitle("Birthday Messages");
-        final AdView mAdView2 = (AdView) findViewById(R.id.adView_banner_main);
-        AdRequest adRequest2 = new AdRequest.Builder().build();
-        mAdView2.loadAd(adRequest2);
+        final AdView bannerView = (AdView) findViewById(R.id.adView_banner_main);
+        bannerView.loadAd(new AdRequest.Builder().build());
 
         CategoryAdapter adapter = new CategoryAdapter(this, categoryNames);
         categoryList.setAdapter(adapter);

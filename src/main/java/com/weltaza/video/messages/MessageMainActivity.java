@@ -40,15 +40,14 @@ public class MessageMainActivity extends AppCompatActivity {
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setTitle("Birthday Messages");
 
-        final AdView mAdView2 = (AdView) findViewById(R.id.adView_banner_2);
-        AdRequest adRequest2 = new AdRequest.Builder().build();
-        mAdView2.loadAd(adRequest2);
+        final AdView bannerView = (AdView) findViewById(R.id.adView_banner_2);
+        bannerView.loadAd(new AdRequest.Builder().build());
 
         Bundle bundle = getIntent().getExtras();
         // getExtras returns null if started without extras, which would throw here; a missing
         // "cate_id" reads as 0.
-        int cate_id = bundle.getInt("cate_id");
-        quotes = loadQuotes(cate_id);
+        int categoryId = bundle.getInt("cate_id");
+        quotes = loadQuotes(categoryId);
         Log.e("TAGGG", "Side size> " + quotes.size());
         // With no quotes no adapter is attached, so the list stays empty.
         if (quotes.size() != 0) {

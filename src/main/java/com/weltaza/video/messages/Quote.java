@@ -13,10 +13,10 @@ public class Quote {
     public Quote() {
 
     }
-    public Quote(int _id, String _text, int cate) {
-        this.id = _id;
-        this.category = cate;
-        this.text = _text;
+    public Quote(int id, String text, int category) {
+        this.id = id;
+        this.category = category;
+        this.text = text;
     }
 
     public String getText() {

@@ -44,7 +44,7 @@ public class QuoteDbHelper extends SQLiteOpenHelper {
         this.categoryId = categoryId;
         // From API 17 the data directory comes from ApplicationInfo; older devices use the
         // conventional fixed path.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             dbPath = context.getApplicationInfo().dataDir + "/databases/";
         } else {
             dbPath = "/data/data/" + context.getPackageName() + "/databases/";
@@ -111,8 +111,7 @@ public class QuoteDbHelper extends SQLiteOpenHelper {
             checkDB.close();
         }
 
-        boolean result = checkDB == null ? false : true;
-        return result;
+        return checkDB != null;
 
     }
 
@@ -144,16 +143,16 @@ public class QuoteDbHelper extends SQLiteOpenHelper {
      * opening fails.
      */
     public boolean openDatabase() {
-        boolean candyFlg = false;
+        boolean opened = false;
         try {
             String myPath = dbPath + dbName;
             database = SQLiteDatabase.openDatabase(myPath, null,
                     SQLiteDatabase.OPEN_READWRITE);
-            candyFlg = true;
+            opened = true;
         } catch (SQLException e) {
             database = null;
         }
-        return candyFlg;
+        return opened;
     }
 
     @Override
@@ -172,9 +171,9 @@ public class QuoteDbHelper extends SQLiteOpenHelper {
 
         ArrayList<Quote> quotes = new ArrayList<Quote>();
         try {
-            String TEST_DB_PATH = this.getReadableDatabase().getPath();
-            Log.e("TAGGG", "Side size TEST Path > " + TEST_DB_PATH);
-            SQLiteDatabase checkDB = SQLiteDatabase.openDatabase(TEST_DB_PATH, null, SQLiteDatabase.OPEN_READWRITE);
+            String dbFilePath = this.getReadableDatabase().getPath();
+            Log.e("TAGGG", "Side size TEST Path > " + dbFilePath);
+            SQLiteDatabase checkDB = SQLiteDatabase.openDatabase(dbFilePath, null, SQLiteDatabase.OPEN_READWRITE);
             this.queryTable(checkDB, tableName, true, null).close();
             Cursor cursor = checkDB.rawQuery("SELECT * FROM '" + tableName + "' ORDER BY RANDOM()", null);
             while (cursor.moveToNext()) {
