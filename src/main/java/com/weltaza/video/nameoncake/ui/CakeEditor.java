@@ -201,7 +201,7 @@ public class CakeEditor extends AppCompatActivity implements TextEditDialog.Text
     Uri imageUri = null;
     private boolean menuInflating = false;
 
-    PrefsHelper storageManager;
+    PrefsHelper prefs;
 
     /**
      * Looks only at grantResults[0] and ignores requestCode. A denial on API 23+ asks for
@@ -213,7 +213,7 @@ public class CakeEditor extends AppCompatActivity implements TextEditDialog.Text
         if (grantResults.length <= 0
                 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(CakeEditor.this, "Required permissions are not granted", Toast.LENGTH_LONG).show();
-            if (Build.VERSION.SDK_INT >= 23
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                     && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                     && shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE
@@ -240,11 +240,10 @@ public class CakeEditor extends AppCompatActivity implements TextEditDialog.Text
         motionView = (MotionView) findViewById(R.id.main_motion_view);
         // Required by getBitmapFromView, which reads this view's drawing cache when saving.
         motionView.setDrawingCacheEnabled(true);
-        storageManager = new PrefsHelper(this);
+        prefs = new PrefsHelper(this);
 
-        final AdView mAdView2 = (AdView) findViewById(R.id.adView_banner_2);
-        AdRequest adRequest2 = new AdRequest.Builder().build();
-        mAdView2.loadAd(adRequest2);
+        final AdView bannerView = (AdView) findViewById(R.id.adView_banner_2);
+        bannerView.loadAd(new AdRequest.Builder().build());
 
         loadInterstitialAd();
         editPanel = findViewById(R.id.main_motion_text_entity_edit_panel);
@@ -252,7 +251,7 @@ public class CakeEditor extends AppCompatActivity implements TextEditDialog.Text
         motionView.setMotionViewCallback(motionViewCallback);
 
         // Runtime permission requests exist only from API 23, so this is skipped on older devices.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE
             }, 0);
         }
@@ -502,7 +501,7 @@ public class CakeEditor extends AppCompatActivity implements TextEditDialog.Text
     private void pickFont() {
         // The adapter and the click handler use the same list, so "which" indexes the font name
         // the user tapped.
-        final List fontNames = fontManager.getFontNames();
+        final List<String> fontNames = fontManager.getFontNames();
         FontListAdapter fontListAdapter = new FontListAdapter(this, fontNames, fontManager);
 
 
@@ -513,7 +512,7 @@ public class CakeEditor extends AppCompatActivity implements TextEditDialog.Text
                     public void onClick(DialogInterface dialog, int which) {
                         TextEntity textEntity = getSelectedTextEntity();
                         if (textEntity != null) {
-                            textEntity.getLayer().getStyle().setFontName((String) fontNames.get(which));
+                            textEntity.getLayer().getStyle().setFontName(fontNames.get(which));
                             textEntity.updateEntity();
                             motionView.invalidate();
                         }
@@ -777,7 +776,7 @@ public class CakeEditor extends AppCompatActivity implements TextEditDialog.Text
 
         // The name is "Birthday_" plus 8 date digits, an underscore and 6 time digits, 24
         // characters in all. Two saves in the same second get the same name.
-        String name = "Birthday_"+new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()).toString();
+        String name = "Birthday_"+new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         return ImageUtils.saveBitmap(getBitmapFromView(motionView), name,
                 getContentResolver(), "png");
     }
@@ -810,11 +809,11 @@ public class CakeEditor extends AppCompatActivity implements TextEditDialog.Text
      * The name is treated as installed exactly when getPackageInfo does not throw
      * NameNotFoundException.
      */
-    private boolean isPackageInstalled(String uri) {
+    private boolean isPackageInstalled(String packageName) {
         PackageManager pm = getPackageManager();
         boolean installed = false;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             installed = false;
