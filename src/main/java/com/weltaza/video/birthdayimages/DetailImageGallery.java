@@ -89,14 +89,13 @@ public class DetailImageGallery extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail_image_gallery);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        GridLayoutManager gmanager;
-        gmanager = new GridLayoutManager(this, 1);
+        GridLayoutManager layoutManager = new GridLayoutManager(this, 1);
         imageRecycler = (RecyclerView) findViewById(R.id.rv_imgGallery);
         imageRecycler.setHasFixedSize(true);
         imageRecycler.setItemViewCacheSize(10);
         imageRecycler.setDrawingCacheEnabled(true);
         imageRecycler.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
-        imageRecycler.setLayoutManager(gmanager);
+        imageRecycler.setLayoutManager(layoutManager);
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -145,7 +144,7 @@ public class DetailImageGallery extends AppCompatActivity {
         // Runtime permissions exist only above API 22. Only WRITE_EXTERNAL_STORAGE is checked, and
         // request code 1234 is the one onRequestPermissionsResult handles. The fallback request
         // with code 1 gets no result handling.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (android.support.v4.content.ContextCompat.checkSelfPermission(
                     getApplicationContext(),
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -205,13 +204,13 @@ public class DetailImageGallery extends AppCompatActivity {
         }
     }
 
-    public static void shareFile(String str, Activity activity) {
+    public static void shareFile(String path, Activity activity) {
         // The data Uri set here is replaced by setDataAndType in each branch below. A path that
         // matches none of the type checks produces no chooser at all.
-        Intent shareIntent = new Intent(Intent.ACTION_SEND, Uri.parse(String.valueOf(str)));
+        Intent shareIntent = new Intent(Intent.ACTION_SEND, Uri.parse(path));
         Uri uri = null;
-        final File dir = new File(Uri.parse(str).getPath());
-        if (Build.VERSION.SDK_INT >= 24) {
+        final File dir = new File(Uri.parse(path).getPath());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider", dir);
         } else {
             uri = Uri.fromFile(dir);
@@ -219,36 +218,36 @@ public class DetailImageGallery extends AppCompatActivity {
         String shareBody = "Download on " + AppUtils.storeUrl;
         // The checks run in this order and are case-sensitive, so ".JPG" matches nothing. Files
         // from downloadImage always end in ".jpg" and take the image branch.
-        if (isPdfFile(str)) {
+        if (isPdfFile(path)) {
             shareIntent.setDataAndType(uri, "application/pdf");
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
             shareIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
             activity.startActivity(Intent.createChooser(shareIntent, "Share PDF using"));
-        } else if (isVideoFile(str)) {
+        } else if (isVideoFile(path)) {
             shareIntent.setDataAndType(uri, "video/*");
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
             shareIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
             activity.startActivity(Intent.createChooser(shareIntent, "Share video using"));
-        } else if (isImageFile(str)) {
+        } else if (isImageFile(path)) {
             Log.e("TAGGG", "Is Image Path > " + uri);
             shareIntent.setDataAndType(uri, "image/*");
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
             shareIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
             activity.startActivity(Intent.createChooser(shareIntent, "Share Image using"));
-        } else if (isAudioFile(str)) {
+        } else if (isAudioFile(path)) {
             shareIntent.setDataAndType(uri, "audio/*");
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
             shareIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
             activity.startActivity(Intent.createChooser(shareIntent, "Share Audio using"));
@@ -372,9 +371,7 @@ public class DetailImageGallery extends AppCompatActivity {
 
         @Override
         public int getItemCount() {
-            int ret = 0;
-            ret = items.size();
-            return ret;
+            return items.size();
         }
 
         @Override
@@ -406,7 +403,7 @@ public class DetailImageGallery extends AppCompatActivity {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             switch (getItemViewType(position)) {
                 case 0:
-                    ImageViewHolder menuHolder = (ImageViewHolder) holder;
+                    ImageViewHolder imageHolder = (ImageViewHolder) holder;
                     String img = items.get(position).toString();
                     Log.e("ImageUrl---", img);
 
@@ -415,9 +412,9 @@ public class DetailImageGallery extends AppCompatActivity {
                     // then loaded from the URL on the next line, with R.drawable.loading shown
                     // meanwhile.
                     int imageResource = context.getResources().getIdentifier(img, "drawable", context.getPackageName());
-                    menuHolder.imageView.setImageResource(imageResource);
+                    imageHolder.imageView.setImageResource(imageResource);
 
-                    Picasso.with(getApplicationContext()).load(img).placeholder(R.drawable.loading).into(menuHolder.imageView);
+                    Picasso.with(getApplicationContext()).load(img).placeholder(R.drawable.loading).into(imageHolder.imageView);
 
                     break;
             }
@@ -446,14 +443,14 @@ public class DetailImageGallery extends AppCompatActivity {
     }
 
 
-    private void downloadImage(String Url) {
+    private void downloadImage(String imageUrl) {
 
         // The file name is the current time in milliseconds, for example 1500000000000.jpg, so
         // saves seldom collide; two downloads started in the same millisecond would write to the
         // same file.
-        String Name = Calendar.getInstance().getTimeInMillis() + ".jpg";
+        String fileName = Calendar.getInstance().getTimeInMillis() + ".jpg";
         savedFile = null;
-        Boolean isSDPresent = android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
+        boolean isSDPresent = android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
         File direct;
 
         try {
@@ -467,7 +464,7 @@ public class DetailImageGallery extends AppCompatActivity {
                 File Dir = new File(path + File.separator + "/birthday");
                 if (Dir.exists()) {
                     direct = Dir;
-                    savedFile = new File(extStorageDirectory + File.separator + "/birthday", Name);
+                    savedFile = new File(extStorageDirectory + File.separator + "/birthday", fileName);
                 } else {
                     // mkdirs can fail without throwing, for example when the storage permission
                     // was refused. Checking exists() again makes the method return with savedFile
@@ -477,7 +474,7 @@ public class DetailImageGallery extends AppCompatActivity {
                         return;
                     else {
                         direct = Dir;
-                        savedFile = new File(extStorageDirectory + File.separator + "/birthday", Name);
+                        savedFile = new File(extStorageDirectory + File.separator + "/birthday", fileName);
                     }
                 }
             } else {
@@ -490,7 +487,7 @@ public class DetailImageGallery extends AppCompatActivity {
                 File Dir = new File(path + File.separator + "/birthday");
                 if (Dir.exists()) {
                     direct = Dir;
-                    savedFile = new File(extStorageDirectory + File.separator + "/birthday", Name);
+                    savedFile = new File(extStorageDirectory + File.separator + "/birthday", fileName);
                 } else {
                     direct = Dir;
                     try {
@@ -498,18 +495,18 @@ public class DetailImageGallery extends AppCompatActivity {
                     } catch (Exception mkdie) {
                         mkdie.printStackTrace();
                     }
-                    savedFile = new File(extStorageDirectory + File.separator + "/birthday", Name);
+                    savedFile = new File(extStorageDirectory + File.separator + "/birthday", fileName);
                 }
             }
             try {
                 URL source = null;
-                URL url = new URL(Url.toString().trim());
+                URL url = new URL(imageUrl.trim());
 
                 // Spaces are replaced with %20 because URL does not encode them and the server
                 // would get a bad request line. url is still built first, so a malformed address
                 // throws before any connection is opened.
-                if (Url.toString().trim().contains(" ")) {
-                    source = new URL(Url.toString().trim().replace(" ", "%20"));
+                if (imageUrl.trim().contains(" ")) {
+                    source = new URL(imageUrl.trim().replace(" ", "%20"));
                 } else {
                     source = url;
                 }
@@ -517,7 +514,7 @@ public class DetailImageGallery extends AppCompatActivity {
                 HttpURLConnection c = (HttpURLConnection) source.openConnection();
                 c.setRequestMethod("GET");
                 c.connect();
-                FileOutputStream f = new FileOutputStream(new File(direct, Name));
+                FileOutputStream f = new FileOutputStream(new File(direct, fileName));
                 InputStream in = c.getInputStream();
                 byte[] buffer = new byte[1024];
                 int len = 0;

@@ -125,15 +125,15 @@ public class GalleryActivity extends AppCompatActivity implements NavigationView
                 };
                 ColorStateList csl = new ColorStateList(states, colors);
                 navigationView.setItemTextColor(csl);
-                SubMenu artisan = null;
+                SubMenu subMenu = null;
 
                 // Entries are read in order: a "25000" entry opens a new submenu header, and each
                 // following entry is added under the most recent header. If a non-header comes
-                // before any header, artisan is null and the catch ends the loop.
+                // before any header, subMenu is null and the catch ends the loop.
                 for (int i = 0; i < category.length(); i++) {
                     Log.i("Size of Array:=", "" + category.length());
                     if (category.getJSONObject(i).getString("cate_id").equalsIgnoreCase("25000")) {
-                        artisan = menulist.addSubMenu(category.getJSONObject(i).get("catename").toString());
+                        subMenu = menulist.addSubMenu(category.getJSONObject(i).get("catename").toString());
                         // j counts headers only, assuming every earlier top-level item is also a
                         // header; getItem(j) then returns the submenu item just added, so its
                         // title can be drawn black.
@@ -146,7 +146,7 @@ public class GalleryActivity extends AppCompatActivity implements NavigationView
                         // The two leading spaces indent the item visually. The map key is trimmed
                         // so onNavigationItemSelected can find it from the trimmed title;
                         // duplicate names keep the last cate_id.
-                        artisan.add("  " + category.getJSONObject(i).getString("catename"));
+                        subMenu.add("  " + category.getJSONObject(i).getString("catename"));
                         categoryIds.put(category.getJSONObject(i).getString("catename").trim(), category.getJSONObject(i).getString("cate_id"));
                     }
                 }
@@ -197,13 +197,13 @@ public class GalleryActivity extends AppCompatActivity implements NavigationView
      */
     @Override    public boolean onNavigationItemSelected(MenuItem item) {
         // Handle navigation view item clicks here.
-        String art_name = item.getTitle().toString().trim();
-        String id = categoryIds.get(art_name);
+        String categoryName = item.getTitle().toString().trim();
+        String id = categoryIds.get(categoryName);
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         Intent intent = new Intent(getApplicationContext(), DetailImageGallery.class);
         intent.putExtra("cate_id", id);
-        intent.putExtra("cate_name", art_name);
+        intent.putExtra("cate_name", categoryName);
         startActivity(intent);
         return true;
     }
@@ -236,9 +236,7 @@ public class GalleryActivity extends AppCompatActivity implements NavigationView
                 // index error on the click.
                 int pos = getAdapterPosition();
                 if (pos != RecyclerView.NO_POSITION) {
-                    String img = categories.get(pos).getImageUrl();
-                    Intent intent = null;
-                    intent = new Intent(context, DetailImageGallery.class);
+                    Intent intent = new Intent(context, DetailImageGallery.class);
                     intent.putExtra("cate_id", categories.get(pos).getCateId());
                     intent.putExtra("cate_name", categories.get(pos).getCateName());
                     startActivity(intent);
@@ -260,12 +258,10 @@ public class GalleryActivity extends AppCompatActivity implements NavigationView
 
         public void bindPhotoViewHolder(PhotoViewHolder holder, int position) {
             String img = categories.get(position).getImageUrl();
-            ImageView tmpImage = holder.thumbnail;
-            TextView tmpText = holder.title;
             // Loads the thumbnail into the cell, showing R.drawable.loading until the image
             // arrives.
-            Picasso.with(getApplicationContext()).load(img).placeholder(R.drawable.loading).into(tmpImage);
-            tmpText.setText(categories.get(position).getCateName());
+            Picasso.with(getApplicationContext()).load(img).placeholder(R.drawable.loading).into(holder.thumbnail);
+            holder.title.setText(categories.get(position).getCateName());
         }
 
         @Override
