@@ -423,23 +423,23 @@ public class DetailImageGallery extends AppCompatActivity {
 
     public ArrayList<Object> parseImageList(String response) {
 
-        ArrayList<Object> mitems = new ArrayList<>();
+        ArrayList<Object> urls = new ArrayList<>();
         JSONObject json = null;
         try {
             json = new JSONObject(response);
             // The response must be an object whose "data" array holds the image URLs as strings.
             // Any parse error keeps the items already added, so a bad response can give a partial
             // list.
-            JSONArray jarray = json.getJSONArray("data");
-            for (int i = 0; i < jarray.length(); i++) {
-                String str = jarray.getString(i);
-                mitems.add(str);
+            JSONArray data = json.getJSONArray("data");
+            for (int i = 0; i < data.length(); i++) {
+                String url = data.getString(i);
+                urls.add(url);
             }
 
-        } catch (Exception w) {
-            w.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
-        return mitems;
+        return urls;
     }
 
 
@@ -482,20 +482,20 @@ public class DetailImageGallery extends AppCompatActivity {
                 // mkdir is used here, which is enough because getFilesDir() already exists. Its
                 // result is not checked, and a failure shows up later when FileOutputStream
                 // throws.
-                String extStorageDirectory = activity.getFilesDir().toString();
-                String path = extStorageDirectory;
+                String filesDir = activity.getFilesDir().toString();
+                String path = filesDir;
                 File Dir = new File(path + File.separator + "/birthday");
                 if (Dir.exists()) {
                     direct = Dir;
-                    savedFile = new File(extStorageDirectory + File.separator + "/birthday", fileName);
+                    savedFile = new File(filesDir + File.separator + "/birthday", fileName);
                 } else {
                     direct = Dir;
                     try {
                         Dir.mkdir();
-                    } catch (Exception mkdie) {
-                        mkdie.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
-                    savedFile = new File(extStorageDirectory + File.separator + "/birthday", fileName);
+                    savedFile = new File(filesDir + File.separator + "/birthday", fileName);
                 }
             }
             try {

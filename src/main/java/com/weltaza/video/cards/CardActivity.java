@@ -276,14 +276,14 @@ public class CardActivity extends Activity  {
                 }
             }
             else {
-                String sdcarddirectory = getApplicationContext().getFilesDir().toString();
-                File f = new File(sdcarddirectory+"/birthday");
+                String filesDir = getApplicationContext().getFilesDir().toString();
+                File f = new File(filesDir+"/birthday");
                 if (f.exists())
-                    file=new File(sdcarddirectory+"/birthday",fileName);
+                    file=new File(filesDir+"/birthday",fileName);
                 else
                 {
                     f.mkdir();
-                    file=new File(sdcarddirectory+"/birthday",fileName);
+                    file=new File(filesDir+"/birthday",fileName);
                 }
             }
 

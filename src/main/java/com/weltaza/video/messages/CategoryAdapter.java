@@ -51,16 +51,16 @@ public class CategoryAdapter extends BaseAdapter {
         // On reuse this fresh holder is replaced by the one stored in the recycled view's tag.
         CategoryViewHolder holder = new CategoryViewHolder();
         if (convertView == null) {
-            LayoutInflater vi = (LayoutInflater) context
+            LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Inflated without a parent, so layout parameters from the row XML's root are not
             // applied.
-            view = vi.inflate(R.layout.menu_item_list, null);
+            view = inflater.inflate(R.layout.menu_item_list, null);
             // Locate the TextView and LinearLayout in menu_item_list.xml
             TextView title = (TextView) view.findViewById(R.id.tvStatus);
-            LinearLayout lnr = (LinearLayout) view.findViewById(R.id.lnrvMainContainer);
+            LinearLayout container = (LinearLayout) view.findViewById(R.id.lnrvMainContainer);
             title.setTypeface(this.typeface);
-            holder.container = lnr;
+            holder.container = container;
             holder.title = title;
             view.setTag(holder);
 

@@ -54,13 +54,13 @@ public class QuoteAdapter extends BaseAdapter {
         // On reuse this fresh holder is replaced by the one stored in the recycled view's tag.
         QuoteViewHolder holder = new QuoteViewHolder();
         if (convertView == null) {
-            LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            view = vi.inflate(R.layout.item_list, null);
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            view = inflater.inflate(R.layout.item_list, null);
             // Locate the TextView and LinearLayout in item_list.xml
             TextView title = (TextView) view.findViewById(R.id.tvQuotes);
-            LinearLayout lnr = (LinearLayout) view.findViewById(R.id.lnrvMainContainer);
+            LinearLayout container = (LinearLayout) view.findViewById(R.id.lnrvMainContainer);
             title.setTypeface(this.typeface);
-            holder.container = lnr;
+            holder.container = container;
             holder.title = title;
             view.setTag(holder);
         } else {

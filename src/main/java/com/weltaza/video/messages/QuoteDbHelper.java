@@ -173,16 +173,16 @@ public class QuoteDbHelper extends SQLiteOpenHelper {
         try {
             String dbFilePath = this.getReadableDatabase().getPath();
             Log.e("TAGGG", "Side size TEST Path > " + dbFilePath);
-            SQLiteDatabase checkDB = SQLiteDatabase.openDatabase(dbFilePath, null, SQLiteDatabase.OPEN_READWRITE);
-            this.queryTable(checkDB, tableName, true, null).close();
-            Cursor cursor = checkDB.rawQuery("SELECT * FROM '" + tableName + "' ORDER BY RANDOM()", null);
+            SQLiteDatabase db = SQLiteDatabase.openDatabase(dbFilePath, null, SQLiteDatabase.OPEN_READWRITE);
+            this.queryTable(db, tableName, true, null).close();
+            Cursor cursor = db.rawQuery("SELECT * FROM '" + tableName + "' ORDER BY RANDOM()", null);
             while (cursor.moveToNext()) {
                 int id = cursor.getInt(0);
                 String text = cursor.getString(1);
                 quotes.add(new Quote(id, text, 1));
             }
             cursor.close();
-            checkDB.close();
+            db.close();
         } catch (Exception ex) {
             Log.e("TAGGG", "Side size Exce> " + ex.getMessage(), ex);
         }

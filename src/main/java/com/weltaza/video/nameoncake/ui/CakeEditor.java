@@ -631,9 +631,9 @@ public class CakeEditor extends AppCompatActivity implements TextEditDialog.Text
         TextLayer textLayer = createDefaultTextLayer();
         TextEntity textEntity = new TextEntity(textLayer, motionView.getWidth(), motionView.getHeight(), fontManager);
         motionView.addEntityAndPosition(textEntity);
-        PointF pp = textEntity.getAbsoluteCenter();
-        pp.y = pp.y * 0.5f;
-        textEntity.moveCenterTo(pp);
+        PointF center = textEntity.getAbsoluteCenter();
+        center.y = center.y * 0.5f;
+        textEntity.moveCenterTo(center);
         motionView.invalidate();
 
         // immediately show editor
@@ -644,9 +644,9 @@ public class CakeEditor extends AppCompatActivity implements TextEditDialog.Text
         TextLayer textLayer = createTextLayer(defaultText);
         TextEntity textEntity = new TextEntity(textLayer, motionView.getWidth(), motionView.getHeight(), fontManager);
         motionView.addEntityAndPosition(textEntity);
-        PointF pp = textEntity.getAbsoluteCenter();
-        pp.y = pp.y;
-        textEntity.moveCenterTo(pp);
+        PointF center = textEntity.getAbsoluteCenter();
+        center.y = center.y;
+        textEntity.moveCenterTo(center);
         motionView.invalidate();
 
         // immediately show editor
