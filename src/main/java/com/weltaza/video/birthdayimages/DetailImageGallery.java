@@ -190,13 +190,13 @@ public class DetailImageGallery extends AppCompatActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int reqCode, String[] per, int[]
-            grantRes) {
-        if (reqCode == 1234) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[]
+            grantResults) {
+        if (requestCode == 1234) {
             // Only the first result is looked at, which is WRITE_EXTERNAL_STORAGE in the request
             // made with code 1234. An empty array means the request was cancelled and is treated
             // as a denial.
-            if (grantRes.length > 0 && grantRes[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
             } else {
                 Toast.makeText(getApplicationContext(), "Permission required to access this future", Toast.LENGTH_LONG).show();
@@ -511,19 +511,19 @@ public class DetailImageGallery extends AppCompatActivity {
                     source = url;
                 }
 
-                HttpURLConnection c = (HttpURLConnection) source.openConnection();
-                c.setRequestMethod("GET");
-                c.connect();
-                FileOutputStream f = new FileOutputStream(new File(direct, fileName));
-                InputStream in = c.getInputStream();
+                HttpURLConnection connection = (HttpURLConnection) source.openConnection();
+                connection.setRequestMethod("GET");
+                connection.connect();
+                FileOutputStream out = new FileOutputStream(new File(direct, fileName));
+                InputStream in = connection.getInputStream();
                 byte[] buffer = new byte[1024];
                 int len = 0;
                 // read returns -1 at end of stream. It only returns 0 for a zero-length buffer, so
                 // testing for > 0 ends the loop at the same point.
                 while ((len = in.read(buffer)) > 0) {
-                    f.write(buffer, 0, len);
+                    out.write(buffer, 0, len);
                 }
-                f.close();
+                out.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 // A failed transfer leaves no partial file to save or share, and no "Completed".

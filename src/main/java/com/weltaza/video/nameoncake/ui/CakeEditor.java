@@ -894,8 +894,8 @@ public class CakeEditor extends AppCompatActivity implements TextEditDialog.Text
                 Intent intent = new Intent(getApplicationContext(), CakeSelectActivity.class);
                 intent.putExtra("cakes", cakeUrls);
                 startActivityForResult(intent, 456);
-            } catch (Exception el) {
-                el.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
 
@@ -948,7 +948,7 @@ public class CakeEditor extends AppCompatActivity implements TextEditDialog.Text
                 Intent intent = new Intent(getApplicationContext(), StickerSelectActivity.class);
                 intent.putExtra("stickers", stickerUrls);
                 startActivityForResult(intent, 123);
-            } catch (Exception el) {
+            } catch (Exception e) {
             }
 
 
