@@ -1720,7 +1720,7 @@ public class VideoMakerActivity extends AppCompatActivity
     while (j < i)
     {
       EditState localEditState = new EditState();
-      localEditState.colorMatrix = null;
+      localEditState.imageMatrix = null;
       localEditState.paths = null;
       localEditState.brightness = 0;
       localEditState.contrast = 0;

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 public class EditState {
     public int brightness = 0;
     public int contrast = 0;
-    public Matrix colorMatrix = null;
+    public Matrix imageMatrix = null;
     public int saturation = 256;
     public ArrayList<DrawPath> paths;
     public ArrayList<TextItem> textItems = null;

@@ -190,7 +190,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
 
     void loadEditState(int pos) {
         editState = new EditState();
-        editState.colorMatrix = AppUtils.editPackItems.get(pos).colorMatrix == null ? null : new Matrix(AppUtils.editPackItems.get(pos).colorMatrix);
+        editState.imageMatrix = AppUtils.editPackItems.get(pos).imageMatrix == null ? null : new Matrix(AppUtils.editPackItems.get(pos).imageMatrix);
         editState.brightness = AppUtils.editPackItems.get(pos).brightness;
         editState.contrast = AppUtils.editPackItems.get(pos).contrast;
         editState.saturation = AppUtils.editPackItems.get(pos).saturation;
@@ -313,7 +313,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
             }
         }
         imageView.setImageBitmap(bitmap);
-        if (editState.colorMatrix == null) {
+        if (editState.imageMatrix == null) {
             int imageWidth = imageView.getDrawable().getIntrinsicWidth();
             int imageHeight = imageView.getDrawable().getIntrinsicHeight();
             float widthScale = frameWidth / (float) imageWidth;
@@ -323,11 +323,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
             m.postScale(initialScale, initialScale);
             m.postTranslate((int) ((frameWidth / 2) - initialScale * imageWidth / 2f),
                     (int) ((frameHeight / 2) - initialScale * imageHeight / 2f));
-            editState.colorMatrix = new Matrix(m);
-            imageMatrix = new Matrix(editState.colorMatrix);
+            editState.imageMatrix = new Matrix(m);
+            imageMatrix = new Matrix(editState.imageMatrix);
             imageView.setImageMatrix(imageMatrix);
         } else {
-            imageMatrix = new Matrix(editState.colorMatrix);
+            imageMatrix = new Matrix(editState.imageMatrix);
             imageView.setImageMatrix(imageMatrix);
         }
     }
@@ -467,7 +467,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
     }
 
     private void saveStateAt(int index) {
-        AppUtils.editPackItems.get(index).colorMatrix = new Matrix(editState.colorMatrix);
+        AppUtils.editPackItems.get(index).imageMatrix = new Matrix(editState.imageMatrix);
         if (editState.paths != null) {
             AppUtils.editPackItems.get(index).paths = new ArrayList<DrawPath>();
             AppUtils.editPackItems.get(index).paths.addAll(editState.paths);
@@ -720,7 +720,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
                 break;
         }
         touchedView.setImageMatrix(this.imageMatrix);
-        editState.colorMatrix = new Matrix(this.imageMatrix);
+        editState.imageMatrix = new Matrix(this.imageMatrix);
         return true;
     }
 
@@ -874,7 +874,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
         int mPhotoCount = AppUtils.imageItems.size();
         for (int i = 0; i < mPhotoCount; i++) {
             EditState mEditState = new EditState();
-            mEditState.colorMatrix = null;
+            mEditState.imageMatrix = null;
             mEditState.paths = null;
             mEditState.brightness = 0;
             mEditState.contrast = 0;

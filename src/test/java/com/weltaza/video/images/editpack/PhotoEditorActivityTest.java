@@ -65,9 +65,9 @@ public class PhotoEditorActivityTest {
             AppUtils.imageItems.add(clip);
             // The arrange screen has rendered each photo to cover the frame: 80x60 at 4x, centred.
             EditState state = new EditState();
-            state.colorMatrix = new Matrix();
-            state.colorMatrix.setScale(4, 4);
-            state.colorMatrix.postTranslate(-40, 0);
+            state.imageMatrix = new Matrix();
+            state.imageMatrix.setScale(4, 4);
+            state.imageMatrix.postTranslate(-40, 0);
             AppUtils.editPackItems.add(state);
         }
         // The album screen stores the frame size before the editor opens.
@@ -136,12 +136,12 @@ public class PhotoEditorActivityTest {
         PhotoEditorActivity activity = open(0);
         assertEquals("1 of 2", activity.noPhotosText.getText().toString());
         // The photo opens with its saved edit state.
-        float[] start = values(activity.editState.colorMatrix);
+        float[] start = values(activity.editState.imageMatrix);
         assertEquals(4f, start[Matrix.MSCALE_X], 0.01f);
         assertEquals(-40f, start[Matrix.MTRANS_X], 0.01f);
 
         swipe(activity.imageView, 50, 50, 80, 70);
-        float[] dragged = values(activity.editState.colorMatrix);
+        float[] dragged = values(activity.editState.imageMatrix);
         assertEquals(start[Matrix.MTRANS_X] + 30, dragged[Matrix.MTRANS_X], 0.5f);
         assertEquals(start[Matrix.MTRANS_Y] + 20, dragged[Matrix.MTRANS_Y], 0.5f);
 
@@ -153,17 +153,17 @@ public class PhotoEditorActivityTest {
         // The finger left on the photo moves a little before it lifts: the zoom stays.
         activity.imageView.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 82, 101));
         activity.imageView.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 82, 101));
-        float[] pinched = values(activity.editState.colorMatrix);
+        float[] pinched = values(activity.editState.imageMatrix);
         assertEquals(8f, (float) Math.hypot(pinched[Matrix.MSCALE_X], pinched[Matrix.MSKEW_Y]), 0.05f);
-        Matrix edited = new Matrix(activity.editState.colorMatrix);
+        Matrix edited = new Matrix(activity.editState.imageMatrix);
 
         activity.btnNextPhoto.performClick();
         waitFor(() -> "2 of 2".equals(activity.noPhotosText.getText().toString()));
-        assertEquals(edited, AppUtils.editPackItems.get(0).colorMatrix);
+        assertEquals(edited, AppUtils.editPackItems.get(0).imageMatrix);
 
         activity.btnPreviousPhoto.performClick();
         waitFor(() -> "1 of 2".equals(activity.noPhotosText.getText().toString()));
-        assertEquals(edited, activity.editState.colorMatrix);
+        assertEquals(edited, activity.editState.imageMatrix);
         assertEquals(edited, activity.imageView.getImageMatrix());
     }
 
@@ -336,12 +336,12 @@ public class PhotoEditorActivityTest {
     public void doneHandsTheEditsBackToTheArrangeScreen() {
         PhotoEditorActivity activity = open(0);
         swipe(activity.imageView, 50, 50, 70, 50);
-        Matrix edited = new Matrix(activity.editState.colorMatrix);
+        Matrix edited = new Matrix(activity.editState.imageMatrix);
         activity.btnNext.performClick();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(0, shadowOf(activity).getResultIntent().getIntExtra("position", -1));
-        assertEquals(edited, AppUtils.editPackItems.get(0).colorMatrix);
+        assertEquals(edited, AppUtils.editPackItems.get(0).imageMatrix);
     }
 
     @Test

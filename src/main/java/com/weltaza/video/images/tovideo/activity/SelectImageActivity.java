@@ -827,7 +827,7 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
 			int n = AppUtils.imageItems.size();
 			for(int i=0; i<n; i++) {
 				info = new EditState();
-				info.colorMatrix = null;
+				info.imageMatrix = null;
 				info.paths = null;
 				info.brightness = 0;
 				info.contrast = 0;
@@ -841,7 +841,7 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
 			int count = AppUtils.imageItems.size();
 			for(int j=countColor; j<count; j++){
 				EditState info = new EditState();
-				info.colorMatrix = null;
+				info.imageMatrix = null;
 				info.paths = null;
 				info.brightness = 0;
 				info.contrast = 0;
@@ -863,7 +863,7 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
 
 		for (int i = countColor; i < count; i++) {
 			info = new EditState();
-			info.colorMatrix = null;
+			info.imageMatrix = null;
 			info.paths = null;
 			info.brightness = 0;
 			info.contrast = 0;
@@ -1367,7 +1367,7 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
 					// 1080x1080 frame and a 540x720 bitmap, x needs 2.0 and y needs 1.5. The
 					// larger value, 2.0, gives 1080x1440, shifted up by 180 so the overflow is
 					// cropped evenly.
-					if(AppUtils.editPackItems.get(index).colorMatrix == null){
+					if(AppUtils.editPackItems.get(index).imageMatrix == null){
 
 					int w = bitmap.getWidth();              
 					int h = bitmap.getHeight();
@@ -1389,10 +1389,10 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
 					matrix.postScale(origz, origz);
 					matrix.postTranslate((int) (frameWidth2 / 2 - w * origz / 2f),
 							(int) (frameHeight2 / 2 - origz * h / 2f));
-					AppUtils.editPackItems.get(index).colorMatrix = new Matrix(matrix);
+					AppUtils.editPackItems.get(index).imageMatrix = new Matrix(matrix);
 
 					}else{
-						matrix = new Matrix(AppUtils.editPackItems.get(index).colorMatrix);
+						matrix = new Matrix(AppUtils.editPackItems.get(index).imageMatrix);
 					}
 
 				frameBitmap = Bitmap.createBitmap(frameWidth, frameHeight, Bitmap.Config.ARGB_8888);
