@@ -114,12 +114,10 @@ public class MoreAppsActivity extends android.support.v7.app.AppCompatActivity {
                         TextRecord app = new TextRecord();
 
                         JSONObject moreApp = moreAppList.getJSONObject(i);
-                        // Field mapping: first = id, second = name, third = store link, fourth =
-                        // icon address.
-                        app.setSecond(moreApp.getString("appname"));
-                        app.setThird(moreApp.getString("appurl"));
-                        app.setFourth(moreApp.getString("appicon"));
-                        app.setFirst(moreApp.getString("id"));
+                        app.setName(moreApp.getString("appname"));
+                        app.setStoreUrl(moreApp.getString("appurl"));
+                        app.setIconUrl(moreApp.getString("appicon"));
+                        app.setId(moreApp.getString("id"));
                         apps.add(app);
                     }
 
@@ -208,10 +206,9 @@ public class MoreAppsActivity extends android.support.v7.app.AppCompatActivity {
         }
 
         public void bindViewHolder(AppsAdapter.AppViewHolder holder, int position) {
-            // The icon address (fourth field) is loaded into the cell by Glide.
-            Glide.with(getApplicationContext()).load(apps.get(position).getFourth()).into(holder.image);
+            Glide.with(getApplicationContext()).load(apps.get(position).getIconUrl()).into(holder.image);
 
-            holder.appName.setText(apps.get(position).getSecond());
+            holder.appName.setText(apps.get(position).getName());
 
         }
 
@@ -242,9 +239,9 @@ public class MoreAppsActivity extends android.support.v7.app.AppCompatActivity {
                             bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "moreappclicked");
                             // The app id is sent as the content type, so clicks can be told apart
                             // per app.
-                            bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, apps.get(pos).getFirst());
+                            bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, apps.get(pos).getId());
                             analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
-                            openUrl(apps.get(pos).getThird());
+                            openUrl(apps.get(pos).getStoreUrl());
 
                         }
                     }

@@ -1,44 +1,44 @@
 package com.weltaza.video.model;
 
 /**
- * Plain holder for four text values; every field starts null and the setters accept null without a
+ * One entry of the More Apps list; every field starts null and the setters accept null without a
  * check.
  */
 public class TextRecord {
-    String first;
-    String second;
-    String third;
-    String fourth;
+    String id;
+    String name;
+    String storeUrl;
+    String iconUrl;
 
-    public String getFirst() {
-        return first;
+    public String getId() {
+        return id;
     }
 
-    public void setFirst(String first) {
-        this.first = first;
+    public void setId(String id) {
+        this.id = id;
     }
 
-    public String getSecond() {
-        return second;
+    public String getName() {
+        return name;
     }
 
-    public void setSecond(String second) {
-        this.second = second;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public String getThird() {
-        return third;
+    public String getStoreUrl() {
+        return storeUrl;
     }
 
-    public void setThird(String third) {
-        this.third = third;
+    public void setStoreUrl(String storeUrl) {
+        this.storeUrl = storeUrl;
     }
 
-    public String getFourth() {
-        return fourth;
+    public String getIconUrl() {
+        return iconUrl;
     }
 
-    public void setFourth(String fourth) {
-        this.fourth = fourth;
+    public void setIconUrl(String iconUrl) {
+        this.iconUrl = iconUrl;
     }
 }
