@@ -133,7 +133,7 @@ public class EditImageActivity extends Activity {
 
 	// effect parameter
 	int effectMode = 0;
-	int effectAlpha = 255;
+	int hueProgress = 255;
 
 	// touch mode
 	static final int NONE = 0;
@@ -152,7 +152,7 @@ public class EditImageActivity extends Activity {
 		// The range 0..510 is centred on 255, so onProgressChanged passes a hue shift of
 		// -255..+255. A progress of 255 means no shift.
 		seekBar.setMax(510);
-		seekBar.setProgress(effectAlpha);
+		seekBar.setProgress(hueProgress);
 		effectMode = EFFECT_COLOR;
 	}
 
@@ -170,18 +170,18 @@ public class EditImageActivity extends Activity {
 		switch (effect) {
 		case EFFECT_CLEAR:
 			imageView.setColorFilter(null);
-			effectAlpha = 255;
+			hueProgress = 255;
 			effectLayout.setVisibility(View.GONE);
 			colorFilter = null;
 			break;
 		case EFFECT_GRAYSCALE:
 			applyGrayscale();
-			effectAlpha = 255;
+			hueProgress = 255;
 			effectLayout.setVisibility(View.GONE);
 			break;
 		case EFFECT_SEPIA:
 			applySepia();
-			effectAlpha = 255;
+			hueProgress = 255;
 			effectLayout.setVisibility(View.GONE);
 			break;
 		default:
@@ -489,7 +489,7 @@ public class EditImageActivity extends Activity {
 			}
 
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				effectAlpha = progress;
+				hueProgress = progress;
 				// Converts the 0..510 progress into a hue offset of -255..+255.
 				colorFilter = HueFilter.createHueFilter(progress - 255);
 				imageView.setColorFilter(colorFilter);
@@ -570,7 +570,7 @@ public class EditImageActivity extends Activity {
 							.into(frameImageView);
 
 					for (int i = 0; i < frameUrls.size(); i++) {
-						currentCell = ((LayoutInflater) getLayoutInflater()).inflate(R.layout.cell, null);
+						currentCell = getLayoutInflater().inflate(R.layout.cell, null);
 						ImageView cellImage = (ImageView) currentCell.findViewById(R.id._image);
 
 						cellImage.setOnClickListener(new View.OnClickListener() {

@@ -143,7 +143,7 @@ public class EditImageActivityTest {
         findList(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 3, 3);
         assertEquals(View.VISIBLE, activity.effectLayout.getVisibility());
         activity.seekBar.setProgress(400);
-        assertNotEquals(activity.effectAlpha, 255);
+        assertNotEquals(activity.hueProgress, 255);
         activity.findViewById(R.id.effectOkBtn).performClick();
         assertEquals(View.GONE, activity.effectLayout.getVisibility());
 
