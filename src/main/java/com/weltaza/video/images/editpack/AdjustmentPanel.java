@@ -225,20 +225,20 @@ public class AdjustmentPanel implements SeekBar.OnSeekBarChangeListener {
     }
 
     @Override
-    public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+    public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
 
         // Only user drags apply; programmatic setProgress calls from the tab switches do not
         // rebuild the matrix.
-        if (arg2) {
-            seekValueLayout.setX(arg0.getThumb().getBounds().left + AppUtils.dpToPx(20));
-            seekValueText.setText(arg1 + "");
+        if (fromUser) {
+            seekValueLayout.setX(bar.getThumb().getBounds().left + AppUtils.dpToPx(20));
+            seekValueText.setText(progress + "");
 
             if (mode == 0)
-                brightness = arg1;
+                brightness = progress;
             else if (mode == 1)
-                contrast = arg1;
+                contrast = progress;
             else if (mode == 2)
-                saturation = arg1;
+                saturation = progress;
 
             // The matrix is rebuilt from all three stored values on each change, so the order is
             // brightness, then contrast, then saturation.
@@ -269,12 +269,10 @@ public class AdjustmentPanel implements SeekBar.OnSeekBarChangeListener {
      * is unchanged.
      */
     public ColorMatrix brightnessMatrix(int value) {
-        int newVal = 1 * value;
-
         float[] matrixArray = {
-                1, 0, 0, 0, newVal,
-                0, 1, 0, 0, newVal,
-                0, 0, 1, 0, newVal,
+                1, 0, 0, 0, value,
+                0, 1, 0, 0, value,
+                0, 0, 1, 0, value,
                 0, 0, 0, 1, 0,
         };
 

@@ -31,7 +31,7 @@ public class DrawPanel implements SeekBar.OnSeekBarChangeListener {
     View colorView;
     View eraserView;
     View dividerView;
-    int mode;
+    int photoIndex;
 
     View.OnClickListener doneListener = new View.OnClickListener() {
 
@@ -92,11 +92,11 @@ public class DrawPanel implements SeekBar.OnSeekBarChangeListener {
         }
     };
 
-    public DrawPanel(Context c, DrawView view, int mode) {
+    public DrawPanel(Context c, DrawView view, int photoIndex) {
         drawView = view;
         context = c;
         inflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.mode = mode;
+        this.photoIndex = photoIndex;
     }
 
     public View createView() {
@@ -134,9 +134,9 @@ public class DrawPanel implements SeekBar.OnSeekBarChangeListener {
         colorSlider.setOnColorChangeListener(new ColorSeekBar.OnColorChangeListener() {
 
             @Override
-            public void onColorChanged(int arg0, int arg1, int arg2) {
+            public void onColorChanged(int colorBarPosition, int alpha, int color) {
 
-                drawView.setPaintColor(arg2);
+                drawView.setPaintColor(color);
             }
         });
 
@@ -162,11 +162,11 @@ public class DrawPanel implements SeekBar.OnSeekBarChangeListener {
     }
 
     @Override
-    public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only user drags change the width; setProgress calls from the tab switches are ignored
         // here.
-        if (arg2)
-            drawView.setStroke(arg1);
+        if (fromUser)
+            drawView.setStroke(progress);
     }
 
     @Override

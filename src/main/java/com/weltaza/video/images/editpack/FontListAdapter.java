@@ -135,11 +135,11 @@ public class FontListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		if (v.getId() == R.id.rlGridCell)
 		{
 			// the cell's tag holds the font index
-			int newIn = Integer.parseInt("" + v.getTag());
-			Typeface tmpFont = Typeface.createFromAsset(context.getAssets(), fontPaths[newIn]);
+			int fontIndex = Integer.parseInt("" + v.getTag());
+			Typeface tmpFont = Typeface.createFromAsset(context.getAssets(), fontPaths[fontIndex]);
 			if (tmpFont != null)
 			{
-				((PhotoEditorActivity) context).setTextFont(tmpFont, fontPaths[newIn]);
+				((PhotoEditorActivity) context).setTextFont(tmpFont, fontPaths[fontIndex]);
 			}
 		}
 	}

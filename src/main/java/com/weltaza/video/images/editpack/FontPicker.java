@@ -20,13 +20,13 @@ public class FontPicker {
     View.OnClickListener fontClickListener = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
 
             // The tag holds the index as a string, set in populateFonts.
-            int showPosition = Integer.parseInt(arg0.getTag() + "");
-            Typeface typeface = Typeface.createFromAsset(context.getAssets(), fontFiles[showPosition]);
+            int fontIndex = Integer.parseInt(v.getTag() + "");
+            Typeface typeface = Typeface.createFromAsset(context.getAssets(), fontFiles[fontIndex]);
             if (typeface != null) {
-                ((PhotoEditorActivity) context).setTextFont(typeface, fontFiles[showPosition]);
+                ((PhotoEditorActivity) context).setTextFont(typeface, fontFiles[fontIndex]);
             }
         }
     };

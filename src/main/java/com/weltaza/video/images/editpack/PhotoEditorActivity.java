@@ -370,8 +370,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
             bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
             fos.flush();
             fos.close();
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         if (pendingAction == 1) {
             goToPreviousPhoto();
@@ -504,10 +504,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
         onBackPressed();
     }
 
-    public void applyAdjustmentValues(int b, int c, int s) {
-        editState.brightness = b;
-        editState.contrast = c;
-        editState.saturation = s;
+    public void applyAdjustmentValues(int brightness, int contrast, int saturation) {
+        editState.brightness = brightness;
+        editState.contrast = contrast;
+        editState.saturation = saturation;
         onBackPressed();
     }
 
@@ -744,17 +744,15 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
     }
 
     public ColorMatrix brightnessMatrix(int value) {
-        ColorMatrix cm = new ColorMatrix(new float[]{1, 0, 0, 0, 1 * value, 0, 1, 0, 0, 1 * value, 0, 0, 1, 0, 1 * value, 0, 0, 0, 1,
+        return new ColorMatrix(new float[]{1, 0, 0, 0, value, 0, 1, 0, 0, value, 0, 0, 1, 0, value, 0, 0, 0, 1,
                 0,});
-        return cm;
     }
 
     public ColorMatrix contrastMatrix(int contrast) {
         float scale = contrast + 1.f;
         float translate = (-.5f * scale + .5f) * 255.f;
-        ColorMatrix cm = new ColorMatrix(new float[]{scale, 0, 0, 0, translate, 0, scale, 0, 0, translate, 0, 0, scale, 0, translate, 0,
+        return new ColorMatrix(new float[]{scale, 0, 0, 0, translate, 0, scale, 0, 0, translate, 0, 0, scale, 0, translate, 0,
                 0, 0, 1, 0,});
-        return cm;
     }
 
     public ColorMatrix saturationMatrix(int saturation) {

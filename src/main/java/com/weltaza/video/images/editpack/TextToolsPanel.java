@@ -88,11 +88,11 @@ public class TextToolsPanel
 		{
 			// Inflated with a null parent, so layout params from the root element are not applied
 			// until the caller attaches the view.
-			parent = (View) inflater.inflate(R.layout.view_bottom_land_text, null);
+			parent = inflater.inflate(R.layout.view_bottom_land_text, null);
 			horizontalParent = parent.findViewById(R.id.ll_horiz_parent);
-			FontPicker fb = new FontPicker(context);
+			FontPicker fontPicker = new FontPicker(context);
 			LinearLayout parentLayout = parent.findViewById(R.id.ll_font_parent);
-			fb.populateFonts(parentLayout);
+			fontPicker.populateFonts(parentLayout);
 			final HorizontalScrollView scrollView = parent.findViewById(R.id.hs_scroll);
 			ImageButton prevFont = parent.findViewById(R.id.ivbtn_prev_font);
 			prevFont.setOnClickListener(new View.OnClickListener() {
@@ -113,7 +113,7 @@ public class TextToolsPanel
 		}
 		else
 		{
-			parent = (View) inflater.inflate(R.layout.view_bottom_text, null);
+			parent = inflater.inflate(R.layout.view_bottom_text, null);
 			setupFontList(parent);
 		}
 
@@ -130,12 +130,11 @@ public class TextToolsPanel
 		bottomInnerView = parent.findViewById(R.id.ll_bottom_innerview);
 		colorSlider = parent.findViewById(R.id.colorSlider);
 		colorSlider.setBarHeight(12.0f);
-		// Only endColor is forwarded to the activity; startColor and currentColor are ignored.
 		colorSlider.setOnColorChangeListener(new ColorSeekBar.OnColorChangeListener() {
 			@Override
-			public void onColorChanged(int startColor, int currentColor, int endColor)
+			public void onColorChanged(int colorBarPosition, int alpha, int color)
 			{
-				((PhotoEditorActivity) context).setSelectedTextColor(endColor);
+				((PhotoEditorActivity) context).setSelectedTextColor(color);
 			}
 		});
 		colorSlider.setVisibility(View.GONE);
