@@ -6,7 +6,7 @@ package com.weltaza.video.model;
  */
 public class OptionRecord {
     public String key;
-    public String label;
+    public String thumbUrl;
     public String path;
     public int count;
     public boolean enabled;
@@ -19,12 +19,12 @@ public class OptionRecord {
         this.key = key;
     }
 
-    public String getLabel() {
-        return label;
+    public String getThumbUrl() {
+        return thumbUrl;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setThumbUrl(String thumbUrl) {
+        this.thumbUrl = thumbUrl;
     }
 
     public String getPath() {
@@ -43,7 +43,7 @@ public class OptionRecord {
         this.count = count;
     }
 
-    public void setEnabled(boolean prem) {
-        enabled = prem;
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 }

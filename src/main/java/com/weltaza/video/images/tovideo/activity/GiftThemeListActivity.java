@@ -247,7 +247,7 @@ public class GiftThemeListActivity extends AppCompatActivity {
 
     /**
      * Reads the whole "themes" node. Each child becomes one record: name goes to the key, thumburl
-     * to the label, and url to the download path. Every record starts disabled with a count of 0.
+     * to thumbUrl, and url to the download path. Every record starts disabled with a count of 0.
      */
     public void loadThemes() {
         FirebaseDatabase.getInstance().getReference("themes").addValueEventListener(new ValueEventListener() {
@@ -263,7 +263,7 @@ public class GiftThemeListActivity extends AppCompatActivity {
                     // String.valueOf turns a missing child into the text "null" rather than a null
                     // reference.
                     opt.setKey(String.valueOf(themeSnapshot.child("name").getValue()));
-                    opt.setLabel(String.valueOf(themeSnapshot.child("thumburl").getValue()));
+                    opt.setThumbUrl(String.valueOf(themeSnapshot.child("thumburl").getValue()));
                     opt.setPath(String.valueOf(themeSnapshot.child("url").getValue()));
                     opt.setEnabled(false);
                     opt.setCount(0);

@@ -91,8 +91,7 @@ int downloadCount = 0;
 
     private void bindTheme(int position, final ThemeViewHolder holder) {
 
-        // The label field holds the preview image address, not display text.
-        String url = themes.get(position).label;
+        String url = themes.get(position).thumbUrl;
         imageLoader.displayImage(url, holder.icon, new DisplayImageOptions.Builder()
                 .showImageOnLoading(android.R.color.transparent)
                 .cacheInMemory(true)

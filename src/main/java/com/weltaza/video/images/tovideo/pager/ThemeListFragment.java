@@ -393,19 +393,19 @@ public class ThemeListFragment extends android.support.v4.app.Fragment {
                 for (int in=0;in<themes.size();in++) {
                     OptionRecord mvw = themes.get(in);
                     Log.e("morgan---index:"+in, "name" +mvw.getKey());
-                    Log.e("morgan---index:"+in, "thumburl" +mvw.getLabel());
+                    Log.e("morgan---index:"+in, "thumburl" +mvw.getThumbUrl());
                     Log.e("morgan---index:"+in, "url" +mvw.getPath());
                 }
 
                 // Only records whose thumbnail URL contains "png" or "jpg" are listed.
-                if (item.getLabel() != null && (item.getLabel().contains("png") || item.getLabel().contains("jpg"))) {
+                if (item.getThumbUrl() != null && (item.getThumbUrl().contains("png") || item.getThumbUrl().contains("jpg"))) {
                     if(desDir != null) {
                         // A theme counts as downloaded when its name with ".png" exists in Themes,
                         // the same file name doInBackground writes.
                         File desFile = new File(desDir,item.key + ".png");
                         OptionRecord movie = new OptionRecord();
                         movie.setKey(item.getKey());
-                        movie.setLabel(item.getLabel());
+                        movie.setThumbUrl(item.getThumbUrl());
                         movie.setPath(item.getPath());
 
                         if (desFile.exists()) {
@@ -458,15 +458,15 @@ public class ThemeListFragment extends android.support.v4.app.Fragment {
                     // A missing child becomes the text "null" through String.valueOf, so it is
                     // never a null reference.
                     movie.setKey(String.valueOf(item.child("name").getValue()));
-                    movie.setLabel(String.valueOf(item.child("thumburl").getValue()));
+                    movie.setThumbUrl(String.valueOf(item.child("thumburl").getValue()));
                     movie.setPath(String.valueOf(item.child("url").getValue()));
                     movie.setEnabled(false);
                     movie.setCount(0);
                     themes.add(movie);
-                    urlLog += (movie.getLabel() + ",");
+                    urlLog += (movie.getThumbUrl() + ",");
 
                     Log.d("Firebase : getThumburl", "Value is: " + movie.getKey());
-                    Log.d("Firebase : getThumburl", "Value is: " + movie.getLabel());
+                    Log.d("Firebase : getThumburl", "Value is: " + movie.getThumbUrl());
                     Log.d("Firebase : getUrl", "Value is: " + movie.getPath());
                 }
 

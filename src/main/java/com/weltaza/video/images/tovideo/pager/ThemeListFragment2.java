@@ -28,7 +28,7 @@ import java.util.Collections;
 import java.util.Comparator;
 
 /**
- * Theme list built from GiftThemeListActivity.Templates, keeping only entries whose label contains
+ * Theme list built from GiftThemeListActivity.Templates, keeping only entries whose thumbUrl contains
  * "png" or "jpg".
  */
 @SuppressLint("ValidFragment")
@@ -159,15 +159,15 @@ public class ThemeListFragment2 extends Fragment {
 
             for (int i = 0; i < imageSize; i++) {
                 OptionRecord record = GiftThemeListActivity.Templates.get(i);
-                if (record.label != null
-                        && (record.label.contains("png") || record.label
+                if (record.thumbUrl != null
+                        && (record.thumbUrl.contains("png") || record.thumbUrl
                         .contains("jpg"))) {
                     // A theme counts as present when <key>.png exists under the app folder's
                     // Themes directory.
                     File file = new File(filePath, record.key.toLowerCase() + ".png");
                     OptionRecord newRecord = new OptionRecord();
                     newRecord.key = record.key;
-                    newRecord.label = record.label;
+                    newRecord.thumbUrl = record.thumbUrl;
                     if (file.exists()) {
                         // 99 marks a present theme and 1 an absent one, so the descending sort
                         // below puts present themes first.
