@@ -115,11 +115,11 @@ public class ImageUtils {
             int alpha = 0;
             for (int y = 0; y < height; y++) {
                 int pixel = newBitmap.getPixel(x, y);
-                float divide = Color.alpha(pixel);
-                if (divide != 0) {
+                float pixelAlpha = Color.alpha(pixel);
+                if (pixelAlpha != 0) {
                     // A pixel is only replaced when it is more opaque than the ramp value, so
                     // passes never raise alpha and later passes keep the lower value at corners.
-                    if (divide > alpha || divide == 255) {
+                    if (pixelAlpha > alpha || pixelAlpha == 255) {
                         newBitmap.setPixel(x, y, Color.argb(alpha, Color.red(pixel), Color.green(pixel), Color.blue(pixel)));
                     }
                     if (alpha > 35) {
@@ -141,9 +141,9 @@ public class ImageUtils {
             int alpha = 0;
             for (int y = height - 1; y >= 0; y--) {
                 int pixel = newBitmap.getPixel(x, y);
-                float divide = Color.alpha(pixel);
-                if (divide != 0) {
-                    if (divide > alpha || divide == 255) {
+                float pixelAlpha = Color.alpha(pixel);
+                if (pixelAlpha != 0) {
+                    if (pixelAlpha > alpha || pixelAlpha == 255) {
                         newBitmap.setPixel(x, y, Color.argb(alpha, Color.red(pixel), Color.green(pixel), Color.blue(pixel)));
                     }
                     // The other three edges switch to the step of 3 above 25 rather than 35, so
@@ -165,9 +165,9 @@ public class ImageUtils {
             int alpha = 0;
             for (int x = 0; x < width; x++) {
                 int pixel = newBitmap.getPixel(x, y);
-                float divide = Color.alpha(pixel);
-                if (divide != 0) {
-                    if (divide > alpha || divide == 255) {
+                float pixelAlpha = Color.alpha(pixel);
+                if (pixelAlpha != 0) {
+                    if (pixelAlpha > alpha || pixelAlpha == 255) {
                         newBitmap.setPixel(x, y, Color.argb(alpha, Color.red(pixel), Color.green(pixel), Color.blue(pixel)));
                     }
                     if (alpha > 25) {
@@ -187,9 +187,9 @@ public class ImageUtils {
             int alpha = 0;
             for (int x = width - 1; x >= 0; x--) {
                 int pixel = newBitmap.getPixel(x, y);
-                float divide = Color.alpha(pixel);
-                if (divide != 0) {
-                    if (divide > alpha || divide == 255) {
+                float pixelAlpha = Color.alpha(pixel);
+                if (pixelAlpha != 0) {
+                    if (pixelAlpha > alpha || pixelAlpha == 255) {
                         newBitmap.setPixel(x, y, Color.argb(alpha, Color.red(pixel), Color.green(pixel), Color.blue(pixel)));
                     }
                     if (alpha > 25) {
@@ -210,16 +210,15 @@ public class ImageUtils {
 
     public static void appendLog(Context context,String text) {
         try {
-            // Despite the name this is a directory; data.txt inside it receives the text, appended
-            // without a newline.
-            File logFile = new File(Environment.getExternalStorageDirectory(), "bday.videoNotes");
-            if (!logFile.exists()) {
-                logFile.mkdirs();
+            // data.txt in this folder receives the text, appended without a newline.
+            File logDir = new File(Environment.getExternalStorageDirectory(), "bday.videoNotes");
+            if (!logDir.exists()) {
+                logDir.mkdirs();
             }
 
-            File myFile = new File(logFile, "data.txt");
+            File logFile = new File(logDir, "data.txt");
 
-            FileWriter writer = new FileWriter(myFile, true);
+            FileWriter writer = new FileWriter(logFile, true);
             writer.append(text);
             writer.flush();
             writer.close();
