@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
@@ -429,7 +430,7 @@ public class EditImageActivity extends Activity {
 
 
 					try {
-						String fname = "Birthday_" + (new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date())).toString();
+						String fname = "Birthday_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
 
 						String file_path = ImageUtils.saveBitmap(captureView(photoGallery), fname, getContentResolver(), "png");
 
@@ -463,7 +464,7 @@ public class EditImageActivity extends Activity {
 				dialogBuilder.setTitle("Choose Effect");
 
 				ListView effectList = new ListView(EditImageActivity.this);
-				effectList.setCacheColorHint(0);
+				effectList.setCacheColorHint(Color.TRANSPARENT);
 				effectList.setDrawSelectorOnTop(true);
 				effectList.setAdapter(effectAdapter);
 				effectList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -691,7 +692,7 @@ public class EditImageActivity extends Activity {
 			// Called when the interstitial closes. This runs the save the OK button deferred and
 			// finishes the screen.
 			try {
-				String fname = "Birthday_" + (new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date())).toString();
+				String fname = "Birthday_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
 
 				String file_path = ImageUtils.saveBitmap(captureView(photoGallery), fname, getContentResolver(), "png");
 
