@@ -37,12 +37,12 @@ public class DrawView extends View {
     int eraserStroke = 20;
     boolean fullScreen = false;
 
-    public DrawView(Context c, int strokeWidth, int ratio_width, int ratio_height) {
+    public DrawView(Context c, int strokeWidth, int width, int height) {
         super(c);
 
         context = c;
-        this.width = ratio_width;
-        this.height = ratio_height;
+        this.width = width;
+        this.height = height;
         currentPath = new Path();
         bitmapPaint = new Paint();
         bitmapPaint.setColor(Color.RED); //set paint color as red
@@ -56,7 +56,7 @@ public class DrawView extends View {
         strokePaint.setXfermode(null);
         strokePaint.setAlpha(0xff);
         //add bitmap
-        bitmap = Bitmap.createBitmap(ratio_width, ratio_height, Bitmap.Config.ARGB_8888);
+        bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         canvas = new Canvas(bitmap);
     }
 

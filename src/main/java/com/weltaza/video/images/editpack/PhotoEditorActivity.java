@@ -778,9 +778,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
     }
 
     private void addTextView() {
-        TextOverlay mCustomView = new TextOverlay(this, "Some Text Here...");
-        mCustomView.setupControls(R.drawable.ic_photo_tview_zoom, R.drawable.ic_photo_tview_delete, R.drawable.border_textview, AppUtils.dpToPx(24));
-        textContainer.addView(mCustomView);
+        TextOverlay textOverlay = new TextOverlay(this, "Some Text Here...");
+        textOverlay.setupControls(R.drawable.ic_photo_tview_zoom, R.drawable.ic_photo_tview_delete, R.drawable.border_textview, AppUtils.dpToPx(24));
+        textContainer.addView(textOverlay);
     }
 
     public void setSelectedTextColor(int color) {
