@@ -190,7 +190,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
 
     void loadEditState(int pos) {
         editState = new EditState();
-        editState.colorMatrix = AppUtils.editPackItems.get(pos).colorMatrix == null ? null : new Matrix(AppUtils.editPackItems.get(pos).colorMatrix);
+        editState.imageMatrix = AppUtils.editPackItems.get(pos).imageMatrix == null ? null : new Matrix(AppUtils.editPackItems.get(pos).imageMatrix);
         editState.brightness = AppUtils.editPackItems.get(pos).brightness;
         editState.contrast = AppUtils.editPackItems.get(pos).contrast;
         editState.saturation = AppUtils.editPackItems.get(pos).saturation;
@@ -313,7 +313,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
             }
         }
         imageView.setImageBitmap(bitmap);
-        if (editState.colorMatrix == null) {
+        if (editState.imageMatrix == null) {
             int imageWidth = imageView.getDrawable().getIntrinsicWidth();
             int imageHeight = imageView.getDrawable().getIntrinsicHeight();
             float widthScale = frameWidth / (float) imageWidth;
@@ -323,11 +323,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
             m.postScale(initialScale, initialScale);
             m.postTranslate((int) ((frameWidth / 2) - initialScale * imageWidth / 2f),
                     (int) ((frameHeight / 2) - initialScale * imageHeight / 2f));
-            editState.colorMatrix = new Matrix(m);
-            imageMatrix = new Matrix(editState.colorMatrix);
+            editState.imageMatrix = new Matrix(m);
+            imageMatrix = new Matrix(editState.imageMatrix);
             imageView.setImageMatrix(imageMatrix);
         } else {
-            imageMatrix = new Matrix(editState.colorMatrix);
+            imageMatrix = new Matrix(editState.imageMatrix);
             imageView.setImageMatrix(imageMatrix);
         }
     }
@@ -370,8 +370,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
             bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
             fos.flush();
             fos.close();
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         if (pendingAction == 1) {
             goToPreviousPhoto();
@@ -467,7 +467,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
     }
 
     private void saveStateAt(int index) {
-        AppUtils.editPackItems.get(index).colorMatrix = new Matrix(editState.colorMatrix);
+        AppUtils.editPackItems.get(index).imageMatrix = new Matrix(editState.imageMatrix);
         if (editState.paths != null) {
             AppUtils.editPackItems.get(index).paths = new ArrayList<DrawPath>();
             AppUtils.editPackItems.get(index).paths.addAll(editState.paths);
@@ -504,10 +504,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
         onBackPressed();
     }
 
-    public void applyAdjustmentValues(int b, int c, int s) {
-        editState.brightness = b;
-        editState.contrast = c;
-        editState.saturation = s;
+    public void applyAdjustmentValues(int brightness, int contrast, int saturation) {
+        editState.brightness = brightness;
+        editState.contrast = contrast;
+        editState.saturation = saturation;
         onBackPressed();
     }
 
@@ -720,7 +720,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
                 break;
         }
         touchedView.setImageMatrix(this.imageMatrix);
-        editState.colorMatrix = new Matrix(this.imageMatrix);
+        editState.imageMatrix = new Matrix(this.imageMatrix);
         return true;
     }
 
@@ -744,17 +744,15 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
     }
 
     public ColorMatrix brightnessMatrix(int value) {
-        ColorMatrix cm = new ColorMatrix(new float[]{1, 0, 0, 0, 1 * value, 0, 1, 0, 0, 1 * value, 0, 0, 1, 0, 1 * value, 0, 0, 0, 1,
+        return new ColorMatrix(new float[]{1, 0, 0, 0, value, 0, 1, 0, 0, value, 0, 0, 1, 0, value, 0, 0, 0, 1,
                 0,});
-        return cm;
     }
 
     public ColorMatrix contrastMatrix(int contrast) {
         float scale = contrast + 1.f;
         float translate = (-.5f * scale + .5f) * 255.f;
-        ColorMatrix cm = new ColorMatrix(new float[]{scale, 0, 0, 0, translate, 0, scale, 0, 0, translate, 0, 0, scale, 0, translate, 0,
+        return new ColorMatrix(new float[]{scale, 0, 0, 0, translate, 0, scale, 0, 0, translate, 0, 0, scale, 0, translate, 0,
                 0, 0, 1, 0,});
-        return cm;
     }
 
     public ColorMatrix saturationMatrix(int saturation) {
@@ -780,9 +778,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
     }
 
     private void addTextView() {
-        TextOverlay mCustomView = new TextOverlay(this, "Some Text Here...");
-        mCustomView.setupControls(R.drawable.ic_photo_tview_zoom, R.drawable.ic_photo_tview_delete, R.drawable.border_textview, AppUtils.dpToPx(24));
-        textContainer.addView(mCustomView);
+        TextOverlay textOverlay = new TextOverlay(this, "Some Text Here...");
+        textOverlay.setupControls(R.drawable.ic_photo_tview_zoom, R.drawable.ic_photo_tview_delete, R.drawable.border_textview, AppUtils.dpToPx(24));
+        textContainer.addView(textOverlay);
     }
 
     public void setSelectedTextColor(int color) {
@@ -874,7 +872,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
         int mPhotoCount = AppUtils.imageItems.size();
         for (int i = 0; i < mPhotoCount; i++) {
             EditState mEditState = new EditState();
-            mEditState.colorMatrix = null;
+            mEditState.imageMatrix = null;
             mEditState.paths = null;
             mEditState.brightness = 0;
             mEditState.contrast = 0;

@@ -392,19 +392,19 @@ public class ThemeListFragment extends android.support.v4.app.Fragment {
                 for (int in=0;in<themes.size();in++) {
                     OptionRecord theme = themes.get(in);
                     Log.e("morgan---index:"+in, "name" +theme.getKey());
-                    Log.e("morgan---index:"+in, "thumburl" +theme.getLabel());
+                    Log.e("morgan---index:"+in, "thumburl" +theme.getThumbUrl());
                     Log.e("morgan---index:"+in, "url" +theme.getPath());
                 }
 
                 // Only records whose thumbnail URL contains "png" or "jpg" are listed.
-                if (item.getLabel() != null && (item.getLabel().contains("png") || item.getLabel().contains("jpg"))) {
+                if (item.getThumbUrl() != null && (item.getThumbUrl().contains("png") || item.getThumbUrl().contains("jpg"))) {
                     if(desDir != null) {
                         // A theme counts as downloaded when its name with ".png" exists in Themes,
                         // the same file name doInBackground writes.
                         File desFile = new File(desDir,item.key + ".png");
                         OptionRecord record = new OptionRecord();
                         record.setKey(item.getKey());
-                        record.setLabel(item.getLabel());
+                        record.setThumbUrl(item.getThumbUrl());
                         record.setPath(item.getPath());
 
                         if (desFile.exists()) {
@@ -457,15 +457,15 @@ public class ThemeListFragment extends android.support.v4.app.Fragment {
                     // A missing child becomes the text "null" through String.valueOf, so it is
                     // never a null reference.
                     record.setKey(String.valueOf(item.child("name").getValue()));
-                    record.setLabel(String.valueOf(item.child("thumburl").getValue()));
+                    record.setThumbUrl(String.valueOf(item.child("thumburl").getValue()));
                     record.setPath(String.valueOf(item.child("url").getValue()));
                     record.setEnabled(false);
                     record.setCount(0);
                     themes.add(record);
-                    urlLog += (record.getLabel() + ",");
+                    urlLog += (record.getThumbUrl() + ",");
 
                     Log.d("Firebase : getThumburl", "Value is: " + record.getKey());
-                    Log.d("Firebase : getThumburl", "Value is: " + record.getLabel());
+                    Log.d("Firebase : getThumburl", "Value is: " + record.getThumbUrl());
                     Log.d("Firebase : getUrl", "Value is: " + record.getPath());
                 }
 
