@@ -444,8 +444,8 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
 
                 do {
                     data = new ImageData();
-                    data.path = cursor.getString(bucketNameColumn);
-                    data.name = cursor.getString(bucketColumnId);
+                    data.bucketName = cursor.getString(bucketNameColumn);
+                    data.bucketId = cursor.getString(bucketColumnId);
                     int mediaId = cursor.getInt(idColumn);
                     // The content uri is built from the media id, not the file path.
                     Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Integer.toString(mediaId));
@@ -465,22 +465,20 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
                             width = 0;
                             height = 1;
                         }
-                        if (!bucketIds.contains(data.name)) {
-                            bucketIds.add(data.name);
+                        if (!bucketIds.contains(data.bucketId)) {
+                            bucketIds.add(data.bucketId);
                             data.contentUri = uri;
-                            // imageHeight holds the media id of the album's first listed image,
-                            // not a height.
-                            data.imageHeight = mediaId;
+                            data.coverMediaId = mediaId;
                             buckets.add(data);
                             // When the new bucket differs from the open one, the photos collected
                             // so far go into albums, and a fresh album starts for this
                             // bucket.
-                            if (!currentBucketId.equals(data.name)) {
+                            if (!currentBucketId.equals(data.bucketId)) {
                                 currentBucket.albumId = currentBucketId;
                                 currentBucket.photos = new ArrayList<PhotoItem>();
                                 currentBucket.photos.addAll(bucketItems);
                                 AppUtils.albums.add(currentBucket);
-                                currentBucketId = data.name;
+                                currentBucketId = data.bucketId;
                                 currentBucket = new Album();
                                 bucketItems = new ArrayList<>();
                             }

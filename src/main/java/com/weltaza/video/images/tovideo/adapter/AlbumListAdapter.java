@@ -61,10 +61,10 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 	}
 
 	/**
-	 * Stores the count in imageWidth, which bindAlbum shows as the badge for rows 0 and 1 only.
+	 * Stores the count, which bindAlbum shows as the badge for rows 0 and 1 only.
 	 */
 	public void updateCount(int position, int count) {
-		albums.get(position).imageWidth = count;
+		albums.get(position).count = count;
 		notifyDataSetChanged();
 	}
 
@@ -115,7 +115,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 						.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(1000))
 						.showImageOnLoading(android.R.color.transparent).cacheInMemory(true).cacheOnDisk(true)
 						.bitmapConfig(Bitmap.Config.RGB_565).build());
-		albumHolder.nameText.setText("" + albums.get(i).path);
+		albumHolder.nameText.setText("" + albums.get(i).bucketName);
 		// The position is stored as text and parsed back in onClick to pick the album.
 		albumHolder.cell.setTag("" + i);
 		// Rows alternate between two grey tones by even and odd position.
@@ -127,12 +127,12 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 					.parseColor("#f1f0f0"));
 		}
 		AppUtils.getScreenWidth();
-		// Rows 0 and 1 take their badge from the album's own imageWidth once updateCount has set
+		// Rows 0 and 1 take their badge from the album's own count once updateCount has set
 		// it; all other rows look up AppUtils.albums by album id.
-		switch (albums.get(i).imageWidth > 0 ? i : -1) {
+		switch (albums.get(i).count > 0 ? i : -1) {
 		case 0:
 		case 1:
-			if (albums.get(i).imageWidth == 0) {
+			if (albums.get(i).count == 0) {
 
 				// A zero count clears both text and background, so a recycled row never keeps an
 				// old badge.
@@ -142,7 +142,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 			} else {
 				albumHolder.countText
 						.setText(""
-								+ albums.get(i).imageWidth);
+								+ albums.get(i).count);
 				albumHolder.countContainer
 						.setBackgroundResource(R.drawable.album_select_countbg);
 			}
@@ -158,7 +158,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 			if (iSize > 0) {
 				for (int j = 0; j < iSize; j++) {
 					if (AppUtils.albums.get(j).albumId
-							.equals(albums.get(i).name)) {
+							.equals(albums.get(i).bucketId)) {
 						if (AppUtils.albums.get(j).count == 0) {
 							albumHolder.countText.setText("");
 							albumHolder.countContainer

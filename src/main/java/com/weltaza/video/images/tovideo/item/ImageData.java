@@ -3,14 +3,15 @@ package com.weltaza.video.images.tovideo.item;
 import android.net.Uri;
 
 /**
- * Plain holder of one image's name, path, content uri and size.
+ * Plain holder of one album row: its bucket id and name, the content uri and media id of its
+ * first listed image, and the count shown on its badge.
  */
 public class ImageData {
 
-	public String name;
-	public String path;
+	public String bucketId;
+	public String bucketName;
 	public Uri contentUri;
-	public int imageWidth;
-	public int imageHeight;
+	public int count;
+	public int coverMediaId;
 
 }
