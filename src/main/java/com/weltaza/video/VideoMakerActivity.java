@@ -241,11 +241,11 @@ public class VideoMakerActivity extends AppCompatActivity
         VideoMakerActivity.this.encodingDialog.dismiss();
       VideoMakerActivity.this.handler.removeCallbacks(VideoMakerActivity.this.openVideoRunnable);
       ImageUtils.appendLog(VideoMakerActivity.this.getApplicationContext(), "\nVIDEO URL=" + VideoMakerActivity.this.outputVideoPath);
-      Intent localIntent = new Intent(VideoMakerActivity.this.appContext, VideoViewActivity.class);
-      localIntent.putExtra("videourl", VideoMakerActivity.this.outputVideoPath);
-      localIntent.putExtra("fromactivity", "vmaker");
-      localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-      VideoMakerActivity.this.startActivity(localIntent);
+      Intent playerIntent = new Intent(VideoMakerActivity.this.appContext, VideoViewActivity.class);
+      playerIntent.putExtra("videourl", VideoMakerActivity.this.outputVideoPath);
+      playerIntent.putExtra("fromactivity", "vmaker");
+      playerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+      VideoMakerActivity.this.startActivity(playerIntent);
       VideoMakerActivity.this.finish();
       System.exit(0);
     }
@@ -302,18 +302,18 @@ public class VideoMakerActivity extends AppCompatActivity
       // later drawn over every frame as the last layer.
       if (AppUtils.themeImagePath != null)
       {
-        BitmapFactory.Options localOptions = new BitmapFactory.Options();
-        localOptions.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(AppUtils.themeImagePath.replace("file://", ""), localOptions);
+        BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+        decodeOptions.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(AppUtils.themeImagePath.replace("file://", ""), decodeOptions);
         // Decode in two passes: the first reads only the bounds, so inSampleSize can be chosen
         // before any pixels are allocated.
-        localOptions.inSampleSize = calculateInSampleSize(localOptions, previewWidth, previewHeight);
-        localOptions.inJustDecodeBounds = false;
-        backgroundBitmap = BitmapFactory.decodeFile(AppUtils.themeImagePath.replace("file://", ""), localOptions);
+        decodeOptions.inSampleSize = calculateInSampleSize(decodeOptions, previewWidth, previewHeight);
+        decodeOptions.inJustDecodeBounds = false;
+        backgroundBitmap = BitmapFactory.decodeFile(AppUtils.themeImagePath.replace("file://", ""), decodeOptions);
         if (AppUtils.selectedPosition != -1)
         {
-          BitmapEffects localBitmapEffects = new BitmapEffects(appContext, backgroundBitmap);
-          backgroundBitmap = localBitmapEffects.applyEffect(AppUtils.selectedPosition, false);
+          BitmapEffects bitmapEffects = new BitmapEffects(appContext, backgroundBitmap);
+          backgroundBitmap = bitmapEffects.applyEffect(AppUtils.selectedPosition, false);
           // The scaled copy must be exactly previewWidth x previewHeight, because composeFrame
           // draws it at 0,0 over a canvas of that size.
           backgroundBitmap = Bitmap.createScaledBitmap(backgroundBitmap, previewWidth, previewHeight, false);
@@ -460,18 +460,18 @@ public class VideoMakerActivity extends AppCompatActivity
         String fileName = "file://" + framesFolderPath + "/frame_" + String.format(Locale.US, "%05d", frameIndex + 1) + ".jpg";
         if(sourceBitmap == null)
         {
-            BitmapFactory.Options localOptions = new BitmapFactory.Options();
-            localOptions.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(fileName.replace("file://", ""), localOptions);
-            localOptions.inSampleSize = calculateInSampleSize(localOptions, previewWidth, previewHeight);
-            localOptions.inJustDecodeBounds = false;
-            sourceBitmap = BitmapFactory.decodeFile(fileName.replace("file://", ""), localOptions);
+            BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+            decodeOptions.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(fileName.replace("file://", ""), decodeOptions);
+            decodeOptions.inSampleSize = calculateInSampleSize(decodeOptions, previewWidth, previewHeight);
+            decodeOptions.inJustDecodeBounds = false;
+            sourceBitmap = BitmapFactory.decodeFile(fileName.replace("file://", ""), decodeOptions);
         }
 
         if (AppUtils.selectedPosition != -1)
         {
-            BitmapEffects localBitmapEffects = new BitmapEffects(appContext, sourceBitmap);
-            sourceBitmap = localBitmapEffects.applyEffect(AppUtils.selectedPosition, false);
+            BitmapEffects bitmapEffects = new BitmapEffects(appContext, sourceBitmap);
+            sourceBitmap = bitmapEffects.applyEffect(AppUtils.selectedPosition, false);
         }
         // If decoding failed, frameBitmap keeps the frame from the previous call, and
         // saveAndAdvance writes that older frame again.
@@ -757,11 +757,11 @@ public class VideoMakerActivity extends AppCompatActivity
   {
     toolbar = ((Toolbar)findViewById(R.id.toolbar));
       ((ImageButton)findViewById(R.id.ivBtnBack)).setOnClickListener(this.backClickListener);
-    ImageButton localImageButton = (ImageButton)findViewById(R.id.ivBtnNext);
-      localImageButton.setImageResource(R.drawable.ic_select_photo);
-      localImageButton.setOnClickListener(this.nextClickListener);
-    CustomTextView localCustomTextView = (CustomTextView)findViewById(R.id.toolbar_title);
-      localCustomTextView.setText("Preview (" + AppUtils.imageItems.size() + ")");
+    ImageButton nextButton = (ImageButton)findViewById(R.id.ivBtnNext);
+      nextButton.setImageResource(R.drawable.ic_select_photo);
+      nextButton.setOnClickListener(this.nextClickListener);
+    CustomTextView titleText = (CustomTextView)findViewById(R.id.toolbar_title);
+      titleText.setText("Preview (" + AppUtils.imageItems.size() + ")");
     frameImage = ((ImageView)findViewById(R.id.ivframe));
       previewFrame = ((FrameLayout)findViewById(R.id.fl_preview));
       previewImage = ((ImageView)findViewById(R.id.iv_preview));
@@ -1070,9 +1070,9 @@ public class VideoMakerActivity extends AppCompatActivity
       // use the same size.
       previewWidth = PreferenceManager.getSquareWidth();
       previewHeight = PreferenceManager.getSquareWidth();
-      FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(VideoMakerActivity.this.previewWidth, VideoMakerActivity.this.previewHeight, Gravity.CENTER_HORIZONTAL);
+      FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(VideoMakerActivity.this.previewWidth, VideoMakerActivity.this.previewHeight, Gravity.CENTER_HORIZONTAL);
       viewPager = ((ViewPager)findViewById(R.id.pager));
-      viewPager.setLayoutParams(localLayoutParams);
+      viewPager.setLayoutParams(layoutParams);
       viewPager.setAdapter(new FramePagerAdapter(VideoMakerActivity.this, VideoMakerActivity.this.imageLoader));
       previewFrame.setVisibility(View.VISIBLE);
       previewFrame.setLayoutParams(new FrameLayout.LayoutParams(VideoMakerActivity.this.previewWidth, VideoMakerActivity.this.previewHeight, Gravity.CENTER));
@@ -1246,25 +1246,25 @@ public class VideoMakerActivity extends AppCompatActivity
     saveDialog.getWindow().setBackgroundDrawableResource(android.R.drawable.btn_dialog);
     saveDialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimation;
     saveDialog.setContentView(R.layout.dialog_story_caption);
-    WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams();
-    Window localWindow = saveDialog.getWindow();
-    localLayoutParams.copyFrom(localWindow.getAttributes());
+    WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
+    Window window = saveDialog.getWindow();
+    layoutParams.copyFrom(window.getAttributes());
     // Screens 720 px and wider get a fixed 320 dp dialog; narrower ones fill the width.
     if (AppUtils.getScreenWidth() >= 720) {
-        localLayoutParams.width = AppUtils.dpToPx(320);
+        layoutParams.width = AppUtils.dpToPx(320);
     } else {
-        localLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
-        localLayoutParams.horizontalMargin = AppUtils.dpToPx(8);
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.horizontalMargin = AppUtils.dpToPx(8);
     }
-    localLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-    localWindow.setAttributes(localLayoutParams);
+    layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+    window.setAttributes(layoutParams);
 
     final EditText editText = (EditText)saveDialog.findViewById(R.id.edStoryName);
     long now = System.currentTimeMillis();
-    Calendar localCalendar = Calendar.getInstance();
-    localCalendar.setTimeInMillis(now);
-    SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat("MMM dd yyyy HH mm ss");
-    editText.setText("Birthday " + localSimpleDateFormat.format(localCalendar.getTime()));
+    Calendar calendar = Calendar.getInstance();
+    calendar.setTimeInMillis(now);
+    SimpleDateFormat dateFormat = new SimpleDateFormat("MMM dd yyyy HH mm ss");
+    editText.setText("Birthday " + dateFormat.format(calendar.getTime()));
     editText.selectAll();
     editText.requestFocus();
     saveDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
@@ -1369,10 +1369,10 @@ public class VideoMakerActivity extends AppCompatActivity
 
   private void deleteImagesIn(String folderPath)
   {
-    File localFile = new File(folderPath);
-    if (localFile.exists())
+    File folder = new File(folderPath);
+    if (folder.exists())
     {
-      File[] files = localFile.listFiles();
+      File[] files = folder.listFiles();
       if (files != null)
         for (int i = 0; i < files.length; i++)
         {
@@ -1390,32 +1390,32 @@ public class VideoMakerActivity extends AppCompatActivity
    */
   public void appendListEntry(String line)
   {
-    File localFile1 = new File(new StringBuilder().append(Environment.getExternalStorageDirectory().getPath()).append("/").append(getResources().getString(R.string.app_folder_name)).toString());
-    if (!localFile1.exists())
-      localFile1.mkdir();
-    localFile1 = new File(localFile1, ".video.txt");
-    if (!localFile1.exists())
+    File file = new File(new StringBuilder().append(Environment.getExternalStorageDirectory().getPath()).append("/").append(getResources().getString(R.string.app_folder_name)).toString());
+    if (!file.exists())
+      file.mkdir();
+    file = new File(file, ".video.txt");
+    if (!file.exists())
       try
       {
-        localFile1.createNewFile();
+        file.createNewFile();
       }
-      catch (IOException localIOException1)
+      catch (IOException e)
       {
-        Log.e("TAGGG", "PATH Test ERROR 0 > " + localIOException1.getMessage(), localIOException1);
-        localIOException1.printStackTrace();
+        Log.e("TAGGG", "PATH Test ERROR 0 > " + e.getMessage(), e);
+        e.printStackTrace();
       }
     try
     {
-      BufferedWriter localBufferedWriter = new BufferedWriter(new FileWriter(localFile1, true));
-      localBufferedWriter.append(line);
-      localBufferedWriter.newLine();
-      localBufferedWriter.close();
+      BufferedWriter writer = new BufferedWriter(new FileWriter(file, true));
+      writer.append(line);
+      writer.newLine();
+      writer.close();
       return;
     }
-    catch (IOException localIOException2)
+    catch (IOException e)
     {
-      Log.e("TAGGG", "PATH Test ERROR 2 > " + localIOException2.getMessage(), localIOException2);
-      localIOException2.printStackTrace();
+      Log.e("TAGGG", "PATH Test ERROR 2 > " + e.getMessage(), e);
+      e.printStackTrace();
     }
   }
 
@@ -1588,18 +1588,18 @@ public class VideoMakerActivity extends AppCompatActivity
         }
         ImageUtils.appendLog(getApplicationContext(), "\nARGS=...=" + Arrays.toString(command));
         System.gc();
-        Process localProcess = null;
+        Process process = null;
         try
         {
             Log.e("TAGGG", "IOException args list> " + Arrays.toString(command));
-          localProcess = Runtime.getRuntime().exec(command);
-          Log.e("TAGGG",  "IOException process> " + (!Util.isProcessCompleted(localProcess)));
+          process = Runtime.getRuntime().exec(command);
+          Log.e("TAGGG",  "IOException process> " + (!Util.isProcessCompleted(process)));
           // Reads stderr until the process exits. A new reader is created each pass, which may
           // lose lines that were buffered.
-          while (!Util.isProcessCompleted(localProcess))
+          while (!Util.isProcessCompleted(process))
           {
-                BufferedReader localBufferedReader = new BufferedReader(new InputStreamReader(localProcess.getErrorStream()));
-              String string = localBufferedReader.readLine();
+                BufferedReader reader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+              String string = reader.readLine();
             if (string != null)
             {
                 Log.e("TAGGG", "IOException > " + string);
@@ -1609,17 +1609,17 @@ public class VideoMakerActivity extends AppCompatActivity
           Log.e("TAGGG", "IOException RUN success ");
             return true;
         }
-        catch (IOException localIOException)
+        catch (IOException e)
         {
-            Log.e("TAGGG", "IOException Error " + localIOException.getMessage(), localIOException);
-            ImageUtils.appendLog(getApplicationContext(), "\nIOException...=" + localIOException.getMessage());
-            localIOException.printStackTrace();
+            Log.e("TAGGG", "IOException Error " + e.getMessage(), e);
+            ImageUtils.appendLog(getApplicationContext(), "\nIOException...=" + e.getMessage());
+            e.printStackTrace();
             return false;
         }
         finally
         {
             Log.e("finally", "finally");
-            Util.destroyProcess(localProcess);
+            Util.destroyProcess(process);
         }
     }
 
@@ -1716,18 +1716,18 @@ public class VideoMakerActivity extends AppCompatActivity
   void initImageEditors()
   {
       AppUtils.editPackItems = new ArrayList<>();
-    int i = AppUtils.imageItems.size();
+    int count = AppUtils.imageItems.size();
     int j = 0;
-    while (j < i)
+    while (j < count)
     {
-      EditState localEditState = new EditState();
-      localEditState.imageMatrix = null;
-      localEditState.paths = null;
-      localEditState.brightness = 0;
-      localEditState.contrast = 0;
+      EditState editState = new EditState();
+      editState.imageMatrix = null;
+      editState.paths = null;
+      editState.brightness = 0;
+      editState.contrast = 0;
       // 256 is the neutral saturation value here; brightness and contrast start at 0.
-      localEditState.saturation = 256;
-      AppUtils.editPackItems.add(localEditState);
+      editState.saturation = 256;
+      AppUtils.editPackItems.add(editState);
       j += 1;
     }
   }
