@@ -70,7 +70,7 @@ public class MainActivity extends DrawerActivity implements
     String appFolderPath = null;
     ViewPager viewPager;
     ImageButton createButton;
-    Toolbar toolbar2;
+    Toolbar toolbar;
     String imagesJson;
     /**
      * Deletes depth first, so a directory is removed only after its contents. The walk stops at
@@ -129,8 +129,8 @@ public class MainActivity extends DrawerActivity implements
             try {
                 initFFmpeg();
 
-                toolbar2 = (Toolbar) findViewById(R.id.maintoolbar);
-                toolbar2.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
+                toolbar = (Toolbar) findViewById(R.id.maintoolbar);
+                toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
                         switch (item.getItemId()) {
@@ -157,7 +157,7 @@ public class MainActivity extends DrawerActivity implements
                     }
                 });
 
-                toolbar2.inflateMenu(R.menu.select_album);
+                toolbar.inflateMenu(R.menu.select_album);
 
                 // The action bar height is read from the theme only while the stored value is 0.
                 // If the attribute is missing, getDimensionPixelSize returns the default of -1.
@@ -765,7 +765,7 @@ public class MainActivity extends DrawerActivity implements
     }
 
     public boolean checkStoragePermission() {
-        boolean has_permision = false;
+        boolean hasPermission = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 // Request code 185 must match the case handled in onRequestPermissionsResult.
@@ -774,12 +774,12 @@ public class MainActivity extends DrawerActivity implements
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         185);
             } else {
-                has_permision = true;
+                hasPermission = true;
             }
         } else {
-            has_permision = true;
+            hasPermission = true;
         }
-        return has_permision;
+        return hasPermission;
     }
 
     @Override
