@@ -137,11 +137,11 @@ public class MusicListFragment extends android.support.v4.app.Fragment
             final String URL="http://www.tunehost.example/vm/ws_songlist.asmx";
             org.ksoap2.serialization.SoapObject requestSOAP = new org.ksoap2.serialization.SoapObject(NAME_SPACE, METHOD_NAME);
             org.ksoap2.serialization.SoapSerializationEnvelope envelopeSOAP = new org.ksoap2.serialization.SoapSerializationEnvelope(org.ksoap2.SoapEnvelope.VER11);
-            org.ksoap2.serialization.PropertyInfo empSoap = new org.ksoap2.serialization.PropertyInfo();
-            empSoap.setName("appname");
-            empSoap.setValue("anniversary");
-            empSoap.setType(String.class);
-            requestSOAP.addProperty(empSoap);  // add the property to request object
+            org.ksoap2.serialization.PropertyInfo appNameProperty = new org.ksoap2.serialization.PropertyInfo();
+            appNameProperty.setName("appname");
+            appNameProperty.setValue("anniversary");
+            appNameProperty.setType(String.class);
+            requestSOAP.addProperty(appNameProperty);  // add the property to request object
             envelopeSOAP.setOutputSoapObject(requestSOAP);
             envelopeSOAP.dotNet = true;
             org.ksoap2.transport.HttpTransportSE androidHttpTransport = new org.ksoap2.transport.HttpTransportSE(URL, 5000);
@@ -229,14 +229,14 @@ public class MusicListFragment extends android.support.v4.app.Fragment
                     return false;
                 }
 
-                URL url_ = new URL(url);
-                URLConnection conection = url_.openConnection();
-                conection.connect();
+                URL songUrl = new URL(url);
+                URLConnection connection = songUrl.openConnection();
+                connection.connect();
                 // this will be useful so that you can show a tipical 0-100% progress bar
-                int lenghtOfFile = conection.getContentLength();
+                int fileLength = connection.getContentLength();
 
                 // download the file
-                input = new BufferedInputStream(url_.openStream());
+                input = new BufferedInputStream(songUrl.openStream());
                 output = new FileOutputStream(outputFile);
 
                 byte data[] = new byte[1024];
@@ -247,7 +247,7 @@ public class MusicListFragment extends android.support.v4.app.Fragment
                 while ((count = input.read(data)) != -1) {
                     total += count;
                     // publishing the progress....
-                    publishProgress((int)(total*100/lenghtOfFile));
+                    publishProgress((int)(total*100/fileLength));
                     output.write(data, 0, count);
                 }
 

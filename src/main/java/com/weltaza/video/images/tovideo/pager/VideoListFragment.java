@@ -93,7 +93,7 @@ public class VideoListFragment extends Fragment {
 
             // Only videos whose file path contains "/<app folder name>/" match the LIKE pattern;
             // rows are ordered newest taken first.
-            Cursor imagecursor = context
+            Cursor videoCursor = context
                     .getContentResolver()
                     .query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                             proj,
@@ -107,14 +107,14 @@ public class VideoListFragment extends Fragment {
             // The shared index list is rebuilt on every view creation, so it holds 0, 10, 20, ...
             // for this cursor only.
             AppUtils.selectedIndexes.clear();
-            if (imagecursor != null) {
+            if (videoCursor != null) {
                 // Record every tenth position, one past the item count at most
                 int pos = 0;
                 // The loop runs once per row, but the break stops after the first position past
                 // the count: with 25 rows it records 0, 10, 20, 30.
-                for (int i = 0; i < imagecursor.getCount(); i++) {
+                for (int i = 0; i < videoCursor.getCount(); i++) {
                     AppUtils.selectedIndexes.add(pos);
-                    if (pos > imagecursor.getCount())
+                    if (pos > videoCursor.getCount())
                         break;
                     pos += 10;
                 }
@@ -124,29 +124,29 @@ public class VideoListFragment extends Fragment {
             videos.clear();
             // moveToFirst is checked so the do/while below reads a valid first row before
             // advancing.
-            if (imagecursor != null && imagecursor.getCount() > 0 && imagecursor.moveToFirst()) {
+            if (videoCursor != null && videoCursor.getCount() > 0 && videoCursor.moveToFirst()) {
 
                 int position = 0;
                 do {
                     Uri uri = Uri.withAppendedPath(
                             MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                            getVideoId(imagecursor));
+                            getVideoId(videoCursor));
 
-                    String title = getColumnString(imagecursor, MediaStore.Video.Media.DISPLAY_NAME);
-                    String filePath = getColumnString(imagecursor, MediaStore.Video.Media.DATA);
+                    String title = getColumnString(videoCursor, MediaStore.Video.Media.DISPLAY_NAME);
+                    String filePath = getColumnString(videoCursor, MediaStore.Video.Media.DATA);
                     // Each row becomes a title, path and content Uri built from the row id,
                     // appended to the fragment's list.
                     videos.add(new ImageChoice(title, filePath, uri, false));
                     ++position;
 
-                } while (imagecursor.moveToNext());
+                } while (videoCursor.moveToNext());
 
                 // The adapter gets this fragment so it can call deleteVideo back by list position.
                 videoAdapter = new SavedVideoListAdapter(context, imageLoader, VideoListFragment.this);
                 videoRecycler.setAdapter(videoAdapter);
 
                 videoAdapter.setVideos(videos);
-                if (imagecursor.getCount() > 0) {
+                if (videoCursor.getCount() > 0) {
                     emptyLayout.setVisibility(View.GONE);
                     videoRecycler.setVisibility(View.VISIBLE);
                 } else {
@@ -154,7 +154,7 @@ public class VideoListFragment extends Fragment {
                     videoRecycler.setVisibility(View.GONE);
                 }
 
-                imagecursor.close();
+                videoCursor.close();
 
             } else {
                 videoAdapter = new SavedVideoListAdapter(context, imageLoader, VideoListFragment.this);
@@ -163,12 +163,12 @@ public class VideoListFragment extends Fragment {
                 videoAdapter.setVideos(videos);
                 // A null cursor leaves both views at their layout defaults; any non-null cursor
                 // reaching here shows the empty layout.
-                if (imagecursor != null && imagecursor.getCount() >= 0) {
+                if (videoCursor != null && videoCursor.getCount() >= 0) {
                     emptyLayout.setVisibility(View.VISIBLE);
                     videoRecycler.setVisibility(View.GONE);
                 }
-                if (imagecursor != null) {
-                    imagecursor.close();
+                if (videoCursor != null) {
+                    videoCursor.close();
                 }
 
 
