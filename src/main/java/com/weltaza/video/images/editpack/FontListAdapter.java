@@ -84,30 +84,30 @@ public class FontListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewtype)
 	{
-		View v1;
+		View view;
 		// Stays null for any view type other than 1, so adding a type without a case here would
 		// hand RecyclerView a null holder.
-		FontViewHolder VH1 = null;
+		FontViewHolder holder = null;
 
 		switch (viewtype)
 		{
 			case 1:
-				v1 = LayoutInflater.from(context).inflate(R.layout.row_audio_list, parent, false);
-				VH1 = new FontViewHolder(v1);
+				view = LayoutInflater.from(context).inflate(R.layout.row_audio_list, parent, false);
+				holder = new FontViewHolder(view);
 
-				VH1.cellParent = v1.findViewById(R.id.llGridParentCell);
-				VH1.cellLayout = v1.findViewById(R.id.rlGridCell);
+				holder.cellParent = view.findViewById(R.id.llGridParentCell);
+				holder.cellLayout = view.findViewById(R.id.rlGridCell);
 				// The adapter itself is the click listener; onClick tells the row apart by its
 				// view id and tag.
-				VH1.cellLayout.setOnClickListener(this);
-				VH1.nameText = v1.findViewById(R.id.tvDisplayName);
-				VH1.downloadButton = v1.findViewById(R.id.ivBtnDownload);
-				VH1.downloadButton.setVisibility(View.GONE);
-				VH1.iconView = v1.findViewById(R.id.ivIcon);
-				VH1.iconView.setVisibility(View.GONE);
+				holder.cellLayout.setOnClickListener(this);
+				holder.nameText = view.findViewById(R.id.tvDisplayName);
+				holder.downloadButton = view.findViewById(R.id.ivBtnDownload);
+				holder.downloadButton.setVisibility(View.GONE);
+				holder.iconView = view.findViewById(R.id.ivIcon);
+				holder.iconView.setVisibility(View.GONE);
 				break;
 		}
-		return VH1;
+		return holder;
 	}
 
 	public static class FontViewHolder extends RecyclerView.ViewHolder

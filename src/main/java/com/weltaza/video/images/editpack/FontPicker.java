@@ -39,22 +39,22 @@ public class FontPicker {
         int fontCount = fontFiles.length;
 
         for (int i = 0; i < fontCount; i++) {
-            TextView temp = new TextView(context);
-            temp.setText("AaBbCcDd");
+            TextView sample = new TextView(context);
+            sample.setText("AaBbCcDd");
             int padding = AppUtils.dpToPx(16);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
-            temp.setPadding(padding, 0, padding, 0);
-            temp.setGravity(Gravity.CENTER);
-            temp.setTextSize(20);
-            temp.setLayoutParams(params);
-            temp.setTag(i + "");
+            sample.setPadding(padding, 0, padding, 0);
+            sample.setGravity(Gravity.CENTER);
+            sample.setTextSize(20);
+            sample.setLayoutParams(params);
+            sample.setTag(i + "");
 
-            temp.setOnClickListener(fontClickListener);
+            sample.setOnClickListener(fontClickListener);
             Typeface typeface = Typeface.createFromAsset(context.getAssets(), fontFiles[i]);
             if (typeface != null) {
-                temp.setTypeface(typeface);
+                sample.setTypeface(typeface);
             }
-            layout.addView(temp);
+            layout.addView(sample);
         }
     }
 }
