@@ -451,7 +451,7 @@ public class DetailImageGallery extends AppCompatActivity {
         String fileName = Calendar.getInstance().getTimeInMillis() + ".jpg";
         savedFile = null;
         boolean isSDPresent = android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
-        File direct;
+        File saveDir;
 
         try {
             if (isSDPresent) {
@@ -461,19 +461,19 @@ public class DetailImageGallery extends AppCompatActivity {
                 // The "/birthday" part already starts with a separator, so the path holds a double
                 // slash, for example "/storage/emulated/0//birthday". File treats this as a single
                 // separator.
-                File Dir = new File(path + File.separator + "/birthday");
-                if (Dir.exists()) {
-                    direct = Dir;
+                File birthdayDir = new File(path + File.separator + "/birthday");
+                if (birthdayDir.exists()) {
+                    saveDir = birthdayDir;
                     savedFile = new File(extStorageDirectory + File.separator + "/birthday", fileName);
                 } else {
                     // mkdirs can fail without throwing, for example when the storage permission
                     // was refused. Checking exists() again makes the method return with savedFile
                     // still null.
-                    Dir.mkdirs();
-                    if (!Dir.exists())
+                    birthdayDir.mkdirs();
+                    if (!birthdayDir.exists())
                         return;
                     else {
-                        direct = Dir;
+                        saveDir = birthdayDir;
                         savedFile = new File(extStorageDirectory + File.separator + "/birthday", fileName);
                     }
                 }
@@ -484,14 +484,14 @@ public class DetailImageGallery extends AppCompatActivity {
                 // throws.
                 String filesDir = activity.getFilesDir().toString();
                 String path = filesDir;
-                File Dir = new File(path + File.separator + "/birthday");
-                if (Dir.exists()) {
-                    direct = Dir;
+                File birthdayDir = new File(path + File.separator + "/birthday");
+                if (birthdayDir.exists()) {
+                    saveDir = birthdayDir;
                     savedFile = new File(filesDir + File.separator + "/birthday", fileName);
                 } else {
-                    direct = Dir;
+                    saveDir = birthdayDir;
                     try {
-                        Dir.mkdir();
+                        birthdayDir.mkdir();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -514,7 +514,7 @@ public class DetailImageGallery extends AppCompatActivity {
                 HttpURLConnection connection = (HttpURLConnection) source.openConnection();
                 connection.setRequestMethod("GET");
                 connection.connect();
-                FileOutputStream out = new FileOutputStream(new File(direct, fileName));
+                FileOutputStream out = new FileOutputStream(new File(saveDir, fileName));
                 InputStream in = connection.getInputStream();
                 byte[] buffer = new byte[1024];
                 int len = 0;
