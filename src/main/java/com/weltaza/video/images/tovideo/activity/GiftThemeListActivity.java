@@ -61,8 +61,8 @@ public class GiftThemeListActivity extends AppCompatActivity {
      * Static so other classes can read the list. onCreate replaces it with a new empty list on
      * each online start.
      */
-    public static ArrayList<OptionRecord> Templates;
-    public static ArrayList<String> Paths;
+    public static ArrayList<OptionRecord> themes;
+    public static ArrayList<String> paths;
     View.OnClickListener backClickListener = (new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -227,7 +227,7 @@ public class GiftThemeListActivity extends AppCompatActivity {
         }
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         initBackButton();
-        // Without a network the pager is still set up, but with whatever Templates already holds.
+        // Without a network the pager is still set up, but with whatever themes already holds.
         // The theme list is not reloaded.
         if (AppUtils.isNetworkAvailable(this.context)) {
             this.loadingDialog = new ProgressDialog(this.context);
@@ -236,8 +236,8 @@ public class GiftThemeListActivity extends AppCompatActivity {
             this.loadingDialog.show();
             // Fresh lists are created before the query, so the listener always appends to empty
             // lists.
-            Paths = new ArrayList<>();
-            Templates = new ArrayList<>();
+            paths = new ArrayList<>();
+            themes = new ArrayList<>();
             loadThemes();
             return;
         }
@@ -267,7 +267,7 @@ public class GiftThemeListActivity extends AppCompatActivity {
                     opt.setPath(String.valueOf(themeSnapshot.child("url").getValue()));
                     opt.setEnabled(false);
                     opt.setCount(0);
-                    GiftThemeListActivity.Templates.add(opt);
+                    GiftThemeListActivity.themes.add(opt);
                 }
                 // The pager is built only after every record is added. With an empty node it shows
                 // no themes.
@@ -321,10 +321,10 @@ public class GiftThemeListActivity extends AppCompatActivity {
 
     /**
      * The download url of the theme with this key. The position given to downloadTheme is the
-     * row of the tapped card in its page, not an index into Templates.
+     * row of the tapped card in its page, not an index into themes.
      */
     static String themePath(String key) {
-        for (OptionRecord record : Templates) {
+        for (OptionRecord record : themes) {
             if (record.getKey().equalsIgnoreCase(key)) {
                 return record.getPath();
             }

@@ -28,7 +28,7 @@ import java.util.Collections;
 import java.util.Comparator;
 
 /**
- * Theme list built from GiftThemeListActivity.Templates, keeping only entries whose thumbUrl contains
+ * Theme list built from GiftThemeListActivity.themes, keeping only entries whose thumbUrl contains
  * "png" or "jpg".
  */
 @SuppressLint("ValidFragment")
@@ -138,8 +138,8 @@ public class GiftThemeListFragment extends Fragment {
         pendingItems = new ArrayList<Object>();
         themes = new ArrayList<OptionRecord>();
 
-        if (GiftThemeListActivity.Templates != null) {
-            int themeCount = GiftThemeListActivity.Templates.size();
+        if (GiftThemeListActivity.themes != null) {
+            int themeCount = GiftThemeListActivity.themes.size();
             AppUtils.selectedIndexes.clear();
             // Record every tenth position, one past the item count at most
             int pos = 0;
@@ -158,7 +158,7 @@ public class GiftThemeListFragment extends Fragment {
                     + "/Themes";
 
             for (int i = 0; i < themeCount; i++) {
-                OptionRecord record = GiftThemeListActivity.Templates.get(i);
+                OptionRecord record = GiftThemeListActivity.themes.get(i);
                 if (record.thumbUrl != null
                         && (record.thumbUrl.contains("png") || record.thumbUrl
                         .contains("jpg"))) {
