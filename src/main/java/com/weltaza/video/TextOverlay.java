@@ -188,7 +188,7 @@ public class TextOverlay extends FrameLayout {
         setRotation(rotation);
     }
 
-    public void setLayoutParmasExistView(FrameLayout.LayoutParams params) {
+    public void setLayoutParamsExistView(FrameLayout.LayoutParams params) {
         setLayoutParams(params);
     }
 

@@ -858,7 +858,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
     @Override
     public void onLayoutChanged(LayoutParams params) {
         if (activeOverlay != null) {
-            activeOverlay.setLayoutParmasExistView(params);
+            activeOverlay.setLayoutParamsExistView(params);
         }
     }
 
