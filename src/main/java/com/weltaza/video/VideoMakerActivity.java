@@ -895,10 +895,10 @@ public class VideoMakerActivity extends AppCompatActivity
     this.editPanelContainer.setVisibility(View.VISIBLE);
     DurationPanel durationEditor = new DurationPanel(this);
 
-    View econtainer = durationEditor.createView();
-    econtainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+    View panelView = durationEditor.createView();
+    panelView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     this.editPanelContainer.removeAllViews();
-    this.editPanelContainer.addView(econtainer);
+    this.editPanelContainer.addView(panelView);
 
     durationEditor.selectDuration(this.secondsPerImage, this.totalSeconds);
   }
@@ -910,8 +910,8 @@ public class VideoMakerActivity extends AppCompatActivity
     this.editPanelContainer.removeAllViews();
 
     FilterPanel filterEditor = new FilterPanel(this);
-    View econtainer = filterEditor.createView();
-    this.editPanelContainer.addView(econtainer);
+    View panelView = filterEditor.createView();
+    this.editPanelContainer.addView(panelView);
   }
 
   @SuppressLint("ResourceType")
@@ -979,8 +979,8 @@ public class VideoMakerActivity extends AppCompatActivity
     this.editPanelContainer.removeAllViews();
     this.audioEditor = new AudioEditPanel(this);
 
-    View econtainer = this.audioEditor.createView();
-    econtainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+    View panelView = this.audioEditor.createView();
+    panelView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
       if (audioPath != null)
           audioEditor.showTrack(audioPath, audioName, audioOffset, audioDuration);
     // The default song is offered only once per activity, the first time the audio panel opens.
@@ -991,7 +991,7 @@ public class VideoMakerActivity extends AppCompatActivity
           playAudio(mp3Path, "Happy Birthday");
       }
     }
-    this.editPanelContainer.addView(econtainer);
+    this.editPanelContainer.addView(panelView);
   }
 
   public void openAudioSelector(int index) {

@@ -93,10 +93,10 @@ public class GlobalMenuAdapter extends ArrayAdapter {
     holder.label.setText(item.label);
 
     // The icon URL is derived from the package name, e.g. a package "a.b" maps to ".../a.b.png".
-    String img_url = "http://apps.example/applist/appicons/listsmallicon/"
+    String iconUrl = "http://apps.example/applist/appicons/listsmallicon/"
         + item.packageName + ".png";
 
-    imageLoader.displayImage(img_url, holder.icon);
+    imageLoader.displayImage(iconUrl, holder.icon);
 
     holder.container.setOnClickListener(new View.OnClickListener() {
       @Override

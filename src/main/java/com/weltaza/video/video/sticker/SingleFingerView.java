@@ -280,22 +280,22 @@ public class SingleFingerView extends FrameLayout {
         imageParams.topMargin = top;
         this.imageView.setLayoutParams(imageParams);
 
-        FrameLayout.LayoutParams p_params = (FrameLayout.LayoutParams) this.pushView.getLayoutParams();
-        p_params.width = (int) this.handleWidth;
-        p_params.height = (int) this.handleHeight;
+        FrameLayout.LayoutParams pushParams = (FrameLayout.LayoutParams) this.pushView.getLayoutParams();
+        pushParams.width = (int) this.handleWidth;
+        pushParams.height = (int) this.handleHeight;
         // The push handle is centred on the image's bottom-right corner. Example: an image at
         // (100,100) sized 300x300 with 50 px handles puts it at (375,375).
-        p_params.leftMargin = (int) (imageParams.leftMargin + this.stickerWidth - this.handleWidth / 2);
-        p_params.topMargin = (int) (imageParams.topMargin + this.stickerHeight - this.handleHeight / 2);
-        this.pushView.setLayoutParams(p_params);
-        FrameLayout.LayoutParams d_params = (FrameLayout.LayoutParams) this.deleteView.getLayoutParams();
-        d_params.width = (int) this.handleWidth;
-        d_params.height = (int) this.handleHeight;
+        pushParams.leftMargin = (int) (imageParams.leftMargin + this.stickerWidth - this.handleWidth / 2);
+        pushParams.topMargin = (int) (imageParams.topMargin + this.stickerHeight - this.handleHeight / 2);
+        this.pushView.setLayoutParams(pushParams);
+        FrameLayout.LayoutParams deleteParams = (FrameLayout.LayoutParams) this.deleteView.getLayoutParams();
+        deleteParams.width = (int) this.handleWidth;
+        deleteParams.height = (int) this.handleHeight;
         // The delete handle is centred on the right edge, with its top half a handle below the
         // image top: (375,125) in the same example.
-        d_params.leftMargin = (int) ((imageParams.leftMargin + imageParams.width - this.handleWidth / 2));
-        d_params.topMargin = (int) (imageParams.topMargin + this.handleHeight / 2);
-        this.deleteView.setLayoutParams(d_params);
+        deleteParams.leftMargin = (int) ((imageParams.leftMargin + imageParams.width - this.handleWidth / 2));
+        deleteParams.topMargin = (int) (imageParams.topMargin + this.handleHeight / 2);
+        this.deleteView.setLayoutParams(deleteParams);
     }
 
     @Override
