@@ -77,7 +77,7 @@ public class GiftThemeListActivity extends AppCompatActivity {
     class ThemeDownloadTask extends AsyncTask {
         ProgressDialog progressDialog = null;
         String themeName;
-        int themecategory;
+        int themeCategory;
 
         @Override
         protected Object doInBackground(Object[] params) {
@@ -100,7 +100,7 @@ public class GiftThemeListActivity extends AppCompatActivity {
          */
         public ThemeDownloadTask(String themeName, int themeCategory) {
             this.themeName = themeName.toLowerCase();
-            this.themecategory = themeCategory;
+            this.themeCategory = themeCategory;
         }
 
         @Override
@@ -203,7 +203,7 @@ public class GiftThemeListActivity extends AppCompatActivity {
                 // The "pos" extra carries the category index so receivers can tell which theme
                 // finished.
                 Intent intent = new Intent("refreshadapter");
-                intent.putExtra("pos", this.themecategory);
+                intent.putExtra("pos", this.themeCategory);
                 LocalBroadcastManager.getInstance(GiftThemeListActivity.this.context).sendBroadcast(intent);
                 return;
             }
@@ -336,10 +336,10 @@ public class GiftThemeListActivity extends AppCompatActivity {
      * Entry point for the pager pages. It checks the network first and always uses mode 0, the URL
      * stored in the database record.
      */
-    public void downloadTheme(String themeName, int themecategory) {
+    public void downloadTheme(String themeName, int themeCategory) {
         if (AppUtils.isNetworkAvailable(this.context)) {
             this.downloadMode = 0;
-            new ThemeDownloadTask(themeName, themecategory).execute(new Void[0]);
+            new ThemeDownloadTask(themeName, themeCategory).execute(new Void[0]);
             return;
         }
         Toast.makeText(this.context, "Please Connect to Internet...", Toast.LENGTH_SHORT).show();
